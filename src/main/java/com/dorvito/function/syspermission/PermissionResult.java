@@ -1,0 +1,6 @@
+package com.dorvito.function.syspermission;
+
+public interface PermissionResult {
+    void success();
+    void fail();
+}
