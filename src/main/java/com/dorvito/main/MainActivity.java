@@ -31,7 +31,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorvito.R;
-import com.dorvito.badger.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadger;
 import com.dorvito.basic.BasicManager;
 import com.dorvito.basic.PlateItem;
 import com.dorvito.basic.model.ChangeUser;

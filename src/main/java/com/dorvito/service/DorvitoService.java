@@ -25,7 +25,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.dorvito.R;
-import com.dorvito.badger.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadger;
 import com.dorvito.basic.BasicManager;
 import com.dorvito.basic.dao.SexDAO;
 import com.dorvito.blcomm.BlCommObj;

@@ -50,7 +50,7 @@ import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import com.dorvito.R;
-import com.dorvito.badger.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadger;
 import com.dorvito.basic.PlateItem;
 import com.dorvito.basic.dao.AreaCodeDAO;
 import com.dorvito.basic.dao.BasicConfigDAO;

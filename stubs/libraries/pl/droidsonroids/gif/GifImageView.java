@@ -1,0 +1,12 @@
+// Stand-in for the android-gif-drawable library's view (not served by any registry): an ImageView that shows a GifDrawable.
+package pl.droidsonroids.gif;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class GifImageView extends ImageView {
+	public GifImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
