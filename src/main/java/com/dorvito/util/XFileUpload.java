@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.xutils.common.Callback;
+import org.xutils.common.util.KeyValue;
 import org.xutils.http.RequestParams;
 import org.xutils.http.body.MultipartBody;
 import org.xutils.x;
@@ -74,7 +75,7 @@ public class XFileUpload {
 			for (int i = 1; i < params.length; i += 2) {
 				map.put(params[i], params[i + 1]);
 			}
-			MultipartBody body = new MultipartBody(map, "UTF-8");//上传参数
+			MultipartBody body = new MultipartBody(toKeyValues(map), "UTF-8");//上传参数
 	        urlParams.setRequestBody(body);
 	        urlParams.setConnectTimeout(30000); //超时
 			x.http().post(urlParams, callback);
@@ -114,7 +115,7 @@ public class XFileUpload {
 				File videoFile = new File(mMediaInfo.local_path);
 				upMap.put(mMediaInfo.media_url, videoFile);
 				upMap.put("filePath", mMediaInfo.media_url);
-				MultipartBody body = new MultipartBody(upMap, "UTF-8");
+				MultipartBody body = new MultipartBody(toKeyValues(upMap), "UTF-8");
 				RequestParams urlParams = new RequestParams("http://app.example:8080/BLServlet/UploadServlet");
 				urlParams.setMultipart(true);
 				urlParams.setRequestBody(body);
@@ -192,7 +193,7 @@ public class XFileUpload {
 						upMap.put("filePath", upMedia.media_url);
 						// Listed so that onFinished deletes the compressed video after the upload.
 						tempFilePathList.add(destPath);//记录临时路径
-						MultipartBody body = new MultipartBody(upMap, "UTF-8");
+						MultipartBody body = new MultipartBody(toKeyValues(upMap), "UTF-8");
 						RequestParams urlParams = new RequestParams("http://app.example:8080/BLServlet/UploadServlet");
 						urlParams.setMultipart(true);
 						urlParams.setRequestBody(body);
@@ -306,7 +307,7 @@ public class XFileUpload {
 				add_filePaths = add_filePaths.substring(0, add_filePaths.length()-1);
 				upMap.put("add_filePaths", add_filePaths);
 			}
-			MultipartBody body = new MultipartBody(upMap, "UTF-8");
+			MultipartBody body = new MultipartBody(toKeyValues(upMap), "UTF-8");
 			params.setRequestBody(body);
 			params.setConnectTimeout(30000); // 超时
 			x.http().post(params, callback); // 开始上传
@@ -331,7 +332,7 @@ public class XFileUpload {
 				upMap.put("filePath", filePath); //最后一次是txt文件
 				upMap.put(filePath, tmpFile);
 			}
-			MultipartBody body = new MultipartBody(upMap, "UTF-8");
+			MultipartBody body = new MultipartBody(toKeyValues(upMap), "UTF-8");
 			params.setRequestBody(body);
 			params.setConnectTimeout(30000); // 超时
 			x.http().post(params, callback); // 开始上传
@@ -374,7 +375,7 @@ public class XFileUpload {
 		}
 		
 		if (isOK) {
-			MultipartBody body = new MultipartBody(upMap, "UTF-8");
+			MultipartBody body = new MultipartBody(toKeyValues(upMap), "UTF-8");
 			params.setRequestBody(body);
 			params.setConnectTimeout(30000); // 超时
 			x.http().post(params, callback); // 开始上传
@@ -555,4 +556,12 @@ public class XFileUpload {
 		}
 	}
 	
+	// xUtils 3.5 takes the multipart fields as a list of key/value pairs.
+	private static List<KeyValue> toKeyValues(Map<String, Object> map) {
+		List<KeyValue> list = new ArrayList<KeyValue>();
+		for (Map.Entry<String, Object> entry : map.entrySet()) {
+			list.add(new KeyValue(entry.getKey(), entry.getValue()));
+		}
+		return list;
+	}
 }

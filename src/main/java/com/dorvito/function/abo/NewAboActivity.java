@@ -123,7 +123,7 @@ public class NewAboActivity extends BaseActivity implements View.OnClickListener
 				// Only "BLCOMM_SET_ADD_OR_EDIT_ABO12" gets past this check among the registered
 				// actions, so only that broadcast closes the screen with RESULT_OK.
 				if(!action.equals("BLCOMM_SET_INFO") && !action.equals("NEW_ABO_ACTION")){
-					setResult(RESULT_OK);
+					NewAboActivity.this.setResult(RESULT_OK);
 					finish();
 				}
 			}

@@ -1189,7 +1189,7 @@ public class CenterChatActivity extends Activity implements OnClickListener,
 		// 设置PopupWindow的背景颜色
 		ColorDrawable dw = new ColorDrawable(Color.parseColor("#A3A3A3"));
 		mPopup.setBackgroundDrawable(dw);
-		mPopup.showAtLocation(findViewById(R.id.aty_chat), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		mPopup.showAtLocation((View) findViewById(R.id.aty_chat), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		mPopup.setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss() {

@@ -2695,7 +2695,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		// 设置背景图片， 必须设置，不然动画没作用
 		ColorDrawable dw = new ColorDrawable(Color.parseColor("#A3A3A3"));
 		mPopup.setBackgroundDrawable(dw);
-		mPopup.showAtLocation(findViewById(R.id.aty_chat), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		mPopup.showAtLocation((View) findViewById(R.id.aty_chat), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	private void setCameraPhotoData() {

@@ -1439,7 +1439,7 @@ public class GroupChatActivity extends Activity implements OnClickListener, Chat
         mPopup.setAnimationStyle(R.style.PopupAnimation);
         ColorDrawable dw = new ColorDrawable(Color.parseColor("#A3A3A3"));
         mPopup.setBackgroundDrawable(dw);
-        mPopup.showAtLocation(findViewById(R.id.aty_chat), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mPopup.showAtLocation((View) findViewById(R.id.aty_chat), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**

@@ -154,7 +154,7 @@ public class MediaInfo implements IVideoInfo {
 		}
 		System.out.println("------------------width:" + width + "-----------height:" + height);
 		Bitmap bitmap = mmr.getFrameAtTime(0L);
-		mmr.release();
+		try { mmr.release(); } catch (Exception e) { }
 		return bitmap;
 	}
 
@@ -168,7 +168,7 @@ public class MediaInfo implements IVideoInfo {
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 		this.media_total_time = Integer.parseInt(duration)/1000 + "";
 		Bitmap bitmap = mmr.getFrameAtTime(0L);
-		mmr.release();
+		try { mmr.release(); } catch (Exception e) { }
 		if (bitmap != null) {
 			if (!Environment.getExternalStorageState().equals("mounted")) {
 				bitmap.recycle();

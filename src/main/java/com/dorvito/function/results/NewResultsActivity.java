@@ -153,7 +153,7 @@ public class NewResultsActivity extends BaseActivity implements View.OnClickList
 				if(action.equals("BLCOMM_SET_INFO")||action.equals("NEW_RESULT_ACTION")){
 					
 				}else{
-					setResult(RESULT_OK);
+					NewResultsActivity.this.setResult(RESULT_OK);
 					finish();
 				}
 			}

@@ -1408,7 +1408,7 @@ public class CenterChatFragment extends BaseFragment implements View.OnClickList
 		mPopup.setAnimationStyle(R.style.PopupAnimation);
 		ColorDrawable dw = new ColorDrawable(Color.parseColor("#A3A3A3"));
 		mPopup.setBackgroundDrawable(dw);
-		mPopup.showAtLocation(view.findViewById(R.id.aty_chat), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		mPopup.showAtLocation((View) view.findViewById(R.id.aty_chat), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		mPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {

@@ -65,6 +65,7 @@ public class MsgPermissionItem {
 		return mInstance;
 	}
 	
+	public int id;
 	public String username;
 	public int text;// 文字
 	public int goal;// 目标
