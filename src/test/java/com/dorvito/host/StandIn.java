@@ -1,0 +1,20 @@
+package com.dorvito.host;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+
+/** The backend stand-in (stubs/server) for a test class, started in this JVM from stubs/accounts. */
+public final class StandIn {
+	private StandIn() {
+	}
+
+	/** Starts it fresh, unless the start command's own server already holds its ports. */
+	public static void start() throws IOException {
+		try (ServerSocket probe = new ServerSocket(5222)) {
+			probe.close();
+		} catch (IOException running) {
+			return;
+		}
+		stub.server.Main.start(System.getProperty("stubs.dir") + "/accounts", null);
+	}
+}
