@@ -1,0 +1,79 @@
+package com.dorvito.function.goal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dorvito.R;
+import com.dorvito.host.Device;
+import com.dorvito.host.Tools;
+import com.dorvito.util.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/**
+ * Goals from tab 3, the tools' full cycle: the list from the server, add, edit and delete through the screens, each kept on
+ * the server, and another device's change brought by its push.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GoalTest {
+	private static final String URL = "http://api.example:9090/plugins/SyncPlugin/goal";
+
+	@Test
+	public void goalsAreListedAddedEditedDeletedAndPushed() throws Exception {
+		com.dorvito.host.StandIn.start();
+		Tools.web(URL, "type=set&jsonStr={username§:alice§§content§:learn Spanish§§token§:1}");
+		Device device = new Device();
+		Tools.login(device, "alice", "alice123");
+		device.click(R.id.tab3);
+		device.click(R.id.begin_happytest);
+		Tools.popup(device, R.id.bt_target);
+		GoalActivity goals = device.waitForScreen(GoalActivity.class);
+		ListView list = goals.findViewById(R.id.listView);
+		device.waitFor("the server's goal", () -> Tools.rows(list, R.id.tv_content).equals(Arrays.asList("learn Spanish")));
+
+		device.click(R.id.exit);
+		NewGoalActivity add = device.waitForScreen(NewGoalActivity.class);
+		((EditText) add.findViewById(R.id.ed_note)).setText("run a marathon");
+		device.click(R.id.btn_note_save);
+		device.waitForScreen(GoalActivity.class);
+		device.waitFor("the new goal synced", () -> web().contains("run a marathon")
+				&& !Tools.rows(list, R.id.tv_time).contains(Utils.getAppString("no_syn")));
+		assertEquals(Arrays.asList("learn Spanish", "run a marathon"), Tools.rows(list, R.id.tv_content));
+
+		Tools.tapRow(device, list, 1);
+		NewGoalActivity edit = device.waitForScreen(NewGoalActivity.class);
+		assertEquals("run a marathon", ((EditText) edit.findViewById(R.id.ed_note)).getText().toString());
+		((EditText) edit.findViewById(R.id.ed_note)).setText("run two marathons");
+		device.click(R.id.btn_note_save);
+		device.waitForScreen(GoalActivity.class);
+		device.waitFor("the edit on the server", () -> web().contains("run two marathons") && !web().contains("run a marathon"));
+		assertEquals(Arrays.asList("learn Spanish", "run two marathons"), Tools.rows(list, R.id.tv_content));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_choose)).setChecked(true);
+		device.click(R.id.tv_remove);
+		Tools.dialog(device, Utils.getAppString("confirm"));
+		assertEquals(Arrays.asList("run two marathons"), Tools.rows(list, R.id.tv_content));
+		device.waitFor("the delete on the server", () -> !web().contains("learn Spanish"));
+
+		// Another device (the web page) edits the goal: its push changes the open list.
+		Tools.web("http://api.example:9090/plugins/AppPlugin/user",
+				"type=checkAccount&jsonStr={account§:alice§§password§:alice123§§resource§:web}");
+		String id = web().replaceAll(".*all_ids§:(\\d+).*", "$1");
+		Tools.web(URL, "type=set&jsonStr={id§:" + id + "§§content§:run three marathons}");
+		device.waitFor("the pushed edit", () -> Tools.rows(list, R.id.tv_content).equals(Arrays.asList("run three marathons")));
+		assertFalse(device.top().isFinishing());
+	}
+
+	private static String web() {
+		return Tools.web(URL, "?type=all&username=alice&lastTime=0");
+	}
+}
