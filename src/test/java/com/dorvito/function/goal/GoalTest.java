@@ -54,7 +54,8 @@ public class GoalTest {
 		((EditText) edit.findViewById(R.id.ed_note)).setText("run two marathons");
 		device.click(R.id.btn_note_save);
 		device.waitForScreen(GoalActivity.class);
-		device.waitFor("the edit on the server", () -> web().contains("run two marathons") && !web().contains("run a marathon"));
+		device.waitFor("the edit synced", () -> web().contains("run two marathons") && !web().contains("run a marathon")
+				&& !Tools.rows(list, R.id.tv_time).contains(Utils.getAppString("no_syn")));
 		assertEquals(Arrays.asList("learn Spanish", "run two marathons"), Tools.rows(list, R.id.tv_content));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);

@@ -1,0 +1,51 @@
+package com.dorvito.function.abo;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.dorvito.R;
+import com.dorvito.host.Device;
+import com.dorvito.host.Tools;
+import com.dorvito.util.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/** An ABO another device adds arrives by push in the open list; finished, it is deleted on the server (BlComm) and becomes a result "from ABO". */
+@RunWith(RobolectricTestRunner.class)
+public class AboTest {
+	private static final String ABOS = "http://app.example:9090/plugins/AppPlugin/abo";
+	private static final String RESULTS = "http://app.results.example:9090/plugins/ResultsPlugin/result";
+
+	@Test
+	public void aPushedAboIsFinishedIntoAResult() throws Exception {
+		Device device = new Device();
+		Tools.login(device, "alice", "alice123");
+		device.click(R.id.tab3);
+		device.click(R.id.begin_happytest);
+		Tools.popup(device, R.id.bt_ABO);
+		AboActivity abos = device.waitForScreen(AboActivity.class);
+		ListView list = abos.findViewById(R.id.listView);
+		assertEquals(Collections.emptyList(), Tools.rows(list, R.id.tv_content));
+
+		Tools.web("http://api.example:9090/plugins/AppPlugin/user",
+				"type=checkAccount&jsonStr={account§:alice§§password§:alice123§§resource§:web}");
+		Tools.web(ABOS, "type=set&jsonStr={username§:alice§§content§:call mother weekly§§token§:7}");
+		device.waitFor("the pushed ABO", () -> Tools.rows(list, R.id.tv_content).equals(Arrays.asList("call mother weekly")));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_choose)).setChecked(true);
+		device.click(R.id.tv_finish);
+		Tools.dialog(device, Utils.getAppString("confirm"));
+		assertEquals(Collections.emptyList(), Tools.rows(list, R.id.tv_content));
+		device.waitFor("the ABO gone and the result on the server",
+				() -> Tools.web(ABOS, "?type=all&username=alice&lastTime=0").contains("result§:no")
+						&& Tools.web(RESULTS, "?type=all&username=alice&last_time=0").matches(".*contents§:call mother weekly.*actions§:FromABO.*"));
+	}
+}

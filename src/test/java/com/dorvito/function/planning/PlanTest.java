@@ -1,0 +1,65 @@
+package com.dorvito.function.planning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dorvito.R;
+import com.dorvito.function.results.ResultsActivity;
+import com.dorvito.host.Device;
+import com.dorvito.host.Tools;
+import com.dorvito.util.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/** A plan written on its own endpoint, then finished: it leaves the plans and becomes a result "from a plan", here and on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class PlanTest {
+	private static final String PLANS = "http://app.example:9090/plugins/AppPlugin/plan";
+	private static final String RESULTS = "http://app.results.example:9090/plugins/ResultsPlugin/result";
+
+	@Test
+	public void aFinishedPlanBecomesAResult() throws Exception {
+		Device device = new Device();
+		Tools.login(device, "alice", "alice123");
+		device.click(R.id.tab3);
+		device.click(R.id.begin_happytest);
+		Tools.popup(device, R.id.bt_todo);
+		PlanActivity plans = device.waitForScreen(PlanActivity.class);
+		ListView list = plans.findViewById(R.id.listView);
+
+		device.click(R.id.exit);
+		NewPlanActivity add = device.waitForScreen(NewPlanActivity.class);
+		((EditText) add.findViewById(R.id.ed_note)).setText("buy shoes");
+		device.click(R.id.btn_note_save);
+		device.waitForScreen(PlanActivity.class);
+		device.waitFor("the plan on the server", () -> Tools.web(PLANS, "?type=all&username=alice&lastTime=0").contains("buy shoes")
+				&& !Tools.rows(list, R.id.tv_time).contains(Utils.getAppString("no_syn")));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_choose)).setChecked(true);
+		device.click(R.id.tv_finish);
+		Tools.dialog(device, Utils.getAppString("confirm"));
+		assertEquals(Collections.emptyList(), Tools.rows(list, R.id.tv_content));
+		device.waitFor("the plan gone and the result on the server",
+				() -> Tools.web(PLANS, "?type=all&username=alice&lastTime=0").contains("result§:no")
+						&& Tools.web(RESULTS, "?type=all&username=alice&last_time=0").matches(".*contents§:buy shoes.*actions§:FromPLAN.*"));
+
+		device.click(R.id.memu);
+		Tools.popup(device, R.id.bt_result);
+		ResultsActivity results = device.waitForScreen(ResultsActivity.class);
+		ListView resultList = results.findViewById(R.id.listView);
+		assertEquals(Arrays.asList("buy shoes"), Tools.rows(resultList, R.id.tv_content));
+		assertEquals(View.VISIBLE, resultList.getAdapter().getView(0, null, resultList).findViewById(R.id.iv_from).getVisibility());
+		assertTrue(plans.isFinishing());
+	}
+}

@@ -1,0 +1,62 @@
+package com.dorvito.function.results;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dorvito.R;
+import com.dorvito.host.Device;
+import com.dorvito.host.StandIn;
+import com.dorvito.host.Tools;
+import com.dorvito.util.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/** Results on their own endpoint and fields: the server's result (from an ABO) is listed, edited and deleted (by HTTP). */
+@RunWith(RobolectricTestRunner.class)
+public class ResultsTest {
+	private static final String URL = "http://app.results.example:9090/plugins/ResultsPlugin/result";
+
+	@Test
+	public void aServerResultIsEditedAndDeleted() throws Exception {
+		StandIn.start();
+		Tools.web(URL, "type=set&jsonStr={username§:alice§§content§:read ten books§§action§:FromABO§§token§:3}");
+		Device device = new Device();
+		Tools.login(device, "alice", "alice123");
+		device.click(R.id.tab3);
+		device.click(R.id.begin_happytest);
+		Tools.popup(device, R.id.bt_result);
+		ResultsActivity results = device.waitForScreen(ResultsActivity.class);
+		ListView list = results.findViewById(R.id.listView);
+		device.waitFor("the server's result", () -> Tools.rows(list, R.id.tv_content).equals(Arrays.asList("read ten books")));
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.iv_from).getVisibility());
+
+		Tools.tapRow(device, list, 0);
+		NewResultsActivity edit = device.waitForScreen(NewResultsActivity.class);
+		((EditText) edit.findViewById(R.id.ed_note)).setText("read twelve books");
+		device.click(R.id.btn_note_save);
+		device.waitForScreen(ResultsActivity.class);
+		device.waitFor("the edit synced", () -> web().matches(".*contents§:read twelve books.*actions§:FromABO.*")
+				&& !Tools.rows(list, R.id.tv_time).contains(Utils.getAppString("no_syn")));
+		assertEquals(Arrays.asList("read twelve books"), Tools.rows(list, R.id.tv_content));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_choose)).setChecked(true);
+		device.click(R.id.tv_remove);
+		Tools.dialog(device, Utils.getAppString("confirm"));
+		assertEquals(Collections.emptyList(), Tools.rows(list, R.id.tv_content));
+		device.waitFor("the delete on the server", () -> web().contains("result§:no"));
+	}
+
+	private static String web() {
+		return Tools.web(URL, "?type=all&username=alice&last_time=0");
+	}
+}
