@@ -1,0 +1,54 @@
+package com.dorvito.function.thinking;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dorvito.R;
+import com.dorvito.host.Device;
+import com.dorvito.host.Tools;
+import com.dorvito.util.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/** A thought written on its own endpoint; another device deletes it, and its push takes it off the open list. */
+@RunWith(RobolectricTestRunner.class)
+public class ThinkingTest {
+	private static final String URL = "http://app.service.example:9090/plugins/AppPlugin/think";
+
+	@Test
+	public void aThoughtDeletedElsewhereLeavesTheList() throws Exception {
+		Device device = new Device();
+		Tools.login(device, "alice", "alice123");
+		device.click(R.id.tab3);
+		device.click(R.id.begin_happytest);
+		Tools.popup(device, R.id.bt_Sentiment);
+		ThinkingActivity thoughts = device.waitForScreen(ThinkingActivity.class);
+		ListView list = thoughts.findViewById(R.id.listView);
+
+		device.click(R.id.exit);
+		NewthinkingActivity add = device.waitForScreen(NewthinkingActivity.class);
+		((EditText) add.findViewById(R.id.ed_note)).setText("patience pays");
+		device.click(R.id.btn_note_save);
+		device.waitForScreen(ThinkingActivity.class);
+		device.waitFor("the thought synced", () -> web().contains("contents§:patience pays")
+				&& !Tools.rows(list, R.id.tv_time).contains(Utils.getAppString("no_syn")));
+		assertEquals(Arrays.asList("patience pays"), Tools.rows(list, R.id.tv_content));
+
+		Tools.web("http://api.example:9090/plugins/AppPlugin/user",
+				"type=checkAccount&jsonStr={account§:alice§§password§:alice123§§resource§:web}");
+		String id = web().replaceAll(".*all_ids§:(\\d+).*", "$1");
+		Tools.web(URL, "type=del&jsonStr={username§:alice§§id§:" + id + "}");
+		device.waitFor("the pushed delete", () -> Tools.rows(list, R.id.tv_content).equals(Collections.emptyList()));
+	}
+
+	private static String web() {
+		return Tools.web(URL, "?type=all&username=alice&lastTime=0");
+	}
+}
