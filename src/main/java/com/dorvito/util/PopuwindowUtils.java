@@ -148,8 +148,9 @@ public class PopuwindowUtils {
 
 	public static  PopupWindow getPop(final Activity activity, View view, Friend friendItem,
 			String username) {
-		// This overload leaves resId unchanged. startAty uses the value from the previous getPop,
-		// or 0 if none has run, and 0 finishes the current activity.
+		// Like resId -1 in the other overload: no row is hidden this way, and the current activity
+		// stays open under the tool screen.
+		resId = -1;
 		currActivity = activity;
 		View s = View.inflate(activity, R.layout.popview_item, null);
 		popupwindow = new PopupWindow(s, DensityUtils.dip2px(activity, 150),

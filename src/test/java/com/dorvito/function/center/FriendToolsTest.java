@@ -1,0 +1,58 @@
+package com.dorvito.function.center;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dorvito.R;
+import com.dorvito.function.chat.dao.FriendDAO;
+import com.dorvito.function.planning.PlanActivity;
+import com.dorvito.host.Device;
+import com.dorvito.host.StandIn;
+import com.dorvito.host.Tools;
+import com.dorvito.main.MainActivity;
+import com.dorvito.service.DorvitoService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+/** Bob lets Alice see his tools and IC notes, not his inside notes: his profile's menu offers what he allows, and his plans open read-only above it. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendToolsTest {
+	@Test
+	public void aFriendsMenuOffersWhatHeAllows() throws Exception {
+		StandIn.start();
+		Tools.web("http://app.example:9090/plugins/AppPlugin/plan", "type=set&jsonStr={username§:bob§§content§:fix the bike§§token§:5}");
+		Device device = new Device();
+		MainActivity main = Tools.login(device, "alice", "alice123");
+		device.waitFor("the friends", () -> FriendDAO.getInstance().getFriendItem(DorvitoService.USER_NAME, "bob").see_plan == 1);
+		// As the group's member list opens a member's profile.
+		main.startActivity(new Intent(main, CenterUserInfoActivity.class).putExtra("username", "bob").putExtra("chatName", "group1"));
+		CenterUserInfoActivity profile = device.waitForScreen(CenterUserInfoActivity.class);
+		device.click(R.id.iv_right);
+
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		int[] shown = { R.id.lv_target, R.id.lv_happytest, R.id.lv_todo, R.id.lv_ABO, R.id.lv_result, R.id.lv_Sentiment, R.id.lv_ic_note };
+		for (int id : shown) {
+			assertEquals(View.VISIBLE, menu.findViewById(id).getVisibility());
+		}
+		assertEquals(View.GONE, menu.findViewById(R.id.lv_inside_note).getVisibility());
+
+		Tools.popup(device, R.id.bt_todo);
+		PlanActivity plans = device.waitForScreen(PlanActivity.class);
+		ListView list = plans.findViewById(R.id.listView);
+		device.waitFor("bob's plans", () -> Tools.rows(list, R.id.tv_content).equals(Arrays.asList("fix the bike")));
+		assertEquals(View.GONE, plans.findViewById(R.id.exit).getVisibility());
+		assertFalse(profile.isFinishing());
+		device.back();
+		assertEquals(profile, device.top());
+	}
+}
