@@ -1,0 +1,51 @@
+package com.dorvito.function.InsideNote;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.dorvito.R;
+import com.dorvito.function.center.CenterUserInfoActivity;
+import com.dorvito.host.Device;
+import com.dorvito.host.StandIn;
+import com.dorvito.host.Tools;
+import com.dorvito.main.MainActivity;
+import com.dorvito.util.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/** The administrator lists Alice's inside notes from their own server and deletes one there (HTTP del). */
+@RunWith(RobolectricTestRunner.class)
+public class InsideNoteTest {
+	private static final String URL = "http://notes-server.example:9090/plugins/BolaawPlugin/insidenote";
+
+	@Test
+	public void anInsideNoteIsListedAndDeleted() throws Exception {
+		StandIn.start();
+		Tools.web(URL, "type=set&jsonStr={username§:alice§§content§:wants to lead a group§§author§:bob§§token§:9}");
+		Device device = new Device();
+		MainActivity main = Tools.login(device, "admin", "admin888");
+		// As the group's member list opens a member's profile.
+		main.startActivity(new Intent(main, CenterUserInfoActivity.class).putExtra("username", "alice").putExtra("chatName", "group1"));
+		device.waitForScreen(CenterUserInfoActivity.class);
+		device.click(R.id.iv_right);
+		Tools.popup(device, R.id.bt_inside_note);
+		InsideNoteActivity notes = device.waitForScreen(InsideNoteActivity.class);
+		ListView list = notes.findViewById(R.id.listView);
+		device.waitFor("the server's note", () -> Tools.rows(list, R.id.tv_content).equals(Arrays.asList("wants to lead a group")));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_choose)).setChecked(true);
+		device.click(R.id.tv_remove);
+		Tools.dialog(device, Utils.getAppString("confirm"));
+		assertEquals(Collections.emptyList(), Tools.rows(list, R.id.tv_content));
+		device.waitFor("the delete on the server", () -> Tools.web(URL, "?type=all&username=alice&lastTime=0").contains("result§:no"));
+	}
+}

@@ -1,0 +1,53 @@
+package com.dorvito.function.happy;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.dorvito.R;
+import com.dorvito.function.center.CenterUserInfoActivity;
+import com.dorvito.host.Device;
+import com.dorvito.host.StandIn;
+import com.dorvito.host.Tools;
+import com.dorvito.main.MainActivity;
+import com.dorvito.util.Utils;
+import com.dorvito.view.LoopView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The administrator (roleid 10) sees every tool of Alice's, and her happiness value rather than his own test. */
+@RunWith(RobolectricTestRunner.class)
+public class HappyValueTest {
+	@Test
+	public void theAdministratorSeesAlicesHappinessValue() throws Exception {
+		StandIn.start();
+		Tools.web("http://app.example:9090/plugins/ServerPlugin/happy", "type=set&jsonStr={username§:alice§§yx_meaning§:40§§yx_efficiency§:30"
+				+ "§§hv_person§:64§§hv_family§:64§§hv_friend§:64§§hv_help§:64§§hv_money§:64§§hv_hobby§:64}");
+		Device device = new Device();
+		MainActivity main = Tools.login(device, "admin", "admin888");
+		// As the group's member list opens a member's profile.
+		main.startActivity(new Intent(main, CenterUserInfoActivity.class).putExtra("username", "alice").putExtra("chatName", "group1"));
+		device.waitForScreen(CenterUserInfoActivity.class);
+		device.click(R.id.iv_right);
+
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		int[] rows = { R.id.lv_target, R.id.lv_happytest, R.id.lv_todo, R.id.lv_ABO, R.id.lv_result, R.id.lv_Sentiment, R.id.lv_ic_note,
+				R.id.lv_inside_note };
+		for (int id : rows) {
+			assertEquals(View.VISIBLE, menu.findViewById(id).getVisibility());
+		}
+		assertEquals(Utils.getAppString("happy_value_title"), ((Button) menu.findViewById(R.id.bt_happytest)).getText().toString());
+		Tools.popup(device, R.id.bt_happytest);
+		HappyValueActivity value = device.waitForScreen(HappyValueActivity.class);
+		LoopView happy = value.findViewById(R.id.loop_test_happy);
+		device.waitFor("alice's value", () -> happy.getCount() == 64.0);
+		assertEquals(40.0, ((LoopView) value.findViewById(R.id.loop_test_meaning)).getCount(), 0);
+	}
+}
