@@ -2,6 +2,7 @@
 // with the TTD_Team / TTD_Todo pushes to everyone who shares the team.
 package stub.server;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -25,7 +26,7 @@ final class TeamTodo {
 
 	static Object handle(Http.Req r) {
 		State st = Main.st;
-		BlJson in = r.json();
+		BlJson in = form(r);
 		String type = r.type();
 		synchronized (st) {
 			if (TEAM_ACTIONS.contains(type))
@@ -74,6 +75,15 @@ final class TeamTodo {
 				return new BlJson().put("result", "false");
 			}
 		}
+	}
+
+	/** The app URL-encodes the names and contents of teams and to-dos (TTDDao): its form is read as a servlet reads one, '+' a space. */
+	private static BlJson form(Http.Req r) {
+		if (r.body == null || r.body.length == 0)
+			return r.json();
+		Map<String, String> p = new HashMap<>();
+		Http.pairs(new String(r.body, StandardCharsets.ISO_8859_1).replace('+', ' '), p);
+		return BlJson.parse(p.containsKey("jsonStr") ? p.get("jsonStr") : "");
 	}
 
 	/** team_ids and last_times of the request: the newest edit time the app holds per team. */

@@ -230,7 +230,7 @@ public class TTDtodoActivity extends BaseActivity implements TTDtodoAdapter.Call
 
     private void initData() {
         mUser = UserDAO.getInstance().findByUsername(username);
-        mTeam = TTDDao.getInstance().getTeamForId(team_id);
+        mTeam = TTDDao.getInstance().getTeamForTeamId(team_id);
         tv_title.setText(mTeam.team_name);
 
         todos = new ArrayList<TTDTodo>();
