@@ -341,6 +341,8 @@ public class DBHelper extends SQLiteOpenHelper {
 		com.dorvito.function.chat.dao.FriendDAO.mInstance = null;
 		com.dorvito.function.player.MediaDAO.mInstance = null;
 		com.dorvito.function.TeamTodo.TTDDao.mInstance = null;
+		com.dorvito.function.IcNote.IcNoteDAO.mInstance = null;
+		com.dorvito.function.InsideNote.InsideNoteDAO.mInstance = null;
 
 		instance.close();
 		instance = null;
