@@ -111,6 +111,31 @@ public final class Main {
 		return m;
 	}
 
+	/**
+	 * Adds one record to the running state as a line of the data file does (the operator's change) and pushes it to
+	 * the online users it concerns: vip gives VipTime, perm gives CenterMsgType, GroupMsgType or ChatMsgType;
+	 * a notice line ("notice<TAB>text=...") is only pushed (Notice), to every user online.
+	 */
+	public static void apply(String line) {
+		String kind = line.split("\t")[0].trim();
+		Map<String, String> kv = State.fields(line);
+		synchronized (st) {
+			if (!kind.equals("notice"))
+				st.record(kind, kv);
+			changed();
+			String scope = kv.getOrDefault("scope", "");
+			String push = scope.equals("center") ? "CenterMsgType" : scope.equals("group") ? "GroupMsgType" : "ChatMsgType";
+			for (String u : kv.containsKey("username") ? java.util.Collections.singleton(kv.get("username")) : st.users.keySet()) {
+				if (kind.equals("vip"))
+					xmpp.push(u, "VipTime", Users.vip(st.users.get(u)), null);
+				else if (kind.equals("perm"))
+					xmpp.push(u, push, Users.permissions(st, scope, u), null);
+				else if (kind.equals("notice"))
+					xmpp.push(u, "Notice", new BlJson().put("text", kv.getOrDefault("text", "")), null);
+			}
+		}
+	}
+
 	/** The BlComm IQ actions. */
 	static BlJson blcomm(Xmpp.Session s, String type, BlJson in) {
 		switch (type) {

@@ -249,15 +249,8 @@ final class State implements Serializable {
 			line++;
 			if (raw.trim().isEmpty() || raw.trim().startsWith("#"))
 				continue;
-			String[] parts = raw.split("\t");
-			Map<String, String> kv = new LinkedHashMap<>();
-			for (int i = 1; i < parts.length; i++) {
-				int eq = parts[i].indexOf('=');
-				if (eq > 0)
-					kv.put(parts[i].substring(0, eq).trim(), parts[i].substring(eq + 1));
-			}
 			try {
-				st.record(parts[0].trim(), kv);
+				st.record(raw.split("\t")[0].trim(), fields(raw));
 			} catch (RuntimeException e) {
 				throw new IOException(dataFile + ":" + line + ": " + e.getMessage(), e);
 			}
@@ -265,7 +258,19 @@ final class State implements Serializable {
 		return st;
 	}
 
-	private void record(String kind, Map<String, String> kv) {
+	/** The key=value fields of a data-file line (after its kind). */
+	static Map<String, String> fields(String raw) {
+		String[] parts = raw.split("\t");
+		Map<String, String> kv = new LinkedHashMap<>();
+		for (int i = 1; i < parts.length; i++) {
+			int eq = parts[i].indexOf('=');
+			if (eq > 0)
+				kv.put(parts[i].substring(0, eq).trim(), parts[i].substring(eq + 1));
+		}
+		return kv;
+	}
+
+	void record(String kind, Map<String, String> kv) {
 		long t = loadTime;
 		switch (kind) {
 		case "user": {

@@ -181,7 +181,7 @@ final class Users {
 		return j;
 	}
 
-	private static BlJson vip(User u) {
+	static BlJson vip(User u) {
 		if (u == null || u.vip.isEmpty())
 			return new BlJson().put("result", "false");
 		List<String> plates = new ArrayList<>(), begins = new ArrayList<>(), ends = new ArrayList<>();

@@ -17,4 +17,9 @@ public final class StandIn {
 		}
 		stub.server.Main.start(System.getProperty("stubs.dir") + "/accounts", null);
 	}
+
+	/** Adds a line of its data file to the running stand-in (e.g. "vip\tusername=alice\tplate=..."), pushed to who it concerns. */
+	public static void data(String line) {
+		stub.server.Main.apply(line);
+	}
 }
