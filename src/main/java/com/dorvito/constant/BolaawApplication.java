@@ -36,6 +36,8 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 
 import org.xutils.x;
 
@@ -445,6 +447,11 @@ public class BolaawApplication extends Application implements Thread.UncaughtExc
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
         Log.e("崩溃重启", "崩溃重启");
+        // 崩溃日志，下次启动时由 CrashLogUploadThread 上传
+        StringWriter crashLog = new StringWriter();
+        ex.printStackTrace(new PrintWriter(crashLog));
+        FileUtil.writeFile(new File(Environment.getExternalStorageDirectory() + "/" + Utils.getPackegeName() + "/crash/",
+                System.currentTimeMillis() + ".log"), crashLog.toString().getBytes());
         Intent intent = new Intent(getApplicationContext(), SpalashActivity.class);
         PendingIntent restartIntent = PendingIntent.getActivity(mContext, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
         AlarmManager mgr = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);

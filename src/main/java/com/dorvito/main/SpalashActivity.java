@@ -83,6 +83,8 @@ public class SpalashActivity extends Activity {
 			DorvitoService.USER_NAME = PreferenceUtils.getPrefString(SpalashActivity.this, "username","");
 			Const.PWD =PreferenceUtils.getPrefString(SpalashActivity.this, "password","");
 			DBHelper.setDBName(DorvitoService.USER_NAME);
+			// 上传上次崩溃的日志
+			UserManager.uploadErrorFile();
 			intent = new Intent(SpalashActivity.this, MainActivity.class);
 		}else{
 			intent = new Intent(SpalashActivity.this, LoginActivity.class);

@@ -2226,6 +2226,7 @@ public class UserManager {
     public static void uploadErrorFile() {
         ThreadManager.getLongPool().execute(new Runnable() {
             public void run() {
+                new CrashLogUploadThread().run();
             }
         });
     }
