@@ -43,6 +43,12 @@ public class DeviceServices extends ShadowContextImpl {
 		binders.clear();
 	}
 
+	/** The system ends a running service with its process: no callback reaches it. */
+	public static void kill(Class<? extends Service> type) {
+		running.remove(new ComponentName(RuntimeEnvironment.getApplication(), type));
+		publish();
+	}
+
 	@Implementation
 	@Override
 	protected ComponentName startService(final Intent intent) {
