@@ -167,7 +167,7 @@ public final class Main {
 	}
 
 	/** The stored file of a server path ("/alice/a.jpg"), or null when the path leaves the store. */
-	static File file(String path) {
+	public static File file(String path) {
 		if (path == null || path.isEmpty())
 			return null;
 		File f = new File(files, path.startsWith("/") ? path.substring(1) : path);

@@ -1,0 +1,126 @@
+package com.dorvito.function.player;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.dorvito.R;
+import com.dorvito.constant.BolaawApplication;
+import com.dorvito.function.chat.ChatActivity;
+import com.dorvito.function.chat.model.ChatItem;
+import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
+import com.dorvito.host.StandIn;
+import com.dorvito.util.Utils;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Job 60: bob shares two lectures with alice; the one whose time is up does not play, the other opens
+ * BlPlayerActivity, whose player gets the video through the video-cache proxy, which serves the stand-in's file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayLectureTest {
+	@Test
+	public void aSharedLecturePlaysUntilItExpires() throws Exception {
+		StandIn.start();
+		byte[] video = new byte[300 * 1024];
+		new Random(7).nextBytes(video);
+		StandIn.store("/video/Lecture/happy.mp4", video);
+		List<DataSource> opened = new CopyOnWriteArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			opened.add(source);
+			return new ShadowMediaPlayer.MediaInfo(60000, 0);
+		});
+		Device device = new Device();
+		LogIn.as(device, "alice", "alice123");
+
+		long now = System.currentTimeMillis();
+		ConnectionConfiguration bobsPhone = new ConnectionConfiguration("app.chatservice.example", 5222, "localhost");
+		bobsPhone.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection bob = new XMPPConnection(bobsPhone);
+		bob.connect();
+		bob.login("bob", "bob123", "peer");
+		String expired = "," + (now - 60000) + ",", valid = "," + (now + 3600000) + ",";
+		share(bob, "1,幸福讲座,LECTURE,VIDEO,/video/Lecture/happy.mp4,,,1:00" + expired + (now - 7200000));
+		share(bob, "1,幸福讲座,LECTURE,VIDEO,/video/Lecture/happy.mp4,,,1:00" + valid + now);
+
+		device.click(R.id.tab2);
+		ListView conversations = (ListView) device.top().findViewById(R.id.aty_chat_list_listview);
+		device.waitFor("bob's conversation", () -> position(conversations.getAdapter(), "bob", "") >= 0);
+		int row = position(conversations.getAdapter(), "bob", "");
+		conversations.performItemClick(conversations.getAdapter().getView(row, null, conversations), row, row);
+		ChatActivity chat = device.waitForScreen(ChatActivity.class);
+		ListView messages = (ListView) chat.findViewById(R.id.listView);
+		device.waitFor("both lectures in the chat", () -> position(messages.getAdapter(), "bob", expired) >= 0
+				&& position(messages.getAdapter(), "bob", valid) >= 0);
+
+		tapLecture(device, messages, expired);
+		assertEquals(Utils.getAppString("lecture_expired"), ShadowToast.getTextOfLatestToast());
+		assertTrue(device.top() instanceof ChatActivity);
+
+		tapLecture(device, messages, valid);
+		BlPlayerActivity player = device.waitForScreen(BlPlayerActivity.class);
+		SurfaceView surface = (SurfaceView) player.findViewById(R.id.sv_player);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(surface.getHolder());
+		}
+		ImageView play = (ImageView) player.findViewById(R.id.iv_player_play);
+		device.waitFor("the lecture playing", () -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.start);
+
+		String lecture = "http://app.lecturehub.example/video/Lecture/happy.mp4";
+		String proxied = BolaawApplication.getProxy(player).getProxyUrl(lecture);
+		assertTrue(proxied.startsWith("http://127.0.0.1:"));
+		assertEquals(1, opened.size());
+		assertEquals(DataSource.toDataSource(proxied), opened.get(0));
+		try (InputStream in = new URL(proxied).openStream()) {
+			assertArrayEquals(video, in.readAllBytes());
+		}
+	}
+
+	private static void share(XMPPConnection from, String lecture) {
+		Message message = new Message("alice@localhost", Message.Type.chat);
+		message.setBody(lecture);
+		message.setProperty("msgType", 25);
+		from.sendPacket(message);
+	}
+
+	/** The index of the first chat item of that chat whose text holds part ("" for any), or -1. */
+	private static int position(ListAdapter adapter, String chatName, String part) {
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			if (item instanceof ChatItem && chatName.equals(((ChatItem) item).chatName) && String.valueOf(((ChatItem) item).msg).contains(part)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Taps the picture of the lecture message that holds part. */
+	private static void tapLecture(Device device, ListView messages, String part) {
+		int at = position(messages.getAdapter(), "bob", part);
+		messages.getAdapter().getView(at, null, messages).findViewById(R.id.chatImg).performClick();
+		device.idle();
+	}
+}
