@@ -105,8 +105,8 @@ public class CenterPermissionDao {
 			item.space = cursor.getInt(21);
 			item.learn = cursor.getInt(22);
 			item.sendfile = cursor.getInt(23);
-			item.quiet = cursor.getInt(24);
-			item.meditation = cursor.getInt(25);
+			item.quiet = cursor.getInt(26);
+			item.meditation = cursor.getInt(27);
 		}
 		cursor.close();
 		return item;

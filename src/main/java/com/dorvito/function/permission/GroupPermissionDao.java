@@ -106,8 +106,8 @@ public class GroupPermissionDao {
 			item.space = cursor.getInt(22);
 			item.learn = cursor.getInt(23);
 			item.sendfile = cursor.getInt(24);
-			item.quiet = cursor.getInt(25);
-			item.meditation = cursor.getInt(26);
+			item.quiet = cursor.getInt(27);
+			item.meditation = cursor.getInt(28);
 		}
 		cursor.close();
 		return item;
