@@ -1,0 +1,93 @@
+package com.dorvito.main.fragment;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvito.R;
+import com.dorvito.function.chat.dao.ChatMsgDAO;
+import com.dorvito.function.chat.model.ChatItem;
+import com.dorvito.function.permission.SingePermissionDao;
+import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
+import com.dorvito.host.StandIn;
+import com.dorvito.util.Utils;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 65: deleting a conversation needs the server's del_chat permission. Without it a long press on the row does
+ * nothing; once the server grants it (its ChatMsgType push), the long press offers the delete and it removes the chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatDeletePermissionTest {
+	@Test
+	public void deletingAChatWaitsForThePermission() throws Exception {
+		StandIn.start();
+		StandIn.data("perm\tscope=chat\tusername=alice\tdel_chat=0");
+		Device device = new Device();
+		LogIn.as(device, "alice", "alice123");
+		ConnectionConfiguration bobsPhone = new ConnectionConfiguration("app.chatservice.example", 5222, "localhost");
+		bobsPhone.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection bob = new XMPPConnection(bobsPhone);
+		bob.connect();
+		bob.login("bob", "bob123", "peer");
+		Message hello = new Message("alice@localhost", Message.Type.chat);
+		hello.setBody("你好");
+		hello.setProperty("msgType", 1);
+		bob.sendPacket(hello);
+
+		device.click(R.id.tab2);
+		ListView chats = (ListView) device.top().findViewById(R.id.aty_chat_list_listview);
+		device.waitFor("bob's conversation", () -> row(chats) >= 0);
+		assertFalse(longPress(chats));
+		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+
+		StandIn.data("perm\tscope=chat\tusername=alice\tdel_chat=1");
+		device.waitFor("the permission pushed", () -> SingePermissionDao.getInstance().getMsgPermission().del_chat == 1);
+		assertTrue(longPress(chats));
+		device.idle();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		find(confirm.getWindow().getDecorView(), Utils.getAppString("toast_delete")).performClick();
+		device.waitFor("the conversation gone", () -> row(chats) < 0);
+		assertFalse(ChatMsgDAO.getInstance().isInMSG("bob"));
+	}
+
+	private static int row(ListView chats) {
+		for (int i = 0; chats.getAdapter() != null && i < chats.getAdapter().getCount(); i++) {
+			if (chats.getAdapter().getItem(i) instanceof ChatItem && "bob".equals(((ChatItem) chats.getAdapter().getItem(i)).chatName)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static boolean longPress(ListView chats) {
+		int at = row(chats);
+		return chats.getOnItemLongClickListener().onItemLongClick(chats, chats.getAdapter().getView(at, null, chats), at, at);
+	}
+
+	private static View find(View root, String text) {
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = find(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}
