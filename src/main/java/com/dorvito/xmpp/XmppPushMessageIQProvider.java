@@ -19,6 +19,7 @@ import com.dorvito.main.UserManager;
 import com.dorvito.main.model.Event;
 import com.dorvito.service.DorvitoService;
 import com.dorvito.util.ToastUtil;
+import com.dorvito.util.Tool;
 import com.dorvito.util.Utils;
 
 import java.io.IOException;
@@ -200,7 +201,7 @@ public class XmppPushMessageIQProvider implements IQProvider {
                         if (msgType.equals("Notice")
                                 && !TextUtils.isEmpty(value)) {
 
-                            ToastUtil.toast("[通知]有更新...");
+                            Tool.initToast(Utils.getContext(), "[通知]有更新...");
                         }
 
                         if (msgType.equals("VipTime")
