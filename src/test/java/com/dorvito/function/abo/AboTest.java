@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.dorvito.R;
 import com.dorvito.host.Device;
+import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
 import com.dorvito.util.Utils;
 
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** An ABO another device adds arrives by push in the open list; finished, it is deleted on the server (BlComm) and becomes a result "from ABO". */
+/** An ABO another device edits changes by push in the open list; finished, it is deleted on the server (BlComm) and becomes a result "from ABO". */
 @RunWith(RobolectricTestRunner.class)
 public class AboTest {
 	private static final String ABOS = "http://app.example:9090/plugins/AppPlugin/abo";
@@ -25,6 +26,8 @@ public class AboTest {
 
 	@Test
 	public void aPushedAboIsFinishedIntoAResult() throws Exception {
+		StandIn.start();
+		Tools.web(ABOS, "type=set&jsonStr={username§:alice§§content§:call mother§§token§:7}");
 		Device device = new Device();
 		Tools.login(device, "alice", "alice123");
 		device.click(R.id.tab3);
@@ -32,12 +35,13 @@ public class AboTest {
 		Tools.popup(device, R.id.bt_ABO);
 		AboActivity abos = device.waitForScreen(AboActivity.class);
 		ListView list = abos.findViewById(R.id.listView);
-		assertEquals(Collections.emptyList(), Tools.rows(list, R.id.tv_content));
+		device.waitFor("the server's ABO", () -> Tools.rows(list, R.id.tv_content).equals(Arrays.asList("call mother")));
 
 		Tools.web("http://api.example:9090/plugins/AppPlugin/user",
 				"type=checkAccount&jsonStr={account§:alice§§password§:alice123§§resource§:web}");
-		Tools.web(ABOS, "type=set&jsonStr={username§:alice§§content§:call mother weekly§§token§:7}");
-		device.waitFor("the pushed ABO", () -> Tools.rows(list, R.id.tv_content).equals(Arrays.asList("call mother weekly")));
+		String id = Tools.web(ABOS, "?type=all&username=alice&lastTime=0").replaceAll(".*all_ids§:(\\d+).*", "$1");
+		Tools.web(ABOS, "type=set&jsonStr={id§:" + id + "§§content§:call mother weekly}");
+		device.waitFor("the pushed edit", () -> Tools.rows(list, R.id.tv_content).equals(Arrays.asList("call mother weekly")));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_choose)).setChecked(true);
