@@ -1023,7 +1023,7 @@ public class UserManager {
                                 EventBus.getDefault().post("locked");
                             }
                             Event event = new Event();
-                            event.action = "EditMonologueActivity";
+                            event.action = Const.ACTION_UPDATE_USERINFO;
                             event.data = s;
                             EventBus.getDefault().post(event);
                         }
