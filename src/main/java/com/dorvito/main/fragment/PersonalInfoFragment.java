@@ -852,7 +852,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.tv_item2:
                 if (option == UPDATE_OPTION) {
-                    startActivityForResult(intentMatch(REQUEST_CODE_MONOLOGUE), REQUEST_CODE_MONOLOGUE);
+                    startActivityForResult(new Intent(mActivity, EditMonologueActivity.class).putExtra("type", 1), REQUEST_CODE_MONOLOGUE);
                 } else {
                     setCameraData();
                 }
