@@ -145,6 +145,17 @@ public class Device {
 		idle();
 	}
 
+	/** The intent of the last screen outside the app (a system picker, the camera) the app opened for a result. */
+	public Intent outsideRequest() {
+		return shadowOf(top()).peekNextStartedActivityForResult().intent;
+	}
+
+	/** The user is done on that outside screen: its result goes back to the screen that asked, as the system hands it. */
+	public void handBack(int resultCode, Intent data) {
+		shadowOf(top()).receiveResult(outsideRequest(), resultCode, data);
+		idle();
+	}
+
 	/** The back key. */
 	public void back() {
 		top().onBackPressed();
