@@ -28,7 +28,7 @@ public class ShareWXTest {
 	public void aNoteIsSharedAsAnImage() throws Exception {
 		Device device = new Device();
 		Tools.login(device, "alice", "alice123");
-		device.click(R.id.tab3);
+		Tools.tab3(device);
 		device.click(R.id.begin_happytest);
 		Tools.popup(device, R.id.bt_ABO);
 		device.waitForScreen(AboActivity.class);

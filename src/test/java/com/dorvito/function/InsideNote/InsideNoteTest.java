@@ -41,6 +41,7 @@ public class InsideNoteTest {
 		ListView list = notes.findViewById(R.id.listView);
 		device.waitFor("the server's note", () -> Tools.rows(list, R.id.tv_content).equals(Arrays.asList("wants to lead a group")));
 
+		Tools.settle(device);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_choose)).setChecked(true);
 		device.click(R.id.tv_remove);

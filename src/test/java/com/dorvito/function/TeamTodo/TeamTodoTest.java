@@ -34,7 +34,7 @@ public class TeamTodoTest {
 	public void aTeamIsSharedAndItsTodosFinished() throws Exception {
 		Device device = new Device();
 		Tools.login(device, "admin", "admin888");
-		device.click(R.id.tab3);
+		Tools.tab3(device);
 		device.click(R.id.iv_left);
 		TTDteamActivity teams = device.waitForScreen(TTDteamActivity.class);
 		ListView list = teams.findViewById(R.id.listView);

@@ -30,7 +30,7 @@ public class AboTest {
 		Tools.web(ABOS, "type=set&jsonStr={username§:alice§§content§:call mother§§token§:7}");
 		Device device = new Device();
 		Tools.login(device, "alice", "alice123");
-		device.click(R.id.tab3);
+		Tools.tab3(device);
 		device.click(R.id.begin_happytest);
 		Tools.popup(device, R.id.bt_ABO);
 		AboActivity abos = device.waitForScreen(AboActivity.class);
@@ -43,6 +43,7 @@ public class AboTest {
 		Tools.web(ABOS, "type=set&jsonStr={id§:" + id + "§§content§:call mother weekly}");
 		device.waitFor("the pushed edit", () -> Tools.rows(list, R.id.tv_content).equals(Arrays.asList("call mother weekly")));
 
+		Tools.settle(device);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_choose)).setChecked(true);
 		device.click(R.id.tv_finish);

@@ -32,7 +32,7 @@ public class GoalTest {
 		Tools.web(URL, "type=set&jsonStr={username§:alice§§content§:learn Spanish§§token§:1}");
 		Device device = new Device();
 		Tools.login(device, "alice", "alice123");
-		device.click(R.id.tab3);
+		Tools.tab3(device);
 		device.click(R.id.begin_happytest);
 		Tools.popup(device, R.id.bt_target);
 		GoalActivity goals = device.waitForScreen(GoalActivity.class);
@@ -58,6 +58,7 @@ public class GoalTest {
 				&& !Tools.rows(list, R.id.tv_time).contains(Utils.getAppString("no_syn")));
 		assertEquals(Arrays.asList("learn Spanish", "run two marathons"), Tools.rows(list, R.id.tv_content));
 
+		Tools.settle(device);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_choose)).setChecked(true);
 		device.click(R.id.tv_remove);

@@ -21,7 +21,7 @@ public class HappyDashboardTest {
 	public void anotherDevicesTestRedrawsTheDashboard() throws Exception {
 		Device device = new Device();
 		MainActivity main = Tools.login(device, "alice", "alice123");
-		device.click(R.id.tab3);
+		Tools.tab3(device);
 		LoopView happy = main.findViewById(R.id.loop_test_happy);
 		LoopView meaning = main.findViewById(R.id.loop_test_meaning);
 		assertEquals(0.0, happy.getCount(), 0);

@@ -28,7 +28,7 @@ public class HappyTestTest {
 	public void theTestIsScoredAndCharted() throws Exception {
 		Device device = new Device();
 		MainActivity main = Tools.login(device, "alice", "alice123");
-		device.click(R.id.tab3);
+		Tools.tab3(device);
 		device.click(R.id.begin_happytest);
 		Tools.popup(device, R.id.bt_happytest);
 		HappyActivity test = device.waitForScreen(HappyActivity.class);

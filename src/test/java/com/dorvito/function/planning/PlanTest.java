@@ -31,7 +31,7 @@ public class PlanTest {
 	public void aFinishedPlanBecomesAResult() throws Exception {
 		Device device = new Device();
 		Tools.login(device, "alice", "alice123");
-		device.click(R.id.tab3);
+		Tools.tab3(device);
 		device.click(R.id.begin_happytest);
 		Tools.popup(device, R.id.bt_todo);
 		PlanActivity plans = device.waitForScreen(PlanActivity.class);
@@ -45,6 +45,7 @@ public class PlanTest {
 		device.waitFor("the plan on the server", () -> Tools.web(PLANS, "?type=all&username=alice&lastTime=0").contains("buy shoes")
 				&& !Tools.rows(list, R.id.tv_time).contains(Utils.getAppString("no_syn")));
 
+		Tools.settle(device);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_choose)).setChecked(true);
 		device.click(R.id.tv_finish);

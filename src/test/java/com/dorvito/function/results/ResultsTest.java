@@ -31,7 +31,7 @@ public class ResultsTest {
 		Tools.web(URL, "type=set&jsonStr={username§:alice§§content§:read ten books§§action§:FromABO§§token§:3}");
 		Device device = new Device();
 		Tools.login(device, "alice", "alice123");
-		device.click(R.id.tab3);
+		Tools.tab3(device);
 		device.click(R.id.begin_happytest);
 		Tools.popup(device, R.id.bt_result);
 		ResultsActivity results = device.waitForScreen(ResultsActivity.class);
@@ -48,6 +48,7 @@ public class ResultsTest {
 				&& !Tools.rows(list, R.id.tv_time).contains(Utils.getAppString("no_syn")));
 		assertEquals(Arrays.asList("read twelve books"), Tools.rows(list, R.id.tv_content));
 
+		Tools.settle(device);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_choose)).setChecked(true);
 		device.click(R.id.tv_remove);

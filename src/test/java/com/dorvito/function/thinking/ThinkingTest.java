@@ -26,7 +26,7 @@ public class ThinkingTest {
 	public void aThoughtDeletedElsewhereLeavesTheList() throws Exception {
 		Device device = new Device();
 		Tools.login(device, "alice", "alice123");
-		device.click(R.id.tab3);
+		Tools.tab3(device);
 		device.click(R.id.begin_happytest);
 		Tools.popup(device, R.id.bt_Sentiment);
 		ThinkingActivity thoughts = device.waitForScreen(ThinkingActivity.class);
