@@ -28,6 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantLock;
 
+import org.greenrobot.eventbus.EventBus;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -235,6 +236,7 @@ public class XmppConnection {
 		}
 		DorvitoService.isJoinRoom = true;
 		Utils.getContext().sendBroadcast(new Intent("msg_list_update"));
+		EventBus.getDefault().post("action_refresh_room");
 	}
 
 	/**
