@@ -234,7 +234,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 				break;
 			}
 
-			else if (Utils.getAppString("select_please").equals(
+			else if (Utils.getAppString("please_choose").equals(
 					mIivSex.getValue())) {
 				ToastUtil.toast(Utils.getAppString("toast_select_sex"));
 				break;
