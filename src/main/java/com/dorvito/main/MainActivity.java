@@ -799,7 +799,7 @@ public class MainActivity extends BlActivity implements IConnectionStatusCallbac
 			});
 		} else if (event.action.equals("action_change_user")) {
 			ChangeUser user = (ChangeUser) event.obj;
-			mService.Bl_Login(user.username, user.pwd, false);
+			mService.Bl_Login(user.username, user.pwd);
 		} else if (event.action.equals("account_other_login")) {
 			System.out.println("-----------------Const.ACCOUNT_OTHER_LOGIN---------------------");
 			UserManager.getInstance().logout(this);

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.dorvito.R;
@@ -69,25 +65,8 @@ public class PasswordTest {
 
 	/** Types into the dialog's field and taps its OK button. */
 	private void answer(String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.edtText1)).setText(text);
-		button(dialog.getWindow().getDecorView(), Utils.getAppString("sure")).performClick();
-		device.idle();
-	}
-
-	private static View button(View view, String text) {
-		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = button(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtText1)).setText(text);
+		Sessions.tapDialogButton(device, Utils.getAppString("sure"));
 	}
 
 	private void toast(String name) {

@@ -1162,7 +1162,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 							}
 						}
 					} else {
-						EventBus.getDefault().post(new Event("error", null));
+						EventBus.getDefault().post(new Event("ChatAty_Error", null));
 					}
 				}
 			}

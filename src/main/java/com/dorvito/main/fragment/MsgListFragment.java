@@ -399,7 +399,7 @@ public class MsgListFragment extends BaseFragment implements View.OnClickListene
 							}
 						}
 					}else {
-						EventBus.getDefault().post(new Event("error", null));
+						EventBus.getDefault().post(new Event("MsgList_Error", null));
 					}
 				}
 			}
