@@ -1232,8 +1232,6 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
             ToastUtil.showLongToast(mContext, Utils.getAppString("account_unallow"));
             logout();
         } else if (action.equals(LOCKED)) {
-            ToastUtil.showShortToast(mContext, Utils.getAppString("account_locked"));
-            logout();
         } else if (action.equals(PWD_ERROR)) {
             ToastUtil.showShortToast(mContext, Utils.getAppString("toast_login_failed"));
             logout();
