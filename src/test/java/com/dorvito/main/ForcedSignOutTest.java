@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dorvito.R;
 import com.dorvito.host.Device;
 import com.dorvito.host.Sessions;
+import com.dorvito.host.StandIn;
 import com.dorvito.http.HttpRequest;
 import com.dorvito.service.DorvitoService;
 import com.dorvito.service.PreferenceUtils;
@@ -55,6 +56,8 @@ public class ForcedSignOutTest {
 		assertEquals(Utils.getAppString("account_locked"), ShadowToast.getTextOfLatestToast());
 		signedOut();
 
+		// An account of the management app only.
+		StandIn.data("user\tusername=dave\tpassword=dave123\tname=Dave\tapps=Management");
 		login(login, "dave", "dave123");
 		String unallowed = Utils.getAppString("account_unallow");
 		device.waitFor("the refusal", () -> unallowed.equals(ShadowToast.getTextOfLatestToast()));

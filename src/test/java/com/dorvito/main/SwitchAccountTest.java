@@ -15,6 +15,7 @@ import com.dorvito.basic.model.ChangeUser;
 import com.dorvito.host.Device;
 import com.dorvito.main.fragment.MsgListFragment;
 import com.dorvito.host.Sessions;
+import com.dorvito.host.StandIn;
 import com.dorvito.service.DorvitoService;
 import com.dorvito.util.Utils;
 import com.dorvito.view.InfoItemView;
@@ -38,16 +39,17 @@ public class SwitchAccountTest {
 	public void addedAccountIsSwitchedToAndBack() throws Exception {
 		device = new Device();
 		Sessions.startSignedIn(device, "admin", "admin888");
+		StandIn.data("user\tusername=erin\tpassword=erin123\tname=Erin\tcenterid=2\tapps=HappyHome,Management");
 		device.waitFor("the account among the saved ones", () -> ChangeUserDao.getInstance().checkUser("admin"));
 		device.click(R.id.tab4);
 		assertEquals("管理员", nickname());
 		device.click(R.id.tab2);
 
-		addUser("carol", "carol000");
+		addUser("erin", "erin000");
 		String failed = Utils.getAppString("toast_login_failed");
 		device.waitFor("the refusal", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
-		addUser("carol", "carol123");
-		switched("carol", "Carol");
+		addUser("erin", "erin123");
+		switched("erin", "Erin");
 
 		device.waitFor("the rooms joined", () -> DorvitoService.isJoinRoom);
 		tap(R.id.changeUser);
