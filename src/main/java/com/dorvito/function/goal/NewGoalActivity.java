@@ -29,6 +29,8 @@ import com.dorvito.constant.AppManager;
 import com.dorvito.function.chat.model.ChatItem;
 import com.dorvito.main.BaseActivity;
 import com.dorvito.main.LoginActivity;
+import com.dorvito.function.sharing.ShareListActivity;
+import com.dorvito.plugin.DorvitoManager;
 import com.dorvito.service.DorvitoService;
 import com.dorvito.service.L;
 import com.dorvito.util.DateUtil;
@@ -104,7 +106,8 @@ public class NewGoalActivity extends BaseActivity implements View.OnClickListene
 				String action = intent.getAction();
 				new Intent();
 				if (action.equals("BLCOMM_SET_INFO")) {
-
+					startActivity(new Intent(NewGoalActivity.this, ShareListActivity.class)
+							.putExtra("title", title.getText().toString()).putExtra("content", mContent.getText().toString()));
 				} else if (action.equals("NEW_TODO_ACTION")) {
 					
 				}else {
@@ -115,6 +118,7 @@ public class NewGoalActivity extends BaseActivity implements View.OnClickListene
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction("NEW_TODO_ACTION");
 		mFilter.addAction("BLCOMM_SET_ADD_OR_EDIT_TODO");
+		mFilter.addAction("BLCOMM_SET_INFO");
 		registerReceiver(receiver, mFilter);
 	}
 
@@ -148,6 +152,9 @@ public class NewGoalActivity extends BaseActivity implements View.OnClickListene
 		mfriendsShare=(LinearLayout) mPopupView.findViewById(R.id.item_friends_share);
 		mWeixinShare.setOnClickListener(this);
 		mfriendsShare.setOnClickListener(this);
+		mDorvitoShare=(LinearLayout) mPopupView.findViewById(R.id.item_dorvito_share);
+		mDorvitoShare.setVisibility(View.VISIBLE);
+		mDorvitoShare.setOnClickListener(this);
 		mImgSave.setOnClickListener(this);
 	}
 	
@@ -305,6 +312,9 @@ public class NewGoalActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.item_friends_share: //好友微信
 			setWeiXinShare(0, mContent.getText().toString());
+			break;
+		case R.id.item_dorvito_share: // logs in to IM, then BLCOMM_SET_INFO opens the share list
+			DorvitoManager.shareLogin();
 			break;
 		case R.id.btn_note_save: //保存
 			SaveThinking();

@@ -61,7 +61,7 @@ public class MyGroupActivity extends BlActivity implements View.OnClickListener 
     private ArrayList<String> usernames;
     private Handler mHandler;
     //团长查看所有聊天室时返回的消息类型
-    public static final int ACTION_ALLGROUP = 1;
+    public static final int ACTION_ALLGROUP = 10;
     //用于查看当前小组时，返回的消息类型
     public static final int ACTION_SINGER = 2;
     //用于网络异常时，返回的消息类型

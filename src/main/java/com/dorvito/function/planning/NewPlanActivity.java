@@ -33,6 +33,8 @@ import com.dorvito.service.DorvitoService;
 import com.dorvito.service.L;
 import com.dorvito.util.DateUtil;
 import com.dorvito.util.EmojiFilter;
+import com.dorvito.function.sharing.ShareListActivity;
+import com.dorvito.plugin.DorvitoManager;
 import com.dorvito.util.ShareWX;
 import com.dorvito.util.ToastUtil;
 import com.dorvito.util.Utils;
@@ -107,12 +109,17 @@ public class NewPlanActivity extends BaseActivity implements View.OnClickListene
 				if (!action.equals("BLCOMM_SET_INFO") && !action.equals("NEW_TODO_ACTION")) {
 					onDestroy();
 				}
+				if (action.equals("BLCOMM_SET_INFO")) {
+					startActivity(it.setClass(NewPlanActivity.this, ShareListActivity.class)
+							.putExtra("title", title.getText().toString()).putExtra("content", mContent.getText().toString()));
+				}
 			}
 		};
 		IntentFilter mFilter;
 		mFilter = new IntentFilter();
 		mFilter.addAction("NEW_TODO_ACTION");
 		mFilter.addAction("BLCOMM_SET_ADD_OR_EDIT_TODO");
+		mFilter.addAction("BLCOMM_SET_INFO");
 		registerReceiver(receiver, mFilter);
 	}
 	
@@ -149,6 +156,9 @@ public class NewPlanActivity extends BaseActivity implements View.OnClickListene
 			
 		mWeixinShare.setOnClickListener(this);
 		mfriendsShare.setOnClickListener(this);
+		mDorvitoShare = (LinearLayout) mPopupView.findViewById(R.id.item_dorvito_share);
+		mDorvitoShare.setVisibility(View.VISIBLE);
+		mDorvitoShare.setOnClickListener(this);
 		mImgSave.setOnClickListener(this);
 		
 	}
@@ -329,6 +339,9 @@ public class NewPlanActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.item_weixin_share:
 			setWeiXinShare(1, mContent.getText().toString());
+			break;
+		case R.id.item_dorvito_share: // logs in to IM, then BLCOMM_SET_INFO opens the share list
+			DorvitoManager.shareLogin();
 			break;
 			
 		}

@@ -13,7 +13,9 @@ import com.dorvito.basic.BasicManager;
 import com.dorvito.basic.PlateItem;
 import com.dorvito.function.card.BlCardActivity;
 import com.dorvito.function.center.CenterDataActivity;
+import com.dorvito.function.chat.CenterChatActivity;
 import com.dorvito.function.group.MyGroupActivity;
+import com.dorvito.function.photos.EditGalleryActivity;
 import com.dorvito.function.principle.BlRuleActivity;
 import com.dorvito.main.dao.UserDAO;
 import com.dorvito.main.model.User;
@@ -23,7 +25,8 @@ import com.dorvito.util.Utils;
 
 /**
  * Tab 5, the "Other" plate: entries for the plates of this page that have screens (the sharing
- * feed, the card, the principle) and for the base-data and my-group screens. An entry whose plate
+ * feed, the card, the principle) and for the screens nothing else starts: base data, my group, the
+ * center chat and the story gallery. An entry whose plate
  * is locked opens only for role 10 or a user holding that module, as MainActivity gates its tabs.
  * The sharing feed is shown below the entries; its entry shows and hides it.
  */
@@ -39,6 +42,8 @@ public class OtherFragment extends BaseFragment implements View.OnClickListener 
 		setEntry(view, R.id.tv_other_rule, "bolaaw_rules");
 		setEntry(view, R.id.tv_other_center_data, "basic_information");
 		setEntry(view, R.id.tv_other_group, "my_group");
+		setEntry(view, R.id.tv_other_center_chat, "title_activity_match");
+		setEntry(view, R.id.tv_other_gallery, "gallery");
 		return view;
 	}
 
@@ -71,6 +76,12 @@ public class OtherFragment extends BaseFragment implements View.OnClickListener 
 			break;
 		case R.id.tv_other_group:
 			startActivity(new Intent(mActivity, MyGroupActivity.class));
+			break;
+		case R.id.tv_other_center_chat:
+			startActivity(new Intent(mActivity, CenterChatActivity.class));
+			break;
+		case R.id.tv_other_gallery:
+			startActivity(new Intent(mActivity, EditGalleryActivity.class).putExtra("photo_type", "0"));
 			break;
 		default:
 			break;
