@@ -1,0 +1,71 @@
+package com.dorvito.function.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dorvito.R;
+import com.dorvito.function.chat.model.ChatItem;
+import com.dorvito.host.Device;
+import com.dorvito.host.StandIn;
+import com.dorvito.host.Tab5;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** Tab 5 → my group shows the members of the user's group from the server; the admin picks another
+ * group to see its members. */
+@RunWith(RobolectricTestRunner.class)
+public class MyGroupActivityTest {
+	@Test
+	public void showsMyGroupThenThePickedGroup() throws Exception {
+		StandIn.start();
+		Device device = new Device();
+		Tab5.open(device, "admin", "admin888");
+		device.click(R.id.tv_other_group);
+		MyGroupActivity screen = device.waitForScreen(MyGroupActivity.class);
+		GridView grid = (GridView) screen.findViewById(R.id.chat_group_gridView);
+		// bob is in no list admin has fetched, so his cell is the default one with no name
+		device.waitFor("group 1's members", () -> names(grid).equals(Arrays.asList("", "Alice", "管理员")));
+
+		device.click(R.id.tv_selectGroup);
+		PopupWindow picker = shadowOf(device.app()).getLatestPopupWindow();
+		ListView groups = (ListView) picker.getContentView().findViewById(R.id.pop_listview);
+		device.waitFor("the server's groups", () -> groups.getAdapter().getCount() == 3);
+		int third = -1;
+		for (int i = 0; i < 3; i++) {
+			if ("第三组".equals(((ChatItem) groups.getAdapter().getItem(i)).nickname)) {
+				third = i;
+			}
+		}
+		groups.performItemClick(null, third, third);
+		device.waitFor("group 3's member", () -> names(grid).size() == 1);
+		assertEquals("第三组", ((TextView) screen.findViewById(R.id.titleView)).getText().toString());
+	}
+
+	private static List<String> names(GridView grid) {
+		List<String> names = new ArrayList<>();
+		try {
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				View row = grid.getAdapter().getView(i, null, grid);
+				names.add(((TextView) row.findViewById(R.id.tv_member_name)).getText().toString());
+			}
+		} catch (IndexOutOfBoundsException refilling) {
+			// the screen's worker thread is refilling the list the grid shows
+			return Collections.emptyList();
+		}
+		Collections.sort(names);
+		return names;
+	}
+}
