@@ -75,6 +75,8 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 			return (TextView) cachedView;
 		}
 		TextView row = new TextView(mContext);
+		// a row reused after measuring relays itself out on setText, which reads its layout params
+		row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		row.setGravity(Gravity.CENTER);
 		row.setSingleLine(true);
 		row.setTextColor(Color.parseColor("#333333"));
