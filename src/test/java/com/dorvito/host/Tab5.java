@@ -17,14 +17,11 @@ public final class Tab5 {
 	private Tab5() {
 	}
 
-	/** Starts the stand-in from stubs/accounts with one piece of its text replaced (e.g. a plate added to the app lock). */
-	public static void startStandIn(String from, String to) throws Exception {
+	/** Starts the stand-in from stubs/accounts with one more plate in its app lock. */
+	public static void startStandInLocking(String plate) throws Exception {
 		String data = new String(Files.readAllBytes(Paths.get(System.getProperty("stubs.dir"), "accounts")), StandardCharsets.UTF_8);
-		if (!data.contains(from)) {
-			throw new IllegalArgumentException("stubs/accounts has no " + from);
-		}
 		Path file = File.createTempFile("accounts", ".txt").toPath();
-		Files.write(file, data.replace(from, to).getBytes(StandardCharsets.UTF_8));
+		Files.write(file, data.replaceFirst("(name=appLock\tvalue=[^\t\n]*)", "$1," + plate).getBytes(StandardCharsets.UTF_8));
 		stub.server.Main.start(file.toString(), null);
 	}
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 public class OtherFragmentTest {
 	@Test
 	public void lockedPlateIsRefusedAndOpenPlateOpensItsScreen() throws Exception {
-		Tab5.startStandIn("TTDDeleteTeam\tcenter_id=0", "TTDDeleteTeam,Card\tcenter_id=0");
+		Tab5.startStandInLocking(PlateItem.PLATE_CARD);
 		Device device = new Device();
 		MainActivity main = Tab5.open(device, "alice", "alice123");
 		assertEquals(Utils.getAppString("bolaaw_card"), ((TextView) main.findViewById(R.id.tv_other_card)).getText().toString());

@@ -1,0 +1,78 @@
+package com.dorvito.function.sharing;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvito.R;
+import com.dorvito.function.chat.model.ChatItem;
+import com.dorvito.function.goal.GoalActivity;
+import com.dorvito.function.goal.NewGoalActivity;
+import com.dorvito.host.Device;
+import com.dorvito.host.StandIn;
+import com.dorvito.host.Tab5;
+import com.dorvito.util.Utils;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * A goal's share menu → Dorvito lists the user's friends and rooms (ShareListActivity); the goal sent to a friend
+ * reaches him on his own device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareListActivityTest {
+	@Test
+	public void goalIsSharedToAFriendInDorvito() throws Exception {
+		StandIn.start();
+		Device device = new Device();
+		Tab5.login(device, "alice", "alice123");
+		device.click(R.id.tab3);
+		device.click(R.id.begin_happytest);
+		shadowOf(device.app()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_target).performClick();
+		device.idle();
+		device.waitForScreen(GoalActivity.class);
+		device.click(R.id.exit);
+		NewGoalActivity editor = device.waitForScreen(NewGoalActivity.class);
+		((EditText) editor.findViewById(R.id.ed_note)).setText("read twelve books");
+		device.click(R.id.tv_send);
+		shadowOf(device.app()).getLatestPopupWindow().getContentView().findViewById(R.id.item_dorvito_share).performClick();
+
+		ShareListActivity share = device.waitForScreen(ShareListActivity.class);
+		assertEquals(Utils.getAppString("edit_target"), ((TextView) share.findViewById(R.id.tv_title)).getText().toString());
+		ListView targets = (ListView) share.findViewById(R.id.listView);
+		int bob = -1;
+		for (int i = 0; i < targets.getAdapter().getCount(); i++) {
+			if ("bob".equals(((ChatItem) targets.getAdapter().getItem(i)).username)) {
+				bob = i;
+			}
+		}
+		targets.performItemClick(targets.getAdapter().getView(bob, null, targets), bob, bob);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.right).performClick();
+		device.waitForScreen(NewGoalActivity.class);
+
+		ConnectionConfiguration config = new ConnectionConfiguration("app.chatservice.example", 5222, "localhost");
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setReconnectionAllowed(false);
+		XMPPConnection bobsPhone = new XMPPConnection(config);
+		bobsPhone.connect();
+		PacketCollector received = bobsPhone.createPacketCollector(new PacketTypeFilter(Message.class));
+		bobsPhone.login("bob", "bob123", "phone");
+		String body = null;
+		for (Message m; !"read twelve books".equals(body) && (m = (Message) received.nextResult(20000)) != null;) {
+			body = m.getBody();
+		}
+		bobsPhone.disconnect();
+		assertEquals("read twelve books", body);
+	}
+}
