@@ -75,14 +75,14 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 			return (TextView) cachedView;
 		}
 		TextView row = new TextView(mContext);
-		// a row reused after measuring relays itself out on setText, which reads its layout params
-		row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		row.setGravity(Gravity.CENTER);
 		row.setSingleLine(true);
 		row.setTextColor(Color.parseColor("#333333"));
 		row.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE_SP);
 		int pad = DensityUtils.dip2px(mContext, ROW_PADDING_DP);
 		row.setPadding(pad, pad, pad, pad);
+		// setText on a measured row reads its layout params (WheelView measures rows it reuses).
+		row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		return row;
 	}
 }
