@@ -81,8 +81,8 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 		row.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE_SP);
 		int pad = DensityUtils.dip2px(mContext, ROW_PADDING_DP);
 		row.setPadding(pad, pad, pad, pad);
-		// setText on a measured row reads its layout params (WheelView measures rows it reuses).
-		row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		// A measured TextView reads its layout params when its text changes, as the wheel's reused rows do.
+		row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		return row;
 	}
 }
