@@ -1586,7 +1586,7 @@ public class CenterChatActivity extends Activity implements OnClickListener,
 			// The room must be switched before initData, because initData reads chatName.
 			updateCurrRoom(Integer.valueOf(data[0]),data[1]);
 			initData();
-		}else if (event.action.equals("action_chat_new_msg_center")) {
+		}else if (event.action.equals("action_chat_new_msg_chat")) {
 			// Incoming messages for the open chat are only buffered while the user is scrolled up.
 			// They also go into chatItems at once, so positions used by the long-click and tap
 			// handlers include them before they are displayed.

@@ -15,11 +15,19 @@ import com.dorvito.host.StandIn;
 import com.dorvito.host.Tab5;
 import com.dorvito.util.Utils;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Tab 5 → center chat opens the user's center room; a text sent there reaches the server, which acknowledges it. */
+/**
+ * Tab 5 → center chat opens the user's center room; a text sent there reaches the server, which acknowledges it; a
+ * member's message that comes while the user reads older ones is counted.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CenterChatActivityTest {
 	@Test
@@ -51,5 +59,22 @@ public class CenterChatActivityTest {
 			}
 			return false;
 		});
+
+		// alice has scrolled up the list; bob's message in the center then shows as a count to tap
+		ReflectionHelpers.setField(chat, "isLastItemVisible", false);
+		ConnectionConfiguration config = new ConnectionConfiguration("app.chatservice.example", 5222, "localhost");
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection bobsPhone = new XMPPConnection(config);
+		bobsPhone.connect();
+		bobsPhone.login("bob", "bob123", "phone");
+		MultiUserChat center = new MultiUserChat(bobsPhone, "center1@bolaawcenter.localhost");
+		center.join("bob");
+		Message hi = center.createMessage();
+		hi.setBody("hi alice");
+		hi.setProperty("msgType", 1);
+		center.sendMessage(hi);
+		TextView count = (TextView) chat.findViewById(R.id.newMsgCount);
+		device.waitFor("the new-message count", () -> count.isShown() && "1".equals(count.getText().toString()));
+		bobsPhone.disconnect();
 	}
 }
