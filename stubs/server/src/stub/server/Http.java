@@ -85,7 +85,7 @@ final class Http {
 			return t;
 		});
 		for (int port : ports) {
-			HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+			HttpServer s = HttpServer.create(new InetSocketAddress(Main.ADDRESS, port), 50);
 			s.createContext("/", this::exchange);
 			s.setExecutor(pool);
 			s.start();

@@ -15,6 +15,8 @@ import java.util.concurrent.TimeUnit;
  * {@link #start(String, String)} and {@link #stop()}.
  */
 public final class Main {
+	/** The loopback address it listens on (-Dstandin.address; test JVMs running side by side each take their own). */
+	static final String ADDRESS = System.getProperty("standin.address", "127.0.0.1");
 	static State st;
 	static Xmpp xmpp;
 	static Chat chat;
@@ -33,7 +35,7 @@ public final class Main {
 		}
 		start(args[0], args.length > 1 ? args[1] : null);
 		Runtime.getRuntime().addShutdownHook(new Thread(Main::stop));
-		log("ready: XMPP 127.0.0.1:5222, HTTP 127.0.0.1:9090, 8080, 80");
+		log("ready: XMPP " + ADDRESS + ":5222, HTTP " + ADDRESS + ":9090, 8080, 80");
 		Thread.currentThread().join();
 	}
 

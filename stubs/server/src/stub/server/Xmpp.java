@@ -47,7 +47,7 @@ final class Xmpp {
 	void start() throws IOException {
 		server = new ServerSocket();
 		server.setReuseAddress(true);
-		server.bind(new InetSocketAddress("127.0.0.1", port));
+		server.bind(new InetSocketAddress(Main.ADDRESS, port));
 		Thread t = new Thread(() -> {
 			while (!server.isClosed()) {
 				try {

@@ -1,6 +1,7 @@
 package com.dorvito.host;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 
 /** The backend stand-in (stubs/server) for a test class, started in this JVM from stubs/accounts. */
@@ -10,7 +11,7 @@ public final class StandIn {
 
 	/** Starts it fresh, unless the start command's own server already holds its ports. */
 	public static void start() throws IOException {
-		try (ServerSocket probe = new ServerSocket(5222)) {
+		try (ServerSocket probe = new ServerSocket(5222, 1, InetAddress.getByName(System.getProperty("standin.address", "127.0.0.1")))) {
 			probe.close();
 		} catch (IOException running) {
 			return;
