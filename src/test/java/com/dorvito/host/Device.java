@@ -25,6 +25,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,6 +36,8 @@ import java.util.function.BooleanSupplier;
 public class Device {
 	private final Application app;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final List<Intent> outside = new ArrayList<>();
+	private long clockAt = -1;
 
 	public Device() throws Exception {
 		DeviceServices.reset();
@@ -50,6 +53,7 @@ public class Device {
 		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
 		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+		DeviceMedia.install();
 	}
 
 	public Application app() {
@@ -96,9 +100,22 @@ public class Device {
 		return (T) top;
 	}
 
+	/**
+	 * From now on the device's clock runs with real time while the test waits: delayed messages, animations and
+	 * smooth scrolls fall due as they would on a phone (by default the clock stands still).
+	 */
+	public void runClock() {
+		clockAt = System.currentTimeMillis();
+	}
+
 	/** Runs the main thread's queue once, then follows the screens the app started or finished. */
 	public void idle() {
 		for (int i = 0; i < 20; i++) {
+			if (clockAt >= 0) {
+				long now = System.currentTimeMillis();
+				ShadowLooper.idleMainLooper(Math.max(0, now - clockAt), TimeUnit.MILLISECONDS);
+				clockAt = now;
+			}
 			ShadowLooper.idleMainLooper();
 			if (!follow()) {
 				return;
@@ -145,6 +162,20 @@ public class Device {
 		idle();
 	}
 
+	/**
+	 * Answers the last request the app sent to another app (the camera, a picture picker) as that app does: the result
+	 * goes back to the screen that asked. Returns the request.
+	 */
+	public Intent answer(int resultCode, Intent data) {
+		if (outside.isEmpty()) {
+			fail("The app asked no other app for anything");
+		}
+		Intent asked = outside.remove(outside.size() - 1);
+		shadowOf(top()).receiveResult(asked, resultCode, data);
+		idle();
+		return asked;
+	}
+
 	/** The back key. */
 	public void back() {
 		top().onBackPressed();
@@ -178,6 +209,8 @@ public class Device {
 			if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
 				open(next);
 				changed = true;
+			} else {
+				outside.add(next);
 			}
 			next = shadowOf(app).getNextStartedActivity();
 		}

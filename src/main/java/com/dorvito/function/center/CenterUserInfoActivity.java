@@ -223,6 +223,7 @@ public class CenterUserInfoActivity extends BlActivity implements View.OnClickLi
 
 	// 设置内心故事画廊
 	private void setInsideGallery() {
+		mDataInside = GalleryDAO.getInstance().findAll(mUsername, 1);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
 		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		mInsideStory.setLayoutManager(linearLayoutManager);
@@ -421,7 +422,7 @@ public class CenterUserInfoActivity extends BlActivity implements View.OnClickLi
 				@Override
 				public void run() {
 					CenterUserManager.getInstance().getGalleryFromServer(
-							mUsername, mHandler, false);
+							mUsername, mHandler, true);
 				}
 			});
 		}

@@ -310,7 +310,7 @@ public class BrowserPhotoActivity extends BaseActivity implements
 		// loadType 0 reloads datas from the local database. Any other value reuses datas, which
 		// must already be set.
 		if (loadType == 0) {
-			datas = GalleryDAO.getInstance().findAll(username, 0);
+			datas = GalleryDAO.getInstance().findAll(username, photo_type);
 		}
 		boolean isHasTitle = false;
 		

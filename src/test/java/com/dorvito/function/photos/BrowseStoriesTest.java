@@ -1,0 +1,159 @@
+package com.dorvito.function.photos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.dorvito.R;
+import com.dorvito.function.center.CenterActivity;
+import com.dorvito.function.center.CenterUserInfoActivity;
+import com.dorvito.host.Device;
+import com.dorvito.main.model.Gallery;
+import com.dorvito.host.StandIn;
+import com.dorvito.util.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Job 41: the own story gallery (tab4) with its searches, and another user's gallery from their profile. */
+@RunWith(RobolectricTestRunner.class)
+
+public class BrowseStoriesTest {
+	@Test
+	public void browseOwnAndAnotherUsersStories() throws Exception {
+		StandIn.start();
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		File a = Stories.picture("DCIM/browse", "a.jpg", 40, 20), b = Stories.picture("DCIM/browse", "b.jpg", 20, 40);
+		Stories.postStory("alice", "new year", day.parse("2026-01-01 09:00").getTime(), 0, a);
+		Stories.postStory("alice", "lake walk", day.parse("2025-03-02 10:00").getTime(), 0, a, b);
+		Stories.postStory("alice", "mountain hike", day.parse("2024-11-11 11:00").getTime(), 0, b);
+		Stories.postStory("alice", "school", day.parse("2024-09-01 08:00").getTime(), 0, b);
+		Stories.postStory("alice", "first day", day.parse("2023-05-20 08:00").getTime(), 0, a);
+		Stories.postStory("bob", "sea", day.parse("2025-05-05 12:00").getTime(), 0, a, b);
+		Stories.postStory("bob", "bob's heart", day.parse("2025-07-07 07:00").getTime(), 1, b);
+
+		Device device = new Device();
+		device.runClock();
+		Stories.login(device, "alice", "alice123");
+		device.click(R.id.tab4);
+		RecyclerView strip = device.top().findViewById(R.id.rv_fragment4_gallery);
+		device.waitFor("the story strip", () -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 5);
+		device.click(R.id.tv_fragment4_gallery_edit);
+		BrowserPhotoActivity browser = device.waitForScreen(BrowserPhotoActivity.class);
+		ListView list = browser.findViewById(R.id.lv_list);
+		device.waitFor("alice's stories with their pictures", () -> list.getAdapter().getCount() == 6 && shown(list) == 1);
+		assertEquals(Arrays.asList("new year 1", "lake walk 2", "mountain hike 1", "school 1", "first day 1"), stories(list));
+
+		device.click(R.id.iv_right2);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(ask).getView()).setText("lake");
+		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		device.waitFor("the lake story on top", () -> "lake walk".equals(top(list)) && drawn(list.getChildAt(0)) == 2);
+
+		device.click(R.id.iv_right2);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		AlertDialog date = ShadowAlertDialog.getLatestAlertDialog();
+		date.findViewById(R.id.iv_arrow_up1).performClick();
+		date.findViewById(R.id.iv_arrow_up1).performClick();
+		date.findViewById(R.id.btn_sure).performClick();
+		// 2024-01-01 was chosen: the list shows from the oldest story on or after it.
+		device.waitFor("the 2024 stories on top", () -> "school".equals(top(list)));
+		device.back();
+
+		device.click(R.id.tab1);
+		device.click(R.id.rightBtn);
+		ListView people = device.waitForScreen(CenterActivity.class).findViewById(R.id.lv_tab1_list);
+		device.waitFor("the center's people", () -> row(people, "Bob") != null);
+		View bobRow = row(people, "Bob");
+		people.performItemClick(bobRow, people.getPositionForView(bobRow), 0);
+		device.idle();
+		Stories.clickPopup(device, Utils.getAppString("user_info"));
+		RecyclerView bobStrip = device.waitForScreen(CenterUserInfoActivity.class).findViewById(R.id.rv_user_info_activity);
+		device.waitFor("bob's story strip", () -> bobStrip.getChildCount() == 1);
+		Stories.tap(bobStrip.getChildAt(0));
+		device.idle();
+		BrowserPhotoActivity bobs = device.waitForScreen(BrowserPhotoActivity.class);
+		ListView bobList = bobs.findViewById(R.id.lv_list);
+		device.waitFor("bob's story with its pictures", () -> bobList.getAdapter().getCount() == 2 && shown(bobList) == 2);
+		assertEquals(Arrays.asList("sea 2"), stories(bobList));
+		assertFalse(bobs.findViewById(R.id.iv_right).isShown());
+		assertFalse(bobs.findViewById(R.id.iv_right2).isShown());
+		device.back();
+
+		RecyclerView insideStrip = device.top().findViewById(R.id.rv_inside_story);
+		device.waitFor("bob's inside story strip", () -> insideStrip.getChildCount() == 1);
+		Stories.tap(insideStrip.getChildAt(0));
+		device.idle();
+		ListView inside = device.waitForScreen(BrowserPhotoActivity.class).findViewById(R.id.lv_list);
+		device.waitFor("bob's inside story", () -> shown(inside) == 1);
+		assertEquals(Arrays.asList("bob's heart 1"), stories(inside));
+	}
+
+	/** The stories the list holds, in its order: content and number of pictures. */
+	@SuppressWarnings("unchecked")
+	private static List<String> stories(ListView list) {
+		List<String> out = new ArrayList<>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+			List<Gallery> story = (List<Gallery>) list.getAdapter().getItem(i);
+			out.add(story.get(0).content + " " + story.size());
+		}
+		return out;
+	}
+
+	/** The text of the story row at the top of the screen. */
+	private static String top(ListView list) {
+		TextView content = list.getChildAt(0).findViewById(R.id.tvContent);
+		return content == null ? null : content.getText().toString();
+	}
+
+	private static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (Stories.find(list.getChildAt(i), text) != null) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** Pictures drawn in the visible rows. */
+	private static int shown(ListView list) {
+		int n = 0;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			n += drawn(list.getChildAt(i));
+		}
+		return n;
+	}
+
+	private static int drawn(View v) {
+		if (v instanceof android.widget.ImageView && v.getVisibility() == View.VISIBLE && v.getId() != R.id.ivFail && v.getId() != R.id.civ_head_img) {
+			Drawable d = ((android.widget.ImageView) v).getDrawable();
+			return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null ? 1 : 0;
+		}
+		int n = 0;
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				n += drawn(((android.view.ViewGroup) v).getChildAt(i));
+			}
+		}
+		return n;
+	}
+}

@@ -1,0 +1,183 @@
+package com.dorvito.function.photos;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dorvito.R;
+import com.dorvito.blcomm.BlJSON;
+import com.dorvito.host.Device;
+import com.dorvito.main.LoginActivity;
+import com.dorvito.main.MainActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+/** Steps the photo tests share: logging in, pictures on the phone, another phone's uploads and what the server keeps. */
+public final class Stories {
+	/** The colours of a test picture's quarters: top left, top right, bottom left, bottom right. */
+	public static final int[] QUARTERS = { 0xFF0000, 0x00FF00, 0x0000FF, 0xFFFF00 };
+
+	private Stories() {
+	}
+
+	/** Starts the app from its launcher and logs in; returns the main tabs. */
+	public static MainActivity login(Device device, String user, String password) {
+		device.launch();
+		Activity login = device.waitForScreen(LoginActivity.class);
+		((EditText) login.findViewById(R.id.nameText)).setText(user);
+		((EditText) login.findViewById(R.id.pwdText)).setText(password);
+		device.click(R.id.loginBtn);
+		return device.waitForScreen(MainActivity.class);
+	}
+
+	/** Taps the item with this text in the popup the app shows last. */
+	public static void clickPopup(Device device, String text) {
+		PopupWindow popup = shadowOf(device.app()).getLatestPopupWindow();
+		View item = popup == null || !popup.isShowing() ? null : find(popup.getContentView(), text);
+		if (item == null) {
+			throw new AssertionError("No popup item " + text);
+		}
+		item.performClick();
+		device.idle();
+	}
+
+	/** Taps the first view that takes taps in this view or below it (e.g. a list cell). */
+	public static void tap(View view) {
+		View target = tappable(view);
+		if (target == null) {
+			throw new AssertionError("Nothing to tap in " + view);
+		}
+		target.performClick();
+	}
+
+	private static View tappable(View view) {
+		if (view.hasOnClickListeners()) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = tappable(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The view showing this text, in this view or below it. */
+	public static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A w x h picture in four coloured quarters, written to the phone's storage card as folder/name. */
+	public static File picture(String folder, String name, int w, int h) throws Exception {
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < w; x++) {
+			for (int y = 0; y < h; y++) {
+				img.setRGB(x, y, QUARTERS[(x < w / 2 ? 0 : 1) + (y < h / 2 ? 0 : 2)]);
+			}
+		}
+		File file = new File("storage/emulated/0/" + folder + "/" + name).getAbsoluteFile();
+		file.getParentFile().mkdirs();
+		ImageIO.write(img, name.endsWith(".png") ? "png" : "jpg", file);
+		return file;
+	}
+
+	/** Which quarter colour (index into QUARTERS) is nearest to the picture's pixel at x, y. */
+	public static int quarter(BufferedImage img, int x, int y) {
+		int rgb = img.getRGB(x, y), best = 0, bestDistance = Integer.MAX_VALUE;
+		for (int i = 0; i < QUARTERS.length; i++) {
+			int d = 0;
+			for (int shift = 0; shift <= 16; shift += 8) {
+				int diff = ((rgb >> shift) & 0xFF) - ((QUARTERS[i] >> shift) & 0xFF);
+				d += diff * diff;
+			}
+			if (d < bestDistance) {
+				bestDistance = d;
+				best = i;
+			}
+		}
+		return best;
+	}
+
+	/** A story posted from the user's other phone: the upload its story editor sends (UploadServlet, saveFile). */
+	public static BlJSON postStory(String user, String content, long time, int photoType, File... pictures) throws Exception {
+		String boundary = "----story" + System.nanoTime();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		StringBuilder added = new StringBuilder();
+		for (int i = 0; i < pictures.length; i++) {
+			String path = "/photo/" + user + "_" + time + "_" + i + ".jpg";
+			added.append(i > 0 ? "," : "").append(path);
+			part(body, boundary, "Content-Disposition: form-data; name=\"" + path + "\"; filename=\"" + pictures[i].getName() + "\"\r\n"
+					+ "Content-Type: image/jpeg\r\n", Files.readAllBytes(pictures[i].toPath()));
+		}
+		String[][] fields = { { "type", "saveFile" }, { "username", user }, { "title", String.valueOf(time) }, { "content", content },
+				{ "time", String.valueOf(time) }, { "photo_type", String.valueOf(photoType) }, { "add_filePaths", added.toString() },
+				{ "filePath", added.substring(added.lastIndexOf(",") + 1) } };
+		for (String[] f : fields) {
+			part(body, boundary, "Content-Disposition: form-data; name=\"" + f[0] + "\"\r\n", f[1].getBytes(StandardCharsets.UTF_8));
+		}
+		body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		HttpURLConnection c = (HttpURLConnection) new URL("http://app.example:8080/BLServlet/UploadServlet").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		try (OutputStream out = c.getOutputStream()) {
+			body.writeTo(out);
+		}
+		return new BlJSON(read(c));
+	}
+
+	private static void part(ByteArrayOutputStream body, String boundary, String headers, byte[] data) throws Exception {
+		body.write(("--" + boundary + "\r\n" + headers + "\r\n").getBytes(StandardCharsets.UTF_8));
+		body.write(data);
+		body.write("\r\n".getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** What the server lists as the user's photos (AppPlugin/file findAllPhotos). */
+	public static BlJSON photos(String user) throws Exception {
+		URL url = new URL("http://app.example:9090/plugins/AppPlugin/file?type=findAllPhotos&username=" + URLEncoder.encode(user, "UTF-8"));
+		return new BlJSON(read((HttpURLConnection) url.openConnection()));
+	}
+
+	/** The picture the server serves back at this photo path. */
+	public static BufferedImage served(String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/images" + path).openConnection();
+		try (InputStream in = c.getInputStream()) {
+			return ImageIO.read(in);
+		}
+	}
+
+	private static String read(HttpURLConnection c) throws Exception {
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}
