@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -59,7 +57,7 @@ public class BrowseStoriesTest {
 		device.click(R.id.tv_fragment4_gallery_edit);
 		BrowserPhotoActivity browser = device.waitForScreen(BrowserPhotoActivity.class);
 		ListView list = browser.findViewById(R.id.lv_list);
-		device.waitFor("alice's stories with their pictures", () -> list.getAdapter().getCount() == 6 && shown(list) == 1);
+		device.waitFor("alice's stories with their pictures", () -> list.getAdapter().getCount() == 6 && Stories.drawn(list) == 1);
 		assertEquals(Arrays.asList("new year 1", "lake walk 2", "mountain hike 1", "school 1", "first day 1"), stories(list));
 
 		device.click(R.id.iv_right2);
@@ -67,7 +65,7 @@ public class BrowseStoriesTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(ask).getView()).setText("lake");
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		device.waitFor("the lake story on top", () -> "lake walk".equals(top(list)) && drawn(list.getChildAt(0)) == 2);
+		device.waitFor("the lake story on top", () -> "lake walk".equals(top(list)) && Stories.drawn(list.getChildAt(0)) == 2);
 
 		device.click(R.id.iv_right2);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -93,7 +91,7 @@ public class BrowseStoriesTest {
 		device.idle();
 		BrowserPhotoActivity bobs = device.waitForScreen(BrowserPhotoActivity.class);
 		ListView bobList = bobs.findViewById(R.id.lv_list);
-		device.waitFor("bob's story with its pictures", () -> bobList.getAdapter().getCount() == 2 && shown(bobList) == 2);
+		device.waitFor("bob's story with its pictures", () -> bobList.getAdapter().getCount() == 2 && Stories.drawn(bobList) == 2);
 		assertEquals(Arrays.asList("sea 2"), stories(bobList));
 		assertFalse(bobs.findViewById(R.id.iv_right).isShown());
 		assertFalse(bobs.findViewById(R.id.iv_right2).isShown());
@@ -104,7 +102,7 @@ public class BrowseStoriesTest {
 		Stories.tap(insideStrip.getChildAt(0));
 		device.idle();
 		ListView inside = device.waitForScreen(BrowserPhotoActivity.class).findViewById(R.id.lv_list);
-		device.waitFor("bob's inside story", () -> shown(inside) == 1);
+		device.waitFor("bob's inside story", () -> Stories.drawn(inside) == 1);
 		assertEquals(Arrays.asList("bob's heart 1"), stories(inside));
 	}
 
@@ -132,28 +130,5 @@ public class BrowseStoriesTest {
 			}
 		}
 		return null;
-	}
-
-	/** Pictures drawn in the visible rows. */
-	private static int shown(ListView list) {
-		int n = 0;
-		for (int i = 0; i < list.getChildCount(); i++) {
-			n += drawn(list.getChildAt(i));
-		}
-		return n;
-	}
-
-	private static int drawn(View v) {
-		if (v instanceof android.widget.ImageView && v.getVisibility() == View.VISIBLE && v.getId() != R.id.ivFail && v.getId() != R.id.civ_head_img) {
-			Drawable d = ((android.widget.ImageView) v).getDrawable();
-			return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null ? 1 : 0;
-		}
-		int n = 0;
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				n += drawn(((android.view.ViewGroup) v).getChildAt(i));
-			}
-		}
-		return n;
 	}
 }

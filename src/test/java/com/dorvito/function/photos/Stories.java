@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -81,6 +85,16 @@ public final class Stories {
 		return null;
 	}
 
+	/** Taps the button, again while nothing happens (the edit screens drop taps that come within half a second), until done. */
+	public static void tapUntil(Device device, View button, BooleanSupplier done) {
+		device.waitFor("the tap on " + device.app().getResources().getResourceEntryName(button.getId()) + " to take", () -> {
+			if (!done.getAsBoolean()) {
+				button.performClick();
+			}
+			return done.getAsBoolean();
+		});
+	}
+
 	/** The view showing this text, in this view or below it. */
 	public static View find(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
@@ -109,6 +123,28 @@ public final class Stories {
 		file.getParentFile().mkdirs();
 		ImageIO.write(img, name.endsWith(".png") ? "png" : "jpg", file);
 		return file;
+	}
+
+	/** Size and the quarter colours at the corners (top left, top right, bottom left, bottom right), e.g. "40x20 0123". */
+	public static String describe(BufferedImage img) {
+		int w = img.getWidth(), h = img.getHeight(), m = Math.min(w, h) / 8;
+		return w + "x" + h + " " + quarter(img, m, m) + quarter(img, w - m, m) + quarter(img, m, h - m) + quarter(img, w - m, h - m);
+	}
+
+	/** Pictures drawn in this view and below it (loaded bitmaps in shown image views; the user's avatar not counted). */
+	public static int drawn(View v) {
+		if (v instanceof ImageView) {
+			Drawable d = ((ImageView) v).getDrawable();
+			return v.isShown() && v.getId() != R.id.ivFail && v.getId() != R.id.civ_head_img && d instanceof BitmapDrawable
+					&& ((BitmapDrawable) d).getBitmap() != null ? 1 : 0;
+		}
+		int n = 0;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				n += drawn(((ViewGroup) v).getChildAt(i));
+			}
+		}
+		return n;
 	}
 
 	/** Which quarter colour (index into QUARTERS) is nearest to the picture's pixel at x, y. */

@@ -1,0 +1,97 @@
+package com.dorvito.function.photos;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvito.R;
+import com.dorvito.blcomm.BlJSON;
+import com.dorvito.host.Device;
+import com.dorvito.host.DeviceCpuClock;
+import com.dorvito.host.StandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+
+/** Job 42: a story of two album pictures, the first turned and mirrored on the way, uploaded and shown. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceCpuClock.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AddStoryTest {
+	@Test
+	public void addStoryOfTwoPictures() throws Exception {
+		StandIn.start();
+		Stories.picture("DCIM/Story", "one.jpg", 640, 320);
+		Stories.picture("DCIM/Story", "two.jpg", 640, 320);
+		Device device = new Device();
+		device.runClock();
+		shadowOf(device.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Stories.login(device, "alice", "alice123");
+		device.click(R.id.tab4);
+		device.click(R.id.tv_fragment4_gallery_edit);
+		BrowserPhotoActivity browser = device.waitForScreen(BrowserPhotoActivity.class);
+		device.click(R.id.iv_right);
+
+		EditMultipActivity editor = device.waitForScreen(EditMultipActivity.class);
+		GridView grid = editor.findViewById(R.id.gridview);
+		device.waitFor("the add cell", () -> grid.getChildCount() == 1);
+		grid.getChildAt(0).findViewById(R.id.imageView1).performClick();
+		device.idle();
+		SelectMultipActivity album = device.waitForScreen(SelectMultipActivity.class);
+		ListView folders = album.findViewById(R.id.listView);
+		device.waitFor("the album's folders", () -> Stories.find(folders, "Story") != null);
+		View folder = (View) Stories.find(folders, "Story").getParent();
+		folders.performItemClick(folder, folders.getPositionForView(folder), 0);
+		device.idle();
+		GridView photos = album.findViewById(R.id.gridview);
+		device.waitFor("the folder's pictures", () -> photos != null && photos.getChildCount() == 2);
+
+		photos.getChildAt(0).findViewById(R.id.imageView1).performClick();
+		device.idle();
+		EditPhotoActivity edit = device.waitForScreen(EditPhotoActivity.class);
+		tapUntilChanged(device, edit.findViewById(R.id.btn_right_rotation), edit.findViewById(R.id.iv_gallery_photo));
+		tapUntilChanged(device, edit.findViewById(R.id.btn_mirror), edit.findViewById(R.id.iv_gallery_photo));
+		Stories.tapUntil(device, edit.findViewById(R.id.iv_right), () -> device.top() instanceof SelectMultipActivity);
+		GridView picked = album.findViewById(R.id.gridview);
+		device.waitFor("the turned picture ticked", () -> ((CheckBox) picked.getChildAt(0).findViewById(R.id.checkBox1)).isChecked());
+		((CheckBox) picked.getChildAt(1).findViewById(R.id.checkBox1)).performClick();
+		device.click(R.id.tv_send);
+
+		device.waitForScreen(EditMultipActivity.class);
+		device.waitFor("the two pictures and the add cell", () -> grid.getChildCount() == 3);
+		((EditText) editor.findViewById(R.id.et_content)).setText("garden party");
+		device.click(R.id.tv_send);
+		device.waitForScreen(BrowserPhotoActivity.class);
+
+		BlJSON kept = Stories.photos("alice");
+		assertEquals("garden party§garden party", kept.getString("contents"));
+		String[] paths = kept.getString("filePaths").split("§");
+		// The picture turned right, then mirrored: quarters [0 1 / 2 3] become [0 2 / 1 3], standing up.
+		BufferedImage turned = Stories.served(paths[0]), plain = Stories.served(paths[1]);
+		assertEquals("320x640 0213", Stories.describe(turned));
+		assertEquals("640x320 0123", Stories.describe(plain));
+		ListView list = browser.findViewById(R.id.lv_list);
+		device.waitFor("the new story with its pictures", () -> list.getAdapter().getCount() == 2 && Stories.drawn(list) == 2);
+		assertEquals("garden party", ((TextView) list.getChildAt(1).findViewById(R.id.tvContent)).getText().toString());
+	}
+
+	/** Taps the button again until the picture changes (the screen drops taps that come within half a second). */
+	private static void tapUntilChanged(Device device, View button, ImageView picture) {
+		Drawable before = picture.getDrawable();
+		Stories.tapUntil(device, button, () -> picture.getDrawable() != before);
+	}
+}
