@@ -58,7 +58,7 @@ public class BrowseStoriesTest {
 		BrowserPhotoActivity browser = device.waitForScreen(BrowserPhotoActivity.class);
 		ListView list = browser.findViewById(R.id.lv_list);
 		device.waitFor("alice's stories with their pictures", () -> list.getAdapter().getCount() == 6 && Stories.drawn(list) == 1);
-		assertEquals(Arrays.asList("new year 1", "lake walk 2", "mountain hike 1", "school 1", "first day 1"), stories(list));
+		assertEquals(Arrays.asList("new year 1", "lake walk 2", "mountain hike 1", "school 1", "first day 1"), Stories.stories(list));
 
 		device.click(R.id.iv_right2);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -80,8 +80,8 @@ public class BrowseStoriesTest {
 		device.click(R.id.tab1);
 		device.click(R.id.rightBtn);
 		ListView people = device.waitForScreen(CenterActivity.class).findViewById(R.id.lv_tab1_list);
-		device.waitFor("the center's people", () -> row(people, "Bob") != null);
-		View bobRow = row(people, "Bob");
+		device.waitFor("the center's people", () -> Stories.row(people, "Bob") != null);
+		View bobRow = Stories.row(people, "Bob");
 		people.performItemClick(bobRow, people.getPositionForView(bobRow), 0);
 		device.idle();
 		Stories.clickPopup(device, Utils.getAppString("user_info"));
@@ -92,7 +92,7 @@ public class BrowseStoriesTest {
 		BrowserPhotoActivity bobs = device.waitForScreen(BrowserPhotoActivity.class);
 		ListView bobList = bobs.findViewById(R.id.lv_list);
 		device.waitFor("bob's story with its pictures", () -> bobList.getAdapter().getCount() == 2 && Stories.drawn(bobList) == 2);
-		assertEquals(Arrays.asList("sea 2"), stories(bobList));
+		assertEquals(Arrays.asList("sea 2"), Stories.stories(bobList));
 		assertFalse(bobs.findViewById(R.id.iv_right).isShown());
 		assertFalse(bobs.findViewById(R.id.iv_right2).isShown());
 		device.back();
@@ -103,32 +103,12 @@ public class BrowseStoriesTest {
 		device.idle();
 		ListView inside = device.waitForScreen(BrowserPhotoActivity.class).findViewById(R.id.lv_list);
 		device.waitFor("bob's inside story", () -> Stories.drawn(inside) == 1);
-		assertEquals(Arrays.asList("bob's heart 1"), stories(inside));
-	}
-
-	/** The stories the list holds, in its order: content and number of pictures. */
-	@SuppressWarnings("unchecked")
-	private static List<String> stories(ListView list) {
-		List<String> out = new ArrayList<>();
-		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-			List<Gallery> story = (List<Gallery>) list.getAdapter().getItem(i);
-			out.add(story.get(0).content + " " + story.size());
-		}
-		return out;
+		assertEquals(Arrays.asList("bob's heart 1"), Stories.stories(inside));
 	}
 
 	/** The text of the story row at the top of the screen. */
 	private static String top(ListView list) {
 		TextView content = list.getChildAt(0).findViewById(R.id.tvContent);
 		return content == null ? null : content.getText().toString();
-	}
-
-	private static View row(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (Stories.find(list.getChildAt(i), text) != null) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
 	}
 }

@@ -2,12 +2,17 @@ package com.dorvito.function.photos;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -17,6 +22,7 @@ import com.dorvito.blcomm.BlJSON;
 import com.dorvito.host.Device;
 import com.dorvito.main.LoginActivity;
 import com.dorvito.main.MainActivity;
+import com.dorvito.main.model.Gallery;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -28,6 +34,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -59,6 +67,69 @@ public final class Stories {
 		}
 		item.performClick();
 		device.idle();
+	}
+
+	/** The stories a gallery list holds, in its order: each as its text and number of pictures. */
+	@SuppressWarnings("unchecked")
+	public static List<String> stories(ListView list) {
+		List<String> out = new ArrayList<>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+			List<Gallery> story = (List<Gallery>) list.getAdapter().getItem(i);
+			out.add(story.get(0).content + " " + story.size());
+		}
+		return out;
+	}
+
+	/** Taps the button with this text in the dialog the app shows last. */
+	public static void clickDialog(Device device, String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View button = dialog == null || !dialog.isShowing() ? null : find(dialog.getWindow().getDecorView(), text);
+		if (button == null) {
+			throw new AssertionError("No " + text + " in the dialog");
+		}
+		button.performClick();
+		device.idle();
+	}
+
+	/** Long-presses the row of a list as a finger does. */
+	public static void longPress(Device device, ListView list, View row) {
+		int position = list.getPositionForView(row);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+		device.idle();
+	}
+
+	/** Scrolls the gallery list to the story with this text and returns its row. */
+	public static View storyRow(Device device, ListView list, String content) {
+		int at = list.getHeaderViewsCount() + stories(list).indexOf(stories(list).stream().filter(s -> s.startsWith(content + " ")).findFirst().orElse(null));
+		list.setSelection(at);
+		device.waitFor("the story " + content + " on screen", () -> row(list, content) != null);
+		return row(list, content);
+	}
+
+	/** The row of the list that shows this text. */
+	public static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (find(list.getChildAt(i), text) != null) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** Picks the pictures at these places of the album folder, in SelectMultipActivity, and confirms. */
+	public static void pickFromAlbum(Device device, String folder, int... places) {
+		SelectMultipActivity album = device.waitForScreen(SelectMultipActivity.class);
+		ListView folders = album.findViewById(R.id.listView);
+		device.waitFor("the album's folders", () -> find(folders, folder) != null);
+		View row = (View) find(folders, folder).getParent();
+		folders.performItemClick(row, folders.getPositionForView(row), 0);
+		device.idle();
+		GridView photos = album.findViewById(R.id.gridview);
+		device.waitFor("the folder's pictures", () -> photos != null && photos.getChildCount() > 0);
+		for (int place : places) {
+			photos.getChildAt(place).findViewById(R.id.checkBox1).performClick();
+		}
+		device.click(R.id.tv_send);
 	}
 
 	/** Taps the first view that takes taps in this view or below it (e.g. a list cell). */

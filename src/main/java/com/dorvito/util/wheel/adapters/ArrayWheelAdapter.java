@@ -81,6 +81,8 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 		row.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE_SP);
 		int pad = DensityUtils.dip2px(mContext, ROW_PADDING_DP);
 		row.setPadding(pad, pad, pad, pad);
+		// A row is reused for the next text while measuring; a text change on a row without layout params throws.
+		row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		return row;
 	}
 }
