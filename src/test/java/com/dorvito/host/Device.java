@@ -162,15 +162,21 @@ public class Device {
 		idle();
 	}
 
+	/** The last request the app sent to another app and that is not answered yet. */
+	public Intent outsideRequest() {
+		if (outside.isEmpty()) {
+			fail("The app asked no other app for anything");
+		}
+		return outside.get(outside.size() - 1);
+	}
+
 	/**
 	 * Answers the last request the app sent to another app (the camera, a picture picker) as that app does: the result
 	 * goes back to the screen that asked. Returns the request.
 	 */
 	public Intent answer(int resultCode, Intent data) {
-		if (outside.isEmpty()) {
-			fail("The app asked no other app for anything");
-		}
-		Intent asked = outside.remove(outside.size() - 1);
+		Intent asked = outsideRequest();
+		outside.remove(asked);
 		shadowOf(top()).receiveResult(asked, resultCode, data);
 		idle();
 		return asked;

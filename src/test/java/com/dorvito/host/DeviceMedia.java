@@ -4,7 +4,9 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -19,8 +21,11 @@ import java.util.List;
  * MediaStore.Images.Media rows, numbered in path order, as a phone's media scanner would have indexed them.
  */
 public class DeviceMedia extends ContentProvider {
+	/** Files the system asked the store to scan (a camera's output) before they exist. */
+	private static final List<File> scanned = new ArrayList<>();
 
 	static void install() {
+		scanned.clear();
 		Robolectric.buildContentProvider(DeviceMedia.class).create(MediaStore.AUTHORITY);
 	}
 
@@ -78,6 +83,11 @@ public class DeviceMedia extends ContentProvider {
 	private static List<File> pictures() {
 		List<File> found = new ArrayList<>();
 		walk(Environment.getExternalStorageDirectory().getAbsoluteFile(), found);
+		for (File f : scanned) {
+			if (!found.contains(f)) {
+				found.add(f);
+			}
+		}
 		found.sort(null);
 		return found;
 	}
@@ -95,6 +105,26 @@ public class DeviceMedia extends ContentProvider {
 				found.add(f);
 			}
 		}
+	}
+
+	/** MediaStore.scanFile (method scan_file, the path as arg): the file's content uri (the system turns a camera's file:// output into it). */
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		if (!"scan_file".equals(method) || arg == null) {
+			return null;
+		}
+		File f = new File(arg).getAbsoluteFile();
+		if (!scanned.contains(f)) {
+			scanned.add(f);
+		}
+		Bundle out = new Bundle();
+		out.putParcelable(Intent.EXTRA_STREAM, uri(f));
+		return out;
+	}
+
+	/** The file behind a content://media uri. */
+	public static File file(Uri uri) {
+		return pictures().get(Integer.parseInt(uri.getLastPathSegment()) - 1);
 	}
 
 	@Override

@@ -78,7 +78,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class BrowserPhotoActivity extends BaseActivity implements
 		OnClickListener {
-	public static final String NEW_GALLERY_TITLE = "com.dorvito.gallery.newgallery";
+	public static final String NEW_GALLERY_TITLE = EditGalleryActivity.NEW_GALLERY_TITLE;
 	private TextView tvTitle, mItem1, mItem2, mItem3, mItem4, mName;
 	private ImageView mIvBack, mIvAdd, mIvSearch, mAvatar;
 	private ListView listView;
@@ -198,6 +198,8 @@ public class BrowserPhotoActivity extends BaseActivity implements
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int positon, long arg3) {
+						if (username.equals(DorvitoService.USER_NAME))
+							openPopupWindowView();
 					}
 				});
 		listView.setOnItemLongClickListener(new OnItemLongClickListener() {
@@ -674,8 +676,8 @@ public class BrowserPhotoActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		System.out.println("requestCode:" + requestCode + "***********" + "resultCode:" + resultCode);
-		// Requests 6000 and 6002 from the story editor have no case here, so their results are
-		// ignored by this method.
+		// Request 6002 from the story editor has no case here, so its results are ignored by this
+		// method; 6000 is handled only for an album pick (result 7001).
 		switch (requestCode) {
 		case REQUEST_CODE_ADD_GALLERY_CAMERA_IMAGE:
 			if (RESULT_CODE_SUCCESS == resultCode) {
@@ -685,6 +687,7 @@ public class BrowserPhotoActivity extends BaseActivity implements
 		case REQUEST_CODE_ADD_GALLERY_TAKE_PHONE:
 			if (RESULT_CODE_SUCCESS == resultCode) {
 				Gallery parcelableExtra = data.getParcelableExtra("gallery");
+				initData(0);
 				break;
 			}
 			// Result 0 is RESULT_CANCELED. The file the editor reports under "filepath" is
@@ -705,6 +708,13 @@ public class BrowserPhotoActivity extends BaseActivity implements
 			break;
 		case RESULT_CODE_DELETE:
 			initData(0);
+			break;
+		// The album pick of the photo popup (startAlbum) goes on to GalleryActivity like a camera shot.
+		case PhotoConstant.REQUEST_NEW_MULTIP_PHOTO:
+			if (PhotoConstant.RESULT_SELECT_MULTIP_PHOTO_AGAIN == resultCode) {
+				ArrayList<Gallery> picked = data.getParcelableArrayListExtra("dataList");
+				startActivityForResult(addGallery(picked.get(0).diskPath), REQUEST_CODE_ADD_GALLERY_CAMERA_IMAGE);
+			}
 			break;
 		}
 	}

@@ -63,8 +63,8 @@ public class AddStoryTest {
 		photos.getChildAt(0).findViewById(R.id.imageView1).performClick();
 		device.idle();
 		EditPhotoActivity edit = device.waitForScreen(EditPhotoActivity.class);
-		tapUntilChanged(device, edit.findViewById(R.id.btn_right_rotation), edit.findViewById(R.id.iv_gallery_photo));
-		tapUntilChanged(device, edit.findViewById(R.id.btn_mirror), edit.findViewById(R.id.iv_gallery_photo));
+		Stories.tapUntilChanged(device, edit.findViewById(R.id.btn_right_rotation), edit.findViewById(R.id.iv_gallery_photo));
+		Stories.tapUntilChanged(device, edit.findViewById(R.id.btn_mirror), edit.findViewById(R.id.iv_gallery_photo));
 		Stories.tapUntil(device, edit.findViewById(R.id.iv_right), () -> device.top() instanceof SelectMultipActivity);
 		GridView picked = album.findViewById(R.id.gridview);
 		device.waitFor("the turned picture ticked", () -> ((CheckBox) picked.getChildAt(0).findViewById(R.id.checkBox1)).isChecked());
@@ -87,11 +87,5 @@ public class AddStoryTest {
 		ListView list = browser.findViewById(R.id.lv_list);
 		device.waitFor("the new story with its pictures", () -> list.getAdapter().getCount() == 2 && Stories.drawn(list) == 2);
 		assertEquals("garden party", ((TextView) list.getChildAt(1).findViewById(R.id.tvContent)).getText().toString());
-	}
-
-	/** Taps the button again until the picture changes (the screen drops taps that come within half a second). */
-	private static void tapUntilChanged(Device device, View button, ImageView picture) {
-		Drawable before = picture.getDrawable();
-		Stories.tapUntil(device, button, () -> picture.getDrawable() != before);
 	}
 }

@@ -156,14 +156,24 @@ public final class Stories {
 		return null;
 	}
 
-	/** Taps the button, again while nothing happens (the edit screens drop taps that come within half a second), until done. */
+	/**
+	 * Taps the button, again while nothing happens (the edit screens drop taps that come within half a second), until
+	 * done; not while a dialog (an upload's progress) covers the screen.
+	 */
 	public static void tapUntil(Device device, View button, BooleanSupplier done) {
 		device.waitFor("the tap on " + device.app().getResources().getResourceEntryName(button.getId()) + " to take", () -> {
-			if (!done.getAsBoolean()) {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (!done.getAsBoolean() && (dialog == null || !dialog.isShowing())) {
 				button.performClick();
 			}
 			return done.getAsBoolean();
 		});
+	}
+
+	/** Taps the button until the picture changes. */
+	public static void tapUntilChanged(Device device, View button, ImageView picture) {
+		Drawable before = picture.getDrawable();
+		tapUntil(device, button, () -> picture.getDrawable() != before);
 	}
 
 	/** The view showing this text, in this view or below it. */

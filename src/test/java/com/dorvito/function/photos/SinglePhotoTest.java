@@ -1,0 +1,85 @@
+package com.dorvito.function.photos;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dorvito.R;
+import com.dorvito.blcomm.BlJSON;
+import com.dorvito.host.Device;
+import com.dorvito.host.DeviceCpuClock;
+import com.dorvito.host.DeviceMedia;
+import com.dorvito.host.StandIn;
+import com.dorvito.util.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+
+/** Job 44: single photos from the gallery's photo popup, one from the camera (turned left), one from the album. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceCpuClock.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SinglePhotoTest {
+	@Test
+	public void addPhotosFromCameraAndAlbum() throws Exception {
+		StandIn.start();
+		File shot = Stories.picture("DCIM/Shots", "shot.jpg", 640, 320);
+		Stories.picture("DCIM/Single", "dog.jpg", 640, 320);
+		Device device = new Device();
+		device.runClock();
+		shadowOf(device.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Stories.login(device, "alice", "alice123");
+		device.click(R.id.tab4);
+		device.click(R.id.tv_fragment4_gallery_edit);
+		ListView list = device.waitForScreen(BrowserPhotoActivity.class).findViewById(R.id.lv_list);
+
+		// The camera: the shot is written where the app asked for it.
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		device.idle();
+		Stories.clickPopup(device, Utils.getAppString("take_photo"));
+		Intent asked = device.outsideRequest();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
+		Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(shot.toPath(), DeviceMedia.file(output).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		device.answer(Activity.RESULT_OK, null);
+		GalleryActivity photo = device.waitForScreen(GalleryActivity.class);
+		Stories.tapUntilChanged(device, photo.findViewById(R.id.btn_left_rotation), photo.findViewById(R.id.iv_gallery_photo));
+		((EditText) photo.findViewById(R.id.et_gallery_content)).setText("my cat");
+		Stories.tapUntil(device, photo.findViewById(R.id.iv_right), () -> device.top() instanceof BrowserPhotoActivity);
+		device.waitFor("the cat photo", () -> Stories.stories(list).equals(Arrays.asList("my cat 1")));
+
+		// The album.
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		device.idle();
+		Stories.clickPopup(device, Utils.getAppString("ulbum_option"));
+		Stories.pickFromAlbum(device, "Single", 0);
+		photo = device.waitForScreen(GalleryActivity.class);
+		((EditText) photo.findViewById(R.id.et_gallery_content)).setText("my dog");
+		Stories.tapUntil(device, photo.findViewById(R.id.iv_right), () -> device.top() instanceof BrowserPhotoActivity);
+		device.waitFor("the dog photo", () -> Stories.stories(list).equals(Arrays.asList("my dog 1", "my cat 1")));
+
+		BlJSON kept = Stories.photos("alice");
+		assertEquals("my cat§my dog", kept.getString("contents"));
+		// Single photos have no title (each is a story of its own).
+		assertEquals("", kept.getString("titles").replace("null", "").replace("§", ""));
+		String[] paths = kept.getString("filePaths").split("§");
+		// Turned left: quarters [0 1 / 2 3] become [1 3 / 0 2].
+		assertEquals("320x640 1302", Stories.describe(Stories.served(paths[0])));
+		assertEquals("640x320 0123", Stories.describe(Stories.served(paths[1])));
+	}
+}
