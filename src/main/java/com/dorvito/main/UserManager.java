@@ -1023,7 +1023,7 @@ public class UserManager {
                                 EventBus.getDefault().post("locked");
                             }
                             Event event = new Event();
-                            event.action = "EditMonologueActivity";
+                            event.action = Const.ACTION_UPDATE_USERINFO;
                             event.data = s;
                             EventBus.getDefault().post(event);
                         }
@@ -2226,6 +2226,7 @@ public class UserManager {
     public static void uploadErrorFile() {
         ThreadManager.getLongPool().execute(new Runnable() {
             public void run() {
+                new CrashLogUploadThread().run();
             }
         });
     }

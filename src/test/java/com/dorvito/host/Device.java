@@ -36,7 +36,6 @@ import java.util.function.BooleanSupplier;
 public class Device {
 	private final Application app;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-	private final List<Intent> outside = new ArrayList<>();
 	private long clockAt = -1;
 
 	public Device() throws Exception {
@@ -53,7 +52,6 @@ public class Device {
 		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
 		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
-		DeviceMedia.install();
 	}
 
 	public Application app() {
@@ -162,24 +160,15 @@ public class Device {
 		idle();
 	}
 
-	/** The last request the app sent to another app and that is not answered yet. */
+	/** The intent of the last screen outside the app (a system picker, the camera) the app opened for a result. */
 	public Intent outsideRequest() {
-		if (outside.isEmpty()) {
-			fail("The app asked no other app for anything");
-		}
-		return outside.get(outside.size() - 1);
+		return shadowOf(top()).peekNextStartedActivityForResult().intent;
 	}
 
-	/**
-	 * Answers the last request the app sent to another app (the camera, a picture picker) as that app does: the result
-	 * goes back to the screen that asked. Returns the request.
-	 */
-	public Intent answer(int resultCode, Intent data) {
-		Intent asked = outsideRequest();
-		outside.remove(asked);
-		shadowOf(top()).receiveResult(asked, resultCode, data);
+	/** The user is done on that outside screen: its result goes back to the screen that asked, as the system hands it. */
+	public void handBack(int resultCode, Intent data) {
+		shadowOf(top()).receiveResult(outsideRequest(), resultCode, data);
 		idle();
-		return asked;
 	}
 
 	/** The back key. */
@@ -215,8 +204,6 @@ public class Device {
 			if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
 				open(next);
 				changed = true;
-			} else {
-				outside.add(next);
 			}
 			next = shadowOf(app).getNextStartedActivity();
 		}

@@ -2,9 +2,9 @@ package com.dorvito.host;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -17,22 +17,29 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The device's media store (authority "media"): it lists the pictures (.jpg, .png) on the storage card as
- * MediaStore.Images.Media rows, numbered in path order, as a phone's media scanner would have indexed them.
+ * The phone's media store, as far as the framework asks it on its own: for an app that targets an SDK before 30, starting
+ * the camera with a file:// EXTRA_OUTPUT makes the framework scan that file through the media provider first
+ * (MediaStore.scanFile). This one answers the scan with the file's own uri.
+ * It also lists the pictures (.jpg, .png) on the storage card as MediaStore.Images.Media rows, numbered in path order, as
+ * the phone's media scanner has indexed them (the app's own album screens read them).
  */
 public class DeviceMedia extends ContentProvider {
-	/** Files the system asked the store to scan (a camera's output) before they exist. */
-	private static final List<File> scanned = new ArrayList<>();
-
-	static void install() {
-		scanned.clear();
-		Robolectric.buildContentProvider(DeviceMedia.class).create(MediaStore.AUTHORITY);
+	/** Puts the media provider on the device (before a screen opens the camera). */
+	public static void install() {
+		Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
 	}
 
-	/** The picture with this media id, as content://media/external/images/media/<id>. */
+	/** The picture's row in the store, as content://media/external/images/media/<id> (what a picture picker hands back). */
 	public static Uri uri(File picture) {
-		List<File> all = pictures();
-		return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(all.indexOf(picture.getAbsoluteFile()) + 1));
+		return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				String.valueOf(pictures().indexOf(picture.getAbsoluteFile()) + 1));
+	}
+
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		Bundle out = new Bundle();
+		out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+		return out;
 	}
 
 	@Override
@@ -47,16 +54,14 @@ public class DeviceMedia extends ContentProvider {
 		String one = uri.getPathSegments().size() > 3 ? uri.getLastPathSegment() : null;
 		List<File> all = pictures();
 		for (int i = 0; i < all.size(); i++) {
-			File f = all.get(i);
 			String id = String.valueOf(i + 1);
-			if (one != null && !one.equals(id)) {
-				continue;
+			if (one == null || one.equals(id)) {
+				Object[] row = new Object[columns.length];
+				for (int c = 0; c < columns.length; c++) {
+					row[c] = value(columns[c], all.get(i), id);
+				}
+				cursor.addRow(row);
 			}
-			Object[] row = new Object[columns.length];
-			for (int c = 0; c < columns.length; c++) {
-				row[c] = value(columns[c], f, id);
-			}
-			cursor.addRow(row);
 		}
 		return cursor;
 	}
@@ -83,11 +88,6 @@ public class DeviceMedia extends ContentProvider {
 	private static List<File> pictures() {
 		List<File> found = new ArrayList<>();
 		walk(Environment.getExternalStorageDirectory().getAbsoluteFile(), found);
-		for (File f : scanned) {
-			if (!found.contains(f)) {
-				found.add(f);
-			}
-		}
 		found.sort(null);
 		return found;
 	}
@@ -107,29 +107,9 @@ public class DeviceMedia extends ContentProvider {
 		}
 	}
 
-	/** MediaStore.scanFile (method scan_file, the path as arg): the file's content uri (the system turns a camera's file:// output into it). */
-	@Override
-	public Bundle call(String method, String arg, Bundle extras) {
-		if (!"scan_file".equals(method) || arg == null) {
-			return null;
-		}
-		File f = new File(arg).getAbsoluteFile();
-		if (!scanned.contains(f)) {
-			scanned.add(f);
-		}
-		Bundle out = new Bundle();
-		out.putParcelable(Intent.EXTRA_STREAM, uri(f));
-		return out;
-	}
-
-	/** The file behind a content://media uri. */
-	public static File file(Uri uri) {
-		return pictures().get(Integer.parseInt(uri.getLastPathSegment()) - 1);
-	}
-
 	@Override
 	public String getType(Uri uri) {
-		return "image/*";
+		return null;
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import com.dorvito.function.photos.Stories;
 import com.dorvito.host.Device;
 import com.dorvito.host.DeviceCpuClock;
 import com.dorvito.host.DeviceMedia;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
 import com.dorvito.util.Utils;
 
@@ -39,14 +40,15 @@ public class ChatImageEditTest {
 		StandIn.start();
 		File picture = Stories.picture("DCIM/Chat", "view.jpg", 640, 320);
 		Device device = new Device();
+		DeviceMedia.install();
 		device.runClock();
 		shadowOf(device.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		Stories.login(device, "alice", "alice123");
+		LogIn.as(device, "alice", "alice123");
 		device.click(R.id.moreBtn);
 		device.click(R.id.shareImg);
 		Stories.clickPopup(device, Utils.getAppString("ulbum_option"));
 		assertEquals(Intent.ACTION_PICK, device.outsideRequest().getAction());
-		device.answer(Activity.RESULT_OK, new Intent().setData(DeviceMedia.uri(picture)));
+		device.handBack(Activity.RESULT_OK, new Intent().setData(DeviceMedia.uri(picture)));
 
 		ChatImgGalleryActivity preview = device.waitForScreen(ChatImgGalleryActivity.class);
 		Stories.tapUntilChanged(device, preview.findViewById(R.id.btn_right_rotation), preview.findViewById(R.id.iv_gallery_photo));

@@ -17,6 +17,8 @@ import com.dorvito.R;
 import com.dorvito.blcomm.BlJSON;
 import com.dorvito.host.Device;
 import com.dorvito.host.DeviceCpuClock;
+import com.dorvito.host.DeviceMedia;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
 
 import org.junit.Test;
@@ -38,9 +40,10 @@ public class AddStoryTest {
 		Stories.picture("DCIM/Story", "one.jpg", 640, 320);
 		Stories.picture("DCIM/Story", "two.jpg", 640, 320);
 		Device device = new Device();
+		DeviceMedia.install();
 		device.runClock();
 		shadowOf(device.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		Stories.login(device, "alice", "alice123");
+		LogIn.as(device, "alice", "alice123");
 		device.click(R.id.tab4);
 		device.click(R.id.tv_fragment4_gallery_edit);
 		BrowserPhotoActivity browser = device.waitForScreen(BrowserPhotoActivity.class);

@@ -16,6 +16,7 @@ import com.dorvito.function.center.CenterActivity;
 import com.dorvito.function.center.CenterUserInfoActivity;
 import com.dorvito.host.Device;
 import com.dorvito.main.model.Gallery;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
 import com.dorvito.util.Utils;
 
@@ -50,7 +51,7 @@ public class BrowseStoriesTest {
 
 		Device device = new Device();
 		device.runClock();
-		Stories.login(device, "alice", "alice123");
+		LogIn.as(device, "alice", "alice123");
 		device.click(R.id.tab4);
 		RecyclerView strip = device.top().findViewById(R.id.rv_fragment4_gallery);
 		device.waitFor("the story strip", () -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 5);

@@ -16,6 +16,7 @@ import com.dorvito.blcomm.BlJSON;
 import com.dorvito.host.Device;
 import com.dorvito.host.DeviceCpuClock;
 import com.dorvito.host.DeviceMedia;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
 import com.dorvito.util.Utils;
 
@@ -41,9 +42,10 @@ public class SinglePhotoTest {
 		File shot = Stories.picture("DCIM/Shots", "shot.jpg", 640, 320);
 		Stories.picture("DCIM/Single", "dog.jpg", 640, 320);
 		Device device = new Device();
+		DeviceMedia.install();
 		device.runClock();
 		shadowOf(device.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		Stories.login(device, "alice", "alice123");
+		LogIn.as(device, "alice", "alice123");
 		device.click(R.id.tab4);
 		device.click(R.id.tv_fragment4_gallery_edit);
 		ListView list = device.waitForScreen(BrowserPhotoActivity.class).findViewById(R.id.lv_list);
@@ -55,8 +57,8 @@ public class SinglePhotoTest {
 		Intent asked = device.outsideRequest();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
 		Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.copy(shot.toPath(), DeviceMedia.file(output).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		device.answer(Activity.RESULT_OK, null);
+		Files.copy(shot.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		device.handBack(Activity.RESULT_OK, null);
 		GalleryActivity photo = device.waitForScreen(GalleryActivity.class);
 		Stories.tapUntilChanged(device, photo.findViewById(R.id.btn_left_rotation), photo.findViewById(R.id.iv_gallery_photo));
 		((EditText) photo.findViewById(R.id.et_gallery_content)).setText("my cat");

@@ -4,13 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.app.Dialog;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ImageView;
@@ -20,8 +18,6 @@ import android.widget.TextView;
 import com.dorvito.R;
 import com.dorvito.blcomm.BlJSON;
 import com.dorvito.host.Device;
-import com.dorvito.main.LoginActivity;
-import com.dorvito.main.MainActivity;
 import com.dorvito.main.model.Gallery;
 
 import java.awt.image.BufferedImage;
@@ -46,16 +42,6 @@ public final class Stories {
 	public static final int[] QUARTERS = { 0xFF0000, 0x00FF00, 0x0000FF, 0xFFFF00 };
 
 	private Stories() {
-	}
-
-	/** Starts the app from its launcher and logs in; returns the main tabs. */
-	public static MainActivity login(Device device, String user, String password) {
-		device.launch();
-		Activity login = device.waitForScreen(LoginActivity.class);
-		((EditText) login.findViewById(R.id.nameText)).setText(user);
-		((EditText) login.findViewById(R.id.pwdText)).setText(password);
-		device.click(R.id.loginBtn);
-		return device.waitForScreen(MainActivity.class);
 	}
 
 	/** Taps the item with this text in the popup the app shows last. */
