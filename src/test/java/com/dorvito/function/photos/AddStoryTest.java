@@ -54,14 +54,7 @@ public class AddStoryTest {
 		device.waitFor("the add cell", () -> grid.getChildCount() == 1);
 		grid.getChildAt(0).findViewById(R.id.imageView1).performClick();
 		device.idle();
-		SelectMultipActivity album = device.waitForScreen(SelectMultipActivity.class);
-		ListView folders = album.findViewById(R.id.listView);
-		device.waitFor("the album's folders", () -> Stories.find(folders, "Story") != null);
-		View folder = (View) Stories.find(folders, "Story").getParent();
-		folders.performItemClick(folder, folders.getPositionForView(folder), 0);
-		device.idle();
-		GridView photos = album.findViewById(R.id.gridview);
-		device.waitFor("the folder's pictures", () -> photos != null && photos.getChildCount() == 2);
+		GridView photos = Stories.openFolder(device, "Story");
 
 		photos.getChildAt(0).findViewById(R.id.imageView1).performClick();
 		device.idle();
@@ -69,7 +62,7 @@ public class AddStoryTest {
 		Stories.tapUntilChanged(device, edit.findViewById(R.id.btn_right_rotation), edit.findViewById(R.id.iv_gallery_photo));
 		Stories.tapUntilChanged(device, edit.findViewById(R.id.btn_mirror), edit.findViewById(R.id.iv_gallery_photo));
 		Stories.tapUntil(device, edit.findViewById(R.id.iv_right), () -> device.top() instanceof SelectMultipActivity);
-		GridView picked = album.findViewById(R.id.gridview);
+		GridView picked = device.top().findViewById(R.id.gridview);
 		device.waitFor("the turned picture ticked", () -> ((CheckBox) picked.getChildAt(0).findViewById(R.id.checkBox1)).isChecked());
 		((CheckBox) picked.getChildAt(1).findViewById(R.id.checkBox1)).performClick();
 		device.click(R.id.tv_send);

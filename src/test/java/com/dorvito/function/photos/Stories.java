@@ -102,16 +102,26 @@ public final class Stories {
 		return null;
 	}
 
-	/** Picks the pictures at these places of the album folder, in SelectMultipActivity, and confirms. */
-	public static void pickFromAlbum(Device device, String folder, int... places) {
+	/** In SelectMultipActivity, scrolls the album's folder list to this folder and opens it; returns its picture grid. */
+	public static GridView openFolder(Device device, String folder) {
 		SelectMultipActivity album = device.waitForScreen(SelectMultipActivity.class);
 		ListView folders = album.findViewById(R.id.listView);
-		device.waitFor("the album's folders", () -> find(folders, folder) != null);
-		View row = (View) find(folders, folder).getParent();
+		device.waitFor("the album's folders", () -> folders.getAdapter() != null && folders.getAdapter().getCount() > 0);
+		for (int i = 0; i < folders.getAdapter().getCount() && row(folders, folder) == null; i++) {
+			folders.setSelection(i);
+			device.idle();
+		}
+		View row = row(folders, folder);
 		folders.performItemClick(row, folders.getPositionForView(row), 0);
 		device.idle();
 		GridView photos = album.findViewById(R.id.gridview);
 		device.waitFor("the folder's pictures", () -> photos != null && photos.getChildCount() > 0);
+		return photos;
+	}
+
+	/** Picks the pictures at these places of the album folder, in SelectMultipActivity, and confirms. */
+	public static void pickFromAlbum(Device device, String folder, int... places) {
+		GridView photos = openFolder(device, folder);
 		for (int place : places) {
 			photos.getChildAt(place).findViewById(R.id.checkBox1).performClick();
 		}
