@@ -25,6 +25,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,6 +36,7 @@ import java.util.function.BooleanSupplier;
 public class Device {
 	private final Application app;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private long clockAt = -1;
 
 	public Device() throws Exception {
 		DeviceServices.reset();
@@ -96,9 +98,22 @@ public class Device {
 		return (T) top;
 	}
 
+	/**
+	 * From now on the device's clock runs with real time while the test waits: delayed messages, animations and
+	 * smooth scrolls fall due as they would on a phone (by default the clock stands still).
+	 */
+	public void runClock() {
+		clockAt = System.currentTimeMillis();
+	}
+
 	/** Runs the main thread's queue once, then follows the screens the app started or finished. */
 	public void idle() {
 		for (int i = 0; i < 20; i++) {
+			if (clockAt >= 0) {
+				long now = System.currentTimeMillis();
+				ShadowLooper.idleMainLooper(Math.max(0, now - clockAt), TimeUnit.MILLISECONDS);
+				clockAt = now;
+			}
 			ShadowLooper.idleMainLooper();
 			if (!follow()) {
 				return;
