@@ -1,0 +1,75 @@
+package com.dorvito.host;
+
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+/**
+ * The other side of a chat in a test: a plain Smack 3.2.1 client, as on another device, logged in to the stand-in
+ * (e.g. as bob). It keeps every message it receives (1:1 and room: from, type, body and the properties), and sends
+ * with the msgType property as the app does. Its Smack is a copy of its own (see PeerClient).
+ */
+public class Peer {
+	private final Object client;
+
+	public Peer(String username, String password) throws Exception {
+		ClassLoader here = Peer.class.getClassLoader();
+		URL[] urls = { jarOf(here, "org/jivesoftware/smack/XMPPConnection.class"),
+				jarOf(here, "org/jivesoftware/smackx/muc/MultiUserChat.class"), jarOf(here, "com/dorvito/host/PeerClient.class") };
+		ClassLoader own = new URLClassLoader(urls, ClassLoader.getPlatformClassLoader());
+		client = own.loadClass(PeerClient.class.getName()).getConstructor(String.class, String.class).newInstance(username, password);
+	}
+
+	private static URL jarOf(ClassLoader loader, String resource) throws Exception {
+		String url = loader.getResource(resource).toString();
+		if (url.startsWith("jar:")) {
+			return new URL(url.substring(4, url.indexOf("!/")));
+		}
+		return new URL(url.substring(0, url.length() - resource.length()));
+	}
+
+	private Object call(String method, Object... args) {
+		try {
+			for (java.lang.reflect.Method m : client.getClass().getMethods()) {
+				if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+					return m.invoke(client, args);
+				}
+			}
+			throw new IllegalArgumentException(method);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e.getCause() != null ? e.getCause() : e);
+		}
+	}
+
+	/** Joins a room (e.g. center1@bolaawcenter.localhost) as its username, without history. */
+	public void join(String roomJid) {
+		call("join", roomJid);
+	}
+
+	/** Sends to a user name ("alice") as a chat, or to a room JID (with "@") as groupchat. */
+	public void send(String to, String body, int msgType) {
+		call("send", to, body, msgType);
+	}
+
+	/** The first received message that matches, or null (use with Device.waitFor). */
+	@SuppressWarnings("unchecked")
+	public Map<String, Object> first(Predicate<Map<String, Object>> match) {
+		for (Map<String, Object> m : (List<Map<String, Object>>) call("received")) {
+			if (match.test(m)) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	/** The first received message with this body, or null. */
+	public Map<String, Object> withBody(String body) {
+		return first(m -> body.equals(m.get("body")));
+	}
+
+	public void close() {
+		call("close");
+	}
+}

@@ -1,0 +1,70 @@
+package com.dorvito.host;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.muc.DiscussionHistory;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The Smack client behind {@link Peer}. Peer loads it with its own copy of Smack (its own class loader), so the
+ * app's providers, registered in the app's Smack, never see the peer's packets. Only JDK types cross over.
+ */
+public class PeerClient {
+	private final XMPPConnection connection;
+	private final List<Map<String, Object>> received = new CopyOnWriteArrayList<>();
+
+	public PeerClient(String username, String password) throws Exception {
+		ConnectionConfiguration config = new ConnectionConfiguration("app.chatservice.example", 5222, "localhost");
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setCompressionEnabled(false);
+		config.setReconnectionAllowed(false);
+		connection = new XMPPConnection(config);
+		connection.connect();
+		connection.addPacketListener(packet -> {
+			Message m = (Message) packet;
+			if (m.getBody() == null || m.getBody().isEmpty()) {
+				return;
+			}
+			Map<String, Object> seen = new LinkedHashMap<>();
+			seen.put("from", m.getFrom());
+			seen.put("type", m.getType().name());
+			seen.put("body", m.getBody());
+			for (String name : m.getPropertyNames()) {
+				seen.put(name, m.getProperty(name));
+			}
+			received.add(seen);
+		}, new PacketTypeFilter(Message.class));
+		connection.login(username, password, "peer");
+	}
+
+	public void join(String roomJid) throws Exception {
+		DiscussionHistory none = new DiscussionHistory();
+		none.setMaxStanzas(0);
+		new MultiUserChat(connection, roomJid).join(connection.getUser().split("@")[0], null, none, 5000);
+	}
+
+	public void send(String to, String body, int msgType) {
+		Message message = new Message();
+		message.setTo(to.contains("@") ? to : to + "@localhost");
+		message.setType(to.contains("@") ? Message.Type.groupchat : Message.Type.chat);
+		message.setBody(body);
+		message.setProperty("msgType", msgType);
+		connection.sendPacket(message);
+	}
+
+	public List<Map<String, Object>> received() {
+		return new ArrayList<>(received);
+	}
+
+	public void close() {
+		connection.disconnect();
+	}
+}
