@@ -69,6 +69,15 @@ public class Peer {
 		return first(m -> body.equals(m.get("body")));
 	}
 
+	/** What the server answers another device's HTTP GET (its endpoints and the uploaded files), or null. */
+	public static byte[] get(String url) {
+		try (java.io.InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		} catch (java.io.IOException e) {
+			return null;
+		}
+	}
+
 	public void close() {
 		call("close");
 	}
