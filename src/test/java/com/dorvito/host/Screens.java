@@ -24,6 +24,8 @@ public final class Screens {
 
 	/** From a new install: launch, log in on the login screen, and wait for the tabs and the user's rooms. */
 	public static MainActivity signIn(Device device, String username, String password) {
+		// A phone used with a finger is in touch mode (lists then keep a selection past their end, as the chats ask).
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		device.launch();
 		LoginActivity login = device.waitForScreen(LoginActivity.class);
 		((EditText) login.findViewById(R.id.nameText)).setText(username);
@@ -79,10 +81,35 @@ public final class Screens {
 		return dialog != null && dialog.isShowing() ? dialog : null;
 	}
 
+	/** A finger dragging down over a view by dy pixels (in a list: back to older rows). */
+	public static void drag(Device device, View view, int dy) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, y = view.getHeight() / 4f;
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+		}
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+		device.idle();
+	}
+
 	/** Long-presses a view as a finger does (the chat rows read the touch point before the long click). */
 	public static void longPress(Device device, View view) {
 		view.performLongClick();
 		device.idle();
+	}
+
+	/** Lays a list out again at its size, as the next frame would, so its rows show the adapter's items. */
+	public static void layOut(android.widget.ListView list) {
+		int w = list.getWidth() > 0 ? list.getWidth() : 480, h = list.getHeight() > 0 ? list.getHeight() : 800;
+		list.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getLeft() + w, list.getTop() + h);
+	}
+
+	/** The shown row of a list with this text, or null. */
+	public static View shown(android.widget.ListView list, String text) {
+		layOut(list);
+		return find(list, text);
 	}
 
 	/** The laid-out row of a list that shows the adapter item at position (scrolls to it first). */
@@ -90,13 +117,12 @@ public final class Screens {
 		int at = position + list.getHeaderViewsCount();
 		list.setSelection(at);
 		device.idle();
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
+		layOut(list);
 		View child = list.getChildAt(at - list.getFirstVisiblePosition());
 		if (child == null) {
 			fail("Row " + position + " is not shown");
 		}
 		return child;
 	}
+
 }

@@ -1823,7 +1823,7 @@ public class GroupChatActivity extends Activity implements OnClickListener, Chat
             String[] data = e.data.split(Const.MARK + Const.MARK);
             updateCurrRoom(Integer.valueOf(data[0]), data[1]);
             initData();
-        } else if (e.action.equals("action_chat_new_msg_group")) {
+        } else if (e.action.equals("action_chat_new_msg_chat")) {
 
             // New messages are buffered only while the user is scrolled up, and only for the room
             // on screen.
