@@ -48,9 +48,9 @@ public class Peer {
 		call("join", roomJid);
 	}
 
-	/** Sends to a user name ("alice") as a chat, or to a room JID (with "@") as groupchat. */
-	public void send(String to, String body, int msgType) {
-		call("send", to, body, msgType);
+	/** Sends to a user name ("alice") as a chat, or to a room JID (with "@") as groupchat; the message's id. */
+	public String send(String to, String body, int msgType) {
+		return (String) call("send", to, body, msgType);
 	}
 
 	/** The first received message that matches, or null (use with Device.waitFor). */
@@ -73,6 +73,21 @@ public class Peer {
 	public static byte[] get(String url) {
 		try (java.io.InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();
+		} catch (java.io.IOException e) {
+			return null;
+		}
+	}
+
+	/** What the server answers another device's form POST (e.g. its ChatPlugin), or null. */
+	public static String post(String url, String form) {
+		try {
+			java.net.HttpURLConnection http = (java.net.HttpURLConnection) new URL(url).openConnection();
+			http.setDoOutput(true);
+			http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			http.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			try (java.io.InputStream in = http.getInputStream()) {
+				return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+			}
 		} catch (java.io.IOException e) {
 			return null;
 		}

@@ -51,13 +51,14 @@ public class PeerClient {
 		new MultiUserChat(connection, roomJid).join(connection.getUser().split("@")[0], null, none, 5000);
 	}
 
-	public void send(String to, String body, int msgType) {
+	public String send(String to, String body, int msgType) {
 		Message message = new Message();
 		message.setTo(to.contains("@") ? to : to + "@localhost");
 		message.setType(to.contains("@") ? Message.Type.groupchat : Message.Type.chat);
 		message.setBody(body);
 		message.setProperty("msgType", msgType);
 		connection.sendPacket(message);
+		return message.getPacketID();
 	}
 
 	public List<Map<String, Object>> received() {

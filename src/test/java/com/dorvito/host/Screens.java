@@ -125,4 +125,49 @@ public final class Screens {
 		return child;
 	}
 
+	/** The row of a list whose adapter item matches (scrolled to and laid out). */
+	public static View rowOf(Device device, android.widget.ListView list, java.util.function.Predicate<Object> item) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object at = list.getAdapter().getItem(i);
+			if (at != null && item.test(at)) {
+				return row(device, list, i - list.getHeaderViewsCount());
+			}
+		}
+		fail("No such row in the list");
+		return null;
+	}
+
+	/** Taps the row showing text in the list of the dialog on top (a picker of rooms or chats). */
+	public static void pickInDialog(Device device, String text) {
+		Dialog dialog = dialog();
+		android.widget.ListView list = dialog == null ? null : listIn(dialog.getWindow().getDecorView());
+		if (list == null) {
+			fail("No list in a dialog");
+		}
+		layOut(list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (find(list.getChildAt(i), text) != null) {
+				int position = list.getFirstVisiblePosition() + i;
+				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+				device.idle();
+				return;
+			}
+		}
+		fail("No \"" + text + "\" in the dialog's list");
+	}
+
+	private static android.widget.ListView listIn(View root) {
+		if (root instanceof android.widget.ListView) {
+			return (android.widget.ListView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				android.widget.ListView found = listIn(((ViewGroup) root).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
 }

@@ -3059,9 +3059,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				findMe.setVisibility(View.VISIBLE);
 			}
 
-		} else if (event.action.equals("action_chat_share_to_group")) {
-			String[] data = event.data.split(Const.MARK + Const.MARK);
-			sendMsg(data[0], Integer.valueOf(data[1]));
 		} else if (event.action.equals("toast_info_not_open")) {
 			ToastUtil.showShortToast(this, Utils.getAppString("toast_info_not_open"));
 		} else if (event.action.equals("chat_voice_sent_successfully")) {
@@ -3723,6 +3720,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		if (currItemLongClick.inOrOut == 0) {
 			new_time = Const.getNowTime();
 		}
+		if (new_time > 0 && new_time - m_time <= retract_time * 1000L) {
+			popupMenuItemList.add(Utils.getAppString("retract"));
+		}
 		popupList.init(this, view, mRawX, mRawY, popupMenuItemList, this);
 	}
 
@@ -3785,7 +3785,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			}
 			break;
 		}
-		if (position == popupMenuItemList.size() - 1) {
+		if (popupMenuItemList.get(position).equals(Utils.getAppString("retract"))) {
 			if (currItemLongClick.inOrOut == 0) {
 				System.out.println("------处理撤回--------");
 				ChatMsgDAO.getInstance().updateMsgType(currItemLongClick.message_id, 0);
@@ -3810,13 +3810,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				ChatItem item = MsgListFragment.msgList.get(pos);
 				View v = null;
 				switch (currLongClick) {
-				case 1:
-				case 2:
+				case 7:
+				case 9:
 					// 转发图片
 					v = getView(R.layout.chat_relay_img);
 					ImageView img = (ImageView) v.findViewById(R.id.chat_relay_img);
 					String path = "";
-					if (currLongClick == 1) {
+					if (currLongClick == 7) {
 						path = currItemLongClick.msg;
 					} else {
 						String[] data = currItemLongClick.msg.split(Const.MARK);
@@ -3826,13 +3826,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					}
 					ImageLoader.getInstance().displayImage("http://app.chatserver.example/images" + path, img, BolaawApplication.ChatImgOptions());
 					break;
-				case 3:
+				case 1: case 2: case 4: case 5: case 6: case 10:
 					// 转发文字内容
 					v = getView(R.layout.dialog_chat_share_goal);
 					TextView content = (TextView) v.findViewById(R.id.share_goal_content);
 					content.setText(currItemLongClick.msg);
 					break;
-				case 4:
+				case 3:
 					// 转发幸福值
 					v = getView(R.layout.dialog_chat_share_happy);
 					initDialogView(v);

@@ -1677,8 +1677,11 @@ public class CenterChatFragment extends BaseFragment implements View.OnClickList
 	public void sendUploadPicMsg(Event event) {
 		if (event.action.equals("action_chat_share_to_center")) {
 			String data[] = event.data.split(Const.MARK + Const.MARK);
-			updateCurrRoom(Integer.valueOf(data[2]), data[3]);
+			updateCurrRoom(Integer.valueOf(data[2]), XmppConnection.getInstance().getRoomNaturalName(Integer.valueOf(data[2])));
 			sendMsg(data[0], Integer.valueOf(data[1]));
+		} else if (event.action.equals("action_chat_share_to_group")) {
+			String data[] = event.data.split(Const.MARK + Const.MARK);
+			XmppConnection.getInstance().saveOfflineMsg("group" + data[2], 4, Integer.valueOf(data[1]), data[0]);
 		} else if (event.action.equals("action_notify_to_center")) {
 			String data[] = event.data.split(Const.MARK + Const.MARK);
 			updateCurrRoom(Integer.valueOf(data[0]), data[1]);
