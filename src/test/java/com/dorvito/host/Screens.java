@@ -140,34 +140,39 @@ public final class Screens {
 	/** Taps the row showing text in the list of the dialog on top (a picker of rooms or chats). */
 	public static void pickInDialog(Device device, String text) {
 		Dialog dialog = dialog();
-		android.widget.ListView list = dialog == null ? null : listIn(dialog.getWindow().getDecorView());
-		if (list == null) {
-			fail("No list in a dialog");
-		}
-		layOut(list);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (find(list.getChildAt(i), text) != null) {
-				int position = list.getFirstVisiblePosition() + i;
-				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-				device.idle();
-				return;
-			}
-		}
-		fail("No \"" + text + "\" in the dialog's list");
+		pick(device, dialog == null ? null : dialog.getWindow().getDecorView(), text);
 	}
 
-	private static android.widget.ListView listIn(View root) {
-		if (root instanceof android.widget.ListView) {
-			return (android.widget.ListView) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				android.widget.ListView found = listIn(((ViewGroup) root).getChildAt(i));
-				if (found != null) {
-					return found;
+	/** Taps the item showing text in a list or grid under root (e.g. a chat's grid of things to send). */
+	public static void pick(Device device, View root, String text) {
+		for (android.widget.AbsListView list : listsIn(root, new java.util.ArrayList<>())) {
+			if (list.getWidth() == 0) {
+				list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+				list.layout(0, 0, 480, 800);
+			} else if (list instanceof android.widget.ListView) {
+				layOut((android.widget.ListView) list);
+			}
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (find(list.getChildAt(i), text) != null) {
+					int position = list.getFirstVisiblePosition() + i;
+					list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+					device.idle();
+					return;
 				}
 			}
 		}
-		return null;
+		fail("No \"" + text + "\" in a list");
+	}
+
+	private static java.util.List<android.widget.AbsListView> listsIn(View root, java.util.List<android.widget.AbsListView> found) {
+		if (root instanceof android.widget.AbsListView) {
+			found.add((android.widget.AbsListView) root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				listsIn(((ViewGroup) root).getChildAt(i), found);
+			}
+		}
+		return found;
 	}
 }

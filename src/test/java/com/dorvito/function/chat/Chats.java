@@ -1,0 +1,25 @@
+package com.dorvito.function.chat;
+
+import android.widget.ListView;
+
+import com.dorvito.R;
+import com.dorvito.host.Device;
+import com.dorvito.host.Peer;
+import com.dorvito.host.Screens;
+
+/** Steps the chat tests share. */
+final class Chats {
+	private Chats() {
+	}
+
+	/** Signed in: bob writes first, and the user opens his chat from tab 2. */
+	static ChatActivity openFromBob(Device device, Peer bob) {
+		bob.send("alice", "hi", 1);
+		device.click(R.id.tab2);
+		ListView chats = device.top().findViewById(R.id.aty_chat_list_listview);
+		device.waitFor("bob's chat on tab 2", () -> chats.getAdapter().getCount() == 1);
+		chats.performItemClick(Screens.row(device, chats, 0), 0, 0);
+		device.idle();
+		return device.waitForScreen(ChatActivity.class);
+	}
+}
