@@ -1,0 +1,48 @@
+package com.dorvito.function.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.dorvito.R;
+import com.dorvito.host.Device;
+import com.dorvito.host.DeviceBitmapFactory;
+import com.dorvito.host.Peer;
+import com.dorvito.host.Screens;
+import com.dorvito.host.StandIn;
+import com.dorvito.util.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
+
+/** Job 25: alice picks one of the server's video lectures in her chat with bob; he gets it as a lecture (type 25). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceBitmapFactory.class)
+public class LectureTest {
+	@Test
+	public void aliceSharesALecture() throws Exception {
+		StandIn.start();
+		Peer bob = new Peer("bob", "bob123");
+		Device device = new Device();
+		Screens.signIn(device, "alice", "alice123");
+		ChatActivity chat = Chats.openFromBob(device, bob);
+
+		device.click(R.id.moreBtn);
+		Screens.pick(device, chat.findViewById(R.id.mGridViewPager), Utils.getAppString("chat_lecture"));
+		View dialog = Screens.dialog().getWindow().getDecorView();
+		device.waitFor("the video lectures", () -> Screens.find(dialog, "幸福讲座") != null);
+		View row = (View) Screens.find(dialog, "幸福讲座").getParent();
+		row.findViewById(R.id.rb_check).performClick();
+		Screens.tapInDialog(device, Utils.getAppString("sure"));
+		device.waitFor("bob to get the lecture", () -> bob.first(m -> ((String) m.get("body")).contains("幸福讲座")) != null);
+		Map<String, Object> lecture = bob.first(m -> ((String) m.get("body")).contains("幸福讲座"));
+		assertEquals(25, lecture.get("msgType"));
+		assertTrue(((String) lecture.get("body")).contains("/video/Lecture/happy.mp4"));
+		bob.close();
+	}
+}
