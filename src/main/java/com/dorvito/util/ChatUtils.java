@@ -46,7 +46,8 @@ public class ChatUtils {
         }
 
         File newFile = null;
-        if (file != null) {
+        // The app's UnlimitedDiskCache names a file for any key, cached or not.
+        if (file != null && file.exists()) {
 
             // The last path segment becomes the file name in the download directory.
             String [] url = path.split("/");
