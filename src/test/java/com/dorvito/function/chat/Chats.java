@@ -12,9 +12,14 @@ final class Chats {
 	private Chats() {
 	}
 
-	/** Signed in: bob writes first, and the user opens his chat from tab 2. */
+	/** Signed in as alice: bob writes first, and she opens his chat from tab 2. */
 	static ChatActivity openFromBob(Device device, Peer bob) {
-		bob.send("alice", "hi", 1);
+		return openFromBob(device, bob, "alice");
+	}
+
+	/** Signed in as user: bob writes first, and the user opens his chat from tab 2. */
+	static ChatActivity openFromBob(Device device, Peer bob, String user) {
+		bob.send(user, "hi", 1);
 		device.click(R.id.tab2);
 		ListView chats = device.top().findViewById(R.id.aty_chat_list_listview);
 		device.waitFor("bob's chat on tab 2", () -> chats.getAdapter().getCount() == 1);
