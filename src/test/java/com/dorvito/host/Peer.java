@@ -48,6 +48,12 @@ public class Peer {
 		call("join", roomJid);
 	}
 
+	/** Accepts every file sent to this client by XMPP file transfer into dir. */
+	public void acceptFiles(java.io.File dir) {
+		dir.mkdirs();
+		call("acceptFiles", dir.getAbsolutePath());
+	}
+
 	/** Sends to a user name ("alice") as a chat, or to a room JID (with "@") as groupchat; the message's id. */
 	public String send(String to, String body, int msgType) {
 		return (String) call("send", to, body, msgType);

@@ -45,6 +45,17 @@ public class PeerClient {
 		connection.login(username, password, "peer");
 	}
 
+	/** Accepts every file sent to this client (XMPP file transfer) into dir, under the name offered. */
+	public void acceptFiles(String dir) {
+		new org.jivesoftware.smackx.filetransfer.FileTransferManager(connection).addFileTransferListener(request -> {
+			try {
+				request.accept().recieveFile(new java.io.File(dir, request.getFileName()));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+	}
+
 	public void join(String roomJid) throws Exception {
 		DiscussionHistory none = new DiscussionHistory();
 		none.setMaxStanzas(0);
