@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dorvito.R;
-import com.dorvito.main.LoginActivity;
 import com.dorvito.main.MainActivity;
 import com.dorvito.xmpp.XmppConnection;
 
@@ -26,14 +24,8 @@ public final class Screens {
 	public static MainActivity signIn(Device device, String username, String password) {
 		// A phone used with a finger is in touch mode (lists then keep a selection past their end, as the chats ask).
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-		device.launch();
-		LoginActivity login = device.waitForScreen(LoginActivity.class);
-		((EditText) login.findViewById(R.id.nameText)).setText(username);
-		((EditText) login.findViewById(R.id.pwdText)).setText(password);
-		device.click(R.id.loginBtn);
-		MainActivity main = device.waitForScreen(MainActivity.class);
-		device.waitFor("the rooms joined", () -> com.dorvito.service.DorvitoService.isJoinRoom
-				&& !XmppConnection.getInstance().getAllRooms().isEmpty());
+		MainActivity main = LogIn.as(device, username, password);
+		device.waitFor("the rooms loaded", () -> !XmppConnection.getInstance().getAllRooms().isEmpty());
 		return main;
 	}
 

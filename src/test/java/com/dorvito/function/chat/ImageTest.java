@@ -51,9 +51,7 @@ public class ImageTest {
 		device.click(R.id.moreBtn);
 		Screens.pick(device, chat.findViewById(R.id.mGridViewPager), Utils.getAppString("chat_send_pictures"));
 		Screens.tapInPopup(device, Utils.getAppString("ulbum_option"));
-		Intent album = shadowOf(chat).getNextStartedActivityForResult().intent;
-		shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		device.idle();
+		device.handBack(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		ChatImgGalleryActivity picture = device.waitForScreen(ChatImgGalleryActivity.class);
 		device.click(R.id.iv_right);
 		device.waitFor("bob to get the picture", () -> bob.first(m -> Integer.valueOf(7).equals(m.get("msgType"))) != null);

@@ -60,9 +60,7 @@ public class VideoTest {
 		device.click(R.id.moreBtn);
 		Screens.pick(device, chat.findViewById(R.id.mGridViewPager), Utils.getAppString("chat_send_pictures"));
 		Screens.tapInPopup(device, Utils.getAppString("ulbum_option"));
-		Intent album = shadowOf(chat).getNextStartedActivityForResult().intent;
-		shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
-		device.idle();
+		device.handBack(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
 		Screens.tapInDialog(device, Utils.getAppString("sure"));
 		device.waitFor("bob to get the video", () -> bob.first(m -> Integer.valueOf(24).equals(m.get("msgType"))) != null, 40000);
 		MediaInfo sent = new MediaInfo((String) bob.first(m -> Integer.valueOf(24).equals(m.get("msgType"))).get("body"));
