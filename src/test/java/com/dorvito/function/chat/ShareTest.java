@@ -1,9 +1,11 @@
 package com.dorvito.function.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.dorvito.R;
 import com.dorvito.function.goal.GoalDAO;
+import com.dorvito.function.permission.CenterPermissionDao;
 import com.dorvito.function.goal.GoalItem;
 import com.dorvito.host.Device;
 import com.dorvito.host.Peer;
@@ -15,8 +17,9 @@ import com.dorvito.util.Utils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 24: alice shares one of her goals into her chat with bob; he gets it as a goal message (type 2). */
+/** Job 24: alice shares one of her goals into her chat with bob (type 2); her center refuses it once the server withdraws it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	@Test
@@ -39,6 +42,16 @@ public class ShareTest {
 		Screens.tapInDialog(device, Utils.getAppString("share"));
 		device.waitFor("bob to get the goal", () -> bob.withBody("Run a marathon") != null);
 		assertEquals(2, bob.withBody("Run a marathon").get("msgType"));
+
+		// In her center the server then withdraws goal shares: tab 1 refuses them.
+		device.back();
+		device.click(R.id.tab1);
+		StandIn.data("perm\tscope=center\tusername=alice\tgoal=0");
+		device.waitFor("the center's new permissions", () -> CenterPermissionDao.getInstance().getMsgPermission().goal == 0);
+		device.click(R.id.moreBtn);
+		device.click(R.id.shareGoal);
+		assertEquals(Utils.getAppString("no_permission"), ShadowToast.getTextOfLatestToast());
+		assertNull(Screens.dialog());
 		bob.close();
 	}
 }
