@@ -54,6 +54,11 @@ public class Peer {
 		call("acceptFiles", dir.getAbsolutePath());
 	}
 
+	/** Offers a file to a full JID (user@localhost/resource) by XMPP file transfer, described as the app does. */
+	public void sendFile(String toFullJid, java.io.File file, String description) {
+		call("sendFile", toFullJid, file.getAbsolutePath(), description);
+	}
+
 	/** Sends to a user name ("alice") as a chat, or to a room JID (with "@") as groupchat; the message's id. */
 	public String send(String to, String body, int msgType) {
 		return (String) call("send", to, body, msgType);

@@ -56,6 +56,12 @@ public class PeerClient {
 		});
 	}
 
+	/** Offers a file to a full JID by XMPP file transfer, with the description the app matches it by. */
+	public void sendFile(String toFullJid, String path, String description) throws Exception {
+		new org.jivesoftware.smackx.filetransfer.FileTransferManager(connection).createOutgoingFileTransfer(toFullJid)
+				.sendFile(new java.io.File(path), description);
+	}
+
 	public void join(String roomJid) throws Exception {
 		DiscussionHistory none = new DiscussionHistory();
 		none.setMaxStanzas(0);
