@@ -39,7 +39,7 @@ public class ChatListTest {
 		list.performItemClick(Screens.row(device, list, 0), 0, 0);
 		device.idle();
 		ChatActivity chat = device.waitForScreen(ChatActivity.class);
-		assertNotNull(Screens.find(chat.findViewById(R.id.listView), "ping"));
+		assertNotNull(Screens.shown((ListView) chat.findViewById(R.id.listView), "ping"));
 		device.back();
 		device.waitForScreen(ChatListActivity.class);
 

@@ -31,7 +31,7 @@ public class SingleChatTest {
 		MainActivity main = Screens.signIn(device, "alice", "alice123");
 		bob.send("center1@bolaawcenter.localhost", "anyone here?", 1);
 		ListView centerList = main.findViewById(R.id.listView);
-		device.waitFor("bob's text on tab 1", () -> Screens.find(centerList, "anyone here?") != null);
+		device.waitFor("bob's text on tab 1", () -> Screens.shown(centerList, "anyone here?") != null);
 
 		CenterChatFragment center = (CenterChatFragment) main.getSupportFragmentManager().getFragments().get(0);
 		Screens.row(device, centerList, center.adapter.getCount() - 1).findViewById(R.id.headImg).performClick();
@@ -47,8 +47,8 @@ public class SingleChatTest {
 		assertEquals(1, bob.withBody("hi bob").get("msgType"));
 
 		bob.send("alice", "hello alice", 1);
-		device.waitFor("bob's answer in the chat", () -> Screens.find(chat.findViewById(R.id.listView), "hello alice") != null);
-		assertNotNull(Screens.find(chat.findViewById(R.id.listView), "hi bob"));
+		device.waitFor("bob's answer in the chat", () -> Screens.shown((android.widget.ListView) chat.findViewById(R.id.listView), "hello alice") != null);
+		assertNotNull(Screens.shown((android.widget.ListView) chat.findViewById(R.id.listView), "hi bob"));
 		bob.close();
 	}
 }

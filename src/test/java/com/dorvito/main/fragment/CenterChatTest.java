@@ -32,8 +32,8 @@ public class CenterChatTest {
 				&& ((String) m.get("from")).startsWith("center1@bolaawcenter.localhost/alice")) != null);
 
 		bob.send("center1@bolaawcenter.localhost", "hi alice", 1);
-		device.waitFor("bob's text on tab 1", () -> Screens.find(main.findViewById(R.id.listView), "hi alice") != null);
-		assertNotNull(Screens.find(main.findViewById(R.id.listView), "hello center"));
+		device.waitFor("bob's text on tab 1", () -> Screens.shown((android.widget.ListView) main.findViewById(R.id.listView), "hi alice") != null);
+		assertNotNull(Screens.shown((android.widget.ListView) main.findViewById(R.id.listView), "hello center"));
 		bob.close();
 	}
 }

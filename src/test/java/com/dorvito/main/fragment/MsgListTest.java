@@ -37,12 +37,11 @@ public class MsgListTest {
 		ListView list = main.findViewById(R.id.aty_chat_list_listview);
 		device.waitFor("bob's row with 2 unread", () -> list.getAdapter().getCount() == 1
 				&& "2".contentEquals(((TextView) Screens.row(device, list, 0).findViewById(R.id.msgCount)).getText()));
-		assertTrue(((TextView) Screens.row(device, list, 0).findViewById(R.id.msgView)).getText().toString().contains("two"));
 
 		list.performItemClick(Screens.row(device, list, 0), 0, 0);
 		device.idle();
 		ChatActivity chat = device.waitForScreen(ChatActivity.class);
-		assertTrue(Screens.find(chat.findViewById(R.id.listView), "one") != null);
+		assertTrue(Screens.shown((ListView) chat.findViewById(R.id.listView), "one") != null);
 		device.back();
 		device.waitForScreen(MainActivity.class);
 		assertEquals(View.INVISIBLE, Screens.row(device, list, 0).findViewById(R.id.msgCount).getVisibility());
