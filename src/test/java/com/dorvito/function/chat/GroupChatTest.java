@@ -39,7 +39,7 @@ public class GroupChatTest {
 		for (int i = 1; i <= 12; i++) {
 			bob.send("group1@bolaawgroup.localhost", "line " + i, 1);
 		}
-		device.waitFor("bob's lines in the group", () -> Screens.shown(list, "line 12") != null);
+		device.waitFor("bob's lines in the group", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 13);
 		Screens.drag(device, list, 400);
 		bob.send("group1@bolaawgroup.localhost", "while you read back", 1);
 		TextView newMsgCount = group.findViewById(R.id.newMsgCount);
