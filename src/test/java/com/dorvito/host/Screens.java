@@ -117,6 +117,16 @@ public final class Screens {
 		return child;
 	}
 
+	/** Whether the list's adapter holds an item that matches. */
+	public static boolean has(android.widget.ListView list, java.util.function.Predicate<Object> item) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) != null && item.test(list.getAdapter().getItem(i))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** The row of a list whose adapter item matches (scrolled to and laid out). */
 	public static View rowOf(Device device, android.widget.ListView list, java.util.function.Predicate<Object> item) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {

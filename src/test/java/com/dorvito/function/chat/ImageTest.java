@@ -60,7 +60,7 @@ public class ImageTest {
 		assertTrue(kept != null && kept.length > 0);
 
 		ListView list = chat.findViewById(R.id.listView);
-		device.waitFor("her picture in the chat", () -> device.top() == chat);
+		device.waitFor("her picture in the chat", () -> device.top() == chat && Screens.has(list, o -> ((ChatItem) o).msgType == 7));
 		Screens.rowOf(device, list, o -> ((ChatItem) o).msgType == 7).findViewById(R.id.chatImg).performClick();
 		device.idle();
 		ChatImgBrowserActivity browser = device.waitForScreen(ChatImgBrowserActivity.class);
