@@ -1,7 +1,6 @@
 package com.dorvito.xmpp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -50,9 +49,8 @@ public class OfflineReplayTest {
 		assertTrue(Long.parseLong(kept.get(0).sendDate) <= before); // the time he sent it, not her login's
 
 		bob.send("alice", "I'm back", 1);
-		device.waitFor("the live message kept", () -> ChatMsgDAO.getInstance().getChatMsg("bob").size() == 3);
-		assertNotNull(Screens.row(device, chats, 0));
-		assertEquals("3", ((TextView) Screens.row(device, chats, 0).findViewById(R.id.msgCount)).getText().toString());
+		device.waitFor("the live message kept and counted", () -> ChatMsgDAO.getInstance().getChatMsg("bob").size() == 3
+				&& "3".contentEquals(((TextView) Screens.row(device, chats, 0).findViewById(R.id.msgCount)).getText()));
 		bob.close();
 	}
 }
