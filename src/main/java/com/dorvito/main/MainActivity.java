@@ -242,9 +242,9 @@ public class MainActivity extends BlActivity implements IConnectionStatusCallbac
 					String name = ChatMsgDAO.getInstance().getGroupName(chatName);
 					event.data = roomid + Const.MARK + Const.MARK + name;
 					EventBus.getDefault().post(event);
-					// It jumps to the personal tab only when the user belongs to a center.
+					// It jumps to the center tab only when the user belongs to a center.
 					if (user.centerid != 0) {
-						tab4.performClick();
+						tab1.performClick();
 					}
 				} else if (action.equals("chat_new_msg_count") || action.equals("singer_chat_msg_count")) {
 					initMsgCount();

@@ -12,6 +12,7 @@ import com.dorvito.function.chat.dao.ChatMsgDAO;
 import com.dorvito.function.chat.dao.RoomDAO;
 import com.dorvito.function.chat.model.ChatItem;
 import com.dorvito.function.chat.model.Room;
+import com.dorvito.main.UserManager;
 import com.dorvito.main.dao.UserDAO;
 import com.dorvito.service.DorvitoService;
 import com.dorvito.thread.ThreadManager;
@@ -232,6 +233,8 @@ public class XmppConnection {
 		String nickname = loginName;
 		for (Room room : AllRooms) {
 			joinRoom(room.roomJid, nickname, false);
+			// The members of each room (tb_member), which the room screens list.
+			UserManager.getInstance().getRoomMembersFromServer(room.roomName);
 		}
 		DorvitoService.isJoinRoom = true;
 		Utils.getContext().sendBroadcast(new Intent("msg_list_update"));

@@ -1,0 +1,71 @@
+package com.dorvito.host;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorvito.R;
+import com.dorvito.main.LoginActivity;
+import com.dorvito.main.MainActivity;
+import com.dorvito.service.DorvitoService;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** What a user does on several screens: logs in, taps a text in a popup or a dialog. */
+public final class UserActions {
+	private UserActions() {
+	}
+
+	/** Logs in through the login screen and waits for the main tabs with the user's rooms joined. */
+	public static MainActivity login(Device device, String username, String password) {
+		device.launch();
+		LoginActivity login = device.waitForScreen(LoginActivity.class);
+		((EditText) login.findViewById(R.id.nameText)).setText(username);
+		((EditText) login.findViewById(R.id.pwdText)).setText(password);
+		device.click(R.id.loginBtn);
+		MainActivity main = device.waitForScreen(MainActivity.class);
+		device.waitFor("the rooms joined", () -> DorvitoService.isJoinRoom);
+		return main;
+	}
+
+	/** The content of the popup window shown last. */
+	public static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** The content of the dialog shown last. */
+	public static View dialog() {
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
+	/** The shown view under root whose text is this, or null. */
+	public static TextView find(View root, String text) {
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.getVisibility() == View.VISIBLE) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup && root.getVisibility() == View.VISIBLE) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the view showing this text under root. */
+	public static void tap(Device device, View root, String text) {
+		TextView view = find(root, text);
+		if (view == null) {
+			fail("Nothing shows \"" + text + "\"");
+		}
+		view.performClick();
+		device.idle();
+	}
+}

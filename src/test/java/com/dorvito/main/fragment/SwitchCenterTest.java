@@ -1,0 +1,53 @@
+package com.dorvito.main.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvito.R;
+import com.dorvito.function.center.CenterActivity;
+import com.dorvito.function.chat.dao.MemberDAO;
+import com.dorvito.function.chat.model.ChatItem;
+import com.dorvito.host.Device;
+import com.dorvito.host.StandIn;
+import com.dorvito.host.UserActions;
+import com.dorvito.main.MainActivity;
+import com.dorvito.service.PreferenceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 18: an admin in two centers switches tab1 to the other center; the choice is kept and the center page follows. */
+@RunWith(RobolectricTestRunner.class)
+public class SwitchCenterTest {
+	@Test
+	public void adminSwitchesTheCenter() throws Exception {
+		StandIn.start();
+		Device device = new Device();
+		MainActivity main = UserActions.login(device, "admin", "admin888");
+		View select = main.findViewById(R.id.tv_select);
+		assertEquals(View.VISIBLE, select.getVisibility());
+		device.click(R.id.tv_select);
+		ListView centers = UserActions.popup().findViewById(R.id.pop_listview);
+		int shanghai = -1;
+		for (int i = 0; i < centers.getAdapter().getCount(); i++) {
+			if ("center2".equals(((ChatItem) centers.getAdapter().getItem(i)).chatName)) {
+				shanghai = i;
+			}
+		}
+		centers.performItemClick(centers.getAdapter().getView(shanghai, null, centers), shanghai, shanghai);
+		device.idle();
+		assertEquals("上海中心", ((TextView) main.findViewById(R.id.titleView)).getText().toString());
+		assertEquals("center2", PreferenceUtils.getPrefString(main, "DEFAULT_CENTER_admin", ""));
+
+		device.waitFor("center 2's members", () -> MemberDAO.getInstance().getAllMembers("center2").size() > 0);
+		device.click(R.id.rightBtn);
+		CenterActivity page = device.waitForScreen(CenterActivity.class);
+		assertEquals("上海中心", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+		assertNotNull(UserActions.find(page.findViewById(R.id.lv_tab1_list), "Carol"));
+	}
+}
