@@ -33,6 +33,12 @@ public final class UserActions {
 		return main;
 	}
 
+	/** The user's pace between two taps (some screens drop a second tap within half a second). */
+	public static void pause(Device device) {
+		long start = System.currentTimeMillis();
+		device.waitFor("a moment", () -> System.currentTimeMillis() - start > 600);
+	}
+
 	/** The content of the popup window shown last. */
 	public static View popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

@@ -469,7 +469,9 @@ public class CenterActivity extends BlActivity implements OnClickListener,
                         }
 
                         PopupList popupList = new PopupList();
-                        popupList.init(CenterActivity.this, view, view.getX() + view.getWidth() / 2, view.getY() + view.getHeight(), popupMenuItemList, new PopupList.OnPopupListClickListener() {
+                        int[] location = new int[2];
+                        view.getLocationOnScreen(location);
+                        popupList.init(CenterActivity.this, view, location[0] + view.getWidth() / 2, location[1] + view.getHeight(), popupMenuItemList, new PopupList.OnPopupListClickListener() {
 
                             @Override
                             public void onPopupListClick(View contextView, int contextPosition, int pos) {

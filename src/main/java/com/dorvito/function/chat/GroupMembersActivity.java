@@ -285,7 +285,9 @@ public class GroupMembersActivity extends BlActivity implements
 					}
 					
 					PopupList popupList = new PopupList();
-					popupList.init(GroupMembersActivity.this, parent,view.getX()+view.getWidth()/2, view.getY()+view.getHeight(), popupMenuItemList, new OnPopupListClickListener() 
+					int[] location = new int[2];
+					view.getLocationOnScreen(location);
+					popupList.init(GroupMembersActivity.this, parent,location[0]+view.getWidth()/2, location[1]+view.getHeight(), popupMenuItemList, new OnPopupListClickListener() 
 					{
 						@Override
 						public void onPopupListClick(View contextView,

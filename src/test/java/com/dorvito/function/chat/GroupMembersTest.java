@@ -1,0 +1,82 @@
+package com.dorvito.function.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.GridView;
+
+import com.dorvito.R;
+import com.dorvito.function.center.CenterUserInfoActivity;
+import com.dorvito.host.Device;
+import com.dorvito.host.StandIn;
+import com.dorvito.host.UserActions;
+import com.dorvito.http.HttpRequest;
+import com.dorvito.main.ClipImageActivity;
+import com.dorvito.util.Utils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 30: the group's members screen lists the members, opens a member's profile and sets the room's avatar. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupMembersTest {
+	@Test
+	public void groupMembersShowsProfilesAndTakesARoomAvatar() throws Exception {
+		StandIn.start();
+		Device device = new Device();
+		UserActions.login(device, "alice", "alice123");
+		device.click(R.id.layout_group);
+		device.waitForScreen(GroupChatActivity.class);
+		device.click(R.id.rightBtn);
+		GroupMembersActivity members = device.waitForScreen(GroupMembersActivity.class);
+		GridView grid = members.findViewById(R.id.chat_group_gridView);
+		device.waitFor("the group's members", () -> UserActions.find(grid, "Bob") != null);
+
+		View bob = (View) UserActions.find(grid, "Bob").getParent();
+		while (bob.getParent() != grid) {
+			bob = (View) bob.getParent();
+		}
+		int position = grid.getPositionForView(bob);
+		grid.performItemClick(bob, position, position);
+		device.idle();
+		int[] cell = new int[2];
+		bob.getLocationOnScreen(cell);
+		View menu = UserActions.popup();
+		WindowManager.LayoutParams at = (WindowManager.LayoutParams) menu.getRootView().getLayoutParams();
+		assertEquals("the menu's arrow at the tapped member", cell[1] + bob.getHeight(), at.y + menu.getHeight());
+		UserActions.tap(device, menu, Utils.getAppString("user_info"));
+		CenterUserInfoActivity profile = device.waitForScreen(CenterUserInfoActivity.class);
+		assertEquals("bob", profile.getIntent().getStringExtra("username"));
+		device.back();
+
+		device.click(R.id.civ_head_img);
+		UserActions.pause(device);
+		UserActions.tap(device, UserActions.popup(), Utils.getAppString("ulbum_option"));
+		File picture = new File(device.app().getExternalCacheDir(), "group.png");
+		Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFF3366CC);
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Intent album = shadowOf(members).getNextStartedActivityForResult().intent;
+		shadowOf(members).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		device.idle();
+		device.waitForScreen(ClipImageActivity.class);
+		device.click(R.id.iv_right);
+		device.waitFor("the room's new avatar", () -> members == device.top()
+				&& HttpRequest.sendGet("http://app.chat-server.example:9090/plugins/ChatPlugin/chat", "type=getUserAllRooms&username=bob")
+						.contains("/room/group1/"));
+		assertTrue(ChatManager.getInstance().getRoomForRoomName("group1").roomAvatar.startsWith("/room/group1/"));
+	}
+}
