@@ -1,0 +1,53 @@
+package com.dorvito.function.center;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.dorvito.R;
+import com.dorvito.constant.Const;
+import com.dorvito.function.chat.dao.FriendDAO;
+import com.dorvito.host.Device;
+import com.dorvito.host.StandIn;
+import com.dorvito.host.UserActions;
+import com.dorvito.http.HttpRequest;
+import com.dorvito.util.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 35: a member who may not see others' info unlocks one on the center page; the server charges the score. */
+@RunWith(RobolectricTestRunner.class)
+public class UnlockMemberTest {
+	@Test
+	public void unlockingAMemberCostsTheScore() throws Exception {
+		StandIn.start();
+		Device device = new Device();
+		UserActions.login(device, "bob", "bob123");
+		device.click(R.id.rightBtn);
+		CenterActivity page = device.waitForScreen(CenterActivity.class);
+		ListView list = page.findViewById(R.id.lv_tab1_list);
+		device.waitFor("the center's people", () -> UserActions.find(list, "管理员") != null);
+		View row = UserActions.find(list, "管理员");
+		while (row.getParent() != list) {
+			row = (View) row.getParent();
+		}
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, position);
+		device.idle();
+		View menu = UserActions.popup();
+		device.waitFor("bob's score", () -> Const.score == 20 && Const.score_add_friend == 10);
+		UserActions.tap(device, menu, Utils.getAppString("user_info_unlocked"));
+		assertTrue(UserActions.find(UserActions.dialog(), Utils.getAppString("unlocked_consume_integral") + 10) != null);
+		UserActions.tap(device, UserActions.dialog(), Utils.getAppString("confirm"));
+
+		device.waitFor("the friend kept", () -> FriendDAO.getInstance().getFriends("bob").contains("admin"));
+		String scores = HttpRequest.sendGet("http://app.example:9090/plugins/AppPlugin/user", "type=getScores&username=bob");
+		assertTrue(scores, scores.contains("score§:10"));
+		String friends = HttpRequest.sendGet("http://app.example:9090/plugins/AppPlugin/user", "type=getFriends&username=bob");
+		assertTrue(friends, friends.contains("admin"));
+	}
+}
