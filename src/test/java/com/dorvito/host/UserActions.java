@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -63,6 +64,26 @@ public final class UserActions {
 			}
 		}
 		return null;
+	}
+
+	/** The row (or cell) of a list or grid that shows this text. */
+	public static View row(AbsListView list, String text) {
+		View view = find(list, text);
+		if (view == null) {
+			fail("No row shows \"" + text + "\"");
+		}
+		while (view.getParent() != list) {
+			view = (View) view.getParent();
+		}
+		return view;
+	}
+
+	/** Taps the row (or cell) of a list or grid that shows this text. */
+	public static void tapRow(Device device, AbsListView list, String text) {
+		View row = row(list, text);
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		device.idle();
 	}
 
 	/** Taps the view showing this text under root. */

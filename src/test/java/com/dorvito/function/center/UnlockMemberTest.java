@@ -31,13 +31,7 @@ public class UnlockMemberTest {
 		CenterActivity page = device.waitForScreen(CenterActivity.class);
 		ListView list = page.findViewById(R.id.lv_tab1_list);
 		device.waitFor("the center's people", () -> UserActions.find(list, "管理员") != null);
-		View row = UserActions.find(list, "管理员");
-		while (row.getParent() != list) {
-			row = (View) row.getParent();
-		}
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, position);
-		device.idle();
+		UserActions.tapRow(device, list, "管理员");
 		View menu = UserActions.popup();
 		device.waitFor("bob's score", () -> Const.score == 20 && Const.score_add_friend == 10);
 		UserActions.tap(device, menu, Utils.getAppString("user_info_unlocked"));

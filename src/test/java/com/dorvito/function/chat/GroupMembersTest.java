@@ -43,13 +43,8 @@ public class GroupMembersTest {
 		GridView grid = members.findViewById(R.id.chat_group_gridView);
 		device.waitFor("the group's members", () -> UserActions.find(grid, "Bob") != null);
 
-		View bob = (View) UserActions.find(grid, "Bob").getParent();
-		while (bob.getParent() != grid) {
-			bob = (View) bob.getParent();
-		}
-		int position = grid.getPositionForView(bob);
-		grid.performItemClick(bob, position, position);
-		device.idle();
+		View bob = UserActions.row(grid, "Bob");
+		UserActions.tapRow(device, grid, "Bob");
 		int[] cell = new int[2];
 		bob.getLocationOnScreen(cell);
 		View menu = UserActions.popup();

@@ -1,0 +1,41 @@
+package com.dorvito.function.center;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.dorvito.R;
+import com.dorvito.host.Device;
+import com.dorvito.host.StandIn;
+import com.dorvito.host.UserActions;
+import com.dorvito.util.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 37: another member's love criteria, read-only, from their profile. */
+@RunWith(RobolectricTestRunner.class)
+public class LoveCriteriaTest {
+	@Test
+	public void anotherUsersLoveCriteria() throws Exception {
+		StandIn.start();
+		Device device = new Device();
+		UserActions.login(device, "alice", "alice123");
+		device.click(R.id.rightBtn);
+		ListView list = device.waitForScreen(CenterActivity.class).findViewById(R.id.lv_tab1_list);
+		device.waitFor("the center's people", () -> UserActions.find(list, "Bob") != null);
+		UserActions.tapRow(device, list, "Bob");
+		UserActions.tap(device, UserActions.popup(), Utils.getAppString("user_info"));
+		device.waitForScreen(CenterUserInfoActivity.class);
+		device.click(R.id.user_love_criteria);
+		CenterOthersCriteriaActivity criteria = device.waitForScreen(CenterOthersCriteriaActivity.class);
+		View sheet = criteria.getWindow().getDecorView();
+		assertNotNull(UserActions.find(sheet, "Bob"));
+		assertNotNull(UserActions.find(sheet, "北京中心"));
+		assertNotNull(UserActions.find(sheet, "男"));
+		assertNotNull(UserActions.find(sheet, "1988-11-20"));
+		assertNotNull(UserActions.find(sheet, criteria.getString(R.string.match_his_information)));
+	}
+}

@@ -1,0 +1,41 @@
+package com.dorvito.function.center;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvito.R;
+import com.dorvito.function.chat.ChatActivity;
+import com.dorvito.host.Device;
+import com.dorvito.host.StandIn;
+import com.dorvito.host.UserActions;
+import com.dorvito.util.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 36: from the center page the user opens another member's profile, then a chat with them. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+	@Test
+	public void anotherUsersProfileShowsThemAndOpensAChat() throws Exception {
+		StandIn.start();
+		Device device = new Device();
+		UserActions.login(device, "alice", "alice123");
+		device.click(R.id.rightBtn);
+		ListView list = device.waitForScreen(CenterActivity.class).findViewById(R.id.lv_tab1_list);
+		device.waitFor("the center's people", () -> UserActions.find(list, "Bob") != null);
+		UserActions.tapRow(device, list, "Bob");
+		UserActions.tap(device, UserActions.popup(), Utils.getAppString("user_info"));
+		CenterUserInfoActivity profile = device.waitForScreen(CenterUserInfoActivity.class);
+		assertEquals("Bob", ((TextView) profile.findViewById(R.id.tv_userinfo_name)).getText().toString());
+		assertEquals("1988-11-20", ((TextView) profile.findViewById(R.id.tv_userinfo_age)).getText().toString());
+
+		device.click(R.id.btn_user_info);
+		ChatActivity chat = device.waitForScreen(ChatActivity.class);
+		assertEquals("bob", chat.getIntent().getStringExtra("chatName"));
+		assertEquals(0, chat.getIntent().getIntExtra("chatType", -1));
+	}
+}
