@@ -16,6 +16,7 @@ import com.dorvito.service.DorvitoService;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** What a user does on several screens: logs in, taps a text in a popup or a dialog. */
 public final class UserActions {
@@ -66,9 +67,15 @@ public final class UserActions {
 		return null;
 	}
 
-	/** The row (or cell) of a list or grid that shows this text. */
+	/** The row (or cell) of a list or grid that shows this text, scrolled into view. */
 	public static View row(AbsListView list, String text) {
+		ShadowLooper.idleMainLooper();
 		View view = find(list, text);
+		for (int i = 0; view == null && i < list.getCount(); i++) {
+			list.setSelection(i);
+			ShadowLooper.idleMainLooper();
+			view = find(list, text);
+		}
 		if (view == null) {
 			fail("No row shows \"" + text + "\"");
 		}

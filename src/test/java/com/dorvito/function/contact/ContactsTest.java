@@ -1,0 +1,107 @@
+package com.dorvito.function.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dorvito.R;
+import com.dorvito.function.chat.ChatActivity;
+import com.dorvito.host.Device;
+import com.dorvito.host.StandIn;
+import com.dorvito.host.UserActions;
+import com.dorvito.main.MainActivity;
+import com.dorvito.main.fragment.MsgListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Job 31: tab2's contacts list the rooms, the friends and the phone's contacts that are users; rows and FriendSearch open chats. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+	/** The phone's address book: one contact whose number is bob's. */
+	public static class PhoneBook extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] { 1, "Bobby", "138 0000 0002", "Bobby" });
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void contactsOpenChats() throws Exception {
+		StandIn.start();
+		Device device = new Device();
+		shadowOf(device.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+		ShadowContentResolver.registerProviderInternal("com.android.contacts", new PhoneBook());
+		MainActivity main = UserActions.login(device, "alice", "alice123");
+		device.click(R.id.tab2);
+		for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+			if (tab instanceof MsgListFragment) {
+				tab.getView().findViewById(R.id.rightBtn).performClick();
+			}
+		}
+		device.idle();
+		ContactActivity contacts = device.waitForScreen(ContactActivity.class);
+		ListView list = contacts.findViewById(R.id.list_view);
+		device.waitFor("the contacts", () -> contacts.list.size() == 7);
+		assertNotNull(UserActions.row(list, "北京中心"));
+		assertNotNull(UserActions.row(list, "第一组"));
+		assertNotNull(UserActions.row(list, "Carol"));
+
+		UserActions.tapRow(device, list, "Bobby");
+		ChatActivity chat = device.waitForScreen(ChatActivity.class);
+		assertEquals("bob", chat.getIntent().getStringExtra("chatName"));
+		device.back();
+
+		device.waitForScreen(ContactActivity.class);
+		ContactActivity again = (ContactActivity) device.top();
+		// The floating search button sits in its own window above the list.
+		ReflectionHelpers.<View>getField(again, "suspend_search").performClick();
+		device.idle();
+		FriendSearch search = device.waitForScreen(FriendSearch.class);
+		((EditText) search.findViewById(R.id.et_friend_search)).setText("Car");
+		UserActions.tapRow(device, search.findViewById(R.id.lv_friend_search), "Carol");
+		chat = device.waitForScreen(ChatActivity.class);
+		assertEquals("carol", chat.getIntent().getStringExtra("chatName"));
+	}
+}
