@@ -18,6 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
 /** What a user does on several screens: logs in, taps a text in a popup or a dialog. */
 public final class UserActions {
 	private UserActions() {
@@ -39,6 +42,22 @@ public final class UserActions {
 	public static void pause(Device device) {
 		long start = System.currentTimeMillis();
 		device.waitFor("a moment", () -> System.currentTimeMillis() - start > 600);
+	}
+
+	/**
+	 * Like device.waitFor, with the main thread's clock moving, so the app's delayed posts on the main thread (a
+	 * notification posted 550 ms after its message, say) run. It moves at half the real pace: work done on the main
+	 * thread while it idles takes real time the clock does not see, and a delay must never end sooner than on a phone
+	 * (the notification checks the real time passed since the last message).
+	 */
+	public static void waitInRealTime(Device device, String what, BooleanSupplier condition) {
+		long[] last = { System.currentTimeMillis() };
+		device.waitFor(what, () -> {
+			long now = System.currentTimeMillis();
+			ShadowLooper.idleMainLooper((now - last[0]) / 2, TimeUnit.MILLISECONDS);
+			last[0] = now;
+			return condition.getAsBoolean();
+		});
 	}
 
 	/** The content of the popup window shown last. */

@@ -441,7 +441,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				room = ChatManager.getInstance().getRoomForRoomName(chatName);
 			}
 
-			Intent intent = new Intent("set_notification_show").putExtra("isNotifyOpen", isNotifyOpen)
+			Intent intent = new Intent(chatType == 4 ? "group_set_notification_show" : "set_notification_show").putExtra("isNotifyOpen", isNotifyOpen)
 					.putExtra("lastChatName", chatName);
 
 			sendBroadcast(intent, Utils.getPackegeName());
@@ -2802,7 +2802,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			e.printStackTrace();
 		}
 		// 取消通知栏
-		sendBroadcast(new Intent("cancel_nofity"), Utils.getPackegeName());
+		sendBroadcast(new Intent(chatType == 4 ? "group_cancel_nofity" : "cancel_nofity"), Utils.getPackegeName());
 		sendBroadcast(new Intent("chat_new_msg_count"), Utils.getPackegeName());
 	}
 

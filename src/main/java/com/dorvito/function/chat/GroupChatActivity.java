@@ -383,7 +383,7 @@ public class GroupChatActivity extends Activity implements OnClickListener, Chat
             // permission named by Utils.getPackegeName() get this. It carries this chat's name
             // with notifications flagged off.
             sendBroadcast(
-                    new Intent("set_notification_show").putExtra("isNotifyOpen", isNotifyOpen).putExtra("lastChatName", chatName),
+                    new Intent("group_set_notification_show").putExtra("isNotifyOpen", isNotifyOpen).putExtra("lastChatName", chatName),
                     Utils.getPackegeName());
         } else {
             isNullChatName = true;

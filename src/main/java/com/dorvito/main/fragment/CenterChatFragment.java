@@ -1480,7 +1480,7 @@ public class CenterChatFragment extends BaseFragment implements View.OnClickList
 			} else if (intent.getAction().equals("chat_new_msg_count") || intent.getAction().equals("singer_chat_msg_count")) {
 				initMsgCount();
 			} else {
-				if (MainActivity.idxFragment == 0) {	//在聊天页面才判断为已读
+				if (MainActivity.idxFragment == 3) {	//在聊天页面才判断为已读
 					ChatMsgDAO.getInstance().updateFlag(chatName);
 				}
 				initData();

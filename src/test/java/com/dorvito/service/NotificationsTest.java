@@ -1,0 +1,100 @@
+package com.dorvito.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorvito.R;
+import com.dorvito.function.chat.ChatActivity;
+import com.dorvito.function.chat.GroupChatActivity;
+import com.dorvito.host.Device;
+import com.dorvito.host.OtherPhone;
+import com.dorvito.host.StandIn;
+import com.dorvito.host.UserActions;
+import com.dorvito.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+/**
+ * Job 33: messages from bob post the chat notification with its count and the tab badge; opening the group chat leaves
+ * the single-chat count alone (S9); tapping a group or a single chat's notification opens that chat, and leaving it
+ * clears that notification alone (S9); a center message's notification opens the center tab (S1).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+	private Device device;
+
+	@Test
+	public void notificationsCountAndOpenTheirChats() throws Exception {
+		StandIn.start();
+		device = new Device();
+		MainActivity main = UserActions.login(device, "alice", "alice123");
+		OtherPhone bob = new OtherPhone("bob", "bob123");
+		bob.send("alice", "hi", 1);
+		UserActions.waitInRealTime(device, "bob's message", () -> "Bob：hi".equals(shown(1, R.id.content)));
+		assertEquals("1条", shown(1, R.id.count));
+		bob.send("alice", "hi again", 1);
+		UserActions.waitInRealTime(device, "bob's second message", () -> "Bob：hi again".equals(shown(1, R.id.content)));
+		assertEquals("2条", shown(1, R.id.count));
+		TextView badge = main.findViewById(R.id.tv_chat_count);
+		device.waitFor("the tab badge", () -> badge.getVisibility() == View.VISIBLE && "2".contentEquals(badge.getText()));
+
+		device.click(R.id.layout_group);
+		device.waitForScreen(GroupChatActivity.class);
+		device.back();
+		bob.send("alice", "third", 1);
+		UserActions.waitInRealTime(device, "bob's third message", () -> "Bob：third".equals(shown(1, R.id.content)));
+		assertEquals("3条", shown(1, R.id.count));
+
+		bob.sendToRoom("group1@bolaawgroup.localhost", "to the group", 1);
+		UserActions.waitInRealTime(device, "the group's notification", () -> "第一组：to the group".equals(shown(2, R.id.content)));
+		notes().getNotification(2).contentIntent.send();
+		device.idle();
+		ChatActivity group = device.waitForScreen(ChatActivity.class);
+		assertEquals("group1", group.getIntent().getStringExtra("chatName"));
+		assertEquals(4, group.getIntent().getIntExtra("chatType", 0));
+		device.back();
+		assertNull(notes().getNotification(2));
+		assertEquals("3条", shown(1, R.id.count));
+
+		notes().getNotification(1).contentIntent.send();
+		device.idle();
+		assertEquals("bob", device.waitForScreen(ChatActivity.class).getIntent().getStringExtra("chatName"));
+		device.back();
+		assertNull(notes().getNotification(1));
+
+		device.click(R.id.tab4);
+		bob.sendToRoom("center1@bolaawcenter.localhost", "to the center", 1);
+		UserActions.waitInRealTime(device, "the center's notification", () -> notes().getNotification(1) != null && "北京中心：to the center".equals(shown(1, R.id.content)));
+		notes().getNotification(1).contentIntent.send();
+		device.idle();
+		assertTrue(main.findViewById(R.id.tab1).isSelected());
+		assertEquals(0, MainActivity.idxFragment);
+		assertEquals("北京中心", ((TextView) main.findViewById(R.id.titleView)).getText().toString());
+		bob.close();
+	}
+
+	private ShadowNotificationManager notes() {
+		return shadowOf((NotificationManager) device.app().getSystemService(Context.NOTIFICATION_SERVICE));
+	}
+
+	/** A text of a chat notification (1 single and center chats, 2 groups) as the status bar shows it. */
+	private String shown(int notificationId, int id) {
+		Notification notification = notes().getNotification(notificationId);
+		if (notification == null) {
+			return null;
+		}
+		View content = notification.contentView.apply(device.app(), null);
+		return ((TextView) content.findViewById(id)).getText().toString();
+	}
+}
