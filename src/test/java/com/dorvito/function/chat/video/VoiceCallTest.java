@@ -1,0 +1,108 @@
+package com.dorvito.function.chat.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.dorvito.R;
+import com.dorvito.blcomm.BlJSON;
+import com.dorvito.function.center.CenterActivity;
+import com.dorvito.function.chat.ChatActivity;
+import com.dorvito.function.chat.dao.ChatMsgDAO;
+import com.dorvito.host.Device;
+import com.dorvito.host.OtherPhone;
+import com.dorvito.host.StandIn;
+import com.dorvito.host.UserActions;
+import com.dorvito.http.HttpRequest;
+import com.dorvito.util.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Job 32: alice calls bob from their chat; bob's phone gets the invitation and accepts; alice hangs up and bob is told.
+ * Then bob calls alice, her phone rings in VideoChatActivity and she refuses.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceCallTest {
+	private static final String CALLS = "http://app.chat-server.example:9090/plugins/ChatPlugin/chat";
+
+	@Test
+	public void voiceCallsBothWays() throws Exception {
+		StandIn.start();
+		Device device = new Device();
+		shadowOf(device.app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+		// The phone plays any stream and sound (the ring, the other side's voice).
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		OtherPhone bob = new OtherPhone("bob", "bob123");
+		UserActions.login(device, "alice", "alice123");
+		device.click(R.id.rightBtn);
+		ListView people = device.waitForScreen(CenterActivity.class).findViewById(R.id.lv_tab1_list);
+		device.waitFor("the center's people", () -> UserActions.find(people, "Bob") != null);
+		UserActions.tapRow(device, people, "Bob");
+		UserActions.tap(device, UserActions.popup(), Utils.getAppString("contact_other"));
+		ChatActivity chat = device.waitForScreen(ChatActivity.class);
+
+		int mark = bob.mark();
+		device.click(R.id.moreBtn);
+		ViewPager pages = pages(chat.findViewById(R.id.mGridViewPager));
+		pages.setCurrentItem(1);
+		device.idle();
+		View grid = UserActions.find(pages, Utils.getAppString("chat_counseling"));
+		while (!(grid instanceof AbsListView)) {
+			grid = (View) grid.getParent();
+		}
+		UserActions.tapRow(device, (AbsListView) grid, Utils.getAppString("chat_counseling"));
+		VideoChatActivity call = device.waitForScreen(VideoChatActivity.class);
+
+		BlJSON invite = new BlJSON(bob.push("VideoChat", mark));
+		assertEquals(100, invite.getInt("vChatOrder"));
+		assertEquals("alice", invite.getString("initiator"));
+		invite.addAttribute("vChatOrder", 102);
+		invite.addAttribute("sender", "bob");
+		mark = bob.mark();
+		HttpRequest.sendPost(CALLS, "type=sendVideoChat&jsonStr=" + invite);
+		device.waitFor("bob's voice in the call", () -> VideoChatActivity.videos.size() == 2);
+		assertEquals(View.VISIBLE, call.findViewById(R.id.tv_time).getVisibility());
+
+		device.click(R.id.btn_middle);
+		assertEquals(106, new BlJSON(bob.push("VideoChat", mark)).getInt("vChatOrder"));
+		device.waitFor("the call closed", () -> device.top() == chat);
+		assertTrue(ChatMsgDAO.getInstance().getChatMsg("bob").size() > 0);
+
+		mark = bob.mark();
+		BlJSON ring = new BlJSON();
+		ring.addAttribute("chatName", "alice");
+		ring.addAttribute("initiator", "bob");
+		ring.addAttribute("sender", "bob");
+		ring.addAttribute("chatUser", "bob,alice");
+		ring.addAttribute("vChatType", 0);
+		ring.addAttribute("vChatOrder", 100);
+		HttpRequest.sendPost(CALLS, "type=sendVideoChat&jsonStr=" + ring);
+		VideoChatActivity ringing = device.waitForScreen(VideoChatActivity.class);
+		assertTrue(ringing != call);
+		device.click(R.id.btn_left);
+		BlJSON refused = new BlJSON(bob.push("VideoChat", mark));
+		assertEquals(104, refused.getInt("vChatOrder"));
+		assertEquals("alice", refused.getString("sender"));
+		device.waitFor("the ringing closed", () -> device.top() == chat);
+		bob.close();
+	}
+
+	/** The pages of the chat's tool grid. */
+	private static ViewPager pages(View view) {
+		while (!(view instanceof ViewPager)) {
+			view = ((ViewGroup) view).getChildAt(0);
+		}
+		return (ViewPager) view;
+	}
+}
