@@ -62,25 +62,50 @@ public final class OtherPhone {
 				+ properties(msgType) + "</message>");
 	}
 
-	/** A message to a room (e.g. center1@bolaawcenter.localhost), joined first. */
-	public void sendToRoom(String roomJid, String body, int msgType) throws IOException {
+	/** Joins a room (e.g. center1@bolaawcenter.localhost) as the app does, so its messages arrive. */
+	public void join(String roomJid) throws IOException {
 		if (!received.toString().contains("from=\"" + roomJid + "/" + username + "\"")) {
 			write("<presence to='" + roomJid + "/" + username + "'><x xmlns='http://jabber.org/protocol/muc'><history maxstanzas='0'/></x></presence>");
 			await("from=\"" + roomJid + "/" + username + "\"", 0);
 		}
+	}
+
+	/** A message to a room, joined first. */
+	public void sendToRoom(String roomJid, String body, int msgType) throws IOException {
+		join(roomJid);
 		write("<message to='" + roomJid + "' type='groupchat' id='phone" + ids.incrementAndGet() + "'><body>" + body + "</body>"
 				+ properties(msgType) + "</message>");
 	}
 
-	/** The body of the latest push of this name the server sent (BlJSON text), waiting for one after position from. */
+	/** The body of the latest push of this name the server sent after position from (BlJSON text), or null. */
 	public String push(String name, int from) {
-		await("</" + name + ">", from);
 		Matcher m = Pattern.compile("<" + name + ">(.*?)</" + name + ">", Pattern.DOTALL).matcher(received.substring(from));
 		String last = null;
 		while (m.find()) {
 			last = m.group(1);
 		}
-		return last.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
+		return last == null ? null
+				: last.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
+	}
+
+	/** Everything the server sent after position from. */
+	public String received(int from) {
+		return received.substring(from);
+	}
+
+	/** Waits until the server has sent this text after position from (the phone's own login and joins). */
+	private void await(String text, int from) {
+		long end = System.currentTimeMillis() + 20000;
+		while (received.indexOf(text, from) < 0) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("The other phone got no " + text + " (it got " + received.substring(from) + ")");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/** How much the server has sent so far (a position for push). */
@@ -102,17 +127,4 @@ public final class OtherPhone {
 		out.flush();
 	}
 
-	private void await(String text, int from) {
-		long end = System.currentTimeMillis() + 20000;
-		while (received.indexOf(text, from) < 0) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("The other phone got no " + text + " (it got " + received.substring(from) + ")");
-			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-	}
 }

@@ -52,7 +52,7 @@ public class VoiceCallTest {
 		UserActions.tap(device, UserActions.popup(), Utils.getAppString("contact_other"));
 		ChatActivity chat = device.waitForScreen(ChatActivity.class);
 
-		int mark = bob.mark();
+		int invited = bob.mark();
 		device.click(R.id.moreBtn);
 		ViewPager pages = pages(chat.findViewById(R.id.mGridViewPager));
 		pages.setCurrentItem(1);
@@ -64,22 +64,22 @@ public class VoiceCallTest {
 		UserActions.tapRow(device, (AbsListView) grid, Utils.getAppString("chat_counseling"));
 		VideoChatActivity call = device.waitForScreen(VideoChatActivity.class);
 
-		BlJSON invite = new BlJSON(bob.push("VideoChat", mark));
+		BlJSON invite = call(device, bob, invited, "bob's phone rings");
 		assertEquals(100, invite.getInt("vChatOrder"));
 		assertEquals("alice", invite.getString("initiator"));
 		invite.addAttribute("vChatOrder", 102);
 		invite.addAttribute("sender", "bob");
-		mark = bob.mark();
+		int accepted = bob.mark();
 		HttpRequest.sendPost(CALLS, "type=sendVideoChat&jsonStr=" + invite);
 		device.waitFor("bob's voice in the call", () -> VideoChatActivity.videos.size() == 2);
 		assertEquals(View.VISIBLE, call.findViewById(R.id.tv_time).getVisibility());
 
 		device.click(R.id.btn_middle);
-		assertEquals(106, new BlJSON(bob.push("VideoChat", mark)).getInt("vChatOrder"));
+		assertEquals(106, call(device, bob, accepted, "bob told the call ended").getInt("vChatOrder"));
 		device.waitFor("the call closed", () -> device.top() == chat);
 		assertTrue(ChatMsgDAO.getInstance().getChatMsg("bob").size() > 0);
 
-		mark = bob.mark();
+		int called = bob.mark();
 		BlJSON ring = new BlJSON();
 		ring.addAttribute("chatName", "alice");
 		ring.addAttribute("initiator", "bob");
@@ -91,11 +91,17 @@ public class VoiceCallTest {
 		VideoChatActivity ringing = device.waitForScreen(VideoChatActivity.class);
 		assertTrue(ringing != call);
 		device.click(R.id.btn_left);
-		BlJSON refused = new BlJSON(bob.push("VideoChat", mark));
+		BlJSON refused = call(device, bob, called, "bob told alice refused");
 		assertEquals(104, refused.getInt("vChatOrder"));
 		assertEquals("alice", refused.getString("sender"));
 		device.waitFor("the ringing closed", () -> device.top() == chat);
 		bob.close();
+	}
+
+	/** The latest call signal bob's phone got after position from. */
+	private static BlJSON call(Device device, OtherPhone bob, int from, String what) {
+		device.waitFor(what, () -> bob.push("VideoChat", from) != null);
+		return new BlJSON(bob.push("VideoChat", from));
 	}
 
 	/** The pages of the chat's tool grid. */

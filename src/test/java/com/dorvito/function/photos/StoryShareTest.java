@@ -1,0 +1,73 @@
+package com.dorvito.function.photos;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.dorvito.R;
+import com.dorvito.host.Device;
+import com.dorvito.host.OtherPhone;
+import com.dorvito.host.StandIn;
+import com.dorvito.host.UserActions;
+import com.dorvito.main.model.Gallery;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 39: a story alice adds on tab4 is posted as a story message (type 9) to her center and her group. */
+@RunWith(RobolectricTestRunner.class)
+public class StoryShareTest {
+	@Test
+	public void aNewStoryIsSharedToTheRooms() throws Exception {
+		StandIn.start();
+		Device device = new Device();
+		shadowOf(device.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		OtherPhone bob = new OtherPhone("bob", "bob123");
+		bob.join("center1@bolaawcenter.localhost");
+		bob.join("group1@bolaawgroup.localhost");
+		UserActions.login(device, "alice", "alice123");
+		device.click(R.id.tab4);
+		device.click(R.id.tv_fragment4_gallery_edit);
+		device.waitForScreen(BrowserPhotoActivity.class);
+		device.click(R.id.iv_right);
+		EditMultipActivity story = device.waitForScreen(EditMultipActivity.class);
+		GridView photos = story.findViewById(R.id.gridview);
+		photos.getChildAt(0).findViewById(R.id.imageView1).performClick();
+		device.idle();
+
+		// In the phone's album the user picks one photo.
+		Activity album = device.waitForScreen(SelectMultipActivity.class);
+		File picture = new File(device.app().getExternalCacheDir(), "story.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Gallery picked = new Gallery();
+		picked.diskPath = picture.getPath();
+		ArrayList<Gallery> pick = new ArrayList<>();
+		pick.add(picked);
+		album.setResult(PhotoConstant.RESULT_SELECT_MULTIP_PHOTO_AGAIN, new Intent().putParcelableArrayListExtra("dataList", pick));
+		album.finish();
+		device.waitForScreen(EditMultipActivity.class);
+
+		int mark = bob.mark();
+		((EditText) story.findViewById(R.id.et_content)).setText("a day at the sea");
+		device.click(R.id.tv_send);
+		device.waitFor("the story in bob's rooms", () -> bob.received(mark).contains("from=\"group1@bolaawgroup.localhost/alice\"")
+				&& bob.received(mark).contains("from=\"center1@bolaawcenter.localhost/alice\""));
+		String got = bob.received(mark);
+		assertTrue(got, got.contains("a day at the sea"));
+		assertTrue(got, got.contains("<value type=\"integer\">9</value>"));
+		bob.close();
+	}
+}
