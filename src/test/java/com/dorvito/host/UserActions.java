@@ -3,39 +3,44 @@ package com.dorvito.host;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dorvito.R;
-import com.dorvito.main.LoginActivity;
-import com.dorvito.main.MainActivity;
-import com.dorvito.service.DorvitoService;
+import com.dorvito.util.XFileUpload;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
-/** What a user does on several screens: logs in, taps a text in a popup or a dialog. */
+/** What users do on several screens: tap a text in a popup, a dialog or a list, put up a photo. */
 public final class UserActions {
 	private UserActions() {
 	}
 
-	/** Logs in through the login screen and waits for the main tabs with the user's rooms joined. */
-	public static MainActivity login(Device device, String username, String password) {
-		device.launch();
-		LoginActivity login = device.waitForScreen(LoginActivity.class);
-		((EditText) login.findViewById(R.id.nameText)).setText(username);
-		((EditText) login.findViewById(R.id.pwdText)).setText(password);
-		device.click(R.id.loginBtn);
-		MainActivity main = device.waitForScreen(MainActivity.class);
-		device.waitFor("the rooms joined", () -> DorvitoService.isJoinRoom);
-		return main;
+	/** Another user puts up a profile photo (an upload to the server at filePath /avatar/..., as the app does). */
+	public static void uploadPhoto(Device device, String username, String serverPath) throws IOException {
+		File photo = new File(device.app().getExternalCacheDir(), username + ".png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(240, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		AtomicBoolean uploaded = new AtomicBoolean();
+		XFileUpload.uploadFile(new XFileUpload.XFileCallback() {
+			@Override
+			public void onSuccess(String result) {
+				uploaded.set(true);
+			}
+		}, photo.getPath(), "username", username, "filePath", serverPath);
+		device.waitFor(username + "'s photo on the server", uploaded::get);
 	}
 
 	/** The user's pace between two taps (some screens drop a second tap within half a second). */

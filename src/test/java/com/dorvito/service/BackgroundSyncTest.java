@@ -12,6 +12,7 @@ import com.dorvito.function.permission.CheckUserPermission;
 import com.dorvito.function.permission.SingePermissionDao;
 import com.dorvito.host.Device;
 import com.dorvito.host.OtherPhone;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.UserActions;
 import com.dorvito.http.HttpRequest;
@@ -30,7 +31,7 @@ public class BackgroundSyncTest {
 	public void theServiceKeepsChatsInStepWithTheServer() throws Exception {
 		StandIn.start();
 		Device device = new Device();
-		UserActions.login(device, "carol", "carol123");
+		LogIn.as(device, "carol", "carol123");
 		device.waitFor("carol's friends, rooms and permissions", () -> FriendDAO.getInstance().getFriends("carol").contains("alice")
 				&& "group3@bolaawgroup.localhost".equals(RoomDAO.getInstance().getRoomForRoomName("group3").roomJid)
 				&& SingePermissionDao.getInstance().getMsgPermission().text == 1);

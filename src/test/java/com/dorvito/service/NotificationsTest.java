@@ -16,6 +16,7 @@ import com.dorvito.function.chat.ChatActivity;
 import com.dorvito.function.chat.GroupChatActivity;
 import com.dorvito.host.Device;
 import com.dorvito.host.OtherPhone;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.UserActions;
 import com.dorvito.main.MainActivity;
@@ -38,7 +39,7 @@ public class NotificationsTest {
 	public void notificationsCountAndOpenTheirChats() throws Exception {
 		StandIn.start();
 		device = new Device();
-		MainActivity main = UserActions.login(device, "alice", "alice123");
+		MainActivity main = LogIn.as(device, "alice", "alice123");
 		OtherPhone bob = new OtherPhone("bob", "bob123");
 		bob.send("alice", "hi", 1);
 		UserActions.waitInRealTime(device, "bob's message", () -> "Bob：hi".equals(shown(1, R.id.content)));

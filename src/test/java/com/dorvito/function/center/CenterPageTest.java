@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dorvito.R;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.UserActions;
 import com.dorvito.http.HttpRequest;
@@ -27,7 +28,8 @@ public class CenterPageTest {
 	public void centerPageListsPeopleAndRenamesTheCenter() throws Exception {
 		StandIn.start();
 		Device device = new Device();
-		UserActions.login(device, "alice", "alice123");
+		UserActions.uploadPhoto(device, "admin", "/avatar/admin.jpg");
+		LogIn.as(device, "alice", "alice123");
 		device.click(R.id.rightBtn);
 		CenterActivity page = device.waitForScreen(CenterActivity.class);
 		ListView list = page.findViewById(R.id.lv_tab1_list);

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.dorvito.R;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.UserActions;
 import com.dorvito.util.Utils;
@@ -22,7 +23,7 @@ public class LoveCriteriaTest {
 	public void anotherUsersLoveCriteria() throws Exception {
 		StandIn.start();
 		Device device = new Device();
-		UserActions.login(device, "alice", "alice123");
+		LogIn.as(device, "alice", "alice123");
 		device.click(R.id.rightBtn);
 		ListView list = device.waitForScreen(CenterActivity.class).findViewById(R.id.lv_tab1_list);
 		device.waitFor("the center's people", () -> UserActions.find(list, "Bob") != null);

@@ -10,6 +10,7 @@ import com.dorvito.R;
 import com.dorvito.constant.Const;
 import com.dorvito.function.chat.dao.FriendDAO;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.UserActions;
 import com.dorvito.http.HttpRequest;
@@ -25,8 +26,11 @@ public class UnlockMemberTest {
 	@Test
 	public void unlockingAMemberCostsTheScore() throws Exception {
 		StandIn.start();
+		// bob may not see the center's members' info
+		StandIn.data("member\troom=center1\tusername=bob\tcan_see_info=0\tcan_see_abo=0");
+		StandIn.data("perm\tscope=center\tusername=bob\tsee_info=0");
 		Device device = new Device();
-		UserActions.login(device, "bob", "bob123");
+		LogIn.as(device, "bob", "bob123");
 		device.click(R.id.rightBtn);
 		CenterActivity page = device.waitForScreen(CenterActivity.class);
 		ListView list = page.findViewById(R.id.lv_tab1_list);

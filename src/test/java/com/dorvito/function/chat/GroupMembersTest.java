@@ -2,7 +2,6 @@ package com.dorvito.function.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,6 +14,7 @@ import android.widget.GridView;
 import com.dorvito.R;
 import com.dorvito.function.center.CenterUserInfoActivity;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.UserActions;
 import com.dorvito.http.HttpRequest;
@@ -35,7 +35,7 @@ public class GroupMembersTest {
 	public void groupMembersShowsProfilesAndTakesARoomAvatar() throws Exception {
 		StandIn.start();
 		Device device = new Device();
-		UserActions.login(device, "alice", "alice123");
+		LogIn.as(device, "alice", "alice123");
 		device.click(R.id.layout_group);
 		device.waitForScreen(GroupChatActivity.class);
 		device.click(R.id.rightBtn);
@@ -64,9 +64,7 @@ public class GroupMembersTest {
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		Intent album = shadowOf(members).getNextStartedActivityForResult().intent;
-		shadowOf(members).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		device.idle();
+		device.handBack(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		device.waitForScreen(ClipImageActivity.class);
 		device.click(R.id.iv_right);
 		device.waitFor("the room's new avatar", () -> members == device.top()

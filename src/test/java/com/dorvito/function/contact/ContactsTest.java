@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.dorvito.R;
 import com.dorvito.function.chat.ChatActivity;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.UserActions;
 import com.dorvito.main.MainActivity;
@@ -73,7 +74,7 @@ public class ContactsTest {
 		Device device = new Device();
 		shadowOf(device.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
 		ShadowContentResolver.registerProviderInternal("com.android.contacts", new PhoneBook());
-		MainActivity main = UserActions.login(device, "alice", "alice123");
+		MainActivity main = LogIn.as(device, "alice", "alice123");
 		device.click(R.id.tab2);
 		for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
 			if (tab instanceof MsgListFragment) {

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import com.dorvito.R;
 import com.dorvito.host.Device;
 import com.dorvito.host.OtherPhone;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.UserActions;
 import com.dorvito.main.model.Gallery;
@@ -36,7 +37,7 @@ public class StoryShareTest {
 		OtherPhone bob = new OtherPhone("bob", "bob123");
 		bob.join("center1@bolaawcenter.localhost");
 		bob.join("group1@bolaawgroup.localhost");
-		UserActions.login(device, "alice", "alice123");
+		LogIn.as(device, "alice", "alice123");
 		device.click(R.id.tab4);
 		device.click(R.id.tv_fragment4_gallery_edit);
 		device.waitForScreen(BrowserPhotoActivity.class);

@@ -12,6 +12,7 @@ import com.dorvito.function.center.CenterActivity;
 import com.dorvito.function.chat.dao.MemberDAO;
 import com.dorvito.function.chat.model.ChatItem;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.UserActions;
 import com.dorvito.main.MainActivity;
@@ -27,8 +28,9 @@ public class SwitchCenterTest {
 	@Test
 	public void adminSwitchesTheCenter() throws Exception {
 		StandIn.start();
+		StandIn.data("member\troom=center2\tusername=admin");
 		Device device = new Device();
-		MainActivity main = UserActions.login(device, "admin", "admin888");
+		MainActivity main = LogIn.as(device, "admin", "admin888");
 		View select = main.findViewById(R.id.tv_select);
 		assertEquals(View.VISIBLE, select.getVisibility());
 		device.click(R.id.tv_select);

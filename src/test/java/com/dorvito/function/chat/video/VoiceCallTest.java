@@ -18,6 +18,7 @@ import com.dorvito.function.chat.ChatActivity;
 import com.dorvito.function.chat.dao.ChatMsgDAO;
 import com.dorvito.host.Device;
 import com.dorvito.host.OtherPhone;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.UserActions;
 import com.dorvito.http.HttpRequest;
@@ -44,7 +45,7 @@ public class VoiceCallTest {
 		// The phone plays any stream and sound (the ring, the other side's voice).
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		OtherPhone bob = new OtherPhone("bob", "bob123");
-		UserActions.login(device, "alice", "alice123");
+		LogIn.as(device, "alice", "alice123");
 		device.click(R.id.rightBtn);
 		ListView people = device.waitForScreen(CenterActivity.class).findViewById(R.id.lv_tab1_list);
 		device.waitFor("the center's people", () -> UserActions.find(people, "Bob") != null);
