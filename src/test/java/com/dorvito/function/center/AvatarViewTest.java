@@ -1,0 +1,43 @@
+package com.dorvito.function.center;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.dorvito.R;
+import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
+import com.dorvito.host.StandIn;
+import com.dorvito.host.UserActions;
+import com.dorvito.main.AvatarBrowserActivity;
+import com.dorvito.util.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 38: another member's avatar (which they uploaded) opens full size from their profile. */
+@RunWith(RobolectricTestRunner.class)
+public class AvatarViewTest {
+	@Test
+	public void anotherUsersAvatarFullSize() throws Exception {
+		StandIn.start();
+		Device device = new Device();
+		UserActions.uploadPhoto(device, "admin", "/avatar/admin.jpg");
+		LogIn.as(device, "alice", "alice123");
+		device.click(R.id.rightBtn);
+		ListView list = device.waitForScreen(CenterActivity.class).findViewById(R.id.lv_tab1_list);
+		device.waitFor("the center's people", () -> UserActions.find(list, "管理员") != null);
+		UserActions.tapRow(device, list, "管理员");
+		UserActions.tap(device, UserActions.popup(), Utils.getAppString("user_info"));
+		device.waitForScreen(CenterUserInfoActivity.class);
+		device.click(R.id.civ_head_img);
+		AvatarBrowserActivity browser = device.waitForScreen(AvatarBrowserActivity.class);
+		assertEquals("/avatar/admin.jpg", browser.getIntent().getStringExtra("avatar"));
+		ImageView shown = browser.findViewById(R.id.iv_avatar_browser);
+		device.waitFor("the photo", () -> shown.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 240);
+	}
+}
