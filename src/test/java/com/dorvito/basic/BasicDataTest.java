@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dorvito.R;
 import com.dorvito.basic.dao.*;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
 import com.dorvito.main.EditModificationActivity;
 import com.dorvito.main.LoginActivity;
@@ -67,7 +68,7 @@ public class BasicDataTest {
 		}
 		device.waitFor("the app-lock config", () -> BasicConfigDAO.getInstance().findBasicConfigForName(PlateItem.BASIC_CONFIG_APP_LOCK) != null);
 
-		ProfileSteps.logIn(device, "alice", "alice123");
+		LogIn.as(device, "alice", "alice123");
 		device.click(R.id.tab4);
 		device.click(R.id.tv_info_edit);
 		device.waitForScreen(EditModificationActivity.class);

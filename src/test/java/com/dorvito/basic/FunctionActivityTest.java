@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dorvito.R;
 import com.dorvito.blcomm.BlJSON;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
 import com.dorvito.main.EditModificationActivity;
 import com.dorvito.main.MainActivity;
@@ -26,7 +27,7 @@ public class FunctionActivityTest {
 	public void aProfessionIsPickedFromTheServersFunctionsAndSaved() throws Exception {
 		StandIn.start();
 		Device device = new Device();
-		ProfileSteps.logIn(device, "alice", "alice123");
+		LogIn.as(device, "alice", "alice123");
 		device.click(R.id.tab4);
 		device.click(R.id.tv_info_edit);
 		device.waitForScreen(EditModificationActivity.class);

@@ -1,5 +1,6 @@
 package com.dorvito.host;
 
+import android.app.Activity;
 import android.widget.EditText;
 
 import com.dorvito.R;
@@ -7,19 +8,28 @@ import com.dorvito.main.LoginActivity;
 import com.dorvito.main.MainActivity;
 import com.dorvito.service.DorvitoService;
 
-/** A new install: launch, sign in on the login screen, wait for the tabs and the user's rooms. */
+/** A new install: launch, sign in on the login screen, wait for the tabs, the session and the user's rooms. */
 public final class LogIn {
 	private LogIn() {
 	}
 
 	public static MainActivity as(Device device, String username, String password) {
 		device.launch();
-		LoginActivity login = device.waitForScreen(LoginActivity.class);
+		type(device, device.waitForScreen(LoginActivity.class), username, password);
+		return signedIn(device);
+	}
+
+	/** Types the name and the password on the login screen and taps its login button. */
+	public static void type(Device device, Activity login, String username, String password) {
 		((EditText) login.findViewById(R.id.nameText)).setText(username);
 		((EditText) login.findViewById(R.id.pwdText)).setText(password);
 		device.click(R.id.loginBtn);
+	}
+
+	/** Waits for the tabs, the session online and the user's rooms joined. */
+	public static MainActivity signedIn(Device device) {
 		MainActivity main = device.waitForScreen(MainActivity.class);
-		device.waitFor("the rooms joined", () -> DorvitoService.isJoinRoom);
+		device.waitFor("the session and the rooms joined", () -> DorvitoService.isOnline && DorvitoService.isJoinRoom);
 		return main;
 	}
 }

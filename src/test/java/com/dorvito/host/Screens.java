@@ -9,24 +9,11 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.dorvito.R;
-import com.dorvito.main.MainActivity;
-import com.dorvito.xmpp.XmppConnection;
-
 import org.robolectric.shadows.ShadowDialog;
 
 /** What a user does on the screens beyond a tap on an id: sign in, and pick texts in popups, dialogs and lists. */
 public final class Screens {
 	private Screens() {
-	}
-
-	/** From a new install: launch, log in on the login screen, and wait for the tabs and the user's rooms. */
-	public static MainActivity signIn(Device device, String username, String password) {
-		// A phone used with a finger is in touch mode (lists then keep a selection past their end, as the chats ask).
-		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-		MainActivity main = LogIn.as(device, username, password);
-		device.waitFor("the rooms loaded", () -> !XmppConnection.getInstance().getAllRooms().isEmpty());
-		return main;
 	}
 
 	/** The first shown view under root whose text is text, or null. */

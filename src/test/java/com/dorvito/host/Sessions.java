@@ -42,8 +42,7 @@ public final class Sessions {
 		StandIn.start();
 		storedLogin(user, password);
 		device.launch();
-		device.waitForScreen(com.dorvito.main.MainActivity.class);
-		device.waitFor("the session", () -> DorvitoService.isOnline && DorvitoService.isJoinRoom);
+		LogIn.signedIn(device);
 	}
 
 	/** Another device's session of the account: a plain Smack login with its own resource, sending no presence. */

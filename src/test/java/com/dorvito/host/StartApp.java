@@ -1,12 +1,9 @@
 package com.dorvito.host;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dorvito.R;
 import com.dorvito.main.LoginActivity;
 import com.dorvito.main.MainActivity;
 
@@ -29,10 +26,7 @@ public class StartApp {
 		device.waitFor("the first screen", () -> !(device.top() instanceof com.dorvito.main.SpalashActivity));
 		String account = System.getProperty("account", "");
 		if (!account.isEmpty() && device.top() instanceof LoginActivity) {
-			Activity login = device.top();
-			((EditText) login.findViewById(R.id.nameText)).setText(account);
-			((EditText) login.findViewById(R.id.pwdText)).setText(System.getProperty("password", ""));
-			device.click(R.id.loginBtn);
+			LogIn.type(device, device.top(), account, System.getProperty("password", ""));
 			device.waitFor("the login's answer", () -> device.top() instanceof MainActivity || ShadowToast.getTextOfLatestToast() != null);
 			device.waitFor("the screen to settle", () -> false == device.top().isFinishing(), 3000);
 		}

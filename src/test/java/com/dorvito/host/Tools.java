@@ -4,15 +4,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dorvito.R;
 import com.dorvito.http.HttpRequest;
-import com.dorvito.main.LoginActivity;
-import com.dorvito.main.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,19 +19,6 @@ import java.util.List;
 /** What the personal tools' tests share: logging in to the tabs, the open popup, list rows, and another device's requests. */
 public final class Tools {
 	private Tools() {
-	}
-
-	/** Starts the stand-in and the app, logs in on the login screen and waits for the tabs with the first sync done. */
-	public static MainActivity login(Device device, String user, String password) throws Exception {
-		StandIn.start();
-		device.launch();
-		LoginActivity login = device.waitForScreen(LoginActivity.class);
-		((EditText) login.findViewById(R.id.nameText)).setText(user);
-		((EditText) login.findViewById(R.id.pwdText)).setText(password);
-		device.click(R.id.loginBtn);
-		MainActivity main = device.waitForScreen(MainActivity.class);
-		device.waitFor("the session", () -> com.dorvito.service.DorvitoService.isOnline);
-		return main;
 	}
 
 	/** Opens tab 3: its plate lock lets the user in once the modules have come from the server. */

@@ -19,6 +19,7 @@ import com.dorvito.R;
 import com.dorvito.blcomm.BlJSON;
 import com.dorvito.host.Device;
 import com.dorvito.host.DeviceMedia;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
 import com.dorvito.main.dao.UserDAO;
 import com.dorvito.util.Utils;
@@ -44,7 +45,7 @@ public class ClipImageActivityTest {
 		shadowOf(device.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		shadowOf(device.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		DeviceMedia.install();
-		ProfileSteps.logIn(device, "alice", "alice123");
+		LogIn.as(device, "alice", "alice123");
 		device.click(R.id.tab4);
 
 		device.click(R.id.civ_head_img);

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.dorvito.R;
 import com.dorvito.blcomm.BlJSON;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
 import com.dorvito.util.Utils;
 
@@ -24,7 +25,7 @@ public class EditModificationActivityTest {
 	public void pickedFieldsAreSavedOnTheServerAndShownOnTheProfile() throws Exception {
 		StandIn.start();
 		Device device = new Device();
-		ProfileSteps.logIn(device, "alice", "alice123");
+		LogIn.as(device, "alice", "alice123");
 		device.click(R.id.tab4);
 		device.click(R.id.tv_info_edit);
 		device.waitForScreen(EditModificationActivity.class);

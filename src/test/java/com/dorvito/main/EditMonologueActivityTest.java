@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dorvito.R;
 import com.dorvito.blcomm.BlJSON;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.service.PreferenceUtils;
 import com.dorvito.util.Utils;
 
@@ -30,7 +31,7 @@ public class EditMonologueActivityTest {
 		String state = Files.createTempDirectory("stand-in-state").toString();
 		stub.server.Main.start(accounts, state);
 		Device device = new Device();
-		ProfileSteps.logIn(device, "alice", "alice123");
+		LogIn.as(device, "alice", "alice123");
 		device.click(R.id.tab4);
 
 		device.click(R.id.info_iv_more);

@@ -6,11 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorvito.R;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.Sessions;
 import com.dorvito.host.StandIn;
 import com.dorvito.http.HttpRequest;
@@ -46,7 +46,7 @@ public class ForcedSignOutTest {
 		notice.dismiss();
 		other.disconnect();
 
-		login(login, "alice", "alice123");
+		LogIn.type(device, login, "alice", "alice123");
 		device.waitForScreen(MainActivity.class);
 		device.waitFor("the session", () -> DorvitoService.isOnline);
 		// The administrator locks the account; the profile tab fetches it and finds it locked.
@@ -58,7 +58,7 @@ public class ForcedSignOutTest {
 
 		// An account of the management app only.
 		StandIn.data("user\tusername=dave\tpassword=dave123\tname=Dave\tapps=Management");
-		login(login, "dave", "dave123");
+		LogIn.type(device, login, "dave", "dave123");
 		String unallowed = Utils.getAppString("account_unallow");
 		device.waitFor("the refusal", () -> unallowed.equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(device.top() instanceof LoginActivity);
@@ -72,12 +72,6 @@ public class ForcedSignOutTest {
 		assertNull(DorvitoService.USER_NAME);
 		assertFalse(PreferenceUtils.getPrefBoolean(device.app(), "isLogin", true));
 		assertTrue(device.top() instanceof LoginActivity);
-	}
-
-	private void login(LoginActivity login, String user, String password) {
-		((EditText) login.findViewById(R.id.nameText)).setText(user);
-		((EditText) login.findViewById(R.id.pwdText)).setText(password);
-		device.click(R.id.loginBtn);
 	}
 
 	private static String texts(Dialog dialog) {

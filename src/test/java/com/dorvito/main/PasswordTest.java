@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.dorvito.R;
 import com.dorvito.blcomm.BlJSON;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.Sessions;
 import com.dorvito.http.HttpRequest;
 import com.dorvito.service.DorvitoService;
@@ -55,9 +56,9 @@ public class PasswordTest {
 		device.waitFor("the server to see no session", () -> new BlJSON(HttpRequest.sendGet(
 				"http://app.example:9090/plugins/AppPlugin/user", "type=getUserJID&username=alice")).getString("jid").isEmpty());
 
-		login("alice123");
+		LogIn.type(device, device.top(), "alice", "alice123");
 		toast("toast_login_failed");
-		login("alice456");
+		LogIn.type(device, device.top(), "alice", "alice456");
 		device.waitForScreen(MainActivity.class);
 		device.waitFor("the session", () -> DorvitoService.isOnline);
 		assertEquals("alice", XmppConnection.getUsername(XmppConnection.connection.getUser()));
@@ -73,11 +74,5 @@ public class PasswordTest {
 		String text = Utils.getAppString(name);
 		device.waitFor(name, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
-	}
-
-	private void login(String password) {
-		((EditText) device.top().findViewById(R.id.nameText)).setText("alice");
-		((EditText) device.top().findViewById(R.id.pwdText)).setText(password);
-		device.click(R.id.loginBtn);
 	}
 }

@@ -8,6 +8,7 @@ import com.dorvito.R;
 import com.dorvito.basic.PlateItem;
 import com.dorvito.basic.dao.BasicConfigDAO;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
 import com.dorvito.main.dao.UserDAO;
 import com.dorvito.util.Utils;
@@ -24,7 +25,7 @@ public class PlateLockTest {
 	public void aLockedTabOpensOnlyWithItsModule() throws Exception {
 		StandIn.start();
 		Device device = new Device();
-		MainActivity main = ProfileSteps.logIn(device, "carol", "carol123");
+		MainActivity main = LogIn.as(device, "carol", "carol123");
 		device.waitFor("the app-lock config", () -> BasicConfigDAO.getInstance().findBasicConfigForName(PlateItem.BASIC_CONFIG_APP_LOCK) != null);
 		device.waitFor("carol's modules", () -> UserDAO.getInstance().checkModule(PlateItem.PLATE_CONTACT));
 

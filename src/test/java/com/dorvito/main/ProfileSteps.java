@@ -1,9 +1,5 @@
 package com.dorvito.main;
 
-import android.app.Activity;
-import android.widget.EditText;
-
-import com.dorvito.R;
 import com.dorvito.host.Device;
 import com.dorvito.view.InfoItemView;
 
@@ -15,19 +11,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-/** Steps the own-profile tests share: log in from the login screen, and talk to the stand-in as another client would. */
+/** Steps the own-profile tests share: read a profile row, and talk to the stand-in as another client would. */
 public final class ProfileSteps {
 	private ProfileSteps() {
-	}
-
-	/** Launches the app, logs in on the login screen and waits for the tabs. */
-	public static MainActivity logIn(Device device, String user, String password) {
-		device.launch();
-		Activity login = device.waitForScreen(LoginActivity.class);
-		((EditText) login.findViewById(R.id.nameText)).setText(user);
-		((EditText) login.findViewById(R.id.pwdText)).setText(password);
-		device.click(R.id.loginBtn);
-		return device.waitForScreen(MainActivity.class);
 	}
 
 	/** The value an InfoItemView row of the top screen shows. */

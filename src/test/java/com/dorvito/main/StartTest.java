@@ -3,10 +3,9 @@ package com.dorvito.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-
 import com.dorvito.R;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
 import com.dorvito.util.Utils;
 
@@ -25,15 +24,12 @@ public class StartTest {
 		device.launch();
 		LoginActivity login = device.waitForScreen(LoginActivity.class);
 
-		((EditText) login.findViewById(R.id.nameText)).setText("alice");
-		((EditText) login.findViewById(R.id.pwdText)).setText("wrong");
-		device.click(R.id.loginBtn);
+		LogIn.type(device, login, "alice", "wrong");
 		String failed = Utils.getAppString("toast_login_failed");
 		device.waitFor("the failure toast", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(device.top() instanceof LoginActivity);
 
-		((EditText) login.findViewById(R.id.pwdText)).setText("alice123");
-		device.click(R.id.loginBtn);
+		LogIn.type(device, login, "alice", "alice123");
 		MainActivity main = device.waitForScreen(MainActivity.class);
 		assertEquals("alice", com.dorvito.service.DorvitoService.USER_NAME);
 		assertTrue(main.findViewById(R.id.tab1).isShown());

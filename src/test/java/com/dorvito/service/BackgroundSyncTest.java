@@ -11,6 +11,8 @@ import com.dorvito.function.InsideNote.InsideNoteActivity;
 import com.dorvito.function.InsideNote.NewInsideNoteActivity;
 import com.dorvito.function.center.CenterUserInfoActivity;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
+import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
 import com.dorvito.main.LoginActivity;
 import com.dorvito.main.MainActivity;
@@ -28,14 +30,12 @@ public class BackgroundSyncTest {
 
 	@Test
 	public void theNextAccountsNotesAreSynced() throws Exception {
+		StandIn.start();
 		Device device = new Device();
-		Tools.login(device, "alice", "alice123");
+		LogIn.as(device, "alice", "alice123");
 		device.click(R.id.tab4);
 		device.click(R.id.btn_logout);
-		LoginActivity login = device.waitForScreen(LoginActivity.class);
-		((EditText) login.findViewById(R.id.nameText)).setText("admin");
-		((EditText) login.findViewById(R.id.pwdText)).setText("admin888");
-		device.click(R.id.loginBtn);
+		LogIn.type(device, device.waitForScreen(LoginActivity.class), "admin", "admin888");
 		MainActivity main = device.waitForScreen(MainActivity.class);
 		device.waitFor("the session", () -> DorvitoService.isOnline && "admin".equals(DorvitoService.USER_NAME));
 

@@ -12,6 +12,8 @@ import com.dorvito.R;
 import com.dorvito.function.abo.AboActivity;
 import com.dorvito.function.abo.NewAboActivity;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
+import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
@@ -26,8 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 public class ShareWXTest {
 	@Test
 	public void aNoteIsSharedAsAnImage() throws Exception {
+		StandIn.start();
 		Device device = new Device();
-		Tools.login(device, "alice", "alice123");
+		LogIn.as(device, "alice", "alice123");
 		Tools.tab3(device);
 		device.click(R.id.begin_happytest);
 		Tools.popup(device, R.id.bt_ABO);

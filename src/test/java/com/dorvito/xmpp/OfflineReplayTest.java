@@ -10,6 +10,7 @@ import com.dorvito.R;
 import com.dorvito.function.chat.dao.ChatMsgDAO;
 import com.dorvito.function.chat.model.ChatItem;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.Peer;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
@@ -38,7 +39,7 @@ public class OfflineReplayTest {
 		long before = System.currentTimeMillis();
 
 		Device device = new Device();
-		MainActivity main = Screens.signIn(device, "alice", "alice123");
+		MainActivity main = LogIn.as(device, "alice", "alice123");
 		device.waitFor("the center message on tab 1", () -> Screens.shown(main.findViewById(R.id.listView), "while you were away") != null);
 		device.click(R.id.tab2);
 		ListView chats = main.findViewById(R.id.aty_chat_list_listview);

@@ -9,6 +9,8 @@ import android.widget.ListView;
 import com.dorvito.R;
 import com.dorvito.function.center.CenterUserInfoActivity;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
+import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
 import com.dorvito.main.MainActivity;
 import com.dorvito.util.Utils;
@@ -26,8 +28,9 @@ public class IcNoteTest {
 
 	@Test
 	public void aNoteAboutAFriendIsWrittenAndEdited() throws Exception {
+		StandIn.start();
 		Device device = new Device();
-		MainActivity main = Tools.login(device, "alice", "alice123");
+		MainActivity main = LogIn.as(device, "alice", "alice123");
 		device.waitFor("the friends", () -> com.dorvito.function.chat.dao.FriendDAO.getInstance().getFriendItem("alice", "bob").ic_note == 1);
 		// As the group's member list opens a member's profile.
 		main.startActivity(new Intent(main, CenterUserInfoActivity.class).putExtra("username", "bob").putExtra("chatName", "group1"));

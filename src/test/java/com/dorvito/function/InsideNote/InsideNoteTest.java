@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.dorvito.R;
 import com.dorvito.function.center.CenterUserInfoActivity;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
 import com.dorvito.main.MainActivity;
@@ -31,7 +32,7 @@ public class InsideNoteTest {
 		StandIn.start();
 		Tools.web(URL, "type=set&jsonStr={username§:alice§§content§:wants to lead a group§§author§:bob§§token§:9}");
 		Device device = new Device();
-		MainActivity main = Tools.login(device, "admin", "admin888");
+		MainActivity main = LogIn.as(device, "admin", "admin888");
 		// As the group's member list opens a member's profile.
 		main.startActivity(new Intent(main, CenterUserInfoActivity.class).putExtra("username", "alice").putExtra("chatName", "group1"));
 		device.waitForScreen(CenterUserInfoActivity.class);

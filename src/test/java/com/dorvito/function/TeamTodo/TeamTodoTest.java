@@ -10,6 +10,8 @@ import android.widget.ListView;
 
 import com.dorvito.R;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
+import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
 import com.dorvito.util.Utils;
 
@@ -32,8 +34,9 @@ public class TeamTodoTest {
 
 	@Test
 	public void aTeamIsSharedAndItsTodosFinished() throws Exception {
+		StandIn.start();
 		Device device = new Device();
-		Tools.login(device, "admin", "admin888");
+		LogIn.as(device, "admin", "admin888");
 		Tools.tab3(device);
 		device.click(R.id.iv_left);
 		TTDteamActivity teams = device.waitForScreen(TTDteamActivity.class);

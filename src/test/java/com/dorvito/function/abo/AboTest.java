@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.dorvito.R;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
 import com.dorvito.util.Utils;
@@ -29,7 +30,7 @@ public class AboTest {
 		StandIn.start();
 		Tools.web(ABOS, "type=set&jsonStr={username§:alice§§content§:call mother§§token§:7}");
 		Device device = new Device();
-		Tools.login(device, "alice", "alice123");
+		LogIn.as(device, "alice", "alice123");
 		Tools.tab3(device);
 		device.click(R.id.begin_happytest);
 		Tools.popup(device, R.id.bt_ABO);

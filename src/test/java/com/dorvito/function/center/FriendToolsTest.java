@@ -12,6 +12,7 @@ import com.dorvito.R;
 import com.dorvito.function.chat.dao.FriendDAO;
 import com.dorvito.function.planning.PlanActivity;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
 import com.dorvito.main.MainActivity;
@@ -32,7 +33,7 @@ public class FriendToolsTest {
 		StandIn.start();
 		Tools.web("http://app.example:9090/plugins/AppPlugin/plan", "type=set&jsonStr={username§:bob§§content§:fix the bike§§token§:5}");
 		Device device = new Device();
-		MainActivity main = Tools.login(device, "alice", "alice123");
+		MainActivity main = LogIn.as(device, "alice", "alice123");
 		device.waitFor("the friends", () -> FriendDAO.getInstance().getFriendItem(DorvitoService.USER_NAME, "bob").see_plan == 1);
 		// As the group's member list opens a member's profile.
 		main.startActivity(new Intent(main, CenterUserInfoActivity.class).putExtra("username", "bob").putExtra("chatName", "group1"));

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dorvito.R;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.Peer;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
@@ -27,7 +28,7 @@ public class ChatListTest {
 		StandIn.start();
 		Peer bob = new Peer("bob", "bob123");
 		Device device = new Device();
-		MainActivity main = Screens.signIn(device, "alice", "alice123");
+		MainActivity main = LogIn.as(device, "alice", "alice123");
 		bob.send("alice", "ping", 1);
 		TextView count = main.findViewById(R.id.tv_chat_count);
 		device.waitFor("the single-chat count on tab 1", () -> count.isShown() && "1".contentEquals(count.getText()));

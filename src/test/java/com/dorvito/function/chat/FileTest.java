@@ -10,6 +10,7 @@ import com.dorvito.R;
 import com.dorvito.function.filechooser.FilechooserActivity;
 import com.dorvito.host.Device;
 import com.dorvito.host.DeviceViewAnimator;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.Peer;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
@@ -44,7 +45,7 @@ public class FileTest {
 		byte[] notes = "meeting at nine".getBytes("UTF-8"), plan = "walk the dog".getBytes("UTF-8");
 		Files.write(new File(docs, "notes.txt").toPath(), notes);
 		Files.write(new File(docs, "plan.txt").toPath(), plan);
-		Screens.signIn(device, "alice", "alice123");
+		LogIn.as(device, "alice", "alice123");
 		ChatActivity chat = Chats.openFromBob(device, bob);
 
 		sendFile(device, chat, "notes.txt");

@@ -3,6 +3,7 @@ package com.dorvito.function.chat;
 import com.dorvito.R;
 import com.dorvito.function.chat.model.ChatItem;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.Peer;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
@@ -25,7 +26,7 @@ public class ForwardTest {
 		bob.join("group2@bolaawgroup.localhost");
 		bob.join("center1@bolaawcenter.localhost");
 		Device device = new Device();
-		Screens.signIn(device, "alice", "alice123");
+		LogIn.as(device, "alice", "alice123");
 		device.click(R.id.layout_group);
 		GroupChatActivity group = device.waitForScreen(GroupChatActivity.class);
 		ListView list = group.findViewById(R.id.listView);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dorvito.R;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.Peer;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
@@ -26,7 +27,9 @@ public class GroupChatTest {
 		Peer bob = new Peer("bob", "bob123");
 		bob.join("group1@bolaawgroup.localhost");
 		Device device = new Device();
-		Screens.signIn(device, "alice", "alice123");
+		// A phone used with a finger is in touch mode (lists then keep a selection past their end, as the chats ask).
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		LogIn.as(device, "alice", "alice123");
 		device.click(R.id.layout_group);
 		GroupChatActivity group = device.waitForScreen(GroupChatActivity.class);
 

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.dorvito.R;
 import com.dorvito.function.chat.model.ChatItem;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.Peer;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
@@ -45,7 +46,7 @@ public class ImageTest {
 		File photo = new File("storage/emulated/0/DCIM/beach.jpg").getAbsoluteFile();
 		photo.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		Screens.signIn(device, "alice", "alice123");
+		LogIn.as(device, "alice", "alice123");
 		ChatActivity chat = Chats.openFromBob(device, bob);
 
 		device.click(R.id.moreBtn);

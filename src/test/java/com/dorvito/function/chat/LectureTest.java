@@ -8,6 +8,7 @@ import android.view.View;
 import com.dorvito.R;
 import com.dorvito.host.Device;
 import com.dorvito.host.DeviceBitmapFactory;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.Peer;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
@@ -29,7 +30,7 @@ public class LectureTest {
 		StandIn.start();
 		Peer bob = new Peer("bob", "bob123");
 		Device device = new Device();
-		Screens.signIn(device, "alice", "alice123");
+		LogIn.as(device, "alice", "alice123");
 		ChatActivity chat = Chats.openFromBob(device, bob);
 
 		device.click(R.id.moreBtn);

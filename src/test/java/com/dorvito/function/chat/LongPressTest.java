@@ -13,6 +13,7 @@ import com.dorvito.R;
 import com.dorvito.function.chat.dao.ChatMsgDAO;
 import com.dorvito.function.chat.model.ChatItem;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.Peer;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
@@ -45,7 +46,7 @@ public class LongPressTest {
 		Peer bob = new Peer("bob", "bob123");
 		bob.join("group1@bolaawgroup.localhost");
 		Device device = new Device();
-		Screens.signIn(device, "alice", "alice123");
+		LogIn.as(device, "alice", "alice123");
 		String first = bob.send("alice", "first", 1);
 		device.click(R.id.tab2);
 		ListView chats = device.top().findViewById(R.id.aty_chat_list_listview);

@@ -10,6 +10,7 @@ import com.dorvito.R;
 import com.dorvito.function.chat.model.ChatItem;
 import com.dorvito.function.filechooser.FilechooserActivity;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.Peer;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
@@ -36,7 +37,7 @@ public class ReceiveFileTest {
 		shadowOf(device.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		File download = new File("storage/emulated/0/Download").getAbsoluteFile();
 		download.mkdirs();
-		Screens.signIn(device, "alice", "alice123");
+		LogIn.as(device, "alice", "alice123");
 		ChatActivity chat = Chats.openFromBob(device, bob);
 		String alice = new String(Peer.get("http://app.example:9090/plugins/AppPlugin/user?type=getUserJID&username=alice"),
 				StandardCharsets.UTF_8).replaceAll(".*jid§:([^§}]*).*", "$1");

@@ -8,6 +8,7 @@ import com.dorvito.function.goal.GoalDAO;
 import com.dorvito.function.permission.CenterPermissionDao;
 import com.dorvito.function.goal.GoalItem;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.Peer;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
@@ -27,7 +28,7 @@ public class ShareTest {
 		StandIn.start();
 		Peer bob = new Peer("bob", "bob123");
 		Device device = new Device();
-		Screens.signIn(device, "alice", "alice123");
+		LogIn.as(device, "alice", "alice123");
 		GoalItem goal = new GoalItem();
 		goal.username = DorvitoService.USER_NAME;
 		goal.content = "Run a marathon";

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.dorvito.R;
 import com.dorvito.function.center.CenterUserInfoActivity;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.Peer;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
@@ -28,7 +29,7 @@ public class SingleChatTest {
 		Peer bob = new Peer("bob", "bob123");
 		bob.join("center1@bolaawcenter.localhost");
 		Device device = new Device();
-		MainActivity main = Screens.signIn(device, "alice", "alice123");
+		MainActivity main = LogIn.as(device, "alice", "alice123");
 		bob.send("center1@bolaawcenter.localhost", "anyone here?", 1);
 		ListView centerList = main.findViewById(R.id.listView);
 		device.waitFor("bob's text on tab 1", () -> Screens.shown(centerList, "anyone here?") != null);

@@ -17,6 +17,7 @@ import com.dorvito.function.chat.model.ChatItem;
 import com.dorvito.function.player.BlPlayerActivity;
 import com.dorvito.function.player.MediaInfo;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.Peer;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
@@ -54,7 +55,7 @@ public class VideoTest {
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
 		ShadowMediaMetadataRetriever.addFrame(path, 1, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-		Screens.signIn(device, "admin", "admin888");
+		LogIn.as(device, "admin", "admin888");
 		ChatActivity chat = Chats.openFromBob(device, bob, "admin");
 
 		device.click(R.id.moreBtn);

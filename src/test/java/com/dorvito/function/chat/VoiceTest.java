@@ -14,6 +14,7 @@ import com.dorvito.function.chat.model.ChatItem;
 import com.dorvito.host.Device;
 import com.dorvito.host.DeviceMicrophone;
 import com.dorvito.host.DeviceViewAnimator;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.Peer;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
@@ -39,7 +40,7 @@ public class VoiceTest {
 		shadowOf(device.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		// The phone's player reads any clip (Robolectric's knows only clips described to it): one second long.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		Screens.signIn(device, "alice", "alice123");
+		LogIn.as(device, "alice", "alice123");
 		ChatActivity chat = Chats.openFromBob(device, bob);
 
 		device.click(R.id.sendBtn);

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.dorvito.R;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.Tools;
 import com.dorvito.util.Utils;
 
@@ -31,7 +32,7 @@ public class GoalTest {
 		com.dorvito.host.StandIn.start();
 		Tools.web(URL, "type=set&jsonStr={username§:alice§§content§:learn Spanish§§token§:1}");
 		Device device = new Device();
-		Tools.login(device, "alice", "alice123");
+		LogIn.as(device, "alice", "alice123");
 		Tools.tab3(device);
 		device.click(R.id.begin_happytest);
 		Tools.popup(device, R.id.bt_target);

@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import com.dorvito.R;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
+import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
 import com.dorvito.main.MainActivity;
 import com.dorvito.view.LoopView;
@@ -19,8 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 public class HappyDashboardTest {
 	@Test
 	public void anotherDevicesTestRedrawsTheDashboard() throws Exception {
+		StandIn.start();
 		Device device = new Device();
-		MainActivity main = Tools.login(device, "alice", "alice123");
+		MainActivity main = LogIn.as(device, "alice", "alice123");
 		Tools.tab3(device);
 		LoopView happy = main.findViewById(R.id.loop_test_happy);
 		LoopView meaning = main.findViewById(R.id.loop_test_meaning);

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.dorvito.R;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
+import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
 import com.dorvito.main.MainActivity;
 import com.dorvito.util.Utils;
@@ -26,8 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 public class HappyTestTest {
 	@Test
 	public void theTestIsScoredAndCharted() throws Exception {
+		StandIn.start();
 		Device device = new Device();
-		MainActivity main = Tools.login(device, "alice", "alice123");
+		MainActivity main = LogIn.as(device, "alice", "alice123");
 		Tools.tab3(device);
 		device.click(R.id.begin_happytest);
 		Tools.popup(device, R.id.bt_happytest);

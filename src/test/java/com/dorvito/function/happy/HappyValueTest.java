@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.dorvito.R;
 import com.dorvito.function.center.CenterUserInfoActivity;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
 import com.dorvito.main.MainActivity;
@@ -31,7 +32,7 @@ public class HappyValueTest {
 		Tools.web("http://app.example:9090/plugins/ServerPlugin/happy", "type=set&jsonStr={username§:alice§§yx_meaning§:40§§yx_efficiency§:30"
 				+ "§§hv_person§:64§§hv_family§:64§§hv_friend§:64§§hv_help§:64§§hv_money§:64§§hv_hobby§:64}");
 		Device device = new Device();
-		MainActivity main = Tools.login(device, "admin", "admin888");
+		MainActivity main = LogIn.as(device, "admin", "admin888");
 		// As the group's member list opens a member's profile.
 		main.startActivity(new Intent(main, CenterUserInfoActivity.class).putExtra("username", "alice").putExtra("chatName", "group1"));
 		device.waitForScreen(CenterUserInfoActivity.class);

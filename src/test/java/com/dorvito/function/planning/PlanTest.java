@@ -11,6 +11,8 @@ import android.widget.ListView;
 import com.dorvito.R;
 import com.dorvito.function.results.ResultsActivity;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
+import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
 import com.dorvito.util.Utils;
 
@@ -29,8 +31,9 @@ public class PlanTest {
 
 	@Test
 	public void aFinishedPlanBecomesAResult() throws Exception {
+		StandIn.start();
 		Device device = new Device();
-		Tools.login(device, "alice", "alice123");
+		LogIn.as(device, "alice", "alice123");
 		Tools.tab3(device);
 		device.click(R.id.begin_happytest);
 		Tools.popup(device, R.id.bt_todo);

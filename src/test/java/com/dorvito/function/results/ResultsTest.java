@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.dorvito.R;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
 import com.dorvito.util.Utils;
@@ -30,7 +31,7 @@ public class ResultsTest {
 		StandIn.start();
 		Tools.web(URL, "type=set&jsonStr={username§:alice§§content§:read ten books§§action§:FromABO§§token§:3}");
 		Device device = new Device();
-		Tools.login(device, "alice", "alice123");
+		LogIn.as(device, "alice", "alice123");
 		Tools.tab3(device);
 		device.click(R.id.begin_happytest);
 		Tools.popup(device, R.id.bt_result);

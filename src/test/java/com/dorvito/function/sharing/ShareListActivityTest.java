@@ -12,8 +12,8 @@ import com.dorvito.function.chat.model.ChatItem;
 import com.dorvito.function.goal.GoalActivity;
 import com.dorvito.function.goal.NewGoalActivity;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
-import com.dorvito.host.Tab5;
 import com.dorvito.util.Utils;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -36,7 +36,7 @@ public class ShareListActivityTest {
 	public void goalIsSharedToAFriendInDorvito() throws Exception {
 		StandIn.start();
 		Device device = new Device();
-		Tab5.login(device, "alice", "alice123");
+		LogIn.as(device, "alice", "alice123");
 		device.click(R.id.tab3);
 		device.click(R.id.begin_happytest);
 		shadowOf(device.app()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_target).performClick();

@@ -7,6 +7,8 @@ import android.widget.ListView;
 
 import com.dorvito.R;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
+import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
 import com.dorvito.util.Utils;
 
@@ -24,8 +26,9 @@ public class ThinkingTest {
 
 	@Test
 	public void aThoughtDeletedElsewhereLeavesTheList() throws Exception {
+		StandIn.start();
 		Device device = new Device();
-		Tools.login(device, "alice", "alice123");
+		LogIn.as(device, "alice", "alice123");
 		Tools.tab3(device);
 		device.click(R.id.begin_happytest);
 		Tools.popup(device, R.id.bt_Sentiment);

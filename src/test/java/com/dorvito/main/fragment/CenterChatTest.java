@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.dorvito.R;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.Peer;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
@@ -24,7 +25,7 @@ public class CenterChatTest {
 		Peer bob = new Peer("bob", "bob123");
 		bob.join("center1@bolaawcenter.localhost");
 		Device device = new Device();
-		MainActivity main = Screens.signIn(device, "alice", "alice123");
+		MainActivity main = LogIn.as(device, "alice", "alice123");
 
 		((EditText) main.findViewById(R.id.msgText)).setText("hello center");
 		device.click(R.id.sendBtn);

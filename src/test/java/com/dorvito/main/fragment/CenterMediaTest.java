@@ -16,6 +16,7 @@ import com.dorvito.function.chat.ChatImgGalleryActivity;
 import com.dorvito.host.Device;
 import com.dorvito.host.DeviceMicrophone;
 import com.dorvito.host.DeviceViewAnimator;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.Peer;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
@@ -50,7 +51,7 @@ public class CenterMediaTest {
 		File photo = new File("storage/emulated/0/DCIM/sunset.jpg").getAbsoluteFile();
 		photo.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		MainActivity main = Screens.signIn(device, "alice", "alice123");
+		MainActivity main = LogIn.as(device, "alice", "alice123");
 
 		device.click(R.id.moreBtn);
 		device.click(R.id.shareImg);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dorvito.R;
 import com.dorvito.function.chat.ChatActivity;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.Peer;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
@@ -30,7 +31,7 @@ public class MsgListTest {
 		StandIn.start();
 		Peer bob = new Peer("bob", "bob123");
 		Device device = new Device();
-		MainActivity main = Screens.signIn(device, "alice", "alice123");
+		MainActivity main = LogIn.as(device, "alice", "alice123");
 		bob.send("alice", "one", 1);
 		bob.send("alice", "two", 1);
 		device.click(R.id.tab2);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.dorvito.R;
 import com.dorvito.helper.DBHelper;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
 import com.dorvito.main.ProfileSteps;
 
@@ -23,7 +24,7 @@ public class PersonalInfoFragmentTest {
 	public void theProfileTabShowsTheServersProfile() throws Exception {
 		StandIn.start();
 		Device device = new Device();
-		ProfileSteps.logIn(device, "alice", "alice123");
+		LogIn.as(device, "alice", "alice123");
 		// the login's own fetch of every known user is done (it alone stores edit_time)
 		device.waitFor("the login's user sync", () -> editTime("alice") != null);
 
