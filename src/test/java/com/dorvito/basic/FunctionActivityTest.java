@@ -11,6 +11,7 @@ import com.dorvito.R;
 import com.dorvito.blcomm.BlJSON;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.main.EditModificationActivity;
 import com.dorvito.main.MainActivity;
@@ -36,12 +37,12 @@ public class FunctionActivityTest {
 		ListView groups = (ListView) device.waitForScreen(FunctionActivity.class).findViewById(R.id.listView1);
 		assertEquals("研发|软件开发|销售|市场销售|", rows(groups));
 		assertFalse(groups.getAdapter().isEnabled(0));
-		tapRow(device, groups, 1);
+		Screens.tapRow(device, groups, 1);
 		ListView functions = (ListView) device.waitForScreen(SidFunctionActivity.class).findViewById(R.id.listView1);
 		assertEquals("软件开发", ((TextView) device.top().findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("Java开发|安卓开发|", rows(functions));
-		tapRow(device, functions, 0);
-		tapRow(device, functions, 1);
+		Screens.tapRow(device, functions, 0);
+		Screens.tapRow(device, functions, 1);
 		assertTrue(functions.isItemChecked(0));
 		assertFalse(functions.isItemChecked(1));
 		device.click(R.id.sure);
@@ -60,10 +61,5 @@ public class FunctionActivityTest {
 			out.append(((TextView) list.getAdapter().getView(i, null, list)).getText()).append('|');
 		}
 		return out.toString();
-	}
-
-	private static void tapRow(Device device, ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-		device.idle();
 	}
 }

@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.dorvito.service.DorvitoService;
 import com.dorvito.service.PreferenceUtils;
@@ -16,7 +13,6 @@ import com.dorvito.xmpp.XmppConnection;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
@@ -70,31 +66,6 @@ public final class Sessions {
 			socket.setAccessible(true);
 			((Socket) socket.get(connection)).close();
 		}
-	}
-
-	/** Taps the button with this text on the dialog shown last (the app's dialogs give their buttons no ids). */
-	public static void tapDialogButton(Device device, String text) {
-		View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-		if (button == null) {
-			throw new AssertionError("No button " + text + " on the dialog");
-		}
-		button.performClick();
-		device.idle();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The network is back. */

@@ -13,13 +13,13 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
 
 import com.dorvito.R;
 import com.dorvito.blcomm.BlJSON;
 import com.dorvito.host.Device;
 import com.dorvito.host.DeviceMedia;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.main.dao.UserDAO;
 import com.dorvito.util.Utils;
@@ -49,14 +49,16 @@ public class ClipImageActivityTest {
 		device.click(R.id.tab4);
 
 		device.click(R.id.civ_head_img);
-		tapAfterTheGuard(device, R.id.tv_item1);
+		Screens.pause(device);
+		Screens.tapInPopup(device, R.id.tv_item1);
 		assertEquals(Intent.ACTION_CHOOSER, device.outsideRequest().getAction());
 		File photo = photo(new File("storage/emulated/0/DCIM/beach.jpg"), Color.BLUE);
 		device.handBack(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		String fromAlbum = cropAndSave(device);
 
 		device.click(R.id.civ_head_img);
-		tapAfterTheGuard(device, R.id.tv_item2);
+		Screens.pause(device);
+		Screens.tapInPopup(device, R.id.tv_item2);
 		Intent camera = device.outsideRequest();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.RED);
@@ -89,14 +91,5 @@ public class ClipImageActivityTest {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		return file;
-	}
-
-	/** Tab 4 ignores a second tap within half a second of the first. */
-	private static void tapAfterTheGuard(Device device, int popupItem) {
-		long start = System.currentTimeMillis();
-		device.waitFor("a user's pause between taps", () -> System.currentTimeMillis() - start > 500);
-		View item = shadowOf(device.app()).getLatestPopupWindow().getContentView().findViewById(popupItem);
-		item.performClick();
-		device.idle();
 	}
 }

@@ -1,7 +1,6 @@
 package com.dorvito.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -11,13 +10,13 @@ import com.dorvito.R;
 import com.dorvito.blcomm.BlJSON;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.service.PreferenceUtils;
 import com.dorvito.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -35,7 +34,8 @@ public class EditMonologueActivityTest {
 		device.click(R.id.tab4);
 
 		device.click(R.id.info_iv_more);
-		tapAfterTheGuard(device, shadowOf(device.app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_item2));
+		Screens.pause(device);
+		Screens.tapInPopup(device, R.id.tv_item2);
 		EditMonologueActivity edit = device.waitForScreen(EditMonologueActivity.class);
 		EditText content = (EditText) edit.findViewById(R.id.monologue_tv_content);
 		assertEquals("Hello", content.getText().toString());
@@ -52,7 +52,8 @@ public class EditMonologueActivityTest {
 		device.waitFor("the server to keep the monologue", () -> monologue.equals(server("intro")));
 
 		stub.server.Main.stop();
-		tapAfterTheGuard(device, device.top().findViewById(R.id.tv_goal_edit));
+		Screens.pause(device);
+		device.click(R.id.tv_goal_edit);
 		device.waitForScreen(EditMonologueActivity.class);
 		((EditText) device.top().findViewById(R.id.monologue_tv_content)).setText("Plant a tree");
 		device.click(R.id.iv_right);
@@ -64,14 +65,6 @@ public class EditMonologueActivityTest {
 		device.waitFor("the goal resent", () -> "Plant a tree".equals(server("goal")), 60000);
 		device.waitFor("the kept copy dropped", () -> PreferenceUtils.getPrefString(device.app(), "goal", null) == null);
 		assertEquals(monologue, server("intro"));
-	}
-
-	/** Tab 4 ignores a second tap within half a second of the first. */
-	private static void tapAfterTheGuard(Device device, android.view.View view) {
-		long start = System.currentTimeMillis();
-		device.waitFor("a user's pause between taps", () -> System.currentTimeMillis() - start > 500);
-		view.performClick();
-		device.idle();
 	}
 
 	private static String text(Device device, int id) {

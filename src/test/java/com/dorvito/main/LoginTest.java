@@ -1,7 +1,6 @@
 package com.dorvito.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,6 +9,7 @@ import android.widget.TextView;
 import com.dorvito.R;
 import com.dorvito.basic.model.AreaCode;
 import com.dorvito.host.Device;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.service.DorvitoService;
 import com.dorvito.util.Utils;
@@ -18,7 +18,6 @@ import com.dorvito.xmpp.XmppConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The login screen asks for each empty field, and takes a mobile number under the area code picked from its list. */
@@ -58,14 +57,7 @@ public class LoginTest {
 
 	private void pickAreaCode(String code) {
 		device.click(R.id.tv_zone);
-		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (code.equals(((AreaCode) list.getAdapter().getItem(i)).code)) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				device.idle();
-				break;
-			}
-		}
+		Screens.tapRow(device, (ListView) Screens.popup(), o -> code.equals(((AreaCode) o).code));
 		assertEquals(code, ((TextView) device.top().findViewById(R.id.tv_zone)).getText().toString());
 	}
 }

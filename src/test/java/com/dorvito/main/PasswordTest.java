@@ -11,6 +11,7 @@ import com.dorvito.R;
 import com.dorvito.blcomm.BlJSON;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.Sessions;
 import com.dorvito.http.HttpRequest;
 import com.dorvito.service.DorvitoService;
@@ -67,7 +68,7 @@ public class PasswordTest {
 	/** Types into the dialog's field and taps its OK button. */
 	private void answer(String text) {
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtText1)).setText(text);
-		Sessions.tapDialogButton(device, Utils.getAppString("sure"));
+		Screens.tapInDialog(device, Utils.getAppString("sure"));
 	}
 
 	private void toast(String name) {

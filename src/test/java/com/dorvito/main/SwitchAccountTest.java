@@ -1,18 +1,17 @@
 package com.dorvito.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvito.R;
 import com.dorvito.basic.dao.ChangeUserDao;
 import com.dorvito.basic.model.ChangeUser;
 import com.dorvito.host.Device;
+import com.dorvito.host.Screens;
 import com.dorvito.main.fragment.MsgListFragment;
 import com.dorvito.host.Sessions;
 import com.dorvito.host.StandIn;
@@ -53,24 +52,16 @@ public class SwitchAccountTest {
 
 		device.waitFor("the rooms joined", () -> DorvitoService.isJoinRoom);
 		tap(R.id.changeUser);
-		ListView saved = popup().findViewById(R.id.pop_listview);
-		int admin = -1;
-		for (int i = 0; i < saved.getAdapter().getCount(); i++) {
-			if ("admin".equals(((ChangeUser) saved.getAdapter().getItem(i)).username)) {
-				admin = i;
-			}
-		}
-		saved.performItemClick(saved.getAdapter().getView(admin, null, saved), admin, admin);
+		Screens.tapRow(device, Screens.popup().findViewById(R.id.pop_listview), o -> "admin".equals(((ChangeUser) o).username));
 		switched("admin", "管理员");
 	}
 
 	private void addUser(String user, String password) {
 		tap(R.id.changeUser);
-		popup().findViewById(R.id.btn_add).performClick();
-		device.idle();
+		Screens.tapInPopup(device, R.id.btn_add);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtText1)).setText(user);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtText2)).setText(password);
-		Sessions.tapDialogButton(device, Utils.getAppString("login_login_btn_text"));
+		Screens.tapInDialog(device, Utils.getAppString("login_login_btn_text"));
 	}
 
 	/** The session, the profile tab and the messages tab's header are the other account's. */
@@ -98,9 +89,5 @@ public class SwitchAccountTest {
 
 	private String nickname() {
 		return ((InfoItemView) device.top().findViewById(R.id.iiv_nickname)).getValue();
-	}
-
-	private View popup() {
-		return shadowOf(device.app()).getLatestPopupWindow().getContentView();
 	}
 }

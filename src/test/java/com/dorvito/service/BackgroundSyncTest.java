@@ -12,6 +12,7 @@ import com.dorvito.function.InsideNote.NewInsideNoteActivity;
 import com.dorvito.function.center.CenterUserInfoActivity;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
 import com.dorvito.main.LoginActivity;
@@ -43,7 +44,7 @@ public class BackgroundSyncTest {
 		main.startActivity(new Intent(main, CenterUserInfoActivity.class).putExtra("username", "alice").putExtra("chatName", "group1"));
 		device.waitForScreen(CenterUserInfoActivity.class);
 		device.click(R.id.iv_right);
-		Tools.popup(device, R.id.bt_inside_note);
+		Screens.tapInPopup(device, R.id.bt_inside_note);
 		InsideNoteActivity notes = device.waitForScreen(InsideNoteActivity.class);
 		ListView list = notes.findViewById(R.id.listView);
 		device.click(R.id.exit);
@@ -51,7 +52,7 @@ public class BackgroundSyncTest {
 		((EditText) add.findViewById(R.id.ed_note)).setText("ready to lead");
 		device.click(R.id.btn_note_save);
 		device.waitForScreen(InsideNoteActivity.class);
-		assertEquals(Arrays.asList("ready to lead"), Tools.rows(list, R.id.tv_content));
+		assertEquals(Arrays.asList("ready to lead"), Screens.texts(list, R.id.tv_content));
 		device.waitFor("the note on its server", () -> Tools.web(URL, "?type=all&username=alice&lastTime=0")
 				.matches(".*contents§:ready to lead§§.*authors§:admin.*"));
 	}

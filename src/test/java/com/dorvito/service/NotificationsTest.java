@@ -18,13 +18,16 @@ import com.dorvito.host.Device;
 import com.dorvito.host.OtherPhone;
 import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
-import com.dorvito.host.UserActions;
 import com.dorvito.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Job 33: messages from bob post the chat notification with its count and the tab badge; opening the group chat leaves
@@ -42,10 +45,10 @@ public class NotificationsTest {
 		MainActivity main = LogIn.as(device, "alice", "alice123");
 		OtherPhone bob = new OtherPhone("bob", "bob123");
 		bob.send("alice", "hi", 1);
-		UserActions.waitInRealTime(device, "bob's message", () -> "Bob：hi".equals(shown(1, R.id.content)));
+		waitInRealTime("bob's message", () -> "Bob：hi".equals(shown(1, R.id.content)));
 		assertEquals("1条", shown(1, R.id.count));
 		bob.send("alice", "hi again", 1);
-		UserActions.waitInRealTime(device, "bob's second message", () -> "Bob：hi again".equals(shown(1, R.id.content)));
+		waitInRealTime("bob's second message", () -> "Bob：hi again".equals(shown(1, R.id.content)));
 		assertEquals("2条", shown(1, R.id.count));
 		TextView badge = main.findViewById(R.id.tv_chat_count);
 		device.waitFor("the tab badge", () -> badge.getVisibility() == View.VISIBLE && "2".contentEquals(badge.getText()));
@@ -54,11 +57,11 @@ public class NotificationsTest {
 		device.waitForScreen(GroupChatActivity.class);
 		device.back();
 		bob.send("alice", "third", 1);
-		UserActions.waitInRealTime(device, "bob's third message", () -> "Bob：third".equals(shown(1, R.id.content)));
+		waitInRealTime("bob's third message", () -> "Bob：third".equals(shown(1, R.id.content)));
 		assertEquals("3条", shown(1, R.id.count));
 
 		bob.sendToRoom("group1@bolaawgroup.localhost", "to the group", 1);
-		UserActions.waitInRealTime(device, "the group's notification", () -> "第一组：to the group".equals(shown(2, R.id.content)));
+		waitInRealTime("the group's notification", () -> "第一组：to the group".equals(shown(2, R.id.content)));
 		notes().getNotification(2).contentIntent.send();
 		device.idle();
 		ChatActivity group = device.waitForScreen(ChatActivity.class);
@@ -76,13 +79,29 @@ public class NotificationsTest {
 
 		device.click(R.id.tab4);
 		bob.sendToRoom("center1@bolaawcenter.localhost", "to the center", 1);
-		UserActions.waitInRealTime(device, "the center's notification", () -> notes().getNotification(1) != null && "北京中心：to the center".equals(shown(1, R.id.content)));
+		waitInRealTime("the center's notification", () -> notes().getNotification(1) != null && "北京中心：to the center".equals(shown(1, R.id.content)));
 		notes().getNotification(1).contentIntent.send();
 		device.idle();
 		assertTrue(main.findViewById(R.id.tab1).isSelected());
 		assertEquals(0, MainActivity.idxFragment);
 		assertEquals("北京中心", ((TextView) main.findViewById(R.id.titleView)).getText().toString());
 		bob.close();
+	}
+
+	/**
+	 * Like device.waitFor, with the main thread's clock moving, so the app's delayed posts on the main thread (a
+	 * notification posted 550 ms after its message, say) run. It moves at half the real pace: work done on the main
+	 * thread while it idles takes real time the clock does not see, and a delay must never end sooner than on a phone
+	 * (the notification checks the real time passed since the last message).
+	 */
+	private void waitInRealTime(String what, BooleanSupplier condition) {
+		long[] last = { System.currentTimeMillis() };
+		device.waitFor(what, () -> {
+			long now = System.currentTimeMillis();
+			ShadowLooper.idleMainLooper((now - last[0]) / 2, TimeUnit.MILLISECONDS);
+			last[0] = now;
+			return condition.getAsBoolean();
+		});
 	}
 
 	private ShadowNotificationManager notes() {

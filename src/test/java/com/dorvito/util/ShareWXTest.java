@@ -13,6 +13,7 @@ import com.dorvito.function.abo.AboActivity;
 import com.dorvito.function.abo.NewAboActivity;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -33,14 +34,14 @@ public class ShareWXTest {
 		LogIn.as(device, "alice", "alice123");
 		Tools.tab3(device);
 		device.click(R.id.begin_happytest);
-		Tools.popup(device, R.id.bt_ABO);
+		Screens.tapInPopup(device, R.id.bt_ABO);
 		device.waitForScreen(AboActivity.class);
 		device.click(R.id.exit);
 		NewAboActivity editor = device.waitForScreen(NewAboActivity.class);
 		((EditText) editor.findViewById(R.id.ed_note)).setText("Always be kind\nto everyone you meet");
 
 		device.click(R.id.tv_send);
-		Tools.popup(device, R.id.item_weixin_share);
+		Screens.tapInPopup(device, R.id.item_weixin_share);
 		View bar = editor.findViewById(R.id.progressBar1);
 		device.waitFor("the share", () -> !WXAPIFactory.sentRequests.isEmpty() && bar.getVisibility() == View.GONE);
 		SendMessageToWX.Req req = WXAPIFactory.sentRequests.get(0);

@@ -10,6 +10,7 @@ import com.dorvito.R;
 import com.dorvito.function.center.CenterUserInfoActivity;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
 import com.dorvito.main.MainActivity;
@@ -36,7 +37,7 @@ public class IcNoteTest {
 		main.startActivity(new Intent(main, CenterUserInfoActivity.class).putExtra("username", "bob").putExtra("chatName", "group1"));
 		device.waitForScreen(CenterUserInfoActivity.class);
 		device.click(R.id.iv_right);
-		Tools.popup(device, R.id.bt_ic_note);
+		Screens.tapInPopup(device, R.id.bt_ic_note);
 		IcNoteActivity notes = device.waitForScreen(IcNoteActivity.class);
 		ListView list = notes.findViewById(R.id.listView);
 
@@ -46,15 +47,15 @@ public class IcNoteTest {
 		device.click(R.id.btn_note_save);
 		device.waitForScreen(IcNoteActivity.class);
 		device.waitFor("the note synced", () -> web().matches(".*contents§:always on time§§.*authors§:alice.*")
-				&& !Tools.rows(list, R.id.tv_time).contains(Utils.getAppString("no_syn")));
+				&& !Screens.texts(list, R.id.tv_time).contains(Utils.getAppString("no_syn")));
 
-		Tools.tapRow(device, list, 0);
+		Screens.tapRow(device, list, 0);
 		NewIcNoteActivity edit = device.waitForScreen(NewIcNoteActivity.class);
 		((EditText) edit.findViewById(R.id.ed_note)).setText("always early");
 		device.click(R.id.btn_note_save);
 		device.waitForScreen(IcNoteActivity.class);
 		device.waitFor("the edit on the server", () -> web().matches(".*contents§:always early§§.*authors§:alice.*"));
-		assertEquals(Arrays.asList("always early"), Tools.rows(list, R.id.tv_content));
+		assertEquals(Arrays.asList("always early"), Screens.texts(list, R.id.tv_content));
 	}
 
 	private static String web() {

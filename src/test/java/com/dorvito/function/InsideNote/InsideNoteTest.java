@@ -10,6 +10,7 @@ import com.dorvito.R;
 import com.dorvito.function.center.CenterUserInfoActivity;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
 import com.dorvito.main.MainActivity;
@@ -37,17 +38,17 @@ public class InsideNoteTest {
 		main.startActivity(new Intent(main, CenterUserInfoActivity.class).putExtra("username", "alice").putExtra("chatName", "group1"));
 		device.waitForScreen(CenterUserInfoActivity.class);
 		device.click(R.id.iv_right);
-		Tools.popup(device, R.id.bt_inside_note);
+		Screens.tapInPopup(device, R.id.bt_inside_note);
 		InsideNoteActivity notes = device.waitForScreen(InsideNoteActivity.class);
 		ListView list = notes.findViewById(R.id.listView);
-		device.waitFor("the server's note", () -> Tools.rows(list, R.id.tv_content).equals(Arrays.asList("wants to lead a group")));
+		device.waitFor("the server's note", () -> Screens.texts(list, R.id.tv_content).equals(Arrays.asList("wants to lead a group")));
 
 		Tools.settle(device);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_choose)).setChecked(true);
 		device.click(R.id.tv_remove);
-		Tools.dialog(device, Utils.getAppString("confirm"));
-		assertEquals(Collections.emptyList(), Tools.rows(list, R.id.tv_content));
+		Screens.tapInDialog(device, Utils.getAppString("confirm"));
+		assertEquals(Collections.emptyList(), Screens.texts(list, R.id.tv_content));
 		device.waitFor("the delete on the server", () -> Tools.web(URL, "?type=all&username=alice&lastTime=0").contains("result§:no"));
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.dorvito.R;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
 import com.dorvito.util.Utils;
@@ -44,8 +45,8 @@ public class TeamTodoTest {
 
 		device.click(R.id.memu);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("garden crew");
-		Tools.dialog(device, Utils.getAppString("fc_confirm"));
-		device.waitFor("the team synced", () -> Tools.rows(list, R.id.tv_name).equals(Arrays.asList("garden crew"))
+		Screens.tapInDialog(device, Utils.getAppString("fc_confirm"));
+		device.waitFor("the team synced", () -> Screens.texts(list, R.id.tv_name).equals(Arrays.asList("garden crew"))
 				&& ((TTDTeam) list.getAdapter().getItem(0)).team_id != 0 && teams("admin").contains("team_names§:garden crew§§"));
 
 		more(device, list, 0, Utils.getAppString("ttd_add_or_del_share_user"));
@@ -56,7 +57,7 @@ public class TeamTodoTest {
 		device.waitFor("the team shared with the group", () -> teams("bob").contains("garden crew"));
 		assertFalse(teams("carol").contains("garden crew"));
 
-		Tools.tapRow(device, list, 0);
+		Screens.tapRow(device, list, 0);
 		TTDtodoActivity todos = device.waitForScreen(TTDtodoActivity.class);
 		ListView todoList = todos.findViewById(R.id.listView);
 		device.click(R.id.memu);
@@ -69,12 +70,12 @@ public class TeamTodoTest {
 		// Alice adds a to-do on another device: the push brings it, with a toast naming her.
 		String team = teams("admin").replaceAll(".*team_ids§:(\\d+).*", "$1");
 		Tools.web(URL, "type=AddTodo&jsonStr={username§:alice§§team_id§:" + team + "§§content§:buy seeds}");
-		device.waitFor("the pushed to-do", () -> Tools.rows(todoList, R.id.tv_name).equals(Arrays.asList("buy seeds", "dig the beds"))
+		device.waitFor("the pushed to-do", () -> Screens.texts(todoList, R.id.tv_name).equals(Arrays.asList("buy seeds", "dig the beds"))
 				&& ((TTDTodo) todoList.getAdapter().getItem(1)).todo_id != 0);
 		assertEquals("Alice  " + Utils.getAppString("ttd_toast_add_one_todo"), ShadowToast.getTextOfLatestToast());
 
 		more(device, todoList, 1, Utils.getAppString("toast_completed"));
-		Tools.dialog(device, Utils.getAppString("fc_confirm"));
+		Screens.tapInDialog(device, Utils.getAppString("fc_confirm"));
 		device.waitFor("the finish on the server", () -> todos("alice").matches(".*contents§:dig the beds§buy seeds§§.*states§:1§0§§.*"));
 	}
 

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.dorvito.R;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
 import com.dorvito.util.Utils;
@@ -33,23 +34,23 @@ public class AboTest {
 		LogIn.as(device, "alice", "alice123");
 		Tools.tab3(device);
 		device.click(R.id.begin_happytest);
-		Tools.popup(device, R.id.bt_ABO);
+		Screens.tapInPopup(device, R.id.bt_ABO);
 		AboActivity abos = device.waitForScreen(AboActivity.class);
 		ListView list = abos.findViewById(R.id.listView);
-		device.waitFor("the server's ABO", () -> Tools.rows(list, R.id.tv_content).equals(Arrays.asList("call mother")));
+		device.waitFor("the server's ABO", () -> Screens.texts(list, R.id.tv_content).equals(Arrays.asList("call mother")));
 
 		Tools.web("http://api.example:9090/plugins/AppPlugin/user",
 				"type=checkAccount&jsonStr={account§:alice§§password§:alice123§§resource§:web}");
 		String id = Tools.web(ABOS, "?type=all&username=alice&lastTime=0").replaceAll(".*all_ids§:(\\d+).*", "$1");
 		Tools.web(ABOS, "type=set&jsonStr={id§:" + id + "§§content§:call mother weekly}");
-		device.waitFor("the pushed edit", () -> Tools.rows(list, R.id.tv_content).equals(Arrays.asList("call mother weekly")));
+		device.waitFor("the pushed edit", () -> Screens.texts(list, R.id.tv_content).equals(Arrays.asList("call mother weekly")));
 
 		Tools.settle(device);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_choose)).setChecked(true);
 		device.click(R.id.tv_finish);
-		Tools.dialog(device, Utils.getAppString("confirm"));
-		assertEquals(Collections.emptyList(), Tools.rows(list, R.id.tv_content));
+		Screens.tapInDialog(device, Utils.getAppString("confirm"));
+		assertEquals(Collections.emptyList(), Screens.texts(list, R.id.tv_content));
 		device.waitFor("the ABO gone and the result on the server",
 				() -> Tools.web(ABOS, "?type=all&username=alice&lastTime=0").contains("result§:no")
 						&& Tools.web(RESULTS, "?type=all&username=alice&last_time=0").matches(".*contents§:call mother weekly.*actions§:FromABO.*"));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dorvito.R;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.UserActions;
 import com.dorvito.http.HttpRequest;
@@ -33,8 +34,8 @@ public class CenterPageTest {
 		device.click(R.id.rightBtn);
 		CenterActivity page = device.waitForScreen(CenterActivity.class);
 		ListView list = page.findViewById(R.id.lv_tab1_list);
-		device.waitFor("the center's people", () -> UserActions.find(list, "Bob") != null);
-		assertNotNull(UserActions.find(list, "管理员"));
+		device.waitFor("the center's people", () -> Screens.find(list, "Bob") != null);
+		assertNotNull(Screens.find(list, "管理员"));
 		device.waitFor("the carousel of people with a photo", () -> {
 			View carousel = page.findViewById(R.id.vp_fragment1_carousel);
 			return carousel != null && carousel.getVisibility() == View.VISIBLE;
@@ -42,8 +43,8 @@ public class CenterPageTest {
 		assertEquals("北京中心", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
 
 		device.click(R.id.tv_title);
-		((EditText) UserActions.dialog().findViewById(R.id.edtText1)).setText("北京新中心");
-		UserActions.tap(device, UserActions.dialog(), Utils.getAppString("sure"));
+		((EditText) Screens.dialog().findViewById(R.id.edtText1)).setText("北京新中心");
+		Screens.tapInDialog(device, Utils.getAppString("sure"));
 		device.waitFor("the new name", () -> "北京新中心".equals(((TextView) page.findViewById(R.id.tv_title)).getText().toString()));
 		String rooms = HttpRequest.sendGet("http://app.chat-server.example:9090/plugins/ChatPlugin/chat", "type=getUserAllRooms&username=bob");
 		assertTrue(rooms, rooms.contains("北京新中心"));

@@ -2,7 +2,6 @@ package com.dorvito.function.center;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,6 +12,7 @@ import com.dorvito.function.chat.dao.FriendDAO;
 import com.dorvito.function.planning.PlanActivity;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
 import com.dorvito.main.MainActivity;
@@ -21,7 +21,6 @@ import com.dorvito.service.DorvitoService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -40,17 +39,17 @@ public class FriendToolsTest {
 		CenterUserInfoActivity profile = device.waitForScreen(CenterUserInfoActivity.class);
 		device.click(R.id.iv_right);
 
-		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View menu = Screens.popup();
 		int[] shown = { R.id.lv_target, R.id.lv_happytest, R.id.lv_todo, R.id.lv_ABO, R.id.lv_result, R.id.lv_Sentiment, R.id.lv_ic_note };
 		for (int id : shown) {
 			assertEquals(View.VISIBLE, menu.findViewById(id).getVisibility());
 		}
 		assertEquals(View.GONE, menu.findViewById(R.id.lv_inside_note).getVisibility());
 
-		Tools.popup(device, R.id.bt_todo);
+		Screens.tapInPopup(device, R.id.bt_todo);
 		PlanActivity plans = device.waitForScreen(PlanActivity.class);
 		ListView list = plans.findViewById(R.id.listView);
-		device.waitFor("bob's plans", () -> Tools.rows(list, R.id.tv_content).equals(Arrays.asList("fix the bike")));
+		device.waitFor("bob's plans", () -> Screens.texts(list, R.id.tv_content).equals(Arrays.asList("fix the bike")));
 		assertEquals(View.GONE, plans.findViewById(R.id.exit).getVisibility());
 		assertFalse(profile.isFinishing());
 		device.back();

@@ -8,8 +8,8 @@ import android.widget.ListView;
 import com.dorvito.R;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
-import com.dorvito.host.UserActions;
 import com.dorvito.util.Utils;
 
 import org.junit.Test;
@@ -26,17 +26,17 @@ public class LoveCriteriaTest {
 		LogIn.as(device, "alice", "alice123");
 		device.click(R.id.rightBtn);
 		ListView list = device.waitForScreen(CenterActivity.class).findViewById(R.id.lv_tab1_list);
-		device.waitFor("the center's people", () -> UserActions.find(list, "Bob") != null);
-		UserActions.tapRow(device, list, "Bob");
-		UserActions.tap(device, UserActions.popup(), Utils.getAppString("user_info"));
+		device.waitFor("the center's people", () -> Screens.find(list, "Bob") != null);
+		Screens.pick(device, list, "Bob");
+		Screens.tapInPopup(device, Utils.getAppString("user_info"));
 		device.waitForScreen(CenterUserInfoActivity.class);
 		device.click(R.id.user_love_criteria);
 		CenterOthersCriteriaActivity criteria = device.waitForScreen(CenterOthersCriteriaActivity.class);
 		View sheet = criteria.getWindow().getDecorView();
-		assertNotNull(UserActions.find(sheet, "Bob"));
-		assertNotNull(UserActions.find(sheet, "北京中心"));
-		assertNotNull(UserActions.find(sheet, "男"));
-		assertNotNull(UserActions.find(sheet, "1988-11-20"));
-		assertNotNull(UserActions.find(sheet, criteria.getString(R.string.match_his_information)));
+		assertNotNull(Screens.find(sheet, "Bob"));
+		assertNotNull(Screens.find(sheet, "北京中心"));
+		assertNotNull(Screens.find(sheet, "男"));
+		assertNotNull(Screens.find(sheet, "1988-11-20"));
+		assertNotNull(Screens.find(sheet, criteria.getString(R.string.match_his_information)));
 	}
 }

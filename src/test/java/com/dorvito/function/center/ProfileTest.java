@@ -9,8 +9,8 @@ import com.dorvito.R;
 import com.dorvito.function.chat.ChatActivity;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
-import com.dorvito.host.UserActions;
 import com.dorvito.util.Utils;
 
 import org.junit.Test;
@@ -27,9 +27,9 @@ public class ProfileTest {
 		LogIn.as(device, "alice", "alice123");
 		device.click(R.id.rightBtn);
 		ListView list = device.waitForScreen(CenterActivity.class).findViewById(R.id.lv_tab1_list);
-		device.waitFor("the center's people", () -> UserActions.find(list, "Bob") != null);
-		UserActions.tapRow(device, list, "Bob");
-		UserActions.tap(device, UserActions.popup(), Utils.getAppString("user_info"));
+		device.waitFor("the center's people", () -> Screens.find(list, "Bob") != null);
+		Screens.pick(device, list, "Bob");
+		Screens.tapInPopup(device, Utils.getAppString("user_info"));
 		CenterUserInfoActivity profile = device.waitForScreen(CenterUserInfoActivity.class);
 		assertEquals("Bob", ((TextView) profile.findViewById(R.id.tv_userinfo_name)).getText().toString());
 		assertEquals("1988-11-20", ((TextView) profile.findViewById(R.id.tv_userinfo_age)).getText().toString());

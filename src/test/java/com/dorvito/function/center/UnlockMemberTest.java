@@ -1,6 +1,5 @@
 package com.dorvito.function.center;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -11,8 +10,8 @@ import com.dorvito.constant.Const;
 import com.dorvito.function.chat.dao.FriendDAO;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
-import com.dorvito.host.UserActions;
 import com.dorvito.http.HttpRequest;
 import com.dorvito.util.Utils;
 
@@ -34,13 +33,13 @@ public class UnlockMemberTest {
 		device.click(R.id.rightBtn);
 		CenterActivity page = device.waitForScreen(CenterActivity.class);
 		ListView list = page.findViewById(R.id.lv_tab1_list);
-		device.waitFor("the center's people", () -> UserActions.find(list, "管理员") != null);
-		UserActions.tapRow(device, list, "管理员");
-		View menu = UserActions.popup();
+		device.waitFor("the center's people", () -> Screens.find(list, "管理员") != null);
+		Screens.pick(device, list, "管理员");
+		View menu = Screens.popup();
 		device.waitFor("bob's score", () -> Const.score == 20 && Const.score_add_friend == 10);
-		UserActions.tap(device, menu, Utils.getAppString("user_info_unlocked"));
-		assertTrue(UserActions.find(UserActions.dialog(), Utils.getAppString("unlocked_consume_integral") + 10) != null);
-		UserActions.tap(device, UserActions.dialog(), Utils.getAppString("confirm"));
+		Screens.tap(device, menu, Utils.getAppString("user_info_unlocked"));
+		assertTrue(Screens.find(Screens.dialog(), Utils.getAppString("unlocked_consume_integral") + 10) != null);
+		Screens.tapInDialog(device, Utils.getAppString("confirm"));
 
 		device.waitFor("the friend kept", () -> FriendDAO.getInstance().getFriends("bob").contains("admin"));
 		String scores = HttpRequest.sendGet("http://app.example:9090/plugins/AppPlugin/user", "type=getScores&username=bob");

@@ -3,7 +3,6 @@ package com.dorvito.function.chat;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +10,7 @@ import com.dorvito.R;
 import com.dorvito.function.chat.dao.ChatMsgDAO;
 import com.dorvito.function.chat.model.ChatItem;
 import com.dorvito.host.Device;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tab5;
 import com.dorvito.util.Utils;
@@ -50,15 +50,7 @@ public class CenterChatActivityTest {
 			return false;
 		});
 		ListView list = (ListView) chat.findViewById(R.id.listView);
-		device.waitFor("the message on screen", () -> {
-			ListAdapter shown = list.getAdapter();
-			for (int i = 0; i < shown.getCount(); i++) {
-				if (shown.getItem(i) instanceof ChatItem && "hello center".equals(((ChatItem) shown.getItem(i)).msg)) {
-					return true;
-				}
-			}
-			return false;
-		});
+		device.waitFor("the message on screen", () -> Screens.has(list, o -> o instanceof ChatItem && "hello center".equals(((ChatItem) o).msg)));
 
 		// alice has scrolled up the list; bob's message in the center then shows as a count to tap
 		ReflectionHelpers.setField(chat, "isLastItemVisible", false);

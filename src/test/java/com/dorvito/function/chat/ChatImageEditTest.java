@@ -19,6 +19,7 @@ import com.dorvito.host.Device;
 import com.dorvito.host.DeviceCpuClock;
 import com.dorvito.host.DeviceMedia;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.util.Utils;
 
@@ -46,7 +47,7 @@ public class ChatImageEditTest {
 		LogIn.as(device, "alice", "alice123");
 		device.click(R.id.moreBtn);
 		device.click(R.id.shareImg);
-		Stories.clickPopup(device, Utils.getAppString("ulbum_option"));
+		Screens.tapInPopup(device, Utils.getAppString("ulbum_option"));
 		assertEquals(Intent.ACTION_PICK, device.outsideRequest().getAction());
 		device.handBack(Activity.RESULT_OK, new Intent().setData(DeviceMedia.uri(picture)));
 

@@ -37,14 +37,13 @@ public class ChatListTest {
 		ChatListActivity recent = device.waitForScreen(ChatListActivity.class);
 		ListView list = recent.findViewById(R.id.aty_chat_list_listview);
 		assertEquals(1, list.getAdapter().getCount());
-		list.performItemClick(Screens.row(device, list, 0), 0, 0);
-		device.idle();
+		Screens.tapRow(device, list, 0);
 		ChatActivity chat = device.waitForScreen(ChatActivity.class);
 		assertNotNull(Screens.shown((ListView) chat.findViewById(R.id.listView), "ping"));
 		device.back();
 		device.waitForScreen(ChatListActivity.class);
 
-		list.getOnItemLongClickListener().onItemLongClick(list, Screens.row(device, list, 0), 0, 0);
+		Screens.longPress(device, list, Screens.row(device, list, 0));
 		Screens.tapInDialog(device, Utils.getAppString("toast_delete"));
 		device.waitFor("the conversation gone", () -> list.getAdapter().getCount() == 0);
 		device.back();

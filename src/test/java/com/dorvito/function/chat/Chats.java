@@ -23,8 +23,7 @@ final class Chats {
 		device.click(R.id.tab2);
 		ListView chats = device.top().findViewById(R.id.aty_chat_list_listview);
 		device.waitFor("bob's chat on tab 2", () -> chats.getAdapter().getCount() == 1);
-		chats.performItemClick(Screens.row(device, chats, 0), 0, 0);
-		device.idle();
+		Screens.tapRow(device, chats, 0);
 		return device.waitForScreen(ChatActivity.class);
 	}
 }

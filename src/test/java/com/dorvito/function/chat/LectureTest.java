@@ -35,7 +35,7 @@ public class LectureTest {
 
 		device.click(R.id.moreBtn);
 		Screens.pick(device, chat.findViewById(R.id.mGridViewPager), Utils.getAppString("chat_lecture"));
-		View dialog = Screens.dialog().getWindow().getDecorView();
+		View dialog = Screens.dialog();
 		device.waitFor("the video lectures", () -> Screens.find(dialog, "幸福讲座") != null);
 		View row = (View) Screens.find(dialog, "幸福讲座").getParent();
 		row.findViewById(R.id.rb_check).performClick();

@@ -51,13 +51,12 @@ public class LongPressTest {
 		device.click(R.id.tab2);
 		ListView chats = device.top().findViewById(R.id.aty_chat_list_listview);
 		device.waitFor("bob's chat on tab 2", () -> chats.getAdapter().getCount() == 1);
-		chats.performItemClick(Screens.row(device, chats, 0), 0, 0);
-		device.idle();
+		Screens.tapRow(device, chats, 0);
 		ChatActivity chat = device.waitForScreen(ChatActivity.class);
 		ListView list = chat.findViewById(R.id.listView);
 
 		Screens.longPress(device, Screens.rowOf(device, list, o -> "first".equals(((ChatItem) o).msg)).findViewById(R.id.msgView));
-		assertNull(Screens.find(shadowPopup(), Utils.getAppString("retract")));
+		assertNull(Screens.find(Screens.popup(), Utils.getAppString("retract")));
 		Screens.tapInPopup(device, Utils.getAppString("copy"));
 		assertEquals("first", ((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 
@@ -67,7 +66,7 @@ public class LongPressTest {
 		Screens.longPress(device, Screens.rowOf(device, list, o -> "oops".equals(((ChatItem) o).msg)).findViewById(R.id.msgView));
 		Screens.tapInPopup(device, Utils.getAppString("forward"));
 		Screens.pickInDialog(device, "第一组");
-		assertNotNull(Screens.find(Screens.dialog().getWindow().getDecorView(), "oops"));
+		assertNotNull(Screens.find(Screens.dialog(), "oops"));
 		Screens.tapInDialog(device, Utils.getAppString("confirm_forward"));
 		device.waitFor("bob to get the forward in the group", () -> bob.first(m -> "oops".equals(m.get("body"))
 				&& ((String) m.get("from")).startsWith("group1@bolaawgroup.localhost/alice")) != null);
@@ -86,9 +85,5 @@ public class LongPressTest {
 		device.waitFor("bob's retract in alice's chat", () -> Screens.shown(list, "first") == null);
 		assertEquals(0, item("bob", "first").msgType);
 		bob.close();
-	}
-
-	private static android.view.View shadowPopup() {
-		return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 }

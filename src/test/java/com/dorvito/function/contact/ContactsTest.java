@@ -19,8 +19,8 @@ import com.dorvito.R;
 import com.dorvito.function.chat.ChatActivity;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
-import com.dorvito.host.UserActions;
 import com.dorvito.main.MainActivity;
 import com.dorvito.main.fragment.MsgListFragment;
 
@@ -85,11 +85,11 @@ public class ContactsTest {
 		ContactActivity contacts = device.waitForScreen(ContactActivity.class);
 		ListView list = contacts.findViewById(R.id.list_view);
 		device.waitFor("the contacts", () -> contacts.list.size() == 7);
-		assertNotNull(UserActions.row(list, "北京中心"));
-		assertNotNull(UserActions.row(list, "第一组"));
-		assertNotNull(UserActions.row(list, "Carol"));
+		assertNotNull(Screens.rowShowing(list, "北京中心"));
+		assertNotNull(Screens.rowShowing(list, "第一组"));
+		assertNotNull(Screens.rowShowing(list, "Carol"));
 
-		UserActions.tapRow(device, list, "Bobby");
+		Screens.pick(device, list, "Bobby");
 		ChatActivity chat = device.waitForScreen(ChatActivity.class);
 		assertEquals("bob", chat.getIntent().getStringExtra("chatName"));
 		device.back();
@@ -101,7 +101,7 @@ public class ContactsTest {
 		device.idle();
 		FriendSearch search = device.waitForScreen(FriendSearch.class);
 		((EditText) search.findViewById(R.id.et_friend_search)).setText("Car");
-		UserActions.tapRow(device, search.findViewById(R.id.lv_friend_search), "Carol");
+		Screens.pick(device, search.findViewById(R.id.lv_friend_search), "Carol");
 		chat = device.waitForScreen(ChatActivity.class);
 		assertEquals("carol", chat.getIntent().getStringExtra("chatName"));
 	}

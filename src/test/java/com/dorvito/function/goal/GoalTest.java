@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.dorvito.R;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.Tools;
 import com.dorvito.util.Utils;
 
@@ -35,10 +36,10 @@ public class GoalTest {
 		LogIn.as(device, "alice", "alice123");
 		Tools.tab3(device);
 		device.click(R.id.begin_happytest);
-		Tools.popup(device, R.id.bt_target);
+		Screens.tapInPopup(device, R.id.bt_target);
 		GoalActivity goals = device.waitForScreen(GoalActivity.class);
 		ListView list = goals.findViewById(R.id.listView);
-		device.waitFor("the server's goal", () -> Tools.rows(list, R.id.tv_content).equals(Arrays.asList("learn Spanish")));
+		device.waitFor("the server's goal", () -> Screens.texts(list, R.id.tv_content).equals(Arrays.asList("learn Spanish")));
 
 		device.click(R.id.exit);
 		NewGoalActivity add = device.waitForScreen(NewGoalActivity.class);
@@ -46,25 +47,25 @@ public class GoalTest {
 		device.click(R.id.btn_note_save);
 		device.waitForScreen(GoalActivity.class);
 		device.waitFor("the new goal synced", () -> web().contains("run a marathon")
-				&& !Tools.rows(list, R.id.tv_time).contains(Utils.getAppString("no_syn")));
-		assertEquals(Arrays.asList("learn Spanish", "run a marathon"), Tools.rows(list, R.id.tv_content));
+				&& !Screens.texts(list, R.id.tv_time).contains(Utils.getAppString("no_syn")));
+		assertEquals(Arrays.asList("learn Spanish", "run a marathon"), Screens.texts(list, R.id.tv_content));
 
-		Tools.tapRow(device, list, 1);
+		Screens.tapRow(device, list, 1);
 		NewGoalActivity edit = device.waitForScreen(NewGoalActivity.class);
 		assertEquals("run a marathon", ((EditText) edit.findViewById(R.id.ed_note)).getText().toString());
 		((EditText) edit.findViewById(R.id.ed_note)).setText("run two marathons");
 		device.click(R.id.btn_note_save);
 		device.waitForScreen(GoalActivity.class);
 		device.waitFor("the edit synced", () -> web().contains("run two marathons") && !web().contains("run a marathon")
-				&& !Tools.rows(list, R.id.tv_time).contains(Utils.getAppString("no_syn")));
-		assertEquals(Arrays.asList("learn Spanish", "run two marathons"), Tools.rows(list, R.id.tv_content));
+				&& !Screens.texts(list, R.id.tv_time).contains(Utils.getAppString("no_syn")));
+		assertEquals(Arrays.asList("learn Spanish", "run two marathons"), Screens.texts(list, R.id.tv_content));
 
 		Tools.settle(device);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_choose)).setChecked(true);
 		device.click(R.id.tv_remove);
-		Tools.dialog(device, Utils.getAppString("confirm"));
-		assertEquals(Arrays.asList("run two marathons"), Tools.rows(list, R.id.tv_content));
+		Screens.tapInDialog(device, Utils.getAppString("confirm"));
+		assertEquals(Arrays.asList("run two marathons"), Screens.texts(list, R.id.tv_content));
 		device.waitFor("the delete on the server", () -> !web().contains("learn Spanish"));
 
 		// Another device (the web page) edits the goal: its push changes the open list.
@@ -72,7 +73,7 @@ public class GoalTest {
 				"type=checkAccount&jsonStr={account§:alice§§password§:alice123§§resource§:web}");
 		String id = web().replaceAll(".*all_ids§:(\\d+).*", "$1");
 		Tools.web(URL, "type=set&jsonStr={id§:" + id + "§§content§:run three marathons}");
-		device.waitFor("the pushed edit", () -> Tools.rows(list, R.id.tv_content).equals(Arrays.asList("run three marathons")));
+		device.waitFor("the pushed edit", () -> Screens.texts(list, R.id.tv_content).equals(Arrays.asList("run three marathons")));
 		assertFalse(device.top().isFinishing());
 	}
 

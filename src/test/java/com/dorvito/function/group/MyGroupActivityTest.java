@@ -1,17 +1,16 @@
 package com.dorvito.function.group;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dorvito.R;
 import com.dorvito.function.chat.model.ChatItem;
 import com.dorvito.host.Device;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tab5;
 
@@ -40,16 +39,9 @@ public class MyGroupActivityTest {
 		device.waitFor("group 1's members", () -> names(grid).equals(Arrays.asList("", "Alice", "管理员")));
 
 		device.click(R.id.tv_selectGroup);
-		PopupWindow picker = shadowOf(device.app()).getLatestPopupWindow();
-		ListView groups = (ListView) picker.getContentView().findViewById(R.id.pop_listview);
+		ListView groups = Screens.popup().findViewById(R.id.pop_listview);
 		device.waitFor("the server's groups", () -> groups.getAdapter().getCount() == 3);
-		int third = -1;
-		for (int i = 0; i < 3; i++) {
-			if ("第三组".equals(((ChatItem) groups.getAdapter().getItem(i)).nickname)) {
-				third = i;
-			}
-		}
-		groups.performItemClick(null, third, third);
+		Screens.tapRow(device, groups, o -> "第三组".equals(((ChatItem) o).nickname));
 		device.waitFor("group 3's member", () -> names(grid).size() == 1);
 		assertEquals("第三组", ((TextView) screen.findViewById(R.id.titleView)).getText().toString());
 	}

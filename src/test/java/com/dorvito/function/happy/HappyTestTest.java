@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dorvito.R;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
 import com.dorvito.main.MainActivity;
@@ -33,7 +34,7 @@ public class HappyTestTest {
 		MainActivity main = LogIn.as(device, "alice", "alice123");
 		Tools.tab3(device);
 		device.click(R.id.begin_happytest);
-		Tools.popup(device, R.id.bt_happytest);
+		Screens.tapInPopup(device, R.id.bt_happytest);
 		HappyActivity test = device.waitForScreen(HappyActivity.class);
 
 		View yyxl = view(test, Happy_YYXL_Fragment.class);
@@ -67,7 +68,7 @@ public class HappyTestTest {
 
 		// A second test on the same day is refused.
 		device.click(R.id.begin_happytest);
-		Tools.popup(device, R.id.bt_happytest);
+		Screens.tapInPopup(device, R.id.bt_happytest);
 		HappyActivity again = device.waitForScreen(HappyActivity.class);
 		click(device, view(again, Happy_YYXL_Fragment.class), R.id.btn_next);
 		click(device, view(again, Happy_Plate_Fragment.class), R.id.btn_next);

@@ -1,17 +1,16 @@
 package com.dorvito.function.happy;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.dorvito.R;
 import com.dorvito.function.center.CenterUserInfoActivity;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
 import com.dorvito.main.MainActivity;
@@ -21,7 +20,6 @@ import com.dorvito.view.LoopView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The administrator (roleid 10) sees every tool of Alice's, and her happiness value rather than his own test. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,14 +36,14 @@ public class HappyValueTest {
 		device.waitForScreen(CenterUserInfoActivity.class);
 		device.click(R.id.iv_right);
 
-		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View menu = Screens.popup();
 		int[] rows = { R.id.lv_target, R.id.lv_happytest, R.id.lv_todo, R.id.lv_ABO, R.id.lv_result, R.id.lv_Sentiment, R.id.lv_ic_note,
 				R.id.lv_inside_note };
 		for (int id : rows) {
 			assertEquals(View.VISIBLE, menu.findViewById(id).getVisibility());
 		}
 		assertEquals(Utils.getAppString("happy_value_title"), ((Button) menu.findViewById(R.id.bt_happytest)).getText().toString());
-		Tools.popup(device, R.id.bt_happytest);
+		Screens.tapInPopup(device, R.id.bt_happytest);
 		HappyValueActivity value = device.waitForScreen(HappyValueActivity.class);
 		LoopView happy = value.findViewById(R.id.loop_test_happy);
 		device.waitFor("alice's value", () -> happy.getCount() == 64.0);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.support.v7.widget.RecyclerView;
@@ -15,7 +14,7 @@ import com.dorvito.R;
 import com.dorvito.function.center.CenterActivity;
 import com.dorvito.function.center.CenterUserInfoActivity;
 import com.dorvito.host.Device;
-import com.dorvito.main.model.Gallery;
+import com.dorvito.host.Screens;
 import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
 import com.dorvito.util.Utils;
@@ -23,14 +22,11 @@ import com.dorvito.util.Utils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** Job 41: the own story gallery (tab4) with its searches, and another user's gallery from their profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,11 +77,9 @@ public class BrowseStoriesTest {
 		device.click(R.id.tab1);
 		device.click(R.id.rightBtn);
 		ListView people = device.waitForScreen(CenterActivity.class).findViewById(R.id.lv_tab1_list);
-		device.waitFor("the center's people", () -> Stories.row(people, "Bob") != null);
-		View bobRow = Stories.row(people, "Bob");
-		people.performItemClick(bobRow, people.getPositionForView(bobRow), 0);
-		device.idle();
-		Stories.clickPopup(device, Utils.getAppString("user_info"));
+		device.waitFor("the center's people", () -> Screens.rowShowing(people, "Bob") != null);
+		Screens.pick(device, people, "Bob");
+		Screens.tapInPopup(device, Utils.getAppString("user_info"));
 		RecyclerView bobStrip = device.waitForScreen(CenterUserInfoActivity.class).findViewById(R.id.rv_user_info_activity);
 		device.waitFor("bob's story strip", () -> bobStrip.getChildCount() == 1);
 		Stories.tap(bobStrip.getChildAt(0));

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import com.dorvito.R;
 import com.dorvito.blcomm.BlJSON;
 import com.dorvito.host.Device;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tab5;
 import com.dorvito.http.HttpRequest;
@@ -47,7 +48,7 @@ public class EditGalleryActivityTest {
 		int before = grid.getAdapter().getItemCount();
 
 		device.click(R.id.iv_right);
-		shadowOf(device.app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_item2).performClick();
+		Screens.popup().findViewById(R.id.tv_item2).performClick();
 		// the camera writes its photo where the screen asked, then reports OK
 		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(0xFF3366CC);

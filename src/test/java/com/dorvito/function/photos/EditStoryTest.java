@@ -17,8 +17,8 @@ import com.dorvito.host.Device;
 import com.dorvito.host.DeviceCpuClock;
 import com.dorvito.host.DeviceMedia;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
-import com.dorvito.main.model.Gallery;
 import com.dorvito.util.Utils;
 
 import org.junit.Test;
@@ -29,9 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** Job 43: from the long-press menu of the own gallery, edit a story, insert one before it, share one to a room, delete one. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,8 +53,8 @@ public class EditStoryTest {
 		device.waitFor("alice's stories", () -> Stories.stories(list).size() == 2);
 
 		// Edit: drop the second picture and change the text.
-		Stories.longPress(device, list, Stories.storyRow(device, list, "summer"));
-		Stories.clickDialog(device, Utils.getAppString("edit_story"));
+		Screens.longPress(device, list, Stories.storyRow(device, list, "summer"));
+		Screens.tapInDialog(device, Utils.getAppString("edit_story"));
 		EditMultipActivity editor = device.waitForScreen(EditMultipActivity.class);
 		GridView grid = editor.findViewById(R.id.gridview);
 		device.waitFor("the story's pictures", () -> grid.getChildCount() == 3);
@@ -70,8 +68,8 @@ public class EditStoryTest {
 		assertEquals("summer by the sea§old days", kept.getString("contents"));
 
 		// Insert a story between the two, dated a month before the selected one.
-		Stories.longPress(device, list, Stories.storyRow(device, list, "summer by the sea"));
-		Stories.clickDialog(device, Utils.getAppString("insert_story"));
+		Screens.longPress(device, list, Stories.storyRow(device, list, "summer by the sea"));
+		Screens.tapInDialog(device, Utils.getAppString("insert_story"));
 		editor = device.waitForScreen(EditMultipActivity.class);
 		GridView insertGrid = editor.findViewById(R.id.gridview);
 		device.waitFor("the add cell", () -> insertGrid.getChildCount() == 1);
@@ -90,21 +88,20 @@ public class EditStoryTest {
 		assertEquals(format.parse("2025-05-01 10:00").getTime() + 1, Long.parseLong(kept.getString("times").split("§")[2]));
 
 		// Share the spring story to the group room.
-		Stories.longPress(device, list, Stories.storyRow(device, list, "spring"));
-		Stories.clickDialog(device, Utils.getAppString("share_story"));
+		Screens.longPress(device, list, Stories.storyRow(device, list, "spring"));
+		Screens.tapInDialog(device, Utils.getAppString("share_story"));
 		ListView chats = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.pop_listview);
-		device.waitFor("the rooms", () -> Stories.row(chats, "第一组") != null);
-		chats.performItemClick(Stories.row(chats, "第一组"), chats.getPositionForView(Stories.row(chats, "第一组")), 0);
-		device.idle();
-		Stories.clickDialog(device, Utils.getAppString("confirm"));
+		device.waitFor("the rooms", () -> Screens.rowShowing(chats, "第一组") != null);
+		Screens.pick(device, chats, "第一组");
+		Screens.tapInDialog(device, Utils.getAppString("confirm"));
 		String spring = kept.getString("filePaths").split("§")[2];
 		device.waitFor("the share sent to the room", () -> sent(spring) != null && sent(spring).sendState == 0);
 		assertEquals(9, sent(spring).msgType);
 
 		// Delete the old story.
-		Stories.longPress(device, list, Stories.storyRow(device, list, "old days"));
-		Stories.clickDialog(device, Utils.getAppString("delete_story"));
-		Stories.clickDialog(device, Utils.getAppString("fc_confirm"));
+		Screens.longPress(device, list, Stories.storyRow(device, list, "old days"));
+		Screens.tapInDialog(device, Utils.getAppString("delete_story"));
+		Screens.tapInDialog(device, Utils.getAppString("fc_confirm"));
 		device.waitFor("the story gone", () -> Stories.stories(list).equals(Arrays.asList("summer by the sea 1", "spring 1")));
 		assertEquals("summer by the sea§spring", Stories.photos("alice").getString("contents"));
 	}

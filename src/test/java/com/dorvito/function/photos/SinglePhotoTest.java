@@ -17,6 +17,7 @@ import com.dorvito.host.Device;
 import com.dorvito.host.DeviceCpuClock;
 import com.dorvito.host.DeviceMedia;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.util.Utils;
 
@@ -53,7 +54,7 @@ public class SinglePhotoTest {
 		// The camera: the shot is written where the app asked for it.
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		device.idle();
-		Stories.clickPopup(device, Utils.getAppString("take_photo"));
+		Screens.tapInPopup(device, Utils.getAppString("take_photo"));
 		Intent asked = device.outsideRequest();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
 		Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -68,7 +69,7 @@ public class SinglePhotoTest {
 		// The album.
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		device.idle();
-		Stories.clickPopup(device, Utils.getAppString("ulbum_option"));
+		Screens.tapInPopup(device, Utils.getAppString("ulbum_option"));
 		Stories.pickFromAlbum(device, "Single", 0);
 		photo = device.waitForScreen(GalleryActivity.class);
 		((EditText) photo.findViewById(R.id.et_gallery_content)).setText("my dog");

@@ -1,7 +1,5 @@
 package com.dorvito.function.photos;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import org.robolectric.shadows.ShadowDialog;
 
 import android.view.View;
@@ -12,12 +10,11 @@ import android.app.Dialog;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.dorvito.R;
 import com.dorvito.blcomm.BlJSON;
 import com.dorvito.host.Device;
+import com.dorvito.host.Screens;
 import com.dorvito.main.model.Gallery;
 
 import java.awt.image.BufferedImage;
@@ -44,17 +41,6 @@ public final class Stories {
 	private Stories() {
 	}
 
-	/** Taps the item with this text in the popup the app shows last. */
-	public static void clickPopup(Device device, String text) {
-		PopupWindow popup = shadowOf(device.app()).getLatestPopupWindow();
-		View item = popup == null || !popup.isShowing() ? null : find(popup.getContentView(), text);
-		if (item == null) {
-			throw new AssertionError("No popup item " + text);
-		}
-		item.performClick();
-		device.idle();
-	}
-
 	/** The stories a gallery list holds, in its order: each as its text and number of pictures. */
 	@SuppressWarnings("unchecked")
 	public static List<String> stories(ListView list) {
@@ -66,40 +52,10 @@ public final class Stories {
 		return out;
 	}
 
-	/** Taps the button with this text in the dialog the app shows last. */
-	public static void clickDialog(Device device, String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		View button = dialog == null || !dialog.isShowing() ? null : find(dialog.getWindow().getDecorView(), text);
-		if (button == null) {
-			throw new AssertionError("No " + text + " in the dialog");
-		}
-		button.performClick();
-		device.idle();
-	}
-
-	/** Long-presses the row of a list as a finger does. */
-	public static void longPress(Device device, ListView list, View row) {
-		int position = list.getPositionForView(row);
-		list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
-		device.idle();
-	}
-
 	/** Scrolls the gallery list to the story with this text and returns its row. */
 	public static View storyRow(Device device, ListView list, String content) {
-		int at = list.getHeaderViewsCount() + stories(list).indexOf(stories(list).stream().filter(s -> s.startsWith(content + " ")).findFirst().orElse(null));
-		list.setSelection(at);
-		device.waitFor("the story " + content + " on screen", () -> row(list, content) != null);
-		return row(list, content);
-	}
-
-	/** The row of the list that shows this text. */
-	public static View row(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (find(list.getChildAt(i), text) != null) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
+		device.waitFor("the story " + content + " on screen", () -> Screens.rowShowing(list, content) != null);
+		return Screens.rowShowing(list, content);
 	}
 
 	/** In SelectMultipActivity, scrolls the album's folder list to this folder and opens it; returns its picture grid. */
@@ -107,13 +63,7 @@ public final class Stories {
 		SelectMultipActivity album = device.waitForScreen(SelectMultipActivity.class);
 		ListView folders = album.findViewById(R.id.listView);
 		device.waitFor("the album's folders", () -> folders.getAdapter() != null && folders.getAdapter().getCount() > 0);
-		for (int i = 0; i < folders.getAdapter().getCount() && row(folders, folder) == null; i++) {
-			folders.setSelection(i);
-			device.idle();
-		}
-		View row = row(folders, folder);
-		folders.performItemClick(row, folders.getPositionForView(row), 0);
-		device.idle();
+		Screens.pick(device, folders, folder);
 		GridView photos = album.findViewById(R.id.gridview);
 		device.waitFor("the folder's pictures", () -> photos != null && photos.getChildCount() > 0);
 		return photos;
@@ -170,22 +120,6 @@ public final class Stories {
 	public static void tapUntilChanged(Device device, View button, ImageView picture) {
 		Drawable before = picture.getDrawable();
 		tapUntil(device, button, () -> picture.getDrawable() != before);
-	}
-
-	/** The view showing this text, in this view or below it. */
-	public static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** A w x h picture in four coloured quarters, written to the phone's storage card as folder/name. */

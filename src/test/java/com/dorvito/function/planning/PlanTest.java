@@ -12,6 +12,7 @@ import com.dorvito.R;
 import com.dorvito.function.results.ResultsActivity;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
 import com.dorvito.util.Utils;
@@ -36,7 +37,7 @@ public class PlanTest {
 		LogIn.as(device, "alice", "alice123");
 		Tools.tab3(device);
 		device.click(R.id.begin_happytest);
-		Tools.popup(device, R.id.bt_todo);
+		Screens.tapInPopup(device, R.id.bt_todo);
 		PlanActivity plans = device.waitForScreen(PlanActivity.class);
 		ListView list = plans.findViewById(R.id.listView);
 
@@ -46,23 +47,23 @@ public class PlanTest {
 		device.click(R.id.btn_note_save);
 		device.waitForScreen(PlanActivity.class);
 		device.waitFor("the plan on the server", () -> Tools.web(PLANS, "?type=all&username=alice&lastTime=0").contains("buy shoes")
-				&& !Tools.rows(list, R.id.tv_time).contains(Utils.getAppString("no_syn")));
+				&& !Screens.texts(list, R.id.tv_time).contains(Utils.getAppString("no_syn")));
 
 		Tools.settle(device);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_choose)).setChecked(true);
 		device.click(R.id.tv_finish);
-		Tools.dialog(device, Utils.getAppString("confirm"));
-		assertEquals(Collections.emptyList(), Tools.rows(list, R.id.tv_content));
+		Screens.tapInDialog(device, Utils.getAppString("confirm"));
+		assertEquals(Collections.emptyList(), Screens.texts(list, R.id.tv_content));
 		device.waitFor("the plan gone and the result on the server",
 				() -> Tools.web(PLANS, "?type=all&username=alice&lastTime=0").contains("result§:no")
 						&& Tools.web(RESULTS, "?type=all&username=alice&last_time=0").matches(".*contents§:buy shoes.*actions§:FromPLAN.*"));
 
 		device.click(R.id.memu);
-		Tools.popup(device, R.id.bt_result);
+		Screens.tapInPopup(device, R.id.bt_result);
 		ResultsActivity results = device.waitForScreen(ResultsActivity.class);
 		ListView resultList = results.findViewById(R.id.listView);
-		assertEquals(Arrays.asList("buy shoes"), Tools.rows(resultList, R.id.tv_content));
+		assertEquals(Arrays.asList("buy shoes"), Screens.texts(resultList, R.id.tv_content));
 		assertEquals(View.VISIBLE, resultList.getAdapter().getView(0, null, resultList).findViewById(R.id.iv_from).getVisibility());
 		assertTrue(plans.isFinishing());
 	}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dorvito.R;
@@ -17,6 +16,7 @@ import com.dorvito.function.chat.ChatActivity;
 import com.dorvito.function.chat.model.ChatItem;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.util.Utils;
 
@@ -35,6 +35,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 
 /**
  * Job 60: bob shares two lectures with alice; the one whose time is up does not play, the other opens
@@ -68,13 +69,11 @@ public class PlayLectureTest {
 
 		device.click(R.id.tab2);
 		ListView conversations = (ListView) device.top().findViewById(R.id.aty_chat_list_listview);
-		device.waitFor("bob's conversation", () -> position(conversations.getAdapter(), "bob", "") >= 0);
-		int row = position(conversations.getAdapter(), "bob", "");
-		conversations.performItemClick(conversations.getAdapter().getView(row, null, conversations), row, row);
+		device.waitFor("bob's conversation", () -> Screens.has(conversations, fromBob("")));
+		Screens.tapRow(device, conversations, fromBob(""));
 		ChatActivity chat = device.waitForScreen(ChatActivity.class);
 		ListView messages = (ListView) chat.findViewById(R.id.listView);
-		device.waitFor("both lectures in the chat", () -> position(messages.getAdapter(), "bob", expired) >= 0
-				&& position(messages.getAdapter(), "bob", valid) >= 0);
+		device.waitFor("both lectures in the chat", () -> Screens.has(messages, fromBob(expired)) && Screens.has(messages, fromBob(valid)));
 
 		tapLecture(device, messages, expired);
 		assertEquals(Utils.getAppString("lecture_expired"), ShadowToast.getTextOfLatestToast());
@@ -106,21 +105,14 @@ public class PlayLectureTest {
 		from.sendPacket(message);
 	}
 
-	/** The index of the first chat item of that chat whose text holds part ("" for any), or -1. */
-	private static int position(ListAdapter adapter, String chatName, String part) {
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			Object item = adapter.getItem(i);
-			if (item instanceof ChatItem && chatName.equals(((ChatItem) item).chatName) && String.valueOf(((ChatItem) item).msg).contains(part)) {
-				return i;
-			}
-		}
-		return -1;
+	/** A chat item of bob's chat whose text holds part ("" for any). */
+	private static Predicate<Object> fromBob(String part) {
+		return item -> item instanceof ChatItem && "bob".equals(((ChatItem) item).chatName) && String.valueOf(((ChatItem) item).msg).contains(part);
 	}
 
 	/** Taps the picture of the lecture message that holds part. */
 	private static void tapLecture(Device device, ListView messages, String part) {
-		int at = position(messages.getAdapter(), "bob", part);
-		messages.getAdapter().getView(at, null, messages).findViewById(R.id.chatImg).performClick();
+		Screens.rowOf(device, messages, fromBob(part)).findViewById(R.id.chatImg).performClick();
 		device.idle();
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.dorvito.R;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
 import com.dorvito.util.Utils;
@@ -34,27 +35,27 @@ public class ResultsTest {
 		LogIn.as(device, "alice", "alice123");
 		Tools.tab3(device);
 		device.click(R.id.begin_happytest);
-		Tools.popup(device, R.id.bt_result);
+		Screens.tapInPopup(device, R.id.bt_result);
 		ResultsActivity results = device.waitForScreen(ResultsActivity.class);
 		ListView list = results.findViewById(R.id.listView);
-		device.waitFor("the server's result", () -> Tools.rows(list, R.id.tv_content).equals(Arrays.asList("read ten books")));
+		device.waitFor("the server's result", () -> Screens.texts(list, R.id.tv_content).equals(Arrays.asList("read ten books")));
 		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.iv_from).getVisibility());
 
-		Tools.tapRow(device, list, 0);
+		Screens.tapRow(device, list, 0);
 		NewResultsActivity edit = device.waitForScreen(NewResultsActivity.class);
 		((EditText) edit.findViewById(R.id.ed_note)).setText("read twelve books");
 		device.click(R.id.btn_note_save);
 		device.waitForScreen(ResultsActivity.class);
 		device.waitFor("the edit synced", () -> web().matches(".*contents§:read twelve books.*actions§:FromABO.*")
-				&& !Tools.rows(list, R.id.tv_time).contains(Utils.getAppString("no_syn")));
-		assertEquals(Arrays.asList("read twelve books"), Tools.rows(list, R.id.tv_content));
+				&& !Screens.texts(list, R.id.tv_time).contains(Utils.getAppString("no_syn")));
+		assertEquals(Arrays.asList("read twelve books"), Screens.texts(list, R.id.tv_content));
 
 		Tools.settle(device);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_choose)).setChecked(true);
 		device.click(R.id.tv_remove);
-		Tools.dialog(device, Utils.getAppString("confirm"));
-		assertEquals(Collections.emptyList(), Tools.rows(list, R.id.tv_content));
+		Screens.tapInDialog(device, Utils.getAppString("confirm"));
+		assertEquals(Collections.emptyList(), Screens.texts(list, R.id.tv_content));
 		device.waitFor("the delete on the server", () -> web().contains("result§:no"));
 	}
 

@@ -1,10 +1,8 @@
 package com.dorvito.function.sharing;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvito.R;
@@ -13,6 +11,7 @@ import com.dorvito.function.goal.GoalActivity;
 import com.dorvito.function.goal.NewGoalActivity;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.util.Utils;
 
@@ -39,25 +38,17 @@ public class ShareListActivityTest {
 		LogIn.as(device, "alice", "alice123");
 		device.click(R.id.tab3);
 		device.click(R.id.begin_happytest);
-		shadowOf(device.app()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_target).performClick();
-		device.idle();
+		Screens.tapInPopup(device, R.id.bt_target);
 		device.waitForScreen(GoalActivity.class);
 		device.click(R.id.exit);
 		NewGoalActivity editor = device.waitForScreen(NewGoalActivity.class);
 		((EditText) editor.findViewById(R.id.ed_note)).setText("read twelve books");
 		device.click(R.id.tv_send);
-		shadowOf(device.app()).getLatestPopupWindow().getContentView().findViewById(R.id.item_dorvito_share).performClick();
+		Screens.tapInPopup(device, R.id.item_dorvito_share);
 
 		ShareListActivity share = device.waitForScreen(ShareListActivity.class);
 		assertEquals(Utils.getAppString("edit_target"), ((TextView) share.findViewById(R.id.tv_title)).getText().toString());
-		ListView targets = (ListView) share.findViewById(R.id.listView);
-		int bob = -1;
-		for (int i = 0; i < targets.getAdapter().getCount(); i++) {
-			if ("bob".equals(((ChatItem) targets.getAdapter().getItem(i)).username)) {
-				bob = i;
-			}
-		}
-		targets.performItemClick(targets.getAdapter().getView(bob, null, targets), bob, bob);
+		Screens.tapRow(device, share.findViewById(R.id.listView), o -> "bob".equals(((ChatItem) o).username));
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.right).performClick();
 		device.waitForScreen(NewGoalActivity.class);
 

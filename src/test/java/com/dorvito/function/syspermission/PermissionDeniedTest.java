@@ -10,11 +10,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.widget.PopupWindow;
 
 import com.dorvito.R;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.main.MainActivity;
 import com.dorvito.util.Utils;
@@ -58,22 +58,15 @@ public class PermissionDeniedTest {
 
 		// Allowed in the settings, the album opens at once.
 		shadowOf(device.app()).grantPermissions(storage);
-		nextTap(device);
+		Screens.pause(device);
 		device.click(R.id.civ_head_img);
 		albumInPopup(device);
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(device.app()).peekNextStartedActivity().getAction());
 	}
 
-	/** The profile takes no second tap within half a second. */
-	private static void nextTap(Device device) {
-		long tapped = System.currentTimeMillis();
-		device.waitFor("the user's next tap", () -> System.currentTimeMillis() - tapped > 500);
-	}
-
+	/** After the user's pause (the profile takes no second tap within half a second), the album in the open popup. */
 	private static void albumInPopup(Device device) {
-		nextTap(device);
-		PopupWindow popup = shadowOf(device.app()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		popup.getContentView().findViewById(R.id.tv_item1).performClick();
+		Screens.pause(device);
+		Screens.popup().findViewById(R.id.tv_item1).performClick();
 	}
 }

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.dorvito.R;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
 import com.dorvito.util.Utils;
@@ -31,7 +32,7 @@ public class ThinkingTest {
 		LogIn.as(device, "alice", "alice123");
 		Tools.tab3(device);
 		device.click(R.id.begin_happytest);
-		Tools.popup(device, R.id.bt_Sentiment);
+		Screens.tapInPopup(device, R.id.bt_Sentiment);
 		ThinkingActivity thoughts = device.waitForScreen(ThinkingActivity.class);
 		ListView list = thoughts.findViewById(R.id.listView);
 
@@ -41,14 +42,14 @@ public class ThinkingTest {
 		device.click(R.id.btn_note_save);
 		device.waitForScreen(ThinkingActivity.class);
 		device.waitFor("the thought synced", () -> web().contains("contents§:patience pays")
-				&& !Tools.rows(list, R.id.tv_time).contains(Utils.getAppString("no_syn")));
-		assertEquals(Arrays.asList("patience pays"), Tools.rows(list, R.id.tv_content));
+				&& !Screens.texts(list, R.id.tv_time).contains(Utils.getAppString("no_syn")));
+		assertEquals(Arrays.asList("patience pays"), Screens.texts(list, R.id.tv_content));
 
 		Tools.web("http://api.example:9090/plugins/AppPlugin/user",
 				"type=checkAccount&jsonStr={account§:alice§§password§:alice123§§resource§:web}");
 		String id = web().replaceAll(".*all_ids§:(\\d+).*", "$1");
 		Tools.web(URL, "type=del&jsonStr={username§:alice§§id§:" + id + "}");
-		device.waitFor("the pushed delete", () -> Tools.rows(list, R.id.tv_content).equals(Collections.emptyList()));
+		device.waitFor("the pushed delete", () -> Screens.texts(list, R.id.tv_content).equals(Collections.emptyList()));
 	}
 
 	private static String web() {

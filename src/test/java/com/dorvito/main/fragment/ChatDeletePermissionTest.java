@@ -3,11 +3,7 @@ package com.dorvito.main.fragment;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorvito.R;
 import com.dorvito.function.chat.dao.ChatMsgDAO;
@@ -15,6 +11,7 @@ import com.dorvito.function.chat.model.ChatItem;
 import com.dorvito.function.permission.SingePermissionDao;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.util.Utils;
 
@@ -32,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatDeletePermissionTest {
+	private static final java.util.function.Predicate<Object> BOB = o -> o instanceof ChatItem && "bob".equals(((ChatItem) o).chatName);
+
 	@Test
 	public void deletingAChatWaitsForThePermission() throws Exception {
 		StandIn.start();
@@ -50,44 +49,15 @@ public class ChatDeletePermissionTest {
 
 		device.click(R.id.tab2);
 		ListView chats = (ListView) device.top().findViewById(R.id.aty_chat_list_listview);
-		device.waitFor("bob's conversation", () -> row(chats) >= 0);
-		assertFalse(longPress(chats));
+		device.waitFor("bob's conversation", () -> Screens.has(chats, BOB));
+		assertFalse(Screens.longPress(device, chats, Screens.rowOf(device, chats, BOB)));
 		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 
 		StandIn.data("perm\tscope=chat\tusername=alice\tdel_chat=1");
 		device.waitFor("the permission pushed", () -> SingePermissionDao.getInstance().getMsgPermission().del_chat == 1);
-		assertTrue(longPress(chats));
-		device.idle();
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		find(confirm.getWindow().getDecorView(), Utils.getAppString("toast_delete")).performClick();
-		device.waitFor("the conversation gone", () -> row(chats) < 0);
+		assertTrue(Screens.longPress(device, chats, Screens.rowOf(device, chats, BOB)));
+		Screens.tapInDialog(device, Utils.getAppString("toast_delete"));
+		device.waitFor("the conversation gone", () -> !Screens.has(chats, BOB));
 		assertFalse(ChatMsgDAO.getInstance().isInMSG("bob"));
-	}
-
-	private static int row(ListView chats) {
-		for (int i = 0; chats.getAdapter() != null && i < chats.getAdapter().getCount(); i++) {
-			if (chats.getAdapter().getItem(i) instanceof ChatItem && "bob".equals(((ChatItem) chats.getAdapter().getItem(i)).chatName)) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	private static boolean longPress(ListView chats) {
-		int at = row(chats);
-		return chats.getOnItemLongClickListener().onItemLongClick(chats, chats.getAdapter().getView(at, null, chats), at, at);
-	}
-
-	private static View find(View root, String text) {
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = find(((ViewGroup) root).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

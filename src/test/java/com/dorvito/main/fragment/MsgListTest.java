@@ -39,16 +39,14 @@ public class MsgListTest {
 		device.waitFor("bob's row with 2 unread", () -> list.getAdapter().getCount() == 1
 				&& "2".contentEquals(((TextView) Screens.row(device, list, 0).findViewById(R.id.msgCount)).getText()));
 
-		list.performItemClick(Screens.row(device, list, 0), 0, 0);
-		device.idle();
+		Screens.tapRow(device, list, 0);
 		ChatActivity chat = device.waitForScreen(ChatActivity.class);
 		assertTrue(Screens.shown((ListView) chat.findViewById(R.id.listView), "one") != null);
 		device.back();
 		device.waitForScreen(MainActivity.class);
 		assertEquals(View.INVISIBLE, Screens.row(device, list, 0).findViewById(R.id.msgCount).getVisibility());
 
-		View row = Screens.row(device, list, 0);
-		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+		Screens.longPress(device, list, Screens.row(device, list, 0));
 		Screens.tapInDialog(device, Utils.getAppString("toast_delete"));
 		device.waitFor("the row gone", () -> list.getAdapter().getCount() == 0);
 		device.waitFor("the server to tell bob's side", () -> new String(

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvito.R;
@@ -13,8 +12,8 @@ import com.dorvito.function.chat.dao.MemberDAO;
 import com.dorvito.function.chat.model.ChatItem;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
-import com.dorvito.host.UserActions;
 import com.dorvito.main.MainActivity;
 import com.dorvito.service.PreferenceUtils;
 
@@ -34,15 +33,7 @@ public class SwitchCenterTest {
 		View select = main.findViewById(R.id.tv_select);
 		assertEquals(View.VISIBLE, select.getVisibility());
 		device.click(R.id.tv_select);
-		ListView centers = UserActions.popup().findViewById(R.id.pop_listview);
-		int shanghai = -1;
-		for (int i = 0; i < centers.getAdapter().getCount(); i++) {
-			if ("center2".equals(((ChatItem) centers.getAdapter().getItem(i)).chatName)) {
-				shanghai = i;
-			}
-		}
-		centers.performItemClick(centers.getAdapter().getView(shanghai, null, centers), shanghai, shanghai);
-		device.idle();
+		Screens.tapRow(device, Screens.popup().findViewById(R.id.pop_listview), o -> "center2".equals(((ChatItem) o).chatName));
 		assertEquals("上海中心", ((TextView) main.findViewById(R.id.titleView)).getText().toString());
 		assertEquals("center2", PreferenceUtils.getPrefString(main, "DEFAULT_CENTER_admin", ""));
 
@@ -50,6 +41,6 @@ public class SwitchCenterTest {
 		device.click(R.id.rightBtn);
 		CenterActivity page = device.waitForScreen(CenterActivity.class);
 		assertEquals("上海中心", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
-		assertNotNull(UserActions.find(page.findViewById(R.id.lv_tab1_list), "Carol"));
+		assertNotNull(Screens.find(page.findViewById(R.id.lv_tab1_list), "Carol"));
 	}
 }

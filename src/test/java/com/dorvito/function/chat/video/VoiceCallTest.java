@@ -8,7 +8,6 @@ import android.Manifest;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.dorvito.R;
@@ -19,8 +18,8 @@ import com.dorvito.function.chat.dao.ChatMsgDAO;
 import com.dorvito.host.Device;
 import com.dorvito.host.OtherPhone;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
-import com.dorvito.host.UserActions;
 import com.dorvito.http.HttpRequest;
 import com.dorvito.util.Utils;
 
@@ -48,9 +47,9 @@ public class VoiceCallTest {
 		LogIn.as(device, "alice", "alice123");
 		device.click(R.id.rightBtn);
 		ListView people = device.waitForScreen(CenterActivity.class).findViewById(R.id.lv_tab1_list);
-		device.waitFor("the center's people", () -> UserActions.find(people, "Bob") != null);
-		UserActions.tapRow(device, people, "Bob");
-		UserActions.tap(device, UserActions.popup(), Utils.getAppString("contact_other"));
+		device.waitFor("the center's people", () -> Screens.find(people, "Bob") != null);
+		Screens.pick(device, people, "Bob");
+		Screens.tapInPopup(device, Utils.getAppString("contact_other"));
 		ChatActivity chat = device.waitForScreen(ChatActivity.class);
 
 		int invited = bob.mark();
@@ -58,11 +57,7 @@ public class VoiceCallTest {
 		ViewPager pages = pages(chat.findViewById(R.id.mGridViewPager));
 		pages.setCurrentItem(1);
 		device.idle();
-		View grid = UserActions.find(pages, Utils.getAppString("chat_counseling"));
-		while (!(grid instanceof AbsListView)) {
-			grid = (View) grid.getParent();
-		}
-		UserActions.tapRow(device, (AbsListView) grid, Utils.getAppString("chat_counseling"));
+		Screens.pick(device, pages, Utils.getAppString("chat_counseling"));
 		VideoChatActivity call = device.waitForScreen(VideoChatActivity.class);
 
 		BlJSON invite = call(device, bob, invited, "bob's phone rings");
