@@ -8,8 +8,8 @@ import java.util.function.Predicate;
 
 /**
  * The other side of a chat in a test: a plain Smack 3.2.1 client, as on another device, logged in to the stand-in
- * (e.g. as bob). It keeps every message it receives (1:1 and room: from, type, body and the properties), and sends
- * with the msgType property as the app does. Its Smack is a copy of its own (see PeerClient).
+ * (e.g. as bob). It keeps every message it receives (1:1 and room: from, type, body and the properties) and the
+ * server's pushes, and sends with the msgType property as the app does. Its Smack is a copy of its own (see PeerClient).
  */
 public class Peer {
 	private final Object client;
@@ -64,20 +64,36 @@ public class Peer {
 		return (String) call("send", to, body, msgType);
 	}
 
-	/** The first received message that matches, or null (use with Device.waitFor). */
+	/** Every message it has received so far, in order. */
 	@SuppressWarnings("unchecked")
+	public List<Map<String, Object>> received() {
+		return (List<Map<String, Object>>) call("received");
+	}
+
+	/** The first received message that matches, or null (use with Device.waitFor). */
 	public Map<String, Object> first(Predicate<Map<String, Object>> match) {
-		for (Map<String, Object> m : (List<Map<String, Object>>) call("received")) {
-			if (match.test(m)) {
-				return m;
-			}
-		}
-		return null;
+		return received().stream().filter(match).findFirst().orElse(null);
 	}
 
 	/** The first received message with this body, or null. */
 	public Map<String, Object> withBody(String body) {
 		return first(m -> body.equals(m.get("body")));
+	}
+
+	/** How many pushes it has received so far (a position for push). */
+	public int mark() {
+		return ((List<?>) call("pushes")).size();
+	}
+
+	/** The text (BlJSON) of the latest push of this name it received after position from, or null. */
+	@SuppressWarnings("unchecked")
+	public String push(String name, int from) {
+		List<String[]> pushes = (List<String[]>) call("pushes");
+		String last = null;
+		for (String[] push : pushes.subList(from, pushes.size())) {
+			last = name.equals(push[0]) ? push[1] : last;
+		}
+		return last;
 	}
 
 	/** What the server answers another device's HTTP GET (its endpoints and the uploaded files), or null. */

@@ -4,8 +4,11 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.provider.IQProvider;
+import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smackx.muc.DiscussionHistory;
 import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -15,17 +18,30 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The Smack client behind {@link Peer}. Peer loads it with its own copy of Smack (its own class loader), so the
- * app's providers, registered in the app's Smack, never see the peer's packets. Only JDK types cross over.
+ * app's providers, registered in the app's Smack (its push IQs act on the app's state as they are read), never see
+ * the peer's packets. Only JDK types cross over.
  */
 public class PeerClient {
 	private final XMPPConnection connection;
 	private final List<Map<String, Object>> received = new CopyOnWriteArrayList<>();
+	private final List<String[]> pushes = new CopyOnWriteArrayList<>();
 
 	public PeerClient(String username, String password) throws Exception {
 		ConnectionConfiguration config = new ConnectionConfiguration("app.chatservice.example", 5222, "localhost");
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		config.setCompressionEnabled(false);
 		config.setReconnectionAllowed(false);
+		// The server's push IQs (<push xmlns="com:bolaaw:push"><Name>BlJSON</Name></push>), kept as name and text.
+		ProviderManager.getInstance().addIQProvider("push", "com:bolaaw:push", (IQProvider) parser -> {
+			for (String name = null; parser.next() != XmlPullParser.END_TAG || !"push".equals(parser.getName());) {
+				if (parser.getEventType() == XmlPullParser.START_TAG) {
+					name = parser.getName();
+				} else if (parser.getEventType() == XmlPullParser.TEXT) {
+					pushes.add(new String[] { name, parser.getText() });
+				}
+			}
+			return null;
+		});
 		connection = new XMPPConnection(config);
 		connection.connect();
 		connection.addPacketListener(packet -> {
@@ -80,6 +96,10 @@ public class PeerClient {
 
 	public List<Map<String, Object>> received() {
 		return new ArrayList<>(received);
+	}
+
+	public List<String[]> pushes() {
+		return new ArrayList<>(pushes);
 	}
 
 	public void close() {

@@ -6,11 +6,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.dorvito.service.DorvitoService;
 import com.dorvito.service.PreferenceUtils;
 import com.dorvito.xmpp.XmppConnection;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -18,7 +16,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.lang.reflect.Field;
 import java.net.Socket;
 
-/** The session side of the account tests: a login left by an earlier run, another device's session, the network, dialogs. */
+/** The session side of the account tests: a login left by an earlier run, and the network. */
 public final class Sessions {
 	private static NetworkInfo network;
 
@@ -39,19 +37,6 @@ public final class Sessions {
 		storedLogin(user, password);
 		device.launch();
 		LogIn.signedIn(device);
-	}
-
-	/** Another device's session of the account: a plain Smack login with its own resource, sending no presence. */
-	public static XMPPConnection otherDevice(String user, String password, String resource) throws Exception {
-		ConnectionConfiguration config = new ConnectionConfiguration(DorvitoService.SERVER_HOST, DorvitoService.SERVER_PORT,
-				DorvitoService.SERVER_NAME);
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		config.setReconnectionAllowed(false);
-		config.setSendPresence(false);
-		XMPPConnection connection = new XMPPConnection(config);
-		connection.connect();
-		connection.login(user, password, resource);
-		return connection;
 	}
 
 	/** The phone loses its network: none is reported any more, and the app's open socket breaks. */

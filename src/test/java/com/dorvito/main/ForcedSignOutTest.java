@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.dorvito.R;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Peer;
 import com.dorvito.host.Sessions;
 import com.dorvito.host.StandIn;
 import com.dorvito.http.HttpRequest;
@@ -18,7 +19,6 @@ import com.dorvito.service.DorvitoService;
 import com.dorvito.service.PreferenceUtils;
 import com.dorvito.util.Utils;
 
-import org.jivesoftware.smack.XMPPConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,14 +37,14 @@ public class ForcedSignOutTest {
 	public void otherDeviceLockAndNotAllowedSignTheUserOut() throws Exception {
 		device = new Device();
 		Sessions.startSignedIn(device, "alice", "alice123");
-		XMPPConnection other = Sessions.otherDevice("alice", "alice123", "Other-Device");
+		Peer other = new Peer("alice", "alice123");
 		LoginActivity login = device.waitForScreen(LoginActivity.class);
 		signedOut();
 		Dialog notice = ShadowDialog.getLatestDialog();
 		assertTrue(notice.isShowing());
 		assertTrue(texts(notice).contains(Utils.getAppString("account_other_login")));
 		notice.dismiss();
-		other.disconnect();
+		other.close();
 
 		LogIn.type(device, login, "alice", "alice123");
 		device.waitForScreen(MainActivity.class);

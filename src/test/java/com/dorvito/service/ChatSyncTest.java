@@ -11,10 +11,9 @@ import com.dorvito.function.chat.dao.RoomDAO;
 import com.dorvito.function.permission.CheckUserPermission;
 import com.dorvito.function.permission.SingePermissionDao;
 import com.dorvito.host.Device;
-import com.dorvito.host.OtherPhone;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Peer;
 import com.dorvito.host.StandIn;
-import com.dorvito.host.UserActions;
 import com.dorvito.http.HttpRequest;
 
 import org.junit.Test;
@@ -39,7 +38,7 @@ public class ChatSyncTest {
 		assertFalse(CheckUserPermission.checkPermission("alice", 0, 23));
 		assertTrue(CheckUserPermission.checkPermission("alice", 0, 1));
 
-		OtherPhone alice = new OtherPhone("alice", "alice123");
+		Peer alice = new Peer("alice", "alice123");
 		alice.send("carol", "hello carol", 1);
 		device.waitFor("alice's message", () -> ChatMsgDAO.getInstance().getChatMsg("alice").size() == 1);
 		BlJSON delete = new BlJSON();

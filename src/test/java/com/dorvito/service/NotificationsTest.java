@@ -15,8 +15,8 @@ import com.dorvito.R;
 import com.dorvito.function.chat.ChatActivity;
 import com.dorvito.function.chat.GroupChatActivity;
 import com.dorvito.host.Device;
-import com.dorvito.host.OtherPhone;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Peer;
 import com.dorvito.host.StandIn;
 import com.dorvito.main.MainActivity;
 
@@ -43,7 +43,7 @@ public class NotificationsTest {
 		StandIn.start();
 		device = new Device();
 		MainActivity main = LogIn.as(device, "alice", "alice123");
-		OtherPhone bob = new OtherPhone("bob", "bob123");
+		Peer bob = new Peer("bob", "bob123");
 		bob.send("alice", "hi", 1);
 		waitInRealTime("bob's message", () -> "Bob：hi".equals(shown(1, R.id.content)));
 		assertEquals("1条", shown(1, R.id.count));
@@ -60,7 +60,8 @@ public class NotificationsTest {
 		waitInRealTime("bob's third message", () -> "Bob：third".equals(shown(1, R.id.content)));
 		assertEquals("3条", shown(1, R.id.count));
 
-		bob.sendToRoom("group1@bolaawgroup.localhost", "to the group", 1);
+		bob.join("group1@bolaawgroup.localhost");
+		bob.send("group1@bolaawgroup.localhost", "to the group", 1);
 		waitInRealTime("the group's notification", () -> "第一组：to the group".equals(shown(2, R.id.content)));
 		notes().getNotification(2).contentIntent.send();
 		device.idle();
@@ -78,7 +79,8 @@ public class NotificationsTest {
 		assertNull(notes().getNotification(1));
 
 		device.click(R.id.tab4);
-		bob.sendToRoom("center1@bolaawcenter.localhost", "to the center", 1);
+		bob.join("center1@bolaawcenter.localhost");
+		bob.send("center1@bolaawcenter.localhost", "to the center", 1);
 		waitInRealTime("the center's notification", () -> notes().getNotification(1) != null && "北京中心：to the center".equals(shown(1, R.id.content)));
 		notes().getNotification(1).contentIntent.send();
 		device.idle();

@@ -1,7 +1,6 @@
 package com.dorvito.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.widget.EditText;
 
@@ -9,15 +8,10 @@ import com.dorvito.R;
 import com.dorvito.function.chat.dao.ChatMsgDAO;
 import com.dorvito.function.chat.model.ChatItem;
 import com.dorvito.host.Device;
+import com.dorvito.host.Peer;
 import com.dorvito.host.Sessions;
 import com.dorvito.xmpp.XmppConnection;
 
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketTypeFilter;
-import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smackx.muc.DiscussionHistory;
-import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,31 +28,21 @@ public class ReconnectTest {
 	public void queuedMessagesAreSentAfterReconnecting() throws Exception {
 		device = new Device();
 		Sessions.startSignedIn(device, "alice", "alice123");
-		XMPPConnection bob = Sessions.otherDevice("bob", "bob123", "Bob-Phone");
-		DiscussionHistory none = new DiscussionHistory();
-		none.setMaxStanzas(0);
-		new MultiUserChat(bob, "center1@bolaawcenter.localhost").join("bob", null, none, 5000);
-		PacketCollector received = bob.createPacketCollector(new PacketTypeFilter(Message.class));
+		Peer bob = new Peer("bob", "bob123");
+		bob.join("center1@bolaawcenter.localhost");
 
 		Sessions.networkDown();
 		device.waitFor("the session to drop", () -> XmppConnection.connection == null);
 		write("first while offline");
 		write("second while offline");
 		device.waitFor("both queued", () -> states().equals(List.of(1, 1)));
-		assertNull(received.pollResult());
+		assertEquals(List.of(), bob.received());
 
 		Sessions.networkUp();
-		List<String> bodies = new ArrayList<>();
-		device.waitFor("both at bob", () -> {
-			Message m = (Message) received.pollResult();
-			if (m != null && m.getBody() != null && !m.getBody().isEmpty()) {
-				bodies.add(m.getBody());
-			}
-			return bodies.size() == 2;
-		}, 40000);
-		assertEquals(List.of("first while offline", "second while offline"), bodies);
+		device.waitFor("both at bob", () -> bob.received().size() >= 2, 40000);
+		assertEquals(List.of("first while offline", "second while offline"), List.of(bob.received().get(0).get("body"), bob.received().get(1).get("body")));
 		device.waitFor("both marked sent", () -> !states().contains(1));
-		bob.disconnect();
+		bob.close();
 	}
 
 	/** Types on the center chat of the first tab and taps send. */

@@ -10,15 +10,12 @@ import com.dorvito.R;
 import com.dorvito.function.chat.dao.ChatMsgDAO;
 import com.dorvito.function.chat.model.ChatItem;
 import com.dorvito.host.Device;
+import com.dorvito.host.Peer;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tab5;
 import com.dorvito.util.Utils;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,19 +51,11 @@ public class CenterChatActivityTest {
 
 		// alice has scrolled up the list; bob's message in the center then shows as a count to tap
 		ReflectionHelpers.setField(chat, "isLastItemVisible", false);
-		ConnectionConfiguration config = new ConnectionConfiguration("app.chatservice.example", 5222, "localhost");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection bobsPhone = new XMPPConnection(config);
-		bobsPhone.connect();
-		bobsPhone.login("bob", "bob123", "phone");
-		MultiUserChat center = new MultiUserChat(bobsPhone, "center1@bolaawcenter.localhost");
-		center.join("bob");
-		Message hi = center.createMessage();
-		hi.setBody("hi alice");
-		hi.setProperty("msgType", 1);
-		center.sendMessage(hi);
+		Peer bob = new Peer("bob", "bob123");
+		bob.join("center1@bolaawcenter.localhost");
+		bob.send("center1@bolaawcenter.localhost", "hi alice", 1);
 		TextView count = (TextView) chat.findViewById(R.id.newMsgCount);
 		device.waitFor("the new-message count", () -> count.isShown() && "1".equals(count.getText().toString()));
-		bobsPhone.disconnect();
+		bob.close();
 	}
 }

@@ -1,5 +1,6 @@
 package com.dorvito.function.photos;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,15 +13,15 @@ import android.widget.GridView;
 
 import com.dorvito.R;
 import com.dorvito.host.Device;
-import com.dorvito.host.OtherPhone;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Peer;
 import com.dorvito.host.StandIn;
-import com.dorvito.host.UserActions;
 import com.dorvito.main.model.Gallery;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,7 @@ public class StoryShareTest {
 		StandIn.start();
 		Device device = new Device();
 		shadowOf(device.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		OtherPhone bob = new OtherPhone("bob", "bob123");
+		Peer bob = new Peer("bob", "bob123");
 		bob.join("center1@bolaawcenter.localhost");
 		bob.join("group1@bolaawgroup.localhost");
 		LogIn.as(device, "alice", "alice123");
@@ -61,14 +62,14 @@ public class StoryShareTest {
 		album.finish();
 		device.waitForScreen(EditMultipActivity.class);
 
-		int mark = bob.mark();
 		((EditText) story.findViewById(R.id.et_content)).setText("a day at the sea");
 		device.click(R.id.tv_send);
-		device.waitFor("the story in bob's rooms", () -> bob.received(mark).contains("from=\"group1@bolaawgroup.localhost/alice\"")
-				&& bob.received(mark).contains("from=\"center1@bolaawcenter.localhost/alice\""));
-		String got = bob.received(mark);
-		assertTrue(got, got.contains("a day at the sea"));
-		assertTrue(got, got.contains("<value type=\"integer\">9</value>"));
+		for (String room : new String[] { "group1@bolaawgroup.localhost/alice", "center1@bolaawcenter.localhost/alice" }) {
+			device.waitFor("the story in " + room, () -> bob.first(m -> ((String) m.get("from")).startsWith(room)) != null);
+			Map<String, Object> got = bob.first(m -> ((String) m.get("from")).startsWith(room));
+			assertTrue(got.toString(), ((String) got.get("body")).contains("a day at the sea"));
+			assertEquals(got.toString(), 9, got.get("msgType"));
+		}
 		bob.close();
 	}
 }

@@ -16,13 +16,11 @@ import com.dorvito.function.chat.ChatActivity;
 import com.dorvito.function.chat.model.ChatItem;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Peer;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.util.Utils;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,14 +56,10 @@ public class PlayLectureTest {
 		LogIn.as(device, "alice", "alice123");
 
 		long now = System.currentTimeMillis();
-		ConnectionConfiguration bobsPhone = new ConnectionConfiguration("app.chatservice.example", 5222, "localhost");
-		bobsPhone.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection bob = new XMPPConnection(bobsPhone);
-		bob.connect();
-		bob.login("bob", "bob123", "peer");
+		Peer bob = new Peer("bob", "bob123");
 		String expired = "," + (now - 60000) + ",", valid = "," + (now + 3600000) + ",";
-		share(bob, "1,幸福讲座,LECTURE,VIDEO,/video/Lecture/happy.mp4,,,1:00" + expired + (now - 7200000));
-		share(bob, "1,幸福讲座,LECTURE,VIDEO,/video/Lecture/happy.mp4,,,1:00" + valid + now);
+		bob.send("alice", "1,幸福讲座,LECTURE,VIDEO,/video/Lecture/happy.mp4,,,1:00" + expired + (now - 7200000), 25);
+		bob.send("alice", "1,幸福讲座,LECTURE,VIDEO,/video/Lecture/happy.mp4,,,1:00" + valid + now, 25);
 
 		device.click(R.id.tab2);
 		ListView conversations = (ListView) device.top().findViewById(R.id.aty_chat_list_listview);
@@ -96,13 +90,6 @@ public class PlayLectureTest {
 		try (InputStream in = new URL(proxied).openStream()) {
 			assertArrayEquals(video, in.readAllBytes());
 		}
-	}
-
-	private static void share(XMPPConnection from, String lecture) {
-		Message message = new Message("alice@localhost", Message.Type.chat);
-		message.setBody(lecture);
-		message.setProperty("msgType", 25);
-		from.sendPacket(message);
 	}
 
 	/** A chat item of bob's chat whose text holds part ("" for any). */

@@ -11,15 +11,11 @@ import com.dorvito.function.goal.GoalActivity;
 import com.dorvito.function.goal.NewGoalActivity;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Peer;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.util.Utils;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketTypeFilter;
-import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,18 +48,8 @@ public class ShareListActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.right).performClick();
 		device.waitForScreen(NewGoalActivity.class);
 
-		ConnectionConfiguration config = new ConnectionConfiguration("app.chatservice.example", 5222, "localhost");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		config.setReconnectionAllowed(false);
-		XMPPConnection bobsPhone = new XMPPConnection(config);
-		bobsPhone.connect();
-		PacketCollector received = bobsPhone.createPacketCollector(new PacketTypeFilter(Message.class));
-		bobsPhone.login("bob", "bob123", "phone");
-		String body = null;
-		for (Message m; !"read twelve books".equals(body) && (m = (Message) received.nextResult(20000)) != null;) {
-			body = m.getBody();
-		}
-		bobsPhone.disconnect();
-		assertEquals("read twelve books", body);
+		Peer bob = new Peer("bob", "bob123");
+		device.waitFor("the goal on bob's phone", () -> bob.withBody("read twelve books") != null);
+		bob.close();
 	}
 }

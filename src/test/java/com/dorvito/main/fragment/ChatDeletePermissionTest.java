@@ -11,13 +11,11 @@ import com.dorvito.function.chat.model.ChatItem;
 import com.dorvito.function.permission.SingePermissionDao;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Peer;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.util.Utils;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,15 +35,8 @@ public class ChatDeletePermissionTest {
 		StandIn.data("perm\tscope=chat\tusername=alice\tdel_chat=0");
 		Device device = new Device();
 		LogIn.as(device, "alice", "alice123");
-		ConnectionConfiguration bobsPhone = new ConnectionConfiguration("app.chatservice.example", 5222, "localhost");
-		bobsPhone.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection bob = new XMPPConnection(bobsPhone);
-		bob.connect();
-		bob.login("bob", "bob123", "peer");
-		Message hello = new Message("alice@localhost", Message.Type.chat);
-		hello.setBody("你好");
-		hello.setProperty("msgType", 1);
-		bob.sendPacket(hello);
+		Peer bob = new Peer("bob", "bob123");
+		bob.send("alice", "你好", 1);
 
 		device.click(R.id.tab2);
 		ListView chats = (ListView) device.top().findViewById(R.id.aty_chat_list_listview);

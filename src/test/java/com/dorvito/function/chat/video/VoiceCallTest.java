@@ -16,8 +16,8 @@ import com.dorvito.function.center.CenterActivity;
 import com.dorvito.function.chat.ChatActivity;
 import com.dorvito.function.chat.dao.ChatMsgDAO;
 import com.dorvito.host.Device;
-import com.dorvito.host.OtherPhone;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Peer;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.http.HttpRequest;
@@ -43,7 +43,7 @@ public class VoiceCallTest {
 		shadowOf(device.app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
 		// The phone plays any stream and sound (the ring, the other side's voice).
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		OtherPhone bob = new OtherPhone("bob", "bob123");
+		Peer bob = new Peer("bob", "bob123");
 		LogIn.as(device, "alice", "alice123");
 		device.click(R.id.rightBtn);
 		ListView people = device.waitForScreen(CenterActivity.class).findViewById(R.id.lv_tab1_list);
@@ -95,7 +95,7 @@ public class VoiceCallTest {
 	}
 
 	/** The latest call signal bob's phone got after position from. */
-	private static BlJSON call(Device device, OtherPhone bob, int from, String what) {
+	private static BlJSON call(Device device, Peer bob, int from, String what) {
 		device.waitFor(what, () -> bob.push("VideoChat", from) != null);
 		return new BlJSON(bob.push("VideoChat", from));
 	}
