@@ -9,6 +9,7 @@ import com.dorvito.basic.dao.*;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
+import com.dorvito.http.HttpRequest;
 import com.dorvito.main.EditModificationActivity;
 import com.dorvito.main.LoginActivity;
 import com.dorvito.main.ProfileSteps;
@@ -56,8 +57,7 @@ public class BasicDataTest {
 		tables.put("pet", () -> PetDAO.getInstance().getDatas("zh"));
 		tables.put("houseword", () -> HouseWordDAO.getInstance().getDatas("zh"));
 		tables.put("temper", () -> TemperDAO.getInstance().getDatas("zh"));
-		JSONObject server = JSONObject.parseObject(
-				ProfileSteps.post("http://app.service.example:8080/BLServlet/basic", "action", "getBasicData", "jsonStr", "{}"));
+		JSONObject server = JSONObject.parseObject(HttpRequest.sendPost("http://app.service.example:8080/BLServlet/basic", "action=getBasicData&jsonStr={}"));
 
 		Device device = new Device();
 		device.launch();

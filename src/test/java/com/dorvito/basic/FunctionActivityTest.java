@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvito.R;
-import com.dorvito.blcomm.BlJSON;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
 import com.dorvito.host.Screens;
@@ -51,7 +50,7 @@ public class FunctionActivityTest {
 		assertEquals("Java开发", ProfileSteps.row(device, R.id.match_data_iiv_profession));
 		device.click(R.id.iv_right);
 		device.waitForScreen(MainActivity.class);
-		assertEquals("3", new BlJSON(ProfileSteps.userInfo("alice")).getString("profession"));
+		assertEquals("3", ProfileSteps.userInfo("alice").getString("profession"));
 		assertEquals("Java开发", ProfileSteps.row(device, R.id.match_data_iiv_profession));
 	}
 

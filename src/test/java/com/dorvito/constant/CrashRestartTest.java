@@ -21,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 
@@ -81,8 +79,6 @@ public class CrashRestartTest {
 		device.open(restartIntent);
 		device.waitForScreen(MainActivity.class);
 		device.waitFor("the log uploaded and removed", () -> crashDir.listFiles().length == 0);
-		try (InputStream in = new URL("http://app.example/error/" + logs[0].getName()).openStream()) {
-			assertEquals(logText, new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+		assertEquals(logText, new String(StandIn.get("http://app.example/error/" + logs[0].getName()), StandardCharsets.UTF_8));
 	}
 }

@@ -96,30 +96,6 @@ public class Peer {
 		return last;
 	}
 
-	/** What the server answers another device's HTTP GET (its endpoints and the uploaded files), or null. */
-	public static byte[] get(String url) {
-		try (java.io.InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		} catch (java.io.IOException e) {
-			return null;
-		}
-	}
-
-	/** What the server answers another device's form POST (e.g. its ChatPlugin), or null. */
-	public static String post(String url, String form) {
-		try {
-			java.net.HttpURLConnection http = (java.net.HttpURLConnection) new URL(url).openConnection();
-			http.setDoOutput(true);
-			http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			http.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-			try (java.io.InputStream in = http.getInputStream()) {
-				return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-			}
-		} catch (java.io.IOException e) {
-			return null;
-		}
-	}
-
 	public void close() {
 		call("close");
 	}

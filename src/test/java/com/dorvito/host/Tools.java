@@ -3,7 +3,6 @@ package com.dorvito.host;
 import android.view.View;
 
 import com.dorvito.R;
-import com.dorvito.http.HttpRequest;
 
 /** What the personal tools' tests share: logging in to the tabs, the open popup, list rows, and another device's requests. */
 public final class Tools {
@@ -30,10 +29,5 @@ public final class Tools {
 				&& !com.dorvito.function.goal.GoalActivity.isOnLine && !com.dorvito.function.planning.PlanActivity.isOnLine
 				&& !com.dorvito.function.abo.AboActivity.isOnLine && !com.dorvito.function.results.ResultsActivity.isOnLine
 				&& !com.dorvito.function.thinking.ThinkingActivity.isOnLine ? quiet[0] + 1 : 0) >= 5);
-	}
-
-	/** A request of another device (the web page) to the stand-in: POST, or GET when args start with "?". */
-	public static String web(String url, String args) {
-		return args.startsWith("?") ? HttpRequest.sendGet(url, args.substring(1)) : HttpRequest.sendPost(url, args);
 	}
 }

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.dorvito.R;
-import com.dorvito.blcomm.BlJSON;
 import com.dorvito.host.Device;
 import com.dorvito.host.DeviceMedia;
 import com.dorvito.host.LogIn;
@@ -31,9 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /** Job 14: a new avatar from the album, then from the camera, cropped, uploaded, kept and shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,13 +69,10 @@ public class ClipImageActivityTest {
 		device.click(R.id.iv_right);
 		device.waitForScreen(MainActivity.class);
 		assertEquals(Utils.getAppString("toast_save_successful"), ShadowToast.getTextOfLatestToast());
-		String avatar = new BlJSON(ProfileSteps.userInfo("alice")).getString("avatar");
+		String avatar = ProfileSteps.userInfo("alice").getString("avatar");
 		assertTrue(avatar, avatar.startsWith("/avatar/"));
 		assertEquals(avatar, UserDAO.getInstance().getAvatar("alice"));
-		HttpURLConnection served = (HttpURLConnection) new URL("http://app.appsite.example/images" + avatar).openConnection();
-		try (InputStream in = served.getInputStream()) {
-			assertTrue(in.readAllBytes().length > 0);
-		}
+		assertTrue(StandIn.get("http://app.appsite.example/images" + avatar).length > 0);
 		return avatar;
 	}
 

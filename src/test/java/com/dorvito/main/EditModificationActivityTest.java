@@ -53,7 +53,7 @@ public class EditModificationActivityTest {
 
 		device.click(R.id.iv_right);
 		device.waitForScreen(MainActivity.class);
-		BlJSON server = new BlJSON(ProfileSteps.userInfo("alice"));
+		BlJSON server = ProfileSteps.userInfo("alice");
 		assertEquals("Alicia", server.getString("name"));
 		assertEquals("3", server.getString("education"));
 		assertEquals("165", server.getString("height"));

@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorvito.R;
-import com.dorvito.blcomm.BlJSON;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
 import com.dorvito.host.Screens;
@@ -73,7 +72,7 @@ public class EditMonologueActivityTest {
 
 	private static String server(String field) {
 		try {
-			return new BlJSON(ProfileSteps.userInfo("alice")).getString(field);
+			return ProfileSteps.userInfo("alice").getString(field);
 		} catch (Exception e) {
 			return null;
 		}

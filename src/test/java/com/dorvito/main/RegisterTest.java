@@ -64,7 +64,7 @@ public class RegisterTest {
 
 		device.click(R.id.btn_register_reg);
 		device.waitForScreen(LoginActivity.class);
-		BlJSON account = new BlJSON(HttpRequest.sendGet(USERS, "type=UserInfo&username=%2B86-13900000009"));
+		BlJSON account = ProfileSteps.userInfo("%2B86-13900000009");
 		assertEquals("Dave", account.getString("name"));
 		assertEquals(1, account.getInt("sex"));
 		assertEquals("dave@mail.example", account.getString("email"));

@@ -14,7 +14,7 @@ import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
-import com.dorvito.host.Tools;
+import com.dorvito.http.HttpRequest;
 import com.dorvito.main.LoginActivity;
 import com.dorvito.main.MainActivity;
 
@@ -53,7 +53,7 @@ public class BackgroundSyncTest {
 		device.click(R.id.btn_note_save);
 		device.waitForScreen(InsideNoteActivity.class);
 		assertEquals(Arrays.asList("ready to lead"), Screens.texts(list, R.id.tv_content));
-		device.waitFor("the note on its server", () -> Tools.web(URL, "?type=all&username=alice&lastTime=0")
+		device.waitFor("the note on its server", () -> HttpRequest.sendGet(URL, "type=all&username=alice&lastTime=0")
 				.matches(".*contents§:ready to lead§§.*authors§:admin.*"));
 	}
 }

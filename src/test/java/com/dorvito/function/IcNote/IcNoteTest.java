@@ -12,7 +12,7 @@ import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
-import com.dorvito.host.Tools;
+import com.dorvito.http.HttpRequest;
 import com.dorvito.main.MainActivity;
 import com.dorvito.util.Utils;
 
@@ -59,6 +59,6 @@ public class IcNoteTest {
 	}
 
 	private static String web() {
-		return Tools.web(URL, "?type=all&username=bob&lastTime=0");
+		return HttpRequest.sendGet(URL, "type=all&username=bob&lastTime=0");
 	}
 }

@@ -13,6 +13,7 @@ import com.dorvito.host.LogIn;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
+import com.dorvito.http.HttpRequest;
 import com.dorvito.main.MainActivity;
 import com.dorvito.util.Utils;
 
@@ -31,7 +32,7 @@ public class InsideNoteTest {
 	@Test
 	public void anInsideNoteIsListedAndDeleted() throws Exception {
 		StandIn.start();
-		Tools.web(URL, "type=set&jsonStr={username§:alice§§content§:wants to lead a group§§author§:bob§§token§:9}");
+		HttpRequest.sendPost(URL, "type=set&jsonStr={username§:alice§§content§:wants to lead a group§§author§:bob§§token§:9}");
 		Device device = new Device();
 		MainActivity main = LogIn.as(device, "admin", "admin888");
 		// As the group's member list opens a member's profile.
@@ -49,6 +50,6 @@ public class InsideNoteTest {
 		device.click(R.id.tv_remove);
 		Screens.tapInDialog(device, Utils.getAppString("confirm"));
 		assertEquals(Collections.emptyList(), Screens.texts(list, R.id.tv_content));
-		device.waitFor("the delete on the server", () -> Tools.web(URL, "?type=all&username=alice&lastTime=0").contains("result§:no"));
+		device.waitFor("the delete on the server", () -> HttpRequest.sendGet(URL, "type=all&username=alice&lastTime=0").contains("result§:no"));
 	}
 }

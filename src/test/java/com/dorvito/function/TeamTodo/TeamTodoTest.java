@@ -14,6 +14,7 @@ import com.dorvito.host.LogIn;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
+import com.dorvito.http.HttpRequest;
 import com.dorvito.util.Utils;
 
 import org.junit.Test;
@@ -69,7 +70,7 @@ public class TeamTodoTest {
 
 		// Alice adds a to-do on another device: the push brings it, with a toast naming her.
 		String team = teams("admin").replaceAll(".*team_ids§:(\\d+).*", "$1");
-		Tools.web(URL, "type=AddTodo&jsonStr={username§:alice§§team_id§:" + team + "§§content§:buy seeds}");
+		HttpRequest.sendPost(URL, "type=AddTodo&jsonStr={username§:alice§§team_id§:" + team + "§§content§:buy seeds}");
 		device.waitFor("the pushed to-do", () -> Screens.texts(todoList, R.id.tv_name).equals(Arrays.asList("buy seeds", "dig the beds"))
 				&& ((TTDTodo) todoList.getAdapter().getItem(1)).todo_id != 0);
 		assertEquals("Alice  " + Utils.getAppString("ttd_toast_add_one_todo"), ShadowToast.getTextOfLatestToast());
@@ -97,10 +98,10 @@ public class TeamTodoTest {
 	}
 
 	private static String teams(String user) {
-		return Tools.web(URL, "?type=getAllTeams&username=" + user);
+		return HttpRequest.sendGet(URL, "type=getAllTeams&username=" + user);
 	}
 
 	private static String todos(String user) {
-		return Tools.web(URL, "?type=getAllTodos&username=" + user);
+		return HttpRequest.sendGet(URL, "type=getAllTodos&username=" + user);
 	}
 }

@@ -11,6 +11,7 @@ import com.dorvito.host.LogIn;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
+import com.dorvito.http.HttpRequest;
 import com.dorvito.util.Utils;
 
 import org.junit.Test;
@@ -29,7 +30,7 @@ public class AboTest {
 	@Test
 	public void aPushedAboIsFinishedIntoAResult() throws Exception {
 		StandIn.start();
-		Tools.web(ABOS, "type=set&jsonStr={username§:alice§§content§:call mother§§token§:7}");
+		HttpRequest.sendPost(ABOS, "type=set&jsonStr={username§:alice§§content§:call mother§§token§:7}");
 		Device device = new Device();
 		LogIn.as(device, "alice", "alice123");
 		Tools.tab3(device);
@@ -39,10 +40,10 @@ public class AboTest {
 		ListView list = abos.findViewById(R.id.listView);
 		device.waitFor("the server's ABO", () -> Screens.texts(list, R.id.tv_content).equals(Arrays.asList("call mother")));
 
-		Tools.web("http://api.example:9090/plugins/AppPlugin/user",
+		HttpRequest.sendPost("http://api.example:9090/plugins/AppPlugin/user",
 				"type=checkAccount&jsonStr={account§:alice§§password§:alice123§§resource§:web}");
-		String id = Tools.web(ABOS, "?type=all&username=alice&lastTime=0").replaceAll(".*all_ids§:(\\d+).*", "$1");
-		Tools.web(ABOS, "type=set&jsonStr={id§:" + id + "§§content§:call mother weekly}");
+		String id = HttpRequest.sendGet(ABOS, "type=all&username=alice&lastTime=0").replaceAll(".*all_ids§:(\\d+).*", "$1");
+		HttpRequest.sendPost(ABOS, "type=set&jsonStr={id§:" + id + "§§content§:call mother weekly}");
 		device.waitFor("the pushed edit", () -> Screens.texts(list, R.id.tv_content).equals(Arrays.asList("call mother weekly")));
 
 		Tools.settle(device);
@@ -52,7 +53,7 @@ public class AboTest {
 		Screens.tapInDialog(device, Utils.getAppString("confirm"));
 		assertEquals(Collections.emptyList(), Screens.texts(list, R.id.tv_content));
 		device.waitFor("the ABO gone and the result on the server",
-				() -> Tools.web(ABOS, "?type=all&username=alice&lastTime=0").contains("result§:no")
-						&& Tools.web(RESULTS, "?type=all&username=alice&last_time=0").matches(".*contents§:call mother weekly.*actions§:FromABO.*"));
+				() -> HttpRequest.sendGet(ABOS, "type=all&username=alice&lastTime=0").contains("result§:no")
+						&& HttpRequest.sendGet(RESULTS, "type=all&username=alice&last_time=0").matches(".*contents§:call mother weekly.*actions§:FromABO.*"));
 	}
 }

@@ -7,13 +7,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dorvito.R;
+import com.dorvito.function.photos.Stories;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
-import com.dorvito.host.UserActions;
 import com.dorvito.main.AvatarBrowserActivity;
 import com.dorvito.util.Utils;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +27,9 @@ public class AvatarViewTest {
 	@Test
 	public void anotherUsersAvatarFullSize() throws Exception {
 		StandIn.start();
+		// admin puts up a profile photo on another device
+		StandIn.upload(Map.of("/avatar/admin.jpg", Stories.picture("DCIM", "admin.png", 240, 160)), "username", "admin", "filePath", "/avatar/admin.jpg");
 		Device device = new Device();
-		UserActions.uploadPhoto(device, "admin", "/avatar/admin.jpg");
 		LogIn.as(device, "alice", "alice123");
 		device.click(R.id.rightBtn);
 		ListView list = device.waitForScreen(CenterActivity.class).findViewById(R.id.lv_tab1_list);

@@ -14,8 +14,8 @@ import com.dorvito.blcomm.BlJSON;
 import com.dorvito.host.Device;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tab5;
-import com.dorvito.http.HttpRequest;
 import com.dorvito.main.MainActivity;
+import com.dorvito.main.ProfileSteps;
 import com.dorvito.main.dao.UserDAO;
 import com.dorvito.util.Utils;
 import com.dorvito.view.InfoItemView;
@@ -59,7 +59,7 @@ public class CenterDataActivityTest {
 		device.click(R.id.match_data_tv_complete);
 		device.waitForScreen(MainActivity.class);
 		assertEquals(Utils.getAppString("toast_save_successful"), ShadowToast.getTextOfLatestToast());
-		BlJSON kept = new BlJSON(HttpRequest.sendGet("http://app.example:9090/plugins/AppPlugin/user", "type=UserInfo&username=alice"));
+		BlJSON kept = ProfileSteps.userInfo("alice");
 		assertEquals(170, kept.getInt("height"));
 		assertEquals(60, kept.getInt("weight"));
 		assertEquals(3, kept.getInt("education"));

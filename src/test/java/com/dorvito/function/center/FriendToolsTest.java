@@ -14,7 +14,7 @@ import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
-import com.dorvito.host.Tools;
+import com.dorvito.http.HttpRequest;
 import com.dorvito.main.MainActivity;
 import com.dorvito.service.DorvitoService;
 
@@ -30,7 +30,7 @@ public class FriendToolsTest {
 	@Test
 	public void aFriendsMenuOffersWhatHeAllows() throws Exception {
 		StandIn.start();
-		Tools.web("http://app.example:9090/plugins/AppPlugin/plan", "type=set&jsonStr={username§:bob§§content§:fix the bike§§token§:5}");
+		HttpRequest.sendPost("http://app.example:9090/plugins/AppPlugin/plan", "type=set&jsonStr={username§:bob§§content§:fix the bike§§token§:5}");
 		Device device = new Device();
 		MainActivity main = LogIn.as(device, "alice", "alice123");
 		device.waitFor("the friends", () -> FriendDAO.getInstance().getFriendItem(DorvitoService.USER_NAME, "bob").see_plan == 1);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 
 import com.dorvito.R;
+import com.dorvito.blcomm.BlJSON;
 import com.dorvito.function.filechooser.FilechooserActivity;
 import com.dorvito.host.Device;
 import com.dorvito.host.DeviceViewAnimator;
@@ -14,6 +15,7 @@ import com.dorvito.host.LogIn;
 import com.dorvito.host.Peer;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
+import com.dorvito.http.HttpRequest;
 import com.dorvito.util.Utils;
 
 import org.junit.Test;
@@ -23,7 +25,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Map;
 
 /**
  * Job 23: alice sends bob a file picked in the file chooser; while he is online it goes by XMPP file transfer to his
@@ -53,15 +54,15 @@ public class FileTest {
 		assertArrayEquals(notes, Files.readAllBytes(new File(bobsFiles, "notes.txt").toPath()));
 
 		bob.close();
-		device.waitFor("bob offline", () -> Peer.get("http://app.example:9090/plugins/AppPlugin/user?type=getUserJID&username=bob") != null
-				&& !new String(Peer.get("http://app.example:9090/plugins/AppPlugin/user?type=getUserJID&username=bob"), java.nio.charset.StandardCharsets.UTF_8).contains("bob@"));
+		device.waitFor("bob offline", () -> new BlJSON(HttpRequest.sendGet("http://app.example:9090/plugins/AppPlugin/user",
+				"type=getUserJID&username=bob")).getString("jid").isEmpty());
 		sendFile(device, chat, "plan.txt");
 		Peer later = new Peer("bob", "bob123");
 		device.waitFor("bob to find the file message at login", () -> later.first(m -> Integer.valueOf(23).equals(m.get("msgType"))
 				&& ((String) m.get("body")).contains("plan.txt")) != null, 40000);
 		String[] offer = ((String) later.first(m -> ((String) m.get("body")).contains("plan.txt")).get("body")).split(",");
 		assertEquals("3", offer[3]);
-		assertArrayEquals(plan, Peer.get("http://app.example/OffLineFiles/" + offer[0] + "plan.txt"));
+		assertArrayEquals(plan, StandIn.get("http://app.example/OffLineFiles/" + offer[0] + "plan.txt"));
 		later.close();
 	}
 

@@ -1,7 +1,6 @@
 package com.dorvito.function.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -57,7 +55,7 @@ public class ImageTest {
 		device.click(R.id.iv_right);
 		device.waitFor("bob to get the picture", () -> bob.first(m -> Integer.valueOf(7).equals(m.get("msgType"))) != null);
 		String path = (String) bob.first(m -> Integer.valueOf(7).equals(m.get("msgType"))).get("body");
-		byte[] kept = Peer.get("http://app.example/images" + path);
+		byte[] kept = StandIn.get("http://app.example/images" + path);
 		assertTrue(kept != null && kept.length > 0);
 
 		ListView list = chat.findViewById(R.id.listView);

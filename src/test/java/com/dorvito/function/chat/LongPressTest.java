@@ -17,6 +17,7 @@ import com.dorvito.host.LogIn;
 import com.dorvito.host.Peer;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
+import com.dorvito.http.HttpRequest;
 import com.dorvito.util.Utils;
 
 import org.junit.Test;
@@ -77,10 +78,10 @@ public class LongPressTest {
 		Screens.tapInPopup(device, Utils.getAppString("retract"));
 		device.waitFor("the retract notice", () -> Screens.shown(list, "oops") == null && item("bob", "oops").msgType == 0);
 		String leak = "action=getOffLineChats&jsonStr=" + URLEncoder.encode("{\"username\":\"bob\",\"begin_msg_time\":1,\"end_msg_time\":0,\"msgIDs\":\"\"}", "UTF-8");
-		device.waitFor("the server to keep it retracted", () -> Peer.post("http://app.chat-server.example:8080/ChatServlet/chat", leak)
+		device.waitFor("the server to keep it retracted", () -> HttpRequest.sendPost("http://app.chat-server.example:8080/ChatServlet/chat", leak)
 				.matches("(?s).*\"msgType\":0,\"message_id\":\"" + oops + "\".*"));
 
-		Peer.post("http://app.chat-server.example:9090/plugins/ChatPlugin/chat", "type=retractMsg&jsonStr="
+		HttpRequest.sendPost("http://app.chat-server.example:9090/plugins/ChatPlugin/chat", "type=retractMsg&jsonStr="
 				+ URLEncoder.encode("{username§:bob§§msgType§:0§§messageID§:" + first + "}", "UTF-8"));
 		device.waitFor("bob's retract in alice's chat", () -> Screens.shown(list, "first") == null);
 		assertEquals(0, item("bob", "first").msgType);

@@ -14,6 +14,7 @@ import com.dorvito.host.LogIn;
 import com.dorvito.host.Peer;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
+import com.dorvito.http.HttpRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +40,8 @@ public class ReceiveFileTest {
 		download.mkdirs();
 		LogIn.as(device, "alice", "alice123");
 		ChatActivity chat = Chats.openFromBob(device, bob);
-		String alice = new String(Peer.get("http://app.example:9090/plugins/AppPlugin/user?type=getUserJID&username=alice"),
-				StandardCharsets.UTF_8).replaceAll(".*jid§:([^§}]*).*", "$1");
+		String alice = HttpRequest.sendGet("http://app.example:9090/plugins/AppPlugin/user", "type=getUserJID&username=alice")
+				.replaceAll(".*jid§:([^§}]*).*", "$1");
 
 		File song = new File("bob-song.txt").getAbsoluteFile();
 		Files.write(song.toPath(), "la la la".getBytes(StandardCharsets.UTF_8));

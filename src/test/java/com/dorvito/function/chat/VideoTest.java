@@ -65,7 +65,7 @@ public class VideoTest {
 		Screens.tapInDialog(device, Utils.getAppString("sure"));
 		device.waitFor("bob to get the video", () -> bob.first(m -> Integer.valueOf(24).equals(m.get("msgType"))) != null, 40000);
 		MediaInfo sent = new MediaInfo((String) bob.first(m -> Integer.valueOf(24).equals(m.get("msgType"))).get("body"));
-		byte[] kept = Peer.get("http://app.example" + sent.media_url);
+		byte[] kept = StandIn.get("http://app.example" + sent.media_url);
 		assertEquals(40000, kept == null ? -1 : kept.length);
 
 		ListView list = chat.findViewById(R.id.listView);

@@ -53,7 +53,7 @@ public class VoiceTest {
 		device.idle();
 		device.waitFor("bob to get the voice message", () -> bob.first(m -> Integer.valueOf(8).equals(m.get("msgType"))) != null);
 		String clip = (String) bob.first(m -> Integer.valueOf(8).equals(m.get("msgType"))).get("body");
-		byte[] kept = Peer.get("http://app.example" + clip);
+		byte[] kept = StandIn.get("http://app.example" + clip);
 		assertTrue(kept != null && new String(kept, "US-ASCII").startsWith("#!AMR"));
 
 		ListView list = chat.findViewById(R.id.listView);

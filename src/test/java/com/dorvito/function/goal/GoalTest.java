@@ -12,6 +12,7 @@ import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
 import com.dorvito.host.Screens;
 import com.dorvito.host.Tools;
+import com.dorvito.http.HttpRequest;
 import com.dorvito.util.Utils;
 
 import org.junit.Test;
@@ -31,7 +32,7 @@ public class GoalTest {
 	@Test
 	public void goalsAreListedAddedEditedDeletedAndPushed() throws Exception {
 		com.dorvito.host.StandIn.start();
-		Tools.web(URL, "type=set&jsonStr={username§:alice§§content§:learn Spanish§§token§:1}");
+		HttpRequest.sendPost(URL, "type=set&jsonStr={username§:alice§§content§:learn Spanish§§token§:1}");
 		Device device = new Device();
 		LogIn.as(device, "alice", "alice123");
 		Tools.tab3(device);
@@ -69,15 +70,15 @@ public class GoalTest {
 		device.waitFor("the delete on the server", () -> !web().contains("learn Spanish"));
 
 		// Another device (the web page) edits the goal: its push changes the open list.
-		Tools.web("http://api.example:9090/plugins/AppPlugin/user",
+		HttpRequest.sendPost("http://api.example:9090/plugins/AppPlugin/user",
 				"type=checkAccount&jsonStr={account§:alice§§password§:alice123§§resource§:web}");
 		String id = web().replaceAll(".*all_ids§:(\\d+).*", "$1");
-		Tools.web(URL, "type=set&jsonStr={id§:" + id + "§§content§:run three marathons}");
+		HttpRequest.sendPost(URL, "type=set&jsonStr={id§:" + id + "§§content§:run three marathons}");
 		device.waitFor("the pushed edit", () -> Screens.texts(list, R.id.tv_content).equals(Arrays.asList("run three marathons")));
 		assertFalse(device.top().isFinishing());
 	}
 
 	private static String web() {
-		return Tools.web(URL, "?type=all&username=alice&lastTime=0");
+		return HttpRequest.sendGet(URL, "type=all&username=alice&lastTime=0");
 	}
 }

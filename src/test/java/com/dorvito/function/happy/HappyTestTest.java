@@ -15,6 +15,7 @@ import com.dorvito.host.LogIn;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
+import com.dorvito.http.HttpRequest;
 import com.dorvito.main.MainActivity;
 import com.dorvito.util.Utils;
 import com.dorvito.view.LoopView;
@@ -57,7 +58,7 @@ public class HappyTestTest {
 		click(device, score, R.id.defen);
 		TextView result = score.findViewById(R.id.description9);
 		device.waitFor("the score", () -> result.getText().toString().startsWith("75"));
-		assertTrue(Tools.web("http://app.example:9090/plugins/ServerPlugin/happy",
+		assertTrue(HttpRequest.sendPost("http://app.example:9090/plugins/ServerPlugin/happy",
 				"type=getHappyData&jsonStr={username§:alice}").contains("hv_values§:75.0"));
 
 		click(device, score, R.id.exit);

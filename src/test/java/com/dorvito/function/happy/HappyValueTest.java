@@ -12,7 +12,7 @@ import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
-import com.dorvito.host.Tools;
+import com.dorvito.http.HttpRequest;
 import com.dorvito.main.MainActivity;
 import com.dorvito.util.Utils;
 import com.dorvito.view.LoopView;
@@ -27,7 +27,7 @@ public class HappyValueTest {
 	@Test
 	public void theAdministratorSeesAlicesHappinessValue() throws Exception {
 		StandIn.start();
-		Tools.web("http://app.example:9090/plugins/ServerPlugin/happy", "type=set&jsonStr={username§:alice§§yx_meaning§:40§§yx_efficiency§:30"
+		HttpRequest.sendPost("http://app.example:9090/plugins/ServerPlugin/happy", "type=set&jsonStr={username§:alice§§yx_meaning§:40§§yx_efficiency§:30"
 				+ "§§hv_person§:64§§hv_family§:64§§hv_friend§:64§§hv_help§:64§§hv_money§:64§§hv_hobby§:64}");
 		Device device = new Device();
 		MainActivity main = LogIn.as(device, "admin", "admin888");

@@ -22,7 +22,6 @@ import com.dorvito.host.Device;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tab5;
-import com.dorvito.http.HttpRequest;
 import com.dorvito.util.ImageUtils;
 
 import org.junit.Test;
@@ -64,7 +63,7 @@ public class EditGalleryActivityTest {
 		device.waitForScreen(EditGalleryActivity.class);
 		assertEquals(before + 1, grid.getAdapter().getItemCount());
 
-		BlJSON kept = new BlJSON(HttpRequest.sendGet("http://app.example:9090/plugins/AppPlugin/file", "type=findAllPhotos&username=alice"));
+		BlJSON kept = Stories.photos("alice");
 		assertTrue(kept.getString("contents"), kept.getString("contents").contains("blue sky"));
 	}
 

@@ -15,20 +15,17 @@ import com.dorvito.R;
 import com.dorvito.blcomm.BlJSON;
 import com.dorvito.host.Device;
 import com.dorvito.host.Screens;
+import com.dorvito.host.StandIn;
+import com.dorvito.http.HttpRequest;
 import com.dorvito.main.model.Gallery;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -177,54 +174,23 @@ public final class Stories {
 
 	/** A story posted from the user's other phone: the upload its story editor sends (UploadServlet, saveFile). */
 	public static BlJSON postStory(String user, String content, long time, int photoType, File... pictures) throws Exception {
-		String boundary = "----story" + System.nanoTime();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		StringBuilder added = new StringBuilder();
+		Map<String, File> files = new LinkedHashMap<>();
 		for (int i = 0; i < pictures.length; i++) {
-			String path = "/photo/" + user + "_" + time + "_" + i + ".jpg";
-			added.append(i > 0 ? "," : "").append(path);
-			part(body, boundary, "Content-Disposition: form-data; name=\"" + path + "\"; filename=\"" + pictures[i].getName() + "\"\r\n"
-					+ "Content-Type: image/jpeg\r\n", Files.readAllBytes(pictures[i].toPath()));
+			files.put("/photo/" + user + "_" + time + "_" + i + ".jpg", pictures[i]);
 		}
-		String[][] fields = { { "type", "saveFile" }, { "username", user }, { "title", String.valueOf(time) }, { "content", content },
-				{ "time", String.valueOf(time) }, { "photo_type", String.valueOf(photoType) }, { "add_filePaths", added.toString() },
-				{ "filePath", added.substring(added.lastIndexOf(",") + 1) } };
-		for (String[] f : fields) {
-			part(body, boundary, "Content-Disposition: form-data; name=\"" + f[0] + "\"\r\n", f[1].getBytes(StandardCharsets.UTF_8));
-		}
-		body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://app.example:8080/BLServlet/UploadServlet").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		try (OutputStream out = c.getOutputStream()) {
-			body.writeTo(out);
-		}
-		return new BlJSON(read(c));
-	}
-
-	private static void part(ByteArrayOutputStream body, String boundary, String headers, byte[] data) throws Exception {
-		body.write(("--" + boundary + "\r\n" + headers + "\r\n").getBytes(StandardCharsets.UTF_8));
-		body.write(data);
-		body.write("\r\n".getBytes(StandardCharsets.UTF_8));
+		String added = String.join(",", files.keySet());
+		return new BlJSON(StandIn.upload(files, "type", "saveFile", "username", user, "title", String.valueOf(time), "content", content,
+				"time", String.valueOf(time), "photo_type", String.valueOf(photoType), "add_filePaths", added,
+				"filePath", added.substring(added.lastIndexOf(",") + 1)));
 	}
 
 	/** What the server lists as the user's photos (AppPlugin/file findAllPhotos). */
-	public static BlJSON photos(String user) throws Exception {
-		URL url = new URL("http://app.example:9090/plugins/AppPlugin/file?type=findAllPhotos&username=" + URLEncoder.encode(user, "UTF-8"));
-		return new BlJSON(read((HttpURLConnection) url.openConnection()));
+	public static BlJSON photos(String user) {
+		return new BlJSON(HttpRequest.sendGet("http://app.example:9090/plugins/AppPlugin/file", "type=findAllPhotos&username=" + user));
 	}
 
 	/** The picture the server serves back at this photo path. */
 	public static BufferedImage served(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/images" + path).openConnection();
-		try (InputStream in = c.getInputStream()) {
-			return ImageIO.read(in);
-		}
-	}
-
-	private static String read(HttpURLConnection c) throws Exception {
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		return ImageIO.read(new ByteArrayInputStream(StandIn.get("http://app.example/images" + path)));
 	}
 }

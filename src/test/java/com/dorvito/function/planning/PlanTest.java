@@ -15,6 +15,7 @@ import com.dorvito.host.LogIn;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
+import com.dorvito.http.HttpRequest;
 import com.dorvito.util.Utils;
 
 import org.junit.Test;
@@ -46,7 +47,7 @@ public class PlanTest {
 		((EditText) add.findViewById(R.id.ed_note)).setText("buy shoes");
 		device.click(R.id.btn_note_save);
 		device.waitForScreen(PlanActivity.class);
-		device.waitFor("the plan on the server", () -> Tools.web(PLANS, "?type=all&username=alice&lastTime=0").contains("buy shoes")
+		device.waitFor("the plan on the server", () -> HttpRequest.sendGet(PLANS, "type=all&username=alice&lastTime=0").contains("buy shoes")
 				&& !Screens.texts(list, R.id.tv_time).contains(Utils.getAppString("no_syn")));
 
 		Tools.settle(device);
@@ -56,8 +57,8 @@ public class PlanTest {
 		Screens.tapInDialog(device, Utils.getAppString("confirm"));
 		assertEquals(Collections.emptyList(), Screens.texts(list, R.id.tv_content));
 		device.waitFor("the plan gone and the result on the server",
-				() -> Tools.web(PLANS, "?type=all&username=alice&lastTime=0").contains("result§:no")
-						&& Tools.web(RESULTS, "?type=all&username=alice&last_time=0").matches(".*contents§:buy shoes.*actions§:FromPLAN.*"));
+				() -> HttpRequest.sendGet(PLANS, "type=all&username=alice&lastTime=0").contains("result§:no")
+						&& HttpRequest.sendGet(RESULTS, "type=all&username=alice&last_time=0").matches(".*contents§:buy shoes.*actions§:FromPLAN.*"));
 
 		device.click(R.id.memu);
 		Screens.tapInPopup(device, R.id.bt_result);

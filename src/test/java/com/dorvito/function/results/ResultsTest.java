@@ -13,6 +13,7 @@ import com.dorvito.host.LogIn;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
+import com.dorvito.http.HttpRequest;
 import com.dorvito.util.Utils;
 
 import org.junit.Test;
@@ -30,7 +31,7 @@ public class ResultsTest {
 	@Test
 	public void aServerResultIsEditedAndDeleted() throws Exception {
 		StandIn.start();
-		Tools.web(URL, "type=set&jsonStr={username§:alice§§content§:read ten books§§action§:FromABO§§token§:3}");
+		HttpRequest.sendPost(URL, "type=set&jsonStr={username§:alice§§content§:read ten books§§action§:FromABO§§token§:3}");
 		Device device = new Device();
 		LogIn.as(device, "alice", "alice123");
 		Tools.tab3(device);
@@ -60,6 +61,6 @@ public class ResultsTest {
 	}
 
 	private static String web() {
-		return Tools.web(URL, "?type=all&username=alice&last_time=0");
+		return HttpRequest.sendGet(URL, "type=all&username=alice&last_time=0");
 	}
 }

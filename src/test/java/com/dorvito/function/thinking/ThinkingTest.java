@@ -11,6 +11,7 @@ import com.dorvito.host.LogIn;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
+import com.dorvito.http.HttpRequest;
 import com.dorvito.util.Utils;
 
 import org.junit.Test;
@@ -45,14 +46,14 @@ public class ThinkingTest {
 				&& !Screens.texts(list, R.id.tv_time).contains(Utils.getAppString("no_syn")));
 		assertEquals(Arrays.asList("patience pays"), Screens.texts(list, R.id.tv_content));
 
-		Tools.web("http://api.example:9090/plugins/AppPlugin/user",
+		HttpRequest.sendPost("http://api.example:9090/plugins/AppPlugin/user",
 				"type=checkAccount&jsonStr={account§:alice§§password§:alice123§§resource§:web}");
 		String id = web().replaceAll(".*all_ids§:(\\d+).*", "$1");
-		Tools.web(URL, "type=del&jsonStr={username§:alice§§id§:" + id + "}");
+		HttpRequest.sendPost(URL, "type=del&jsonStr={username§:alice§§id§:" + id + "}");
 		device.waitFor("the pushed delete", () -> Screens.texts(list, R.id.tv_content).equals(Collections.emptyList()));
 	}
 
 	private static String web() {
-		return Tools.web(URL, "?type=all&username=alice&lastTime=0");
+		return HttpRequest.sendGet(URL, "type=all&username=alice&lastTime=0");
 	}
 }

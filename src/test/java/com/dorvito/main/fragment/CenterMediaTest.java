@@ -62,7 +62,7 @@ public class CenterMediaTest {
 		device.waitFor("bob to get the picture in the center", () -> bob.first(m -> Integer.valueOf(7).equals(m.get("msgType"))
 				&& ((String) m.get("from")).startsWith("center1@bolaawcenter.localhost/alice")) != null);
 		String picture = (String) bob.first(m -> Integer.valueOf(7).equals(m.get("msgType"))).get("body");
-		assertTrue(Peer.get("http://app.example/images" + picture).length > 0);
+		assertTrue(StandIn.get("http://app.example/images" + picture).length > 0);
 
 		device.waitForScreen(MainActivity.class);
 		device.click(R.id.sendBtn);
@@ -75,7 +75,7 @@ public class CenterMediaTest {
 		device.waitFor("bob to get the voice in the center", () -> bob.first(m -> Integer.valueOf(8).equals(m.get("msgType"))
 				&& ((String) m.get("from")).startsWith("center1@bolaawcenter.localhost/alice")) != null);
 		String clip = (String) bob.first(m -> Integer.valueOf(8).equals(m.get("msgType"))).get("body");
-		assertTrue(new String(Peer.get("http://app.example" + clip), "US-ASCII").startsWith("#!AMR"));
+		assertTrue(new String(StandIn.get("http://app.example" + clip), "US-ASCII").startsWith("#!AMR"));
 		bob.close();
 	}
 }

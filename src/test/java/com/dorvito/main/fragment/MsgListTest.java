@@ -14,14 +14,13 @@ import com.dorvito.host.LogIn;
 import com.dorvito.host.Peer;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
+import com.dorvito.http.HttpRequest;
 import com.dorvito.main.MainActivity;
 import com.dorvito.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.nio.charset.StandardCharsets;
 
 /** Job 27: bob's unread messages show on tab 2 with their count; opening the row reads them, a long-press deletes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,9 +48,8 @@ public class MsgListTest {
 		Screens.longPress(device, list, Screens.row(device, list, 0));
 		Screens.tapInDialog(device, Utils.getAppString("toast_delete"));
 		device.waitFor("the row gone", () -> list.getAdapter().getCount() == 0);
-		device.waitFor("the server to tell bob's side", () -> new String(
-				Peer.get("http://app.example:9090/plugins/AppPlugin/chat?type=getDelChat&username=bob"), StandardCharsets.UTF_8)
-				.contains("alice"));
+		device.waitFor("the server to tell bob's side", () -> HttpRequest.sendGet("http://app.example:9090/plugins/AppPlugin/chat",
+				"type=getDelChat&username=bob").contains("alice"));
 		bob.close();
 	}
 }

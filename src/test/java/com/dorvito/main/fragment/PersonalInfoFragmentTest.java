@@ -11,6 +11,7 @@ import com.dorvito.helper.DBHelper;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
+import com.dorvito.http.HttpRequest;
 import com.dorvito.main.ProfileSteps;
 
 import org.junit.Test;
@@ -29,10 +30,9 @@ public class PersonalInfoFragmentTest {
 		device.waitFor("the login's user sync", () -> editTime("alice") != null);
 
 		// meanwhile alice renames herself and adds a story on another device
-		ProfileSteps.post("http://app.example:9090/plugins/AppPlugin/user", "type", "set", "jsonStr",
-				"{username§:alice§§name§:Alicia§§goal§:Run a marathon}");
-		ProfileSteps.post("http://app.example:8080/BLServlet/UploadServlet", "username", "alice", "title", "Trip", "content", "Sea",
-				"photo_type", "0", "time", String.valueOf(System.currentTimeMillis()), "add_filePaths", "/gallery/alice/sea.jpg");
+		HttpRequest.sendPost("http://app.example:9090/plugins/AppPlugin/user", "type=set&jsonStr={username§:alice§§name§:Alicia§§goal§:Run a marathon}");
+		HttpRequest.sendPost("http://app.example:8080/BLServlet/UploadServlet", "username=alice&title=Trip&content=Sea&photo_type=0&time="
+				+ System.currentTimeMillis() + "&add_filePaths=/gallery/alice/sea.jpg");
 
 		device.click(R.id.tab4);
 		device.waitFor("the name from the server", () -> "Alicia".equals(ProfileSteps.row(device, R.id.iiv_nickname)));
