@@ -7,10 +7,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.dorvito.R;
 import com.dorvito.basic.dao.*;
 import com.dorvito.host.Device;
-import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
 import com.dorvito.http.HttpRequest;
-import com.dorvito.main.EditModificationActivity;
 import com.dorvito.main.LoginActivity;
 import com.dorvito.main.ProfileSteps;
 
@@ -68,10 +66,7 @@ public class BasicDataTest {
 		}
 		device.waitFor("the app-lock config", () -> BasicConfigDAO.getInstance().findBasicConfigForName(PlateItem.BASIC_CONFIG_APP_LOCK) != null);
 
-		LogIn.as(device, "alice", "alice123");
-		device.click(R.id.tab4);
-		device.click(R.id.tv_info_edit);
-		device.waitForScreen(EditModificationActivity.class);
+		ProfileSteps.edit(device);
 		device.click(R.id.match_data_iiv_is_want_children);
 		ShadowDialog.getLatestDialog().findViewById(R.id.iv_arrow_down).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.iv_arrow_down).performClick();

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.dorvito.R;
 import com.dorvito.host.Device;
-import com.dorvito.host.LogIn;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.main.EditModificationActivity;
@@ -27,10 +26,7 @@ public class FunctionActivityTest {
 	public void aProfessionIsPickedFromTheServersFunctionsAndSaved() throws Exception {
 		StandIn.start();
 		Device device = new Device();
-		LogIn.as(device, "alice", "alice123");
-		device.click(R.id.tab4);
-		device.click(R.id.tv_info_edit);
-		device.waitForScreen(EditModificationActivity.class);
+		ProfileSteps.edit(device);
 		device.click(R.id.match_data_iiv_profession);
 
 		ListView groups = (ListView) device.waitForScreen(FunctionActivity.class).findViewById(R.id.listView1);

@@ -1,7 +1,5 @@
 package com.dorvito.host;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -23,7 +21,7 @@ import java.util.List;
  * It also lists the pictures (.jpg, .png) on the storage card as MediaStore.Images.Media rows, numbered in path order, as
  * the phone's media scanner has indexed them (the app's own album screens read them).
  */
-public class DeviceMedia extends ContentProvider {
+public class DeviceMedia extends DeviceProvider {
 	/** Puts the media provider on the device (before a screen opens the camera). */
 	public static void install() {
 		Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
@@ -40,11 +38,6 @@ public class DeviceMedia extends ContentProvider {
 		Bundle out = new Bundle();
 		out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
 		return out;
-	}
-
-	@Override
-	public boolean onCreate() {
-		return true;
 	}
 
 	@Override
@@ -105,25 +98,5 @@ public class DeviceMedia extends ContentProvider {
 				found.add(f);
 			}
 		}
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		return null;
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return 0;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return 0;
 	}
 }

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import com.dorvito.R;
 import com.dorvito.blcomm.BlJSON;
 import com.dorvito.host.Device;
-import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
 import com.dorvito.util.Utils;
 
@@ -25,10 +24,7 @@ public class EditModificationActivityTest {
 	public void pickedFieldsAreSavedOnTheServerAndShownOnTheProfile() throws Exception {
 		StandIn.start();
 		Device device = new Device();
-		LogIn.as(device, "alice", "alice123");
-		device.click(R.id.tab4);
-		device.click(R.id.tv_info_edit);
-		device.waitForScreen(EditModificationActivity.class);
+		ProfileSteps.edit(device);
 		assertEquals("Alice", ProfileSteps.row(device, R.id.modify_iiv_nickname));
 		assertEquals("女", ProfileSteps.row(device, R.id.modify_iiv_sex));
 

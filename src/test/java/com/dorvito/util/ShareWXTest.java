@@ -32,9 +32,7 @@ public class ShareWXTest {
 		StandIn.start();
 		Device device = new Device();
 		LogIn.as(device, "alice", "alice123");
-		Tools.tab3(device);
-		device.click(R.id.begin_happytest);
-		Screens.tapInPopup(device, R.id.bt_ABO);
+		Tools.open(device, R.id.bt_ABO);
 		device.waitForScreen(AboActivity.class);
 		device.click(R.id.exit);
 		NewAboActivity editor = device.waitForScreen(NewAboActivity.class);

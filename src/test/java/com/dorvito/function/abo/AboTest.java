@@ -2,7 +2,6 @@ package com.dorvito.function.abo;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.dorvito.R;
@@ -12,7 +11,6 @@ import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
 import com.dorvito.http.HttpRequest;
-import com.dorvito.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,24 +31,17 @@ public class AboTest {
 		HttpRequest.sendPost(ABOS, "type=set&jsonStr={username§:alice§§content§:call mother§§token§:7}");
 		Device device = new Device();
 		LogIn.as(device, "alice", "alice123");
-		Tools.tab3(device);
-		device.click(R.id.begin_happytest);
-		Screens.tapInPopup(device, R.id.bt_ABO);
+		Tools.open(device, R.id.bt_ABO);
 		AboActivity abos = device.waitForScreen(AboActivity.class);
 		ListView list = abos.findViewById(R.id.listView);
 		device.waitFor("the server's ABO", () -> Screens.texts(list, R.id.tv_content).equals(Arrays.asList("call mother")));
 
-		HttpRequest.sendPost("http://api.example:9090/plugins/AppPlugin/user",
-				"type=checkAccount&jsonStr={account§:alice§§password§:alice123§§resource§:web}");
+		Tools.aliceOnTheWeb();
 		String id = HttpRequest.sendGet(ABOS, "type=all&username=alice&lastTime=0").replaceAll(".*all_ids§:(\\d+).*", "$1");
 		HttpRequest.sendPost(ABOS, "type=set&jsonStr={id§:" + id + "§§content§:call mother weekly}");
 		device.waitFor("the pushed edit", () -> Screens.texts(list, R.id.tv_content).equals(Arrays.asList("call mother weekly")));
 
-		Tools.settle(device);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_choose)).setChecked(true);
-		device.click(R.id.tv_finish);
-		Screens.tapInDialog(device, Utils.getAppString("confirm"));
+		Tools.tickFirst(device, list, R.id.tv_finish);
 		assertEquals(Collections.emptyList(), Screens.texts(list, R.id.tv_content));
 		device.waitFor("the ABO gone and the result on the server",
 				() -> HttpRequest.sendGet(ABOS, "type=all&username=alice&lastTime=0").contains("result§:no")

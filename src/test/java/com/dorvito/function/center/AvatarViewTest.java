@@ -4,16 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.dorvito.R;
 import com.dorvito.function.photos.Stories;
+import com.dorvito.host.CenterPage;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
-import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.main.AvatarBrowserActivity;
-import com.dorvito.util.Utils;
 
 import java.util.Map;
 
@@ -31,12 +29,7 @@ public class AvatarViewTest {
 		StandIn.upload(Map.of("/avatar/admin.jpg", Stories.picture("DCIM", "admin.png", 240, 160)), "username", "admin", "filePath", "/avatar/admin.jpg");
 		Device device = new Device();
 		LogIn.as(device, "alice", "alice123");
-		device.click(R.id.rightBtn);
-		ListView list = device.waitForScreen(CenterActivity.class).findViewById(R.id.lv_tab1_list);
-		device.waitFor("the center's people", () -> Screens.find(list, "管理员") != null);
-		Screens.pick(device, list, "管理员");
-		Screens.tapInPopup(device, Utils.getAppString("user_info"));
-		device.waitForScreen(CenterUserInfoActivity.class);
+		CenterPage.openProfile(device, "管理员");
 		device.click(R.id.civ_head_img);
 		AvatarBrowserActivity browser = device.waitForScreen(AvatarBrowserActivity.class);
 		assertEquals("/avatar/admin.jpg", browser.getIntent().getStringExtra("avatar"));

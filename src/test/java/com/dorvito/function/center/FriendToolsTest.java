@@ -3,7 +3,6 @@ package com.dorvito.function.center;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,8 +13,8 @@ import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
+import com.dorvito.host.Tools;
 import com.dorvito.http.HttpRequest;
-import com.dorvito.main.MainActivity;
 import com.dorvito.service.DorvitoService;
 
 import org.junit.Test;
@@ -32,12 +31,9 @@ public class FriendToolsTest {
 		StandIn.start();
 		HttpRequest.sendPost("http://app.example:9090/plugins/AppPlugin/plan", "type=set&jsonStr={username§:bob§§content§:fix the bike§§token§:5}");
 		Device device = new Device();
-		MainActivity main = LogIn.as(device, "alice", "alice123");
+		LogIn.as(device, "alice", "alice123");
 		device.waitFor("the friends", () -> FriendDAO.getInstance().getFriendItem(DorvitoService.USER_NAME, "bob").see_plan == 1);
-		// As the group's member list opens a member's profile.
-		main.startActivity(new Intent(main, CenterUserInfoActivity.class).putExtra("username", "bob").putExtra("chatName", "group1"));
-		CenterUserInfoActivity profile = device.waitForScreen(CenterUserInfoActivity.class);
-		device.click(R.id.iv_right);
+		CenterUserInfoActivity profile = Tools.profileMenu(device, "bob");
 
 		View menu = Screens.popup();
 		int[] shown = { R.id.lv_target, R.id.lv_happytest, R.id.lv_todo, R.id.lv_ABO, R.id.lv_result, R.id.lv_Sentiment, R.id.lv_ic_note };

@@ -3,14 +3,13 @@ package com.dorvito.function.center;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
-import android.widget.ListView;
 
 import com.dorvito.R;
+import com.dorvito.host.CenterPage;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
-import com.dorvito.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +23,7 @@ public class LoveCriteriaTest {
 		StandIn.start();
 		Device device = new Device();
 		LogIn.as(device, "alice", "alice123");
-		device.click(R.id.rightBtn);
-		ListView list = device.waitForScreen(CenterActivity.class).findViewById(R.id.lv_tab1_list);
-		device.waitFor("the center's people", () -> Screens.find(list, "Bob") != null);
-		Screens.pick(device, list, "Bob");
-		Screens.tapInPopup(device, Utils.getAppString("user_info"));
-		device.waitForScreen(CenterUserInfoActivity.class);
+		CenterPage.openProfile(device, "Bob");
 		device.click(R.id.user_love_criteria);
 		CenterOthersCriteriaActivity criteria = device.waitForScreen(CenterOthersCriteriaActivity.class);
 		View sheet = criteria.getWindow().getDecorView();

@@ -2,16 +2,14 @@ package com.dorvito.function.center;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvito.R;
 import com.dorvito.function.chat.ChatActivity;
+import com.dorvito.host.CenterPage;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
-import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
-import com.dorvito.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +23,7 @@ public class ProfileTest {
 		StandIn.start();
 		Device device = new Device();
 		LogIn.as(device, "alice", "alice123");
-		device.click(R.id.rightBtn);
-		ListView list = device.waitForScreen(CenterActivity.class).findViewById(R.id.lv_tab1_list);
-		device.waitFor("the center's people", () -> Screens.find(list, "Bob") != null);
-		Screens.pick(device, list, "Bob");
-		Screens.tapInPopup(device, Utils.getAppString("user_info"));
-		CenterUserInfoActivity profile = device.waitForScreen(CenterUserInfoActivity.class);
+		CenterUserInfoActivity profile = CenterPage.openProfile(device, "Bob");
 		assertEquals("Bob", ((TextView) profile.findViewById(R.id.tv_userinfo_name)).getText().toString());
 		assertEquals("1988-11-20", ((TextView) profile.findViewById(R.id.tv_userinfo_age)).getText().toString());
 

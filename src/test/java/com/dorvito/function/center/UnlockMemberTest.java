@@ -3,11 +3,10 @@ package com.dorvito.function.center;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ListView;
 
-import com.dorvito.R;
 import com.dorvito.constant.Const;
 import com.dorvito.function.chat.dao.FriendDAO;
+import com.dorvito.host.CenterPage;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
 import com.dorvito.host.Screens;
@@ -30,11 +29,7 @@ public class UnlockMemberTest {
 		StandIn.data("perm\tscope=center\tusername=bob\tsee_info=0");
 		Device device = new Device();
 		LogIn.as(device, "bob", "bob123");
-		device.click(R.id.rightBtn);
-		CenterActivity page = device.waitForScreen(CenterActivity.class);
-		ListView list = page.findViewById(R.id.lv_tab1_list);
-		device.waitFor("the center's people", () -> Screens.find(list, "管理员") != null);
-		Screens.pick(device, list, "管理员");
+		CenterPage.tapMember(device, "管理员");
 		View menu = Screens.popup();
 		device.waitFor("bob's score", () -> Const.score == 20 && Const.score_add_friend == 10);
 		Screens.tap(device, menu, Utils.getAppString("user_info_unlocked"));

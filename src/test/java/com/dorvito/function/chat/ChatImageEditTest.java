@@ -1,9 +1,7 @@
 package com.dorvito.function.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -40,10 +38,7 @@ public class ChatImageEditTest {
 	public void editPictureBeforeSending() throws Exception {
 		StandIn.start();
 		File picture = Stories.picture("DCIM/Chat", "view.jpg", 640, 320);
-		Device device = new Device();
-		DeviceMedia.install();
-		device.runClock();
-		shadowOf(device.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Device device = Stories.phone();
 		LogIn.as(device, "alice", "alice123");
 		device.click(R.id.moreBtn);
 		device.click(R.id.shareImg);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -18,6 +16,7 @@ import android.widget.ListView;
 import com.dorvito.R;
 import com.dorvito.function.chat.ChatActivity;
 import com.dorvito.host.Device;
+import com.dorvito.host.DeviceProvider;
 import com.dorvito.host.LogIn;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
@@ -34,37 +33,12 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 	/** The phone's address book: one contact whose number is bob's. */
-	public static class PhoneBook extends ContentProvider {
+	public static class PhoneBook extends DeviceProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(projection);
 			cursor.addRow(new Object[] { 1, "Bobby", "138 0000 0002", "Bobby" });
 			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

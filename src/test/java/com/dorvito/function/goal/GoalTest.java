@@ -3,7 +3,6 @@ package com.dorvito.function.goal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -13,7 +12,6 @@ import com.dorvito.host.LogIn;
 import com.dorvito.host.Screens;
 import com.dorvito.host.Tools;
 import com.dorvito.http.HttpRequest;
-import com.dorvito.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,43 +33,31 @@ public class GoalTest {
 		HttpRequest.sendPost(URL, "type=set&jsonStr={username§:alice§§content§:learn Spanish§§token§:1}");
 		Device device = new Device();
 		LogIn.as(device, "alice", "alice123");
-		Tools.tab3(device);
-		device.click(R.id.begin_happytest);
-		Screens.tapInPopup(device, R.id.bt_target);
+		Tools.open(device, R.id.bt_target);
 		GoalActivity goals = device.waitForScreen(GoalActivity.class);
 		ListView list = goals.findViewById(R.id.listView);
 		device.waitFor("the server's goal", () -> Screens.texts(list, R.id.tv_content).equals(Arrays.asList("learn Spanish")));
 
 		device.click(R.id.exit);
-		NewGoalActivity add = device.waitForScreen(NewGoalActivity.class);
-		((EditText) add.findViewById(R.id.ed_note)).setText("run a marathon");
-		device.click(R.id.btn_note_save);
-		device.waitForScreen(GoalActivity.class);
+		Tools.write(device, NewGoalActivity.class, "run a marathon", GoalActivity.class);
 		device.waitFor("the new goal synced", () -> web().contains("run a marathon")
-				&& !Screens.texts(list, R.id.tv_time).contains(Utils.getAppString("no_syn")));
+				&& Tools.synced(list));
 		assertEquals(Arrays.asList("learn Spanish", "run a marathon"), Screens.texts(list, R.id.tv_content));
 
 		Screens.tapRow(device, list, 1);
 		NewGoalActivity edit = device.waitForScreen(NewGoalActivity.class);
 		assertEquals("run a marathon", ((EditText) edit.findViewById(R.id.ed_note)).getText().toString());
-		((EditText) edit.findViewById(R.id.ed_note)).setText("run two marathons");
-		device.click(R.id.btn_note_save);
-		device.waitForScreen(GoalActivity.class);
+		Tools.write(device, NewGoalActivity.class, "run two marathons", GoalActivity.class);
 		device.waitFor("the edit synced", () -> web().contains("run two marathons") && !web().contains("run a marathon")
-				&& !Screens.texts(list, R.id.tv_time).contains(Utils.getAppString("no_syn")));
+				&& Tools.synced(list));
 		assertEquals(Arrays.asList("learn Spanish", "run two marathons"), Screens.texts(list, R.id.tv_content));
 
-		Tools.settle(device);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_choose)).setChecked(true);
-		device.click(R.id.tv_remove);
-		Screens.tapInDialog(device, Utils.getAppString("confirm"));
+		Tools.tickFirst(device, list, R.id.tv_remove);
 		assertEquals(Arrays.asList("run two marathons"), Screens.texts(list, R.id.tv_content));
 		device.waitFor("the delete on the server", () -> !web().contains("learn Spanish"));
 
 		// Another device (the web page) edits the goal: its push changes the open list.
-		HttpRequest.sendPost("http://api.example:9090/plugins/AppPlugin/user",
-				"type=checkAccount&jsonStr={account§:alice§§password§:alice123§§resource§:web}");
+		Tools.aliceOnTheWeb();
 		String id = web().replaceAll(".*all_ids§:(\\d+).*", "$1");
 		HttpRequest.sendPost(URL, "type=set&jsonStr={id§:" + id + "§§content§:run three marathons}");
 		device.waitFor("the pushed edit", () -> Screens.texts(list, R.id.tv_content).equals(Arrays.asList("run three marathons")));

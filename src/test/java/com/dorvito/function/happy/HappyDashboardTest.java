@@ -30,8 +30,7 @@ public class HappyDashboardTest {
 		LoopView meaning = main.findViewById(R.id.loop_test_meaning);
 		assertEquals(0.0, happy.getCount(), 0);
 
-		HttpRequest.sendPost("http://api.example:9090/plugins/AppPlugin/user",
-				"type=checkAccount&jsonStr={account§:alice§§password§:alice123§§resource§:web}");
+		Tools.aliceOnTheWeb();
 		HttpRequest.sendPost("http://app.example:9090/plugins/ServerPlugin/happy", "type=set&jsonStr={username§:alice§§yx_meaning§:40§§yx_efficiency§:30"
 				+ "§§hb_person§:20§§hb_family§:20§§hb_friend§:15§§hb_help§:15§§hb_money§:15§§hb_hobby§:15"
 				+ "§§hv_person§:70§§hv_family§:70§§hv_friend§:70§§hv_help§:70§§hv_money§:70§§hv_hobby§:70}");

@@ -33,9 +33,7 @@ public class HappyTestTest {
 		StandIn.start();
 		Device device = new Device();
 		MainActivity main = LogIn.as(device, "alice", "alice123");
-		Tools.tab3(device);
-		device.click(R.id.begin_happytest);
-		Screens.tapInPopup(device, R.id.bt_happytest);
+		Tools.open(device, R.id.bt_happytest);
 		HappyActivity test = device.waitForScreen(HappyActivity.class);
 
 		View yyxl = view(test, Happy_YYXL_Fragment.class);

@@ -2,18 +2,16 @@ package com.dorvito.function.happy;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
 import com.dorvito.R;
-import com.dorvito.function.center.CenterUserInfoActivity;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
+import com.dorvito.host.Tools;
 import com.dorvito.http.HttpRequest;
-import com.dorvito.main.MainActivity;
 import com.dorvito.util.Utils;
 import com.dorvito.view.LoopView;
 
@@ -30,11 +28,8 @@ public class HappyValueTest {
 		HttpRequest.sendPost("http://app.example:9090/plugins/ServerPlugin/happy", "type=set&jsonStr={username§:alice§§yx_meaning§:40§§yx_efficiency§:30"
 				+ "§§hv_person§:64§§hv_family§:64§§hv_friend§:64§§hv_help§:64§§hv_money§:64§§hv_hobby§:64}");
 		Device device = new Device();
-		MainActivity main = LogIn.as(device, "admin", "admin888");
-		// As the group's member list opens a member's profile.
-		main.startActivity(new Intent(main, CenterUserInfoActivity.class).putExtra("username", "alice").putExtra("chatName", "group1"));
-		device.waitForScreen(CenterUserInfoActivity.class);
-		device.click(R.id.iv_right);
+		LogIn.as(device, "admin", "admin888");
+		Tools.profileMenu(device, "alice");
 
 		View menu = Screens.popup();
 		int[] rows = { R.id.lv_target, R.id.lv_happytest, R.id.lv_todo, R.id.lv_ABO, R.id.lv_result, R.id.lv_Sentiment, R.id.lv_ic_note,

@@ -1,15 +1,10 @@
 package com.dorvito.function.photos;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.graphics.drawable.Drawable;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,8 +12,6 @@ import com.dorvito.R;
 import com.dorvito.blcomm.BlJSON;
 import com.dorvito.host.Device;
 import com.dorvito.host.DeviceCpuClock;
-import com.dorvito.host.DeviceMedia;
-import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
 
 import org.junit.Test;
@@ -39,14 +32,8 @@ public class AddStoryTest {
 		StandIn.start();
 		Stories.picture("DCIM/Story", "one.jpg", 640, 320);
 		Stories.picture("DCIM/Story", "two.jpg", 640, 320);
-		Device device = new Device();
-		DeviceMedia.install();
-		device.runClock();
-		shadowOf(device.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		LogIn.as(device, "alice", "alice123");
-		device.click(R.id.tab4);
-		device.click(R.id.tv_fragment4_gallery_edit);
-		BrowserPhotoActivity browser = device.waitForScreen(BrowserPhotoActivity.class);
+		Device device = Stories.phone();
+		BrowserPhotoActivity browser = Stories.gallery(device);
 		device.click(R.id.iv_right);
 
 		EditMultipActivity editor = device.waitForScreen(EditMultipActivity.class);

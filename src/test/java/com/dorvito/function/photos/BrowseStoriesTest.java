@@ -11,13 +11,10 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.dorvito.R;
-import com.dorvito.function.center.CenterActivity;
-import com.dorvito.function.center.CenterUserInfoActivity;
+import com.dorvito.host.CenterPage;
 import com.dorvito.host.Device;
-import com.dorvito.host.Screens;
 import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
-import com.dorvito.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,12 +72,7 @@ public class BrowseStoriesTest {
 		device.back();
 
 		device.click(R.id.tab1);
-		device.click(R.id.rightBtn);
-		ListView people = device.waitForScreen(CenterActivity.class).findViewById(R.id.lv_tab1_list);
-		device.waitFor("the center's people", () -> Screens.rowShowing(people, "Bob") != null);
-		Screens.pick(device, people, "Bob");
-		Screens.tapInPopup(device, Utils.getAppString("user_info"));
-		RecyclerView bobStrip = device.waitForScreen(CenterUserInfoActivity.class).findViewById(R.id.rv_user_info_activity);
+		RecyclerView bobStrip = CenterPage.openProfile(device, "Bob").findViewById(R.id.rv_user_info_activity);
 		device.waitFor("bob's story strip", () -> bobStrip.getChildCount() == 1);
 		Stories.tap(bobStrip.getChildAt(0));
 		device.idle();

@@ -1,9 +1,7 @@
 package com.dorvito.function.photos;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -15,8 +13,6 @@ import com.dorvito.function.chat.dao.ChatMsgDAO;
 import com.dorvito.function.chat.model.ChatItem;
 import com.dorvito.host.Device;
 import com.dorvito.host.DeviceCpuClock;
-import com.dorvito.host.DeviceMedia;
-import com.dorvito.host.LogIn;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.util.Utils;
@@ -42,14 +38,8 @@ public class EditStoryTest {
 		File a = Stories.picture("DCIM/Edit", "a.jpg", 40, 20), b = Stories.picture("DCIM/Edit", "b.jpg", 20, 40);
 		Stories.postStory("alice", "summer", format.parse("2025-06-01 10:00").getTime(), 0, a, b);
 		Stories.postStory("alice", "old days", format.parse("2024-01-01 10:00").getTime(), 0, a);
-		Device device = new Device();
-		DeviceMedia.install();
-		device.runClock();
-		shadowOf(device.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		LogIn.as(device, "alice", "alice123");
-		device.click(R.id.tab4);
-		device.click(R.id.tv_fragment4_gallery_edit);
-		ListView list = device.waitForScreen(BrowserPhotoActivity.class).findViewById(R.id.lv_list);
+		Device device = Stories.phone();
+		ListView list = Stories.gallery(device).findViewById(R.id.lv_list);
 		device.waitFor("alice's stories", () -> Stories.stories(list).size() == 2);
 
 		// Edit: drop the second picture and change the text.

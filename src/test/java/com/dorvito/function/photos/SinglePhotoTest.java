@@ -1,9 +1,7 @@
 package com.dorvito.function.photos;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,8 +13,6 @@ import com.dorvito.R;
 import com.dorvito.blcomm.BlJSON;
 import com.dorvito.host.Device;
 import com.dorvito.host.DeviceCpuClock;
-import com.dorvito.host.DeviceMedia;
-import com.dorvito.host.LogIn;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.util.Utils;
@@ -42,14 +38,8 @@ public class SinglePhotoTest {
 		StandIn.start();
 		File shot = Stories.picture("DCIM/Shots", "shot.jpg", 640, 320);
 		Stories.picture("DCIM/Single", "dog.jpg", 640, 320);
-		Device device = new Device();
-		DeviceMedia.install();
-		device.runClock();
-		shadowOf(device.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		LogIn.as(device, "alice", "alice123");
-		device.click(R.id.tab4);
-		device.click(R.id.tv_fragment4_gallery_edit);
-		ListView list = device.waitForScreen(BrowserPhotoActivity.class).findViewById(R.id.lv_list);
+		Device device = Stories.phone();
+		ListView list = Stories.gallery(device).findViewById(R.id.lv_list);
 
 		// The camera: the shot is written where the app asked for it.
 		list.performItemClick(list.getChildAt(0), 0, 0);

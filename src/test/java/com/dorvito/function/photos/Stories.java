@@ -1,7 +1,10 @@
 package com.dorvito.function.photos;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import org.robolectric.shadows.ShadowDialog;
 
+import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,6 +17,8 @@ import android.widget.ImageView;
 import com.dorvito.R;
 import com.dorvito.blcomm.BlJSON;
 import com.dorvito.host.Device;
+import com.dorvito.host.DeviceMedia;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.http.HttpRequest;
@@ -73,6 +78,23 @@ public final class Stories {
 			photos.getChildAt(place).findViewById(R.id.checkBox1).performClick();
 		}
 		device.click(R.id.tv_send);
+	}
+
+	/** A phone whose album (DeviceMedia) holds the pictures on its card, with the storage permission and its clock running. */
+	public static Device phone() throws Exception {
+		Device device = new Device();
+		DeviceMedia.install();
+		device.runClock();
+		shadowOf(device.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		return device;
+	}
+
+	/** Alice's own gallery, opened from tab 4 after logging in. */
+	public static BrowserPhotoActivity gallery(Device device) {
+		LogIn.as(device, "alice", "alice123");
+		device.click(R.id.tab4);
+		device.click(R.id.tv_fragment4_gallery_edit);
+		return device.waitForScreen(BrowserPhotoActivity.class);
 	}
 
 	/** Taps the first view that takes taps in this view or below it (e.g. a list cell). */

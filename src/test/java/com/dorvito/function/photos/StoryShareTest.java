@@ -13,7 +13,6 @@ import android.widget.GridView;
 
 import com.dorvito.R;
 import com.dorvito.host.Device;
-import com.dorvito.host.LogIn;
 import com.dorvito.host.Peer;
 import com.dorvito.host.StandIn;
 import com.dorvito.main.model.Gallery;
@@ -38,10 +37,7 @@ public class StoryShareTest {
 		Peer bob = new Peer("bob", "bob123");
 		bob.join("center1@bolaawcenter.localhost");
 		bob.join("group1@bolaawgroup.localhost");
-		LogIn.as(device, "alice", "alice123");
-		device.click(R.id.tab4);
-		device.click(R.id.tv_fragment4_gallery_edit);
-		device.waitForScreen(BrowserPhotoActivity.class);
+		Stories.gallery(device);
 		device.click(R.id.iv_right);
 		EditMultipActivity story = device.waitForScreen(EditMultipActivity.class);
 		GridView photos = story.findViewById(R.id.gridview);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dorvito.R;
@@ -16,7 +14,6 @@ import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
 import com.dorvito.http.HttpRequest;
-import com.dorvito.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,25 +33,16 @@ public class PlanTest {
 		StandIn.start();
 		Device device = new Device();
 		LogIn.as(device, "alice", "alice123");
-		Tools.tab3(device);
-		device.click(R.id.begin_happytest);
-		Screens.tapInPopup(device, R.id.bt_todo);
+		Tools.open(device, R.id.bt_todo);
 		PlanActivity plans = device.waitForScreen(PlanActivity.class);
 		ListView list = plans.findViewById(R.id.listView);
 
 		device.click(R.id.exit);
-		NewPlanActivity add = device.waitForScreen(NewPlanActivity.class);
-		((EditText) add.findViewById(R.id.ed_note)).setText("buy shoes");
-		device.click(R.id.btn_note_save);
-		device.waitForScreen(PlanActivity.class);
+		Tools.write(device, NewPlanActivity.class, "buy shoes", PlanActivity.class);
 		device.waitFor("the plan on the server", () -> HttpRequest.sendGet(PLANS, "type=all&username=alice&lastTime=0").contains("buy shoes")
-				&& !Screens.texts(list, R.id.tv_time).contains(Utils.getAppString("no_syn")));
+				&& Tools.synced(list));
 
-		Tools.settle(device);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_choose)).setChecked(true);
-		device.click(R.id.tv_finish);
-		Screens.tapInDialog(device, Utils.getAppString("confirm"));
+		Tools.tickFirst(device, list, R.id.tv_finish);
 		assertEquals(Collections.emptyList(), Screens.texts(list, R.id.tv_content));
 		device.waitFor("the plan gone and the result on the server",
 				() -> HttpRequest.sendGet(PLANS, "type=all&username=alice&lastTime=0").contains("result§:no")

@@ -3,8 +3,6 @@ package com.dorvito.function.results;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dorvito.R;
@@ -14,7 +12,6 @@ import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
 import com.dorvito.http.HttpRequest;
-import com.dorvito.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,28 +31,19 @@ public class ResultsTest {
 		HttpRequest.sendPost(URL, "type=set&jsonStr={username§:alice§§content§:read ten books§§action§:FromABO§§token§:3}");
 		Device device = new Device();
 		LogIn.as(device, "alice", "alice123");
-		Tools.tab3(device);
-		device.click(R.id.begin_happytest);
-		Screens.tapInPopup(device, R.id.bt_result);
+		Tools.open(device, R.id.bt_result);
 		ResultsActivity results = device.waitForScreen(ResultsActivity.class);
 		ListView list = results.findViewById(R.id.listView);
 		device.waitFor("the server's result", () -> Screens.texts(list, R.id.tv_content).equals(Arrays.asList("read ten books")));
 		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.iv_from).getVisibility());
 
 		Screens.tapRow(device, list, 0);
-		NewResultsActivity edit = device.waitForScreen(NewResultsActivity.class);
-		((EditText) edit.findViewById(R.id.ed_note)).setText("read twelve books");
-		device.click(R.id.btn_note_save);
-		device.waitForScreen(ResultsActivity.class);
+		Tools.write(device, NewResultsActivity.class, "read twelve books", ResultsActivity.class);
 		device.waitFor("the edit synced", () -> web().matches(".*contents§:read twelve books.*actions§:FromABO.*")
-				&& !Screens.texts(list, R.id.tv_time).contains(Utils.getAppString("no_syn")));
+				&& Tools.synced(list));
 		assertEquals(Arrays.asList("read twelve books"), Screens.texts(list, R.id.tv_content));
 
-		Tools.settle(device);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_choose)).setChecked(true);
-		device.click(R.id.tv_remove);
-		Screens.tapInDialog(device, Utils.getAppString("confirm"));
+		Tools.tickFirst(device, list, R.id.tv_remove);
 		assertEquals(Collections.emptyList(), Screens.texts(list, R.id.tv_content));
 		device.waitFor("the delete on the server", () -> web().contains("result§:no"));
 	}

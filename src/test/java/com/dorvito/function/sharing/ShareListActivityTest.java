@@ -14,6 +14,7 @@ import com.dorvito.host.LogIn;
 import com.dorvito.host.Peer;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
+import com.dorvito.host.Tools;
 import com.dorvito.util.Utils;
 
 import org.junit.Test;
@@ -32,9 +33,7 @@ public class ShareListActivityTest {
 		StandIn.start();
 		Device device = new Device();
 		LogIn.as(device, "alice", "alice123");
-		device.click(R.id.tab3);
-		device.click(R.id.begin_happytest);
-		Screens.tapInPopup(device, R.id.bt_target);
+		Tools.open(device, R.id.bt_target);
 		device.waitForScreen(GoalActivity.class);
 		device.click(R.id.exit);
 		NewGoalActivity editor = device.waitForScreen(NewGoalActivity.class);

@@ -2,7 +2,6 @@ package com.dorvito.function.thinking;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dorvito.R;
@@ -12,7 +11,6 @@ import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
 import com.dorvito.http.HttpRequest;
-import com.dorvito.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,23 +29,17 @@ public class ThinkingTest {
 		StandIn.start();
 		Device device = new Device();
 		LogIn.as(device, "alice", "alice123");
-		Tools.tab3(device);
-		device.click(R.id.begin_happytest);
-		Screens.tapInPopup(device, R.id.bt_Sentiment);
+		Tools.open(device, R.id.bt_Sentiment);
 		ThinkingActivity thoughts = device.waitForScreen(ThinkingActivity.class);
 		ListView list = thoughts.findViewById(R.id.listView);
 
 		device.click(R.id.exit);
-		NewthinkingActivity add = device.waitForScreen(NewthinkingActivity.class);
-		((EditText) add.findViewById(R.id.ed_note)).setText("patience pays");
-		device.click(R.id.btn_note_save);
-		device.waitForScreen(ThinkingActivity.class);
+		Tools.write(device, NewthinkingActivity.class, "patience pays", ThinkingActivity.class);
 		device.waitFor("the thought synced", () -> web().contains("contents§:patience pays")
-				&& !Screens.texts(list, R.id.tv_time).contains(Utils.getAppString("no_syn")));
+				&& Tools.synced(list));
 		assertEquals(Arrays.asList("patience pays"), Screens.texts(list, R.id.tv_content));
 
-		HttpRequest.sendPost("http://api.example:9090/plugins/AppPlugin/user",
-				"type=checkAccount&jsonStr={account§:alice§§password§:alice123§§resource§:web}");
+		Tools.aliceOnTheWeb();
 		String id = web().replaceAll(".*all_ids§:(\\d+).*", "$1");
 		HttpRequest.sendPost(URL, "type=del&jsonStr={username§:alice§§id§:" + id + "}");
 		device.waitFor("the pushed delete", () -> Screens.texts(list, R.id.tv_content).equals(Collections.emptyList()));

@@ -8,13 +8,12 @@ import android.Manifest;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.dorvito.R;
 import com.dorvito.blcomm.BlJSON;
-import com.dorvito.function.center.CenterActivity;
 import com.dorvito.function.chat.ChatActivity;
 import com.dorvito.function.chat.dao.ChatMsgDAO;
+import com.dorvito.host.CenterPage;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
 import com.dorvito.host.Peer;
@@ -45,10 +44,7 @@ public class VoiceCallTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		Peer bob = new Peer("bob", "bob123");
 		LogIn.as(device, "alice", "alice123");
-		device.click(R.id.rightBtn);
-		ListView people = device.waitForScreen(CenterActivity.class).findViewById(R.id.lv_tab1_list);
-		device.waitFor("the center's people", () -> Screens.find(people, "Bob") != null);
-		Screens.pick(device, people, "Bob");
+		CenterPage.tapMember(device, "Bob");
 		Screens.tapInPopup(device, Utils.getAppString("contact_other"));
 		ChatActivity chat = device.waitForScreen(ChatActivity.class);
 
