@@ -115,7 +115,8 @@ public final class Main {
 
 	/**
 	 * Adds one record to the running state as a line of the data file does (the operator's change) and pushes it to
-	 * the online users it concerns: vip gives VipTime, perm gives CenterMsgType, GroupMsgType or ChatMsgType;
+	 * the online users it concerns: vip gives VipTime, perm gives CenterMsgType, GroupMsgType or ChatMsgType, user gives
+	 * CheckAppAllow (HappyHome true once the user's apps leave it out);
 	 * a notice line ("notice<TAB>text=...") is only pushed (Notice), to every user online.
 	 */
 	public static void apply(String line) {
@@ -134,6 +135,9 @@ public final class Main {
 					xmpp.push(u, push, Users.permissions(st, scope, u), null);
 				else if (kind.equals("notice"))
 					xmpp.push(u, "Notice", new BlJson().put("text", kv.getOrDefault("text", "")), null);
+				else if (kind.equals("user"))
+					xmpp.push(u, "CheckAppAllow", new BlJson().put("HappyHome",
+							String.valueOf(!java.util.Arrays.asList(st.users.get(u).apps.split(",")).contains("HappyHome"))), null);
 			}
 		}
 	}

@@ -9,7 +9,9 @@ import com.dorvito.R;
 import com.dorvito.function.chat.dao.ChatMsgDAO;
 import com.dorvito.function.chat.model.ChatItem;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.Sessions;
+import com.dorvito.host.StandIn;
 import com.dorvito.xmpp.XmppConnection;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -33,7 +35,8 @@ public class ReconnectTest {
 	@Test
 	public void queuedMessagesAreSentAfterReconnecting() throws Exception {
 		device = new Device();
-		Sessions.startSignedIn(device, "alice", "alice123");
+		StandIn.start();
+		LogIn.as(device, "alice", "alice123");
 		XMPPConnection bob = Sessions.otherDevice("bob", "bob123", "Bob-Phone");
 		DiscussionHistory none = new DiscussionHistory();
 		none.setMaxStanzas(0);

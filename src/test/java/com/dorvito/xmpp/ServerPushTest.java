@@ -9,8 +9,10 @@ import com.dorvito.function.permission.PermissionDao;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
+import com.dorvito.main.LoginActivity;
 import com.dorvito.main.UserManager;
 import com.dorvito.main.dao.UserDAO;
+import com.dorvito.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 66: the server's pushes while alice is on her profile. Adding a friend costs score, and the score push shows
- * the new score on the profile; a notice shows a message; a new VIP plate is kept.
+ * the new score on the profile; a notice shows a message; a new VIP plate is kept; once the app is taken from her
+ * account, she is signed out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerPushTest {
@@ -44,5 +47,9 @@ public class ServerPushTest {
 		device.waitFor("the plate kept", () -> "Management".equals(PermissionDao.getInstance().queryPermission("Management").plate));
 		// Every plate keeps the first period the server lists (here HappyHome's).
 		assertEquals("2027-12-31 23:59:59", PermissionDao.getInstance().queryPermission("Management").end_time);
+
+		StandIn.data("user\tusername=alice\tpassword=alice123\tname=Alice\tapps=Management");
+		device.waitForScreen(LoginActivity.class);
+		assertEquals(Utils.getAppString("account_unallow"), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -16,12 +16,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dorvito.R;
+import com.dorvito.basic.PlateItem;
 import com.dorvito.function.chat.ChatActivity;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.UserActions;
 import com.dorvito.main.MainActivity;
+import com.dorvito.main.dao.UserDAO;
 import com.dorvito.main.fragment.MsgListFragment;
 
 import org.junit.Test;
@@ -75,6 +77,7 @@ public class ContactsTest {
 		shadowOf(device.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
 		ShadowContentResolver.registerProviderInternal("com.android.contacts", new PhoneBook());
 		MainActivity main = LogIn.as(device, "alice", "alice123");
+		device.waitFor("alice's modules", () -> UserDAO.getInstance().checkModule(PlateItem.PLATE_CONTACT));
 		device.click(R.id.tab2);
 		for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
 			if (tab instanceof MsgListFragment) {

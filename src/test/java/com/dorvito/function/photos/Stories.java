@@ -86,9 +86,11 @@ public final class Stories {
 
 	/** Scrolls the gallery list to the story with this text and returns its row. */
 	public static View storyRow(Device device, ListView list, String content) {
-		int at = list.getHeaderViewsCount() + stories(list).indexOf(stories(list).stream().filter(s -> s.startsWith(content + " ")).findFirst().orElse(null));
-		list.setSelection(at);
-		device.waitFor("the story " + content + " on screen", () -> row(list, content) != null);
+		// A list refreshed by a late fetch scrolls back: scroll again until the row shows.
+		device.waitFor("the story " + content + " on screen", () -> {
+			list.setSelection(list.getHeaderViewsCount() + stories(list).indexOf(stories(list).stream().filter(s -> s.startsWith(content + " ")).findFirst().orElse(null)));
+			return row(list, content) != null;
+		});
 		return row(list, content);
 	}
 
