@@ -8,8 +8,10 @@ import com.dorvito.R;
 import com.dorvito.function.chat.dao.ChatMsgDAO;
 import com.dorvito.function.chat.model.ChatItem;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.Peer;
 import com.dorvito.host.Sessions;
+import com.dorvito.host.StandIn;
 import com.dorvito.xmpp.XmppConnection;
 
 import org.junit.Test;
@@ -27,7 +29,8 @@ public class ReconnectTest {
 	@Test
 	public void queuedMessagesAreSentAfterReconnecting() throws Exception {
 		device = new Device();
-		Sessions.startSignedIn(device, "alice", "alice123");
+		StandIn.start();
+		LogIn.as(device, "alice", "alice123");
 		Peer bob = new Peer("bob", "bob123");
 		bob.join("center1@bolaawcenter.localhost");
 

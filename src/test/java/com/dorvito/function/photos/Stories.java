@@ -56,6 +56,7 @@ public final class Stories {
 
 	/** Scrolls the gallery list to the story with this text and returns its row. */
 	public static View storyRow(Device device, ListView list, String content) {
+		// A list refreshed by a late fetch scrolls back: scroll again until the row shows.
 		device.waitFor("the story " + content + " on screen", () -> Screens.rowShowing(list, content) != null);
 		return Screens.rowShowing(list, content);
 	}
