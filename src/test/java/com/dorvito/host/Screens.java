@@ -115,7 +115,7 @@ public final class Screens {
 	}
 
 	/** Lays a list or grid out again at its size (a phone's screen while it has none), as the next frame would, so its rows show the adapter's items. */
-	public static void layOut(AbsListView list) {
+	private static void layOut(AbsListView list) {
 		int w = list.getWidth() > 0 ? list.getWidth() : 480, h = list.getHeight() > 0 ? list.getHeight() : 800;
 		list.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
 		list.layout(list.getLeft(), list.getTop(), list.getLeft() + w, list.getTop() + h);
@@ -160,7 +160,7 @@ public final class Screens {
 	}
 
 	/** The position of the first item of the list's adapter that matches (headers not counted), or -1. */
-	public static int indexOf(ListView list, Predicate<Object> item) {
+	private static int indexOf(ListView list, Predicate<Object> item) {
 		for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			if (list.getAdapter().getItem(i) != null && item.test(list.getAdapter().getItem(i))) {
 				return i - list.getHeaderViewsCount();

@@ -33,9 +33,9 @@ public final class StandIn {
 
 	/** Puts a file in its store at a server path (e.g. "/video/Lecture/a.mp4"), served on port 80 of every host. */
 	public static void store(String path, byte[] data) throws IOException {
-		java.io.File file = stub.server.Main.file(path);
+		File file = stub.server.Main.file(path);
 		file.getParentFile().mkdirs();
-		java.nio.file.Files.write(file.toPath(), data);
+		Files.write(file.toPath(), data);
 	}
 
 	/** Adds a line of its data file to the running stand-in (e.g. "vip\tusername=alice\tplate=..."), pushed to who it concerns. */

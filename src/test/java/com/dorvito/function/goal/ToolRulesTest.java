@@ -1,7 +1,6 @@
 package com.dorvito.function.goal;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -9,6 +8,7 @@ import android.view.View;
 import com.dorvito.R;
 import com.dorvito.function.chat.model.Friend;
 import com.dorvito.helper.DBHelper;
+import com.dorvito.host.Screens;
 import com.dorvito.main.dao.UserDAO;
 import com.dorvito.main.model.User;
 import com.dorvito.service.DorvitoService;
@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,7 +84,7 @@ public class ToolRulesTest {
 		View anchor = new View(activity);
 		activity.setContentView(anchor);
 		PopuwindowUtils.getPop(activity, anchor, bob, "bob");
-		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View menu = Screens.popup();
 		int[] rows = { R.id.lv_target, R.id.lv_happytest, R.id.lv_todo, R.id.lv_ABO, R.id.lv_result, R.id.lv_Sentiment, R.id.lv_ic_note,
 				R.id.lv_inside_note };
 		List<Integer> shown = new ArrayList<>();
