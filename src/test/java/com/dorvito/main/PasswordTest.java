@@ -42,6 +42,7 @@ public class PasswordTest {
 		device.click(R.id.btn_changePwd);
 		answer("alice000");
 		toast("job_pasword_error");
+		Screens.pause(device);
 		device.click(R.id.btn_changePwd);
 		answer("alice123");
 		device.waitFor("the new password's dialog",
