@@ -50,6 +50,7 @@ public class PasswordTest {
 		answer("alice456");
 		toast("job_successful_modification");
 
+		Screens.pause(device);
 		device.click(R.id.btn_logout);
 		device.top(LoginActivity.class);
 		assertNull(DorvitoService.USER_NAME);
