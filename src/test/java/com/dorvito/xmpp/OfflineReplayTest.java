@@ -36,9 +36,11 @@ public class OfflineReplayTest {
 		bob.send("alice", "are you there?", 1);
 		bob.send("alice", "call me", 1);
 		bob.send("center1@bolaawcenter.localhost", "while you were away", 1);
+		Device device = new Device();
+		// The room's echo of his last message: the server has kept all three.
+		device.waitFor("bob's messages kept", () -> bob.withBody("while you were away") != null);
 		long before = System.currentTimeMillis();
 
-		Device device = new Device();
 		MainActivity main = LogIn.as(device, "alice", "alice123");
 		device.waitFor("the center message on tab 1", () -> Screens.shown(main.findViewById(R.id.listView), "while you were away") != null);
 		device.click(R.id.tab2);
