@@ -82,6 +82,16 @@ public final class Screens {
 		tap(device, dialog(), text);
 	}
 
+	/**
+	 * Lets the background work under way end, as a user who waits a moment does: the service's pool runs nothing but its
+	 * loop, and quiet holds, for a while.
+	 */
+	public static void settle(Device device, java.util.function.BooleanSupplier quiet) {
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) com.dorvito.thread.ThreadManager.getLongPool();
+		int[] times = { 0 };
+		device.waitFor("the background work", () -> (times[0] = pool.getActiveCount() <= 1 && quiet.getAsBoolean() ? times[0] + 1 : 0) >= 5);
+	}
+
 	/** The user's pace between two taps (some screens drop a second tap within half a second). */
 	public static void pause(Device device) {
 		long start = System.currentTimeMillis();

@@ -59,12 +59,10 @@ public final class Tools {
 	 * fetch, and the service's pool runs nothing but its loop for a while.
 	 */
 	public static void tickFirst(Device device, ListView list, int button) {
-		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) com.dorvito.thread.ThreadManager.getLongPool();
-		int[] quiet = { 0 };
-		device.waitFor("the background work", () -> (quiet[0] = pool.getActiveCount() <= 1 && !com.dorvito.constant.Const.isSyning
+		Screens.settle(device, () -> !com.dorvito.constant.Const.isSyning
 				&& !com.dorvito.function.goal.GoalActivity.isOnLine && !com.dorvito.function.planning.PlanActivity.isOnLine
 				&& !com.dorvito.function.abo.AboActivity.isOnLine && !com.dorvito.function.results.ResultsActivity.isOnLine
-				&& !com.dorvito.function.thinking.ThinkingActivity.isOnLine ? quiet[0] + 1 : 0) >= 5);
+				&& !com.dorvito.function.thinking.ThinkingActivity.isOnLine);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_choose)).setChecked(true);
 		device.click(button);

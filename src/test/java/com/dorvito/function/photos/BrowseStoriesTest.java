@@ -14,6 +14,7 @@ import com.dorvito.R;
 import com.dorvito.host.CenterPage;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 
 import org.junit.Test;
@@ -54,6 +55,7 @@ public class BrowseStoriesTest {
 		device.waitFor("alice's stories with their pictures", () -> list.getAdapter().getCount() == 6 && Stories.drawn(list) == 1);
 		assertEquals(Arrays.asList("new year 1", "lake walk 2", "mountain hike 1", "school 1", "first day 1"), Stories.stories(list));
 
+		Screens.settle(device, () -> true); // the screen's own fetch reloads the list, and its scroll, when it ends
 		device.click(R.id.iv_right2);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
