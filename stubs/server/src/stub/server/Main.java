@@ -136,8 +136,7 @@ public final class Main {
 				else if (kind.equals("notice"))
 					xmpp.push(u, "Notice", new BlJson().put("text", kv.getOrDefault("text", "")), null);
 				else if (kind.equals("user"))
-					xmpp.push(u, "CheckAppAllow", new BlJson().put("HappyHome",
-							String.valueOf(!java.util.Arrays.asList(st.users.get(u).apps.split(",")).contains("HappyHome"))), null);
+					xmpp.push(u, "CheckAppAllow", new BlJson().put("HappyHome", String.valueOf(!st.users.get(u).allows("HappyHome"))), null);
 			}
 		}
 	}

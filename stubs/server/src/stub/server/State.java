@@ -52,6 +52,11 @@ final class State implements Serializable {
 		long createTime, editTime, lastSeen;
 		String lastResource = "", lastMsgId = "";
 
+		/** Whether the user's apps include this one. */
+		boolean allows(String app) {
+			return Arrays.asList(apps.split(",")).contains(app);
+		}
+
 		String get(String k) {
 			String v = f.get(k);
 			return v == null ? (U_INT.contains(k) ? "0" : "") : v;

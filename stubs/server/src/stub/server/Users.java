@@ -75,7 +75,7 @@ final class Users {
 		if (u == null || !u.password.equals(in.s("password")))
 			return new BlJson().put("result", "false").put("locked", 0);
 		String app = in.has("AppName") ? in.s("AppName") : "HappyHome";
-		boolean allow = Arrays.asList(u.apps.split(",")).contains(app);
+		boolean allow = u.allows(app);
 		boolean elsewhere = false;
 		for (Xmpp.Session s : Main.xmpp.sessionsOf(u.username))
 			if (!s.resource.equals(in.s("resource")))
