@@ -184,8 +184,9 @@ public final class Screens {
 		return indexOf(list, item) >= 0;
 	}
 
-	/** The row of a list whose adapter item matches (scrolled to and laid out). */
+	/** The row of a list whose adapter item matches, once the list holds it (scrolled to and laid out). */
 	public static View rowOf(Device device, ListView list, Predicate<Object> item) {
+		device.waitFor("the list to hold the row", () -> has(list, item));
 		return row(device, list, indexOf(list, item));
 	}
 
