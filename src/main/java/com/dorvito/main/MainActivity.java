@@ -758,22 +758,21 @@ public class MainActivity extends BlActivity implements IConnectionStatusCallbac
 					// with the inside-picture path below, so the same data is not sent twice
 					// across both actions.
 					if (!TextUtils.equals(lastPicToCenterMsg, event.data)) {
-						String roomid = "";
-						// If the user has both a center and a group, roomid ends up as the group
-						// room. The share loop below then skips only that room.
+						String roomid = "", grouproomid = "";
+						// The share loop below skips the center and group rooms sent to here.
 						if (user.centerid != 0 && CheckUserPermission.checkPermission(5, 9)) {
 							roomid = "center" + user.centerid;
 							XmppConnection.getInstance().saveOfflineMsg(roomid, 5, 9, event.data);
 						}
 						if (user.groupid != 0 && CheckUserPermission.checkPermission(4, 9)) {
-							roomid = "group" + user.groupid;
-							XmppConnection.getInstance().saveOfflineMsg(roomid, 4, 9, event.data);
+							grouproomid = "group" + user.groupid;
+							XmppConnection.getInstance().saveOfflineMsg(grouproomid, 4, 9, event.data);
 						}
 						List<String> shareStoryArr = MemberDAO.getInstance().shareStoryToRoom(DorvitoService.USER_NAME);
 						if (shareStoryArr.size() > 0) {
 							for (int i = 0; i < shareStoryArr.size(); i++) {
 								String share_room = shareStoryArr.get(i);
-								if (share_room.equals(roomid)) {
+								if (share_room.equals(roomid) || share_room.equals(grouproomid)) {
 									continue;
 								} else {
 									// The room kind comes from a substring of its name, and a name

@@ -2331,6 +2331,7 @@ public class UserManager {
                             mFriend.friend = item.getString("friend");
                             mFriend.create_time = item.getString("create_time");
                             FriendDAO.getInstance().saveFriend(mFriend);
+                            getFriendsFromServer(username);
                         } else if (result.equals("lack")) {
                             Tool.initToast(Utils.getContext(), "您的积分不足!");
                         }

@@ -454,7 +454,7 @@ public class GroupMembersActivity extends BlActivity implements
 					// The payload is "result,roomName,naturalName" as built in
 					// changeRoomNaturalName, so index 1 is the room name and index 2 the new
 					// display name. For "true,group12,Friends" the title becomes "Friends".
-					String[] values = ((String)msg.obj).split(",");
+					String[] values = ((String)msg.obj).split(",", 3);
 					if(values[0].equals("true"))
 					{
 						titleView.setText(values[2]);

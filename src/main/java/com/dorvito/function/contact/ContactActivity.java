@@ -467,7 +467,7 @@ public class ContactActivity extends BaseActivity {
                         @Override
                         public void run() {
                             String username = list.get(inc).getAsString(MOBILE);
-                            UserManager.getInstance().getUserInfoFromServer(username, "ContactActivity");
+                            UserManager.getInstance().getUserInfoFromServer0(username);
                             User user = UserDAO.getInstance().findByUsername(username);
                             if (user != null&&!TextUtils.isEmpty(user.username)) {
                                 list.get(inc).put(CHAT_NAME, user.username);

@@ -1,9 +1,11 @@
 package com.dorvito.function.center;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.dorvito.R;
 import com.dorvito.constant.Const;
 import com.dorvito.function.chat.dao.FriendDAO;
 import com.dorvito.host.CenterPage;
@@ -18,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 35: a member who may not see others' info unlocks one on the center page; the server charges the score. */
+/** Job 35: a member who may not see others' info unlocks one on the center page; the server charges the score, and the info opens. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockMemberTest {
 	@Test
@@ -41,5 +43,10 @@ public class UnlockMemberTest {
 		assertTrue(scores, scores.contains("score§:10"));
 		String friends = HttpRequest.sendGet("http://app.example:9090/plugins/AppPlugin/user", "type=getFriends&username=bob");
 		assertTrue(friends, friends.contains("admin"));
+
+		device.waitFor("the friend's rows from the server", () -> "YES".equals(FriendDAO.getInstance().canSeeFriendInfo("bob", "admin")));
+		Screens.pick(device, device.top().findViewById(R.id.lv_tab1_list), "管理员");
+		Screens.tapInPopup(device, Utils.getAppString("user_info"));
+		assertEquals("admin", device.waitForScreen(CenterUserInfoActivity.class).getIntent().getStringExtra("username"));
 	}
 }

@@ -9,7 +9,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.dorvito.R;
 import com.dorvito.function.center.CenterUserInfoActivity;
@@ -28,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 30: the group's members screen lists the members, opens a member's profile and sets the room's avatar. */
+/** Job 30: the group's members screen lists the members, opens a member's profile, sets the room's avatar and renames it. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMembersTest {
 	@Test
@@ -71,5 +73,11 @@ public class GroupMembersTest {
 				&& HttpRequest.sendGet("http://app.chat-server.example:9090/plugins/ChatPlugin/chat", "type=getUserAllRooms&username=bob")
 						.contains("/room/group1/"));
 		assertTrue(ChatManager.getInstance().getRoomForRoomName("group1").roomAvatar.startsWith("/room/group1/"));
+
+		device.click(R.id.titleView);
+		((EditText) Screens.dialog().findViewById(R.id.edtText1)).setText("羽毛球, 周末");
+		Screens.tapInDialog(device, Utils.getAppString("sure"));
+		device.waitFor("the new name", () -> "羽毛球, 周末".equals(((TextView) members.findViewById(R.id.titleView)).getText().toString()));
+		assertEquals("羽毛球, 周末", ChatManager.getInstance().getRoomForRoomName("group1").naturalName);
 	}
 }

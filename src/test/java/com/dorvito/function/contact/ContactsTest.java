@@ -34,12 +34,12 @@ import org.robolectric.util.ReflectionHelpers;
 /** Job 31: tab2's contacts list the rooms, the friends and the phone's contacts that are users; rows and FriendSearch open chats. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
-	/** The phone's address book: one contact whose number is bob's. */
+	/** The phone's address book: one contact whose number is dave's (a user the phone does not know yet). */
 	public static class PhoneBook extends DeviceProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] { 1, "Bobby", "138 0000 0002", "Bobby" });
+			cursor.addRow(new Object[] { 1, "Davy", "138 0000 0004", "Davy" });
 			return cursor;
 		}
 	}
@@ -47,6 +47,7 @@ public class ContactsTest {
 	@Test
 	public void contactsOpenChats() throws Exception {
 		StandIn.start();
+		StandIn.data("user\tusername=dave\tpassword=dave123\tname=Dave\tmobile=+86-13800000004");
 		Device device = new Device();
 		shadowOf(device.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
 		ShadowContentResolver.registerProviderInternal("com.android.contacts", new PhoneBook());
@@ -66,9 +67,10 @@ public class ContactsTest {
 		assertNotNull(Screens.rowShowing(list, "第一组"));
 		assertNotNull(Screens.rowShowing(list, "Carol"));
 
-		Screens.pick(device, list, "Bobby");
+		device.waitFor("dave matched on the first open", () -> contacts.list.stream().anyMatch(cv -> "dave".equals(cv.getAsString("chat_name"))));
+		Screens.pick(device, list, "Davy");
 		ChatActivity chat = device.waitForScreen(ChatActivity.class);
-		assertEquals("bob", chat.getIntent().getStringExtra("chatName"));
+		assertEquals("dave", chat.getIntent().getStringExtra("chatName"));
 		device.back();
 
 		device.waitForScreen(ContactActivity.class);

@@ -10,9 +10,11 @@ import android.widget.TextView;
 import com.dorvito.R;
 import com.dorvito.function.chat.model.ChatItem;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tab5;
+import com.dorvito.main.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,7 @@ import java.util.Collections;
 import java.util.List;
 
 /** Tab 5 → my group shows the members of the user's group from the server; the admin picks another
- * group to see its members. */
+ * group to see its members, a member has no group picker. */
 @RunWith(RobolectricTestRunner.class)
 public class MyGroupActivityTest {
 	@Test
@@ -44,6 +46,19 @@ public class MyGroupActivityTest {
 		Screens.tapRow(device, groups, o -> "第三组".equals(((ChatItem) o).nickname));
 		device.waitFor("group 3's member", () -> names(grid).size() == 1);
 		assertEquals("第三组", ((TextView) screen.findViewById(R.id.titleView)).getText().toString());
+
+		device.back();
+		device.click(R.id.tab4);
+		Screens.pause(device);
+		device.click(R.id.btn_logout);
+		LogIn.type(device, device.waitForScreen(LoginActivity.class), "alice", "alice123");
+		LogIn.signedIn(device);
+		device.click(R.id.tab5);
+		device.click(R.id.tv_other_group);
+		MyGroupActivity mine = device.waitForScreen(MyGroupActivity.class);
+		GridView mineGrid = (GridView) mine.findViewById(R.id.chat_group_gridView);
+		device.waitFor("alice's group", () -> names(mineGrid).size() == 3);
+		assertEquals(View.GONE, mine.findViewById(R.id.tv_selectGroup).getVisibility());
 	}
 
 	private static List<String> names(GridView grid) {

@@ -12,8 +12,10 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.dorvito.R;
+import com.dorvito.function.chat.dao.ChatMsgDAO;
 import com.dorvito.host.Device;
 import com.dorvito.host.Peer;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.main.model.Gallery;
 
@@ -26,12 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 39: a story alice adds on tab4 is posted as a story message (type 9) to her center and her group. */
+/** Job 39: a story alice adds on tab4 is posted as a story message (type 9) to her center and her group, once each though she shares stories to her center. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryShareTest {
 	@Test
 	public void aNewStoryIsSharedToTheRooms() throws Exception {
 		StandIn.start();
+		StandIn.data("member\troom=center1\tusername=alice\tshare_story=1");
 		Device device = new Device();
 		shadowOf(device.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Peer bob = new Peer("bob", "bob123");
@@ -66,6 +69,8 @@ public class StoryShareTest {
 			assertTrue(got.toString(), ((String) got.get("body")).contains("a day at the sea"));
 			assertEquals(got.toString(), 9, got.get("msgType"));
 		}
+		Screens.settle(device, () -> ChatMsgDAO.getInstance().getOffMsg().isEmpty());
+		assertEquals(1, bob.received().stream().filter(m -> ((String) m.get("from")).startsWith("center1@bolaawcenter.localhost/alice")).count());
 		bob.close();
 	}
 }
