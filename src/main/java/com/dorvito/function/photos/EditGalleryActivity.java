@@ -149,9 +149,8 @@ public class EditGalleryActivity extends BlActivity implements View.OnClickListe
     }
 
     private void startAlbum() {
-        Intent intent = new Intent();
-        intent.setClass(this, SelectMultipActivity.class);
-        intent.putExtra("type", "Select");
+        Intent intent = new Intent(Intent.ACTION_PICK, null);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         // This request is sent with RESULT_CODE_DELETE (2002) as its request code, so the picked
         // image is handled under that case in onActivityResult.
         startActivityForResult(intent, RESULT_CODE_DELETE);
