@@ -160,6 +160,8 @@ public class ChatImgGalleryActivity extends BlActivity implements View.OnClickLi
 				.build();
 		// This shows the picture asynchronously with no memory or disk cache. The synchronous
 		// loads below give the bitmap that is edited and sent.
+		// A camera's is the same file on every capture: what the caches keep of it (an album's folder cover) is dropped first.
+		ImageUtils.delFormCache(ImageDownloader.Scheme.FILE.wrap(diskPath));
 		ImageLoader.getInstance().displayImage(
 				ImageDownloader.Scheme.FILE.wrap(diskPath), mIvGallery, dio);
 		

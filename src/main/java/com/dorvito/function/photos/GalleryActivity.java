@@ -199,6 +199,8 @@ public class GalleryActivity extends BlActivity implements OnClickListener {
 		}
 		if(mIsAdd){
 			// In add mode the image is a local file and is loaded without memory or disk caching.
+			// A camera's is the same file on every capture: what the caches keep of it (an album's folder cover) is dropped first.
+			ImageUtils.delFormCache(ImageDownloader.Scheme.FILE.wrap(mGallery.diskPath));
 			DisplayImageOptions dio = new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.drawable.default_avatar)
 			.showImageOnFail(R.drawable.default_avatar)

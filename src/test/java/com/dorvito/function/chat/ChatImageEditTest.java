@@ -6,12 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dorvito.R;
 import com.dorvito.function.chat.dao.ChatMsgDAO;
 import com.dorvito.function.chat.model.ChatItem;
+import com.dorvito.function.photos.BrowserPhotoActivity;
 import com.dorvito.function.photos.Stories;
 import com.dorvito.host.Device;
 import com.dorvito.host.DeviceCpuClock;
@@ -19,7 +22,10 @@ import com.dorvito.host.DeviceMedia;
 import com.dorvito.host.LogIn;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
+import com.dorvito.util.ImageUtils;
 import com.dorvito.util.Utils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +34,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
-/** Job 45: a picture from the album, turned and mirrored in the preview, then sent to the center chat. */
+/**
+ * Job 45: a picture from the album, turned and mirrored in the preview, then sent to the center chat; then camera pictures
+ * (job 21), one before and one after an album screen showed the capture's folder: each preview sends its own picture.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceCpuClock.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +67,35 @@ public class ChatImageEditTest {
 		assertEquals("320x640 3120", Stories.describe(Stories.served(sent().msg)));
 		ListView chat = device.top().findViewById(R.id.listView);
 		device.waitFor("the standing picture in the chat", () -> shown(chat) != null && shown(chat).getHeight() > shown(chat).getWidth());
+
+		sendFromCamera(device, Stories.picture("DCIM/Chat", "first.jpg", 480, 240));
+		// Tab 4's gallery → album: the folder list shows the capture's folder, its cover kept by the image loader.
+		device.click(R.id.tab4);
+		device.click(R.id.tv_fragment4_gallery_edit);
+		ListView stories = device.waitForScreen(BrowserPhotoActivity.class).findViewById(R.id.lv_list);
+		stories.performItemClick(stories.getChildAt(0), 0, 0);
+		device.idle();
+		Screens.tapInPopup(device, Utils.getAppString("ulbum_option"));
+		String capture = "file://" + ImageUtils.getClipDir();
+		device.waitFor("the capture's folder cover", () -> DiskCacheUtils.findInCache(capture, ImageLoader.getInstance().getDiskCache()) != null);
+		device.back();
+		device.back();
+		device.click(R.id.tab1);
+		sendFromCamera(device, Stories.picture("DCIM/Chat", "second.jpg", 300, 450));
+		assertEquals("300x450 0123", Stories.describe(Stories.served(sent().msg)));
+	}
+
+	/** Takes a picture with the camera (it writes the file the chat names) and sends it from the preview. */
+	private static void sendFromCamera(Device device, File picture) throws Exception {
+		String before = sent().msg;
+		device.click(R.id.shareImg);
+		Screens.tapInPopup(device, Utils.getAppString("take_photo"));
+		Uri output = device.outsideRequest().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(picture.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		device.handBack(Activity.RESULT_OK, null);
+		ChatImgGalleryActivity preview = device.waitForScreen(ChatImgGalleryActivity.class);
+		Stories.tapUntil(device, preview.findViewById(R.id.iv_right), () -> !(device.top() instanceof ChatImgGalleryActivity));
+		device.waitFor("the camera picture sent", () -> !sent().msg.equals(before) && sent().sendState == 0);
 	}
 
 	/** The picture a message row of the chat shows. */
@@ -69,12 +109,14 @@ public class ChatImageEditTest {
 		return null;
 	}
 
+	/** The last picture sent. */
 	private static ChatItem sent() {
+		ChatItem last = null;
 		for (ChatItem item : ChatMsgDAO.getInstance().getChatMsg("center1")) {
 			if (item.msgType == 7) {
-				return item;
+				last = item;
 			}
 		}
-		return null;
+		return last;
 	}
 }
