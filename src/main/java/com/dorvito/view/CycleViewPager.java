@@ -18,7 +18,13 @@ public class CycleViewPager extends ViewPager {
 	private final DataSetObserver mDataObserver = new DataSetObserver() {
 		@Override
 		public void onChanged() {
-			showFirstRealPage();
+			// Once the code that changed the data is done: its page listeners may rest on what it sets up after the change.
+			post(new Runnable() {
+				@Override
+				public void run() {
+					showFirstRealPage();
+				}
+			});
 		}
 	};
 
