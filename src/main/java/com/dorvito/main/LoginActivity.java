@@ -390,6 +390,7 @@ public class LoginActivity extends BaseActivity implements
 		case R.id.switch_language:
 			intent = new Intent(this, Switch_language_Activity.class);
 			startActivity(intent);
+			finish();
 			break;
 		default:
 			break;

@@ -1,6 +1,7 @@
 package com.dorvito.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Configuration;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.dorvito.R;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.StandIn;
 
 import org.junit.Test;
@@ -53,9 +55,14 @@ public class LanguageTest {
 		choose(R.id.select_chinese);
 		assertEquals(text(Locale.SIMPLIFIED_CHINESE, R.string.login_login_btn_text), shown(R.id.loginBtn));
 		assertEquals(text(Locale.SIMPLIFIED_CHINESE, R.string.register_complete), shown(R.id.registBtn));
+		// One login screen is left after the switches, and its login opens one tab screen: back leaves the app.
+		LogIn.type(device, device.top(), "carol", "carol123");
+		LogIn.signedIn(device);
+		device.back();
+		assertNull(device.top());
 	}
 
-	/** Login screen, switch_language, then the language: a new login screen opens. */
+	/** Login screen, switch_language, then the language: a new login screen opens in place of the old one. */
 	private void choose(int language) {
 		device.top(LoginActivity.class);
 		device.click(R.id.switch_language);
