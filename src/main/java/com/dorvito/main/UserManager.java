@@ -1776,8 +1776,8 @@ public class UserManager {
                         for (int i = 0; i < plates.length; i++) {
                             PermissionItem obj = new PermissionItem();
                             obj.plate = plates[i];
-                            obj.begin_time = begin_time[0];
-                            obj.end_time = end_time[0];
+                            obj.begin_time = begin_time[i];
+                            obj.end_time = end_time[i];
                             PermissionDao.getInstance().savePlates(obj);
                         }
                     }
@@ -1803,8 +1803,8 @@ public class UserManager {
                     for (int i = 0; i < plates.length; i++) {
                         PermissionItem obj = new PermissionItem();
                         obj.plate = plates[i];
-                        obj.begin_time = begin_time[0];
-                        obj.end_time = end_time[0];
+                        obj.begin_time = begin_time[i];
+                        obj.end_time = end_time[i];
                         PermissionDao.getInstance().savePlates(obj);
                     }
                 }

@@ -45,8 +45,7 @@ public class ServerPushTest {
 
 		StandIn.data("vip\tusername=alice\tplate=Management\tbegin=2026-06-01 00:00:00\tend=2026-12-31 23:59:59");
 		device.waitFor("the plate kept", () -> "Management".equals(PermissionDao.getInstance().queryPermission("Management").plate));
-		// Every plate keeps the first period the server lists (here HappyHome's).
-		assertEquals("2027-12-31 23:59:59", PermissionDao.getInstance().queryPermission("Management").end_time);
+		assertEquals("2026-12-31 23:59:59", PermissionDao.getInstance().queryPermission("Management").end_time);
 
 		StandIn.data("user\tusername=alice\tpassword=alice123\tname=Alice\tapps=Management");
 		device.waitForScreen(LoginActivity.class);
