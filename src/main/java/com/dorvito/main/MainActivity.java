@@ -744,6 +744,9 @@ public class MainActivity extends BlActivity implements IConnectionStatusCallbac
 		} else if (action.equals("locked")) {
 			ToastUtil.showShortToast(this, Utils.getAppString("account_locked"));
 			logout();
+		} else if (action.equals("unallow")) {
+			ToastUtil.showLongToast(this, Utils.getAppString("account_unallow"));
+			logout();
 		}
 	}
 

@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The user is put out to the login screen when the account signs in on another device (the OtherLogin push) or is
- * locked (the reply to the profile fetch); an account the app is not allowed for is refused at login.
+ * locked (the reply to the profile fetch); an account the app is not allowed for is refused at login, and signed out
+ * by the server's push when the app is taken from it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForcedSignOutTest {
@@ -63,6 +64,15 @@ public class ForcedSignOutTest {
 		device.waitFor("the refusal", () -> unallowed.equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(device.top() instanceof LoginActivity);
 		assertFalse(PreferenceUtils.getPrefBoolean(device.app(), "isLogin", false));
+
+		// Carol on tab 1 (tab 4 never opened) is taken off the app by the operator: the push signs her out.
+		LogIn.type(device, login, "carol", "carol123");
+		LogIn.signedIn(device);
+		ShadowToast.reset();
+		StandIn.data("user\tusername=carol\tpassword=carol123\tname=Carol\tapps=Management");
+		device.waitFor("the push's sign-out", () -> device.top() instanceof LoginActivity);
+		assertEquals(unallowed, ShadowToast.getTextOfLatestToast());
+		signedOut();
 		// One login screen is left: back leaves the app.
 		device.back();
 		assertNull(device.top());

@@ -1,6 +1,7 @@
 package com.dorvito.xmpp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.widget.TextView;
 
@@ -50,5 +51,8 @@ public class ServerPushTest {
 		StandIn.data("user\tusername=alice\tpassword=alice123\tname=Alice\tapps=Management");
 		device.waitForScreen(LoginActivity.class);
 		assertEquals(Utils.getAppString("account_unallow"), ShadowToast.getTextOfLatestToast());
+		// Signed out once: back from the one login screen leaves the app.
+		device.back();
+		assertNull(device.top());
 	}
 }

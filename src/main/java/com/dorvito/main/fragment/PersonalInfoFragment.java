@@ -1229,8 +1229,6 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
             });
         } else if (action.equals(LOGINED)) {
         } else if (action.equals(UNALLOW)) {
-            ToastUtil.showLongToast(mContext, Utils.getAppString("account_unallow"));
-            logout();
         } else if (action.equals(LOCKED)) {
         } else if (action.equals(PWD_ERROR)) {
             ToastUtil.showShortToast(mContext, Utils.getAppString("toast_login_failed"));
