@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.dorvito.R;
 import com.dorvito.basic.PlateItem;
 import com.dorvito.basic.dao.BasicConfigDAO;
@@ -36,6 +38,7 @@ public class PlateLockTest {
 
 		device.click(R.id.tab2);
 		assertTrue(main.findViewById(R.id.tab2).isSelected());
+		assertEquals(main.getColor(R.color.blue), ((TextView) main.findViewById(R.id.tab2)).getCurrentTextColor());
 		assertEquals(1, MainActivity.idxFragment);
 		device.click(R.id.tab4);
 		assertTrue(main.findViewById(R.id.tab4).isSelected());
