@@ -329,19 +329,24 @@ public class CenterChatFragment extends BaseFragment implements View.OnClickList
 		user = UserDAO.getInstance().findByUsername(DorvitoService.USER_NAME);
 		if (user != null) {
 			UserDefaultCenter = "DEFAULT_CENTER_" + DorvitoService.USER_NAME;
-			PreferenceUtils.getPrefString(mActivity, UserDefaultCenter, "");
+			String savedCenter = PreferenceUtils.getPrefString(mActivity, UserDefaultCenter, "");
 			List<Room> allRooms = ChatManager.getInstance().getAllRooms();
 			//去掉重复数据
 			allRooms = delRepeatRoom(allRooms);
 			
 			allCenter = new ArrayList<>();
+			boolean savedIsCenter = false;
 			for (int i = 0; i < allRooms.size(); i++) {
 				Room room = allRooms.get(i);
 				if (room.roomName.contains("center")) {
 					allCenter.add(room);
+					savedIsCenter |= room.roomName.equals(savedCenter);
 				}
 			}
-			if(user.centerid!=0){
+			if (savedIsCenter) {
+				chatName = savedCenter;
+				isNullChatName = false;
+			} else if(user.centerid!=0){
 				chatName = "center"+user.centerid;
 				isNullChatName = false;
 			}else if (allCenter.size() > 0) {

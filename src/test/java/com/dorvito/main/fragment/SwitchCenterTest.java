@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: an admin in two centers switches tab1 to the other center; the choice is kept and the center page follows. */
+/** Job 18: an admin in two centers switches tab1 to the other center; the choice is kept (the next start too) and the center page follows. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchCenterTest {
 	@Test
@@ -42,5 +42,13 @@ public class SwitchCenterTest {
 		CenterActivity page = device.waitForScreen(CenterActivity.class);
 		assertEquals("上海中心", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
 		assertNotNull(Screens.find(page.findViewById(R.id.lv_tab1_list), "Carol"));
+
+		// The app's screens closed and started again from the launcher: tab 1 is still on center 2.
+		device.back();
+		device.back();
+		device.launch();
+		LogIn.signedIn(device);
+		device.click(R.id.rightBtn);
+		assertNotNull(Screens.find(device.waitForScreen(CenterActivity.class).findViewById(R.id.lv_tab1_list), "Carol"));
 	}
 }
