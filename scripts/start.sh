@@ -7,7 +7,7 @@ mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/class
 java -cp "target/test-classes:$(cat target/classpath.txt)" stub.server.Main stubs/accounts target/stand-in-state > target/stand-in.log 2>&1 &
 server=$!
 trap 'kill $server' EXIT
-until grep -q ready target/stand-in.log; do sleep 0.2; done
+until grep -qs ready target/stand-in.log; do sleep 0.2; done
 status=0
 mvn -q -B -Dstyle.color=never surefire:test -Dtest=StartApp -Daccount="${1:-}" -Dpassword="${2:-}" > target/app.log 2>&1 || status=$?
 grep '^\[app\]' target/app.log || tail -40 target/app.log
