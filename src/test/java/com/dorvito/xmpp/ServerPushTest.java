@@ -1,6 +1,7 @@
 package com.dorvito.xmpp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.widget.TextView;
 
@@ -45,11 +46,13 @@ public class ServerPushTest {
 
 		StandIn.data("vip\tusername=alice\tplate=Management\tbegin=2026-06-01 00:00:00\tend=2026-12-31 23:59:59");
 		device.waitFor("the plate kept", () -> "Management".equals(PermissionDao.getInstance().queryPermission("Management").plate));
-		// Every plate keeps the first period the server lists (here HappyHome's).
-		assertEquals("2027-12-31 23:59:59", PermissionDao.getInstance().queryPermission("Management").end_time);
+		assertEquals("2026-12-31 23:59:59", PermissionDao.getInstance().queryPermission("Management").end_time);
 
 		StandIn.data("user\tusername=alice\tpassword=alice123\tname=Alice\tapps=Management");
 		device.waitForScreen(LoginActivity.class);
 		assertEquals(Utils.getAppString("account_unallow"), ShadowToast.getTextOfLatestToast());
+		// Signed out once: back from the one login screen leaves the app.
+		device.back();
+		assertNull(device.top());
 	}
 }
