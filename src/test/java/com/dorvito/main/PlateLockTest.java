@@ -11,6 +11,7 @@ import com.dorvito.basic.PlateItem;
 import com.dorvito.basic.dao.BasicConfigDAO;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.main.dao.UserDAO;
 import com.dorvito.util.Utils;
@@ -36,6 +37,7 @@ public class PlateLockTest {
 		assertFalse(main.findViewById(R.id.tab3).isSelected());
 		assertEquals(0, MainActivity.idxFragment);
 
+		Screens.settle(device, () -> true); // the user's pace: the refused tap's module refresh is done
 		device.click(R.id.tab2);
 		assertTrue(main.findViewById(R.id.tab2).isSelected());
 		assertEquals(main.getColor(R.color.blue), ((TextView) main.findViewById(R.id.tab2)).getCurrentTextColor());
