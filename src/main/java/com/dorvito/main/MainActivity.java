@@ -248,7 +248,7 @@ public class MainActivity extends BlActivity implements IConnectionStatusCallbac
 					}
 				} else if (action.equals("chat_new_msg_count") || action.equals("singer_chat_msg_count")) {
 					initMsgCount();
-				} else if (action.equals("com.dorvito.action.LOGIN_LOCKED")) {
+				} else if (action.equals("com.dorvito.action.LOGIN_LOCKED") && !isFinishing()) {
 					ToastUtil.showLongToast(MainActivity.this, Utils.getAppString("account_locked"));
 					UserManager.getInstance().logout(MainActivity.this);
 					startActivity(new Intent(MainActivity.this, LoginActivity.class));
@@ -937,6 +937,11 @@ public class MainActivity extends BlActivity implements IConnectionStatusCallbac
 	}
 
 	private void logout() {
+		// A locked login is told twice (the LOGIN_LOCKED broadcast and the service's "locked"), and each login try again:
+		// the screen that is already closing opens no second login screen.
+		if (isFinishing()) {
+			return;
+		}
 		UserManager.getInstance().logout(this);
 		// The login screen opens only when the app is in the foreground. The activity finishes
 		// either way.
