@@ -219,8 +219,6 @@ final class Users {
 			x.username = pair[0];
 			x.friend = pair[1];
 			x.createTime = now;
-			if (pair[0].equals(username))
-				x.flags.put("see_him", "1");
 			st.friends.add(x);
 		}
 		Main.changed();
