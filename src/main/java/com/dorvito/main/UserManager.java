@@ -1269,11 +1269,11 @@ public class UserManager {
         MyAndroidUtil.removeXml("pwd");
         if (!BolaawApplication.sharedPreferences.getBoolean("check", false))
             MyAndroidUtil.removeXml("account");
-        XmppConnection.getInstance().setCloseTime(0L);
-        XmppConnection.getInstance().closeConnection();
         PreferenceUtils.setPrefBoolean(context, "isLogin", false);
         PreferenceUtils.setPrefString(context, "username",  "");
         PreferenceUtils.setPrefString(context, "password",  "");
+        XmppConnection.getInstance().setCloseTime(0L);
+        XmppConnection.getInstance().closeConnection();
         MyAndroidUtil.removeXml("account");
         MyAndroidUtil.removeXml("pwd");
         if (HappyManager.getInstance() != null)

@@ -92,6 +92,18 @@ public final class Screens {
 		device.waitFor("the background work", () -> (times[0] = pool.getActiveCount() <= 1 && quiet.getAsBoolean() ? times[0] + 1 : 0) >= 5);
 	}
 
+	/**
+	 * Opens tab 2, whose plate is locked to the users with its module. Each tab tap refreshes the modules, which are empty a
+	 * moment while the refresh stores them: a tap that meets one is refused with a toast, and the user taps again once it is done.
+	 */
+	public static void tab2(Device device) {
+		device.click(com.dorvito.R.id.tab2);
+		for (int i = 0; i < 3 && !device.top().findViewById(com.dorvito.R.id.tab2).isSelected(); i++) {
+			settle(device, () -> true);
+			device.click(com.dorvito.R.id.tab2);
+		}
+	}
+
 	/** The user's pace between two taps (some screens drop a second tap within half a second). */
 	public static void pause(Device device) {
 		long start = System.currentTimeMillis();

@@ -48,9 +48,9 @@ public final class Tools {
 		device.waitForScreen(list);
 	}
 
-	/** Whether every row of the tool's list is synced (none shows the unsynced mark). */
-	public static boolean synced(ListView list) {
-		return !Screens.texts(list, R.id.tv_time).contains(Utils.getAppString("no_syn"));
+	/** Whether the tool's list shows the text and every row is synced (none shows the unsynced mark). */
+	public static boolean synced(ListView list, String text) {
+		return Screens.texts(list, R.id.tv_content).contains(text) && !Screens.texts(list, R.id.tv_time).contains(Utils.getAppString("no_syn"));
 	}
 
 	/**

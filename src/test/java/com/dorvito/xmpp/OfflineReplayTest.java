@@ -43,12 +43,7 @@ public class OfflineReplayTest {
 
 		MainActivity main = LogIn.as(device, "alice", "alice123");
 		device.waitFor("the center message on tab 1", () -> Screens.shown(main.findViewById(R.id.listView), "while you were away") != null);
-		device.click(R.id.tab2);
-		if (!main.findViewById(R.id.tab2).isSelected()) {
-			// Refused while the tap's own module refresh had emptied the modules: tap again once it is done, as a user would.
-			Screens.settle(device, () -> true);
-			device.click(R.id.tab2);
-		}
+		Screens.tab2(device);
 		ListView chats = main.findViewById(R.id.aty_chat_list_listview);
 		device.waitFor("bob's two unread", () -> chats.getAdapter().getCount() == 1
 				&& "2".contentEquals(((TextView) Screens.row(device, chats, 0).findViewById(R.id.msgCount)).getText()));

@@ -37,7 +37,7 @@ public class IcNoteTest {
 		device.click(R.id.exit);
 		Tools.write(device, NewIcNoteActivity.class, "always on time", IcNoteActivity.class);
 		device.waitFor("the note synced", () -> web().matches(".*contents§:always on time§§.*authors§:alice.*")
-				&& Tools.synced(list));
+				&& Tools.synced(list, "always on time"));
 
 		Screens.tapRow(device, list, 0);
 		Tools.write(device, NewIcNoteActivity.class, "always early", IcNoteActivity.class);

@@ -41,7 +41,7 @@ public class GoalTest {
 		device.click(R.id.exit);
 		Tools.write(device, NewGoalActivity.class, "run a marathon", GoalActivity.class);
 		device.waitFor("the new goal synced", () -> web().contains("run a marathon")
-				&& Tools.synced(list));
+				&& Tools.synced(list, "run a marathon"));
 		assertEquals(Arrays.asList("learn Spanish", "run a marathon"), Screens.texts(list, R.id.tv_content));
 
 		Screens.tapRow(device, list, 1);
@@ -49,7 +49,7 @@ public class GoalTest {
 		assertEquals("run a marathon", ((EditText) edit.findViewById(R.id.ed_note)).getText().toString());
 		Tools.write(device, NewGoalActivity.class, "run two marathons", GoalActivity.class);
 		device.waitFor("the edit synced", () -> web().contains("run two marathons") && !web().contains("run a marathon")
-				&& Tools.synced(list));
+				&& Tools.synced(list, "run two marathons"));
 		assertEquals(Arrays.asList("learn Spanish", "run two marathons"), Screens.texts(list, R.id.tv_content));
 
 		Tools.tickFirst(device, list, R.id.tv_remove);

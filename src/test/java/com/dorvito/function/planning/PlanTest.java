@@ -40,7 +40,7 @@ public class PlanTest {
 		device.click(R.id.exit);
 		Tools.write(device, NewPlanActivity.class, "buy shoes", PlanActivity.class);
 		device.waitFor("the plan on the server", () -> HttpRequest.sendGet(PLANS, "type=all&username=alice&lastTime=0").contains("buy shoes")
-				&& Tools.synced(list));
+				&& Tools.synced(list, "buy shoes"));
 
 		Tools.tickFirst(device, list, R.id.tv_finish);
 		assertEquals(Collections.emptyList(), Screens.texts(list, R.id.tv_content));

@@ -40,7 +40,7 @@ public class ResultsTest {
 		Screens.tapRow(device, list, 0);
 		Tools.write(device, NewResultsActivity.class, "read twelve books", ResultsActivity.class);
 		device.waitFor("the edit synced", () -> web().matches(".*contents§:read twelve books.*actions§:FromABO.*")
-				&& Tools.synced(list));
+				&& Tools.synced(list, "read twelve books"));
 		assertEquals(Arrays.asList("read twelve books"), Screens.texts(list, R.id.tv_content));
 
 		Tools.tickFirst(device, list, R.id.tv_remove);

@@ -36,7 +36,7 @@ public class ThinkingTest {
 		device.click(R.id.exit);
 		Tools.write(device, NewthinkingActivity.class, "patience pays", ThinkingActivity.class);
 		device.waitFor("the thought synced", () -> web().contains("contents§:patience pays")
-				&& Tools.synced(list));
+				&& Tools.synced(list, "patience pays"));
 		assertEquals(Arrays.asList("patience pays"), Screens.texts(list, R.id.tv_content));
 
 		Tools.aliceOnTheWeb();
