@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.dorvito.R;
+import com.dorvito.constant.Const;
 import com.dorvito.host.CenterPage;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
@@ -55,7 +56,8 @@ public class BrowseStoriesTest {
 		device.waitFor("alice's stories with their pictures", () -> list.getAdapter().getCount() == 6 && Stories.drawn(list) == 1);
 		assertEquals(Arrays.asList("new year 1", "lake walk 2", "mountain hike 1", "school 1", "first day 1"), Stories.stories(list));
 
-		Screens.settle(device, () -> true); // the screen's own fetch reloads the list, and its scroll, when it ends
+		// the screen's own fetch, and the picture loads it starts two seconds apart, reload the list and its scroll when they end
+		Screens.settle(device, () -> !Const.isImgSyning);
 		device.click(R.id.iv_right2);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
