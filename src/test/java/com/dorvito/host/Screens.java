@@ -93,14 +93,15 @@ public final class Screens {
 	}
 
 	/**
-	 * Opens tab 2, whose plate is locked to the users with its module. Each tab tap refreshes the modules, which are empty a
-	 * moment while the refresh stores them: a tap that meets one is refused with a toast, and the user taps again once it is done.
+	 * Opens a tab whose plate is locked to the users with its module. Each tab tap refreshes the modules, which are empty a
+	 * moment while the refresh stores them (or not yet there after the login): a tap that meets that is refused with a toast,
+	 * and the user taps again once the refresh is done.
 	 */
-	public static void tab2(Device device) {
-		device.click(com.dorvito.R.id.tab2);
-		for (int i = 0; i < 3 && !device.top().findViewById(com.dorvito.R.id.tab2).isSelected(); i++) {
+	public static void lockedTab(Device device, int tab) {
+		device.click(tab);
+		for (int i = 0; i < 3 && !device.top().findViewById(tab).isSelected(); i++) {
 			settle(device, () -> true);
-			device.click(com.dorvito.R.id.tab2);
+			device.click(tab);
 		}
 	}
 

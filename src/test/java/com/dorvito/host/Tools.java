@@ -2,7 +2,6 @@ package com.dorvito.host;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,18 +16,9 @@ public final class Tools {
 	private Tools() {
 	}
 
-	/** Opens tab 3: its plate lock lets the user in once the modules have come from the server. */
-	public static void tab3(Device device) {
-		device.waitFor("tab 3", () -> {
-			device.click(R.id.tab3);
-			View test = device.top().findViewById(R.id.begin_happytest);
-			return test != null && test.isShown();
-		});
-	}
-
 	/** Opens the tool behind this button of tab 3's menu. */
 	public static void open(Device device, int button) {
-		tab3(device);
+		Screens.lockedTab(device, R.id.tab3);
 		device.click(R.id.begin_happytest);
 		Screens.tapInPopup(device, button);
 	}

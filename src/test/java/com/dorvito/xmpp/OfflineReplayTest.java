@@ -43,7 +43,7 @@ public class OfflineReplayTest {
 
 		MainActivity main = LogIn.as(device, "alice", "alice123");
 		device.waitFor("the center message on tab 1", () -> Screens.shown(main.findViewById(R.id.listView), "while you were away") != null);
-		Screens.tab2(device);
+		Screens.lockedTab(device, R.id.tab2);
 		ListView chats = main.findViewById(R.id.aty_chat_list_listview);
 		device.waitFor("bob's two unread", () -> chats.getAdapter().getCount() == 1
 				&& "2".contentEquals(((TextView) Screens.row(device, chats, 0).findViewById(R.id.msgCount)).getText()));

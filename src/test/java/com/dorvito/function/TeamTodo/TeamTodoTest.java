@@ -13,7 +13,6 @@ import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
 import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
-import com.dorvito.host.Tools;
 import com.dorvito.http.HttpRequest;
 import com.dorvito.util.Utils;
 
@@ -39,7 +38,7 @@ public class TeamTodoTest {
 		StandIn.start();
 		Device device = new Device();
 		LogIn.as(device, "admin", "admin888");
-		Tools.tab3(device);
+		Screens.lockedTab(device, R.id.tab3);
 		device.click(R.id.iv_left);
 		TTDteamActivity teams = device.waitForScreen(TTDteamActivity.class);
 		ListView list = teams.findViewById(R.id.listView);

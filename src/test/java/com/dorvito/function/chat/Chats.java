@@ -20,7 +20,7 @@ final class Chats {
 	/** Signed in as user: bob writes first, and the user opens his chat from tab 2. */
 	static ChatActivity openFromBob(Device device, Peer bob, String user) {
 		bob.send(user, "hi", 1);
-		Screens.tab2(device);
+		Screens.lockedTab(device, R.id.tab2);
 		ListView chats = device.top().findViewById(R.id.aty_chat_list_listview);
 		device.waitFor("bob's chat on tab 2", () -> chats.getAdapter().getCount() == 1);
 		Screens.tapRow(device, chats, 0);

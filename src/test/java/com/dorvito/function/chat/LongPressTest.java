@@ -49,7 +49,7 @@ public class LongPressTest {
 		Device device = new Device();
 		LogIn.as(device, "alice", "alice123");
 		String first = bob.send("alice", "first", 1);
-		Screens.tab2(device);
+		Screens.lockedTab(device, R.id.tab2);
 		ListView chats = device.top().findViewById(R.id.aty_chat_list_listview);
 		device.waitFor("bob's chat on tab 2", () -> chats.getAdapter().getCount() == 1);
 		Screens.tapRow(device, chats, 0);

@@ -53,7 +53,7 @@ public class ContactsTest {
 		ShadowContentResolver.registerProviderInternal("com.android.contacts", new PhoneBook());
 		MainActivity main = LogIn.as(device, "alice", "alice123");
 		device.waitFor("alice's modules", () -> UserDAO.getInstance().checkModule(PlateItem.PLATE_CONTACT));
-		Screens.tab2(device);
+		Screens.lockedTab(device, R.id.tab2);
 		for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
 			if (tab instanceof MsgListFragment) {
 				tab.getView().findViewById(R.id.rightBtn).performClick();

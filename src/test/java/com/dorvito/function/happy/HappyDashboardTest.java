@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.dorvito.R;
 import com.dorvito.host.Device;
 import com.dorvito.host.LogIn;
+import com.dorvito.host.Screens;
 import com.dorvito.host.StandIn;
 import com.dorvito.host.Tools;
 import com.dorvito.http.HttpRequest;
@@ -25,7 +26,7 @@ public class HappyDashboardTest {
 		StandIn.start();
 		Device device = new Device();
 		MainActivity main = LogIn.as(device, "alice", "alice123");
-		Tools.tab3(device);
+		Screens.lockedTab(device, R.id.tab3);
 		LoopView happy = main.findViewById(R.id.loop_test_happy);
 		LoopView meaning = main.findViewById(R.id.loop_test_meaning);
 		assertEquals(0.0, happy.getCount(), 0);

@@ -61,7 +61,7 @@ public class PlayLectureTest {
 		bob.send("alice", "1,幸福讲座,LECTURE,VIDEO,/video/Lecture/happy.mp4,,,1:00" + expired + (now - 7200000), 25);
 		bob.send("alice", "1,幸福讲座,LECTURE,VIDEO,/video/Lecture/happy.mp4,,,1:00" + valid + now, 25);
 
-		Screens.tab2(device);
+		Screens.lockedTab(device, R.id.tab2);
 		ListView conversations = (ListView) device.top().findViewById(R.id.aty_chat_list_listview);
 		device.waitFor("bob's conversation", () -> Screens.has(conversations, fromBob("")));
 		Screens.tapRow(device, conversations, fromBob(""));

@@ -38,7 +38,7 @@ public class ChatDeletePermissionTest {
 		Peer bob = new Peer("bob", "bob123");
 		bob.send("alice", "你好", 1);
 
-		Screens.tab2(device);
+		Screens.lockedTab(device, R.id.tab2);
 		ListView chats = (ListView) device.top().findViewById(R.id.aty_chat_list_listview);
 		device.waitFor("bob's conversation", () -> Screens.has(chats, BOB));
 		assertFalse(Screens.longPress(device, chats, Screens.rowOf(device, chats, BOB)));

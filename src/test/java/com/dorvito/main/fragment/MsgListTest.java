@@ -33,7 +33,7 @@ public class MsgListTest {
 		MainActivity main = LogIn.as(device, "alice", "alice123");
 		bob.send("alice", "one", 1);
 		bob.send("alice", "two", 1);
-		Screens.tab2(device);
+		Screens.lockedTab(device, R.id.tab2);
 		ListView list = main.findViewById(R.id.aty_chat_list_listview);
 		device.waitFor("bob's row with 2 unread", () -> list.getAdapter().getCount() == 1
 				&& "2".contentEquals(((TextView) Screens.row(device, list, 0).findViewById(R.id.msgCount)).getText()));
