@@ -1019,13 +1019,12 @@ public class BasicManager {
 						// the loop throws ArrayIndexOutOfBoundsException and nothing from this
 						// reply is saved.
 						String[] idArr = blJson.getString("ids").split(Const.MARK);
-						// String.split drops trailing empty strings. An empty label in the last
-						// position therefore shortens that array by one, which is enough to break
-						// the index match with idArr.
+						// The label arrays are split with a limit of -1, so an empty label in the
+						// last position keeps its slot and the index match with idArr holds.
 						String[] zhArr = blJson.getString("car_zh_s").split(
-								Const.MARK);
+								Const.MARK, -1);
 						String[] enArr = blJson.getString("car_en_s").split(
-								Const.MARK);
+								Const.MARK, -1);
 						String[] create_timeArr = blJson.getString(
 								"create_times").split(Const.MARK);
 						String[] edit_timeArr = blJson.getString("edit_times")
@@ -1080,8 +1079,8 @@ public class BasicManager {
 					
 					if (!TextUtils.isEmpty(blJson.getString("ids"))) {
 						String[] idArr = blJson.getString("ids").split(Const.MARK);
-						String[] zhArr = blJson.getString("house_zh_s").split(Const.MARK);
-						String[] enArr = blJson.getString("house_en_s").split(Const.MARK);
+						String[] zhArr = blJson.getString("house_zh_s").split(Const.MARK, -1);
+						String[] enArr = blJson.getString("house_en_s").split(Const.MARK, -1);
 						String[] create_timeArr = blJson.getString("create_times").split(Const.MARK);
 						String[] edit_timeArr = blJson.getString("edit_times").split(Const.MARK);
 						if (idArr.length > 0) {
@@ -1131,8 +1130,8 @@ public class BasicManager {
 					
 					if (!TextUtils.isEmpty(blJson.getString("ids"))) {
 						String[] idArr = blJson.getString("ids").split(Const.MARK);
-						String[] zhArr = blJson.getString("monthly_zh_s").split(Const.MARK);
-						String[] enArr = blJson.getString("monthly_en_s").split(Const.MARK);
+						String[] zhArr = blJson.getString("monthly_zh_s").split(Const.MARK, -1);
+						String[] enArr = blJson.getString("monthly_en_s").split(Const.MARK, -1);
 						String[] create_timeArr = blJson.getString("create_times").split(Const.MARK);
 						String[] edit_timeArr = blJson.getString("edit_times").split(Const.MARK);
 						if (idArr.length > 0) {
@@ -1193,9 +1192,9 @@ public class BasicManager {
 						String[] nameArr = blJson.getString("str_name_s").split(
 								Const.MARK);
 						String[] zhArr = blJson.getString("str_zh_s").split(
-								Const.MARK);
+								Const.MARK, -1);
 						String[] enArr = blJson.getString("str_en_s").split(
-								Const.MARK);
+								Const.MARK, -1);
 						String[] create_timeArr = blJson.getString(
 								"create_times").split(Const.MARK);
 						String[] edit_timeArr = blJson.getString("edit_times")
@@ -1248,8 +1247,8 @@ public class BasicManager {
 					
 					if (!TextUtils.isEmpty(blJson.getString("ids"))) {
 						String[] idArr = blJson.getString("ids").split(Const.MARK);
-						String[] zhArr = blJson.getString("sex_zh_s").split(Const.MARK);
-						String[] enArr = blJson.getString("sex_en_s").split(Const.MARK);
+						String[] zhArr = blJson.getString("sex_zh_s").split(Const.MARK, -1);
+						String[] enArr = blJson.getString("sex_en_s").split(Const.MARK, -1);
 						String[] create_timeArr = blJson.getString("create_times").split(Const.MARK);
 						String[] edit_timeArr = blJson.getString("edit_times").split(Const.MARK);
 						if (idArr.length > 0) {
@@ -1304,9 +1303,9 @@ public class BasicManager {
 						String[] idArr = blJson.getString("ids").split(
 								Const.MARK);
 						String[] zhArr = blJson.getString("shape_zh_s").split(
-								Const.MARK);
+								Const.MARK, -1);
 						String[] enArr = blJson.getString("shape_en_s").split(
-								Const.MARK);
+								Const.MARK, -1);
 						String[] create_timeArr = blJson.getString(
 								"create_times").split(Const.MARK);
 						String[] edit_timeArr = blJson.getString("edit_times")
@@ -1359,8 +1358,8 @@ public class BasicManager {
 					
 					if (!TextUtils.isEmpty(blJson.getString("ids"))) {
 						String[] idArr = blJson.getString("ids").split(Const.MARK);
-						String[] zhArr = blJson.getString("character_zh_s").split(Const.MARK);
-						String[] enArr = blJson.getString("character_en_s").split(Const.MARK);
+						String[] zhArr = blJson.getString("character_zh_s").split(Const.MARK, -1);
+						String[] enArr = blJson.getString("character_en_s").split(Const.MARK, -1);
 						String[] create_timeArr = blJson.getString("create_times").split(Const.MARK);
 						String[] edit_timeArr = blJson.getString("edit_times").split(Const.MARK);
 						if (idArr.length > 0) {
@@ -1409,8 +1408,8 @@ public class BasicManager {
 					
 					if (!TextUtils.isEmpty(blJson.getString("ids"))) {
 						String[] idArr = blJson.getString("ids").split(Const.MARK);
-						String[] zhArr = blJson.getString("sport_zh_s").split(Const.MARK);
-						String[] enArr = blJson.getString("sport_en_s").split(Const.MARK);
+						String[] zhArr = blJson.getString("sport_zh_s").split(Const.MARK, -1);
+						String[] enArr = blJson.getString("sport_en_s").split(Const.MARK, -1);
 						String[] create_timeArr = blJson.getString("create_times").split(Const.MARK);
 						String[] edit_timeArr = blJson.getString("edit_times").split(Const.MARK);
 						if (idArr.length > 0) {
@@ -1458,8 +1457,8 @@ public class BasicManager {
 					
 					if (!TextUtils.isEmpty(blJson.getString("ids"))) {
 						String[] idArr = blJson.getString("ids").split(Const.MARK);
-						String[] zhArr = blJson.getString("country_zh_s").split(Const.MARK);
-						String[] enArr = blJson.getString("country_en_s").split(Const.MARK);
+						String[] zhArr = blJson.getString("country_zh_s").split(Const.MARK, -1);
+						String[] enArr = blJson.getString("country_en_s").split(Const.MARK, -1);
 						String[] create_timeArr = blJson.getString("create_times").split(Const.MARK);
 						String[] edit_timeArr = blJson.getString("edit_times").split(Const.MARK);
 						if (idArr.length > 0) {
@@ -1516,8 +1515,8 @@ public class BasicManager {
 						// does, and stops the whole batch.
 						String[] pidArr = blJson.getString("pids").split(Const.MARK);
 						String[] sidArr = blJson.getString("sids").split(Const.MARK);
-						String[] zhArr = blJson.getString("industry_zh_s").split(Const.MARK);
-						String[] enArr = blJson.getString("industry_en_s").split(Const.MARK);
+						String[] zhArr = blJson.getString("industry_zh_s").split(Const.MARK, -1);
+						String[] enArr = blJson.getString("industry_en_s").split(Const.MARK, -1);
 						String[] create_timeArr = blJson.getString("create_times").split(Const.MARK);
 						String[] edit_timeArr = blJson.getString("edit_times").split(Const.MARK);
 						if (idArr.length > 0) {
@@ -1565,8 +1564,8 @@ public class BasicManager {
 
 					if (!TextUtils.isEmpty(blJson.getString("ids"))) {
 						String[] idArr = blJson.getString("ids").split(Const.MARK);
-						String[] zhArr = blJson.getString("marital_zh_s").split(Const.MARK);
-						String[] enArr = blJson.getString("marital_en_s").split(Const.MARK);
+						String[] zhArr = blJson.getString("marital_zh_s").split(Const.MARK, -1);
+						String[] enArr = blJson.getString("marital_en_s").split(Const.MARK, -1);
 						String[] create_timeArr = blJson.getString("create_times").split(Const.MARK);
 						String[] edit_timeArr = blJson.getString("edit_times").split(Const.MARK);
 						if (idArr.length > 0) {
@@ -1614,8 +1613,8 @@ public class BasicManager {
 
 					if (!TextUtils.isEmpty(blJson.getString("ids"))) {
 						String[] idArr = blJson.getString("ids").split(Const.MARK);
-						String[] zhArr = blJson.getString("children_zh_s").split(Const.MARK);
-						String[] enArr = blJson.getString("children_en_s").split(Const.MARK);
+						String[] zhArr = blJson.getString("children_zh_s").split(Const.MARK, -1);
+						String[] enArr = blJson.getString("children_en_s").split(Const.MARK, -1);
 						String[] create_timeArr = blJson.getString("create_times").split(Const.MARK);
 						String[] edit_timeArr = blJson.getString("edit_times").split(Const.MARK);
 						if (idArr.length > 0) {
@@ -1661,8 +1660,8 @@ public class BasicManager {
 
 					if (!TextUtils.isEmpty(blJson.getString("ids"))) {
 						String[] idArr = blJson.getString("ids").split(Const.MARK);
-						String[] zhArr = blJson.getString("drink_zh_s").split(Const.MARK);
-						String[] enArr = blJson.getString("drink_en_s").split(Const.MARK);
+						String[] zhArr = blJson.getString("drink_zh_s").split(Const.MARK, -1);
+						String[] enArr = blJson.getString("drink_en_s").split(Const.MARK, -1);
 						String[] create_timeArr = blJson.getString("create_times").split(Const.MARK);
 						String[] edit_timeArr = blJson.getString("edit_times").split(Const.MARK);
 						if (idArr.length > 0) {
@@ -1708,8 +1707,8 @@ public class BasicManager {
 
 					if (!TextUtils.isEmpty(blJson.getString("ids"))) {
 						String[] idArr = blJson.getString("ids").split(Const.MARK);
-						String[] zhArr = blJson.getString("how_marital_zh_s").split(Const.MARK);
-						String[] enArr = blJson.getString("how_marital_en_s").split(Const.MARK);
+						String[] zhArr = blJson.getString("how_marital_zh_s").split(Const.MARK, -1);
+						String[] enArr = blJson.getString("how_marital_en_s").split(Const.MARK, -1);
 						String[] create_timeArr = blJson.getString("create_times").split(Const.MARK);
 						String[] edit_timeArr = blJson.getString("edit_times").split(Const.MARK);
 						if (idArr.length > 0) {
@@ -1761,8 +1760,8 @@ public class BasicManager {
 
 					if (!TextUtils.isEmpty(blJson.getString("ids"))) {
 						String[] idArr = blJson.getString("ids").split(Const.MARK);
-						String[] zhArr = blJson.getString("smoke_zh_s").split(Const.MARK);
-						String[] enArr = blJson.getString("smoke_en_s").split(Const.MARK);
+						String[] zhArr = blJson.getString("smoke_zh_s").split(Const.MARK, -1);
+						String[] enArr = blJson.getString("smoke_en_s").split(Const.MARK, -1);
 						String[] create_timeArr = blJson.getString("create_times").split(Const.MARK);
 						String[] edit_timeArr = blJson.getString("edit_times").split(Const.MARK);
 						if (idArr.length > 0) {
@@ -1813,8 +1812,8 @@ public class BasicManager {
 
 					if (!TextUtils.isEmpty(blJson.getString("ids"))) {
 						String[] idArr = blJson.getString("ids").split(Const.MARK);
-						String[] zhArr = blJson.getString("want_children_zh_s").split(Const.MARK);
-						String[] enArr = blJson.getString("want_children_en_s").split(Const.MARK);
+						String[] zhArr = blJson.getString("want_children_zh_s").split(Const.MARK, -1);
+						String[] enArr = blJson.getString("want_children_en_s").split(Const.MARK, -1);
 						String[] create_timeArr = blJson.getString("create_times").split(Const.MARK);
 						String[] edit_timeArr = blJson.getString("edit_times").split(Const.MARK);
 						if (idArr.length > 0) {
@@ -1865,8 +1864,8 @@ public class BasicManager {
 
 					if (!TextUtils.isEmpty(blJson.getString("ids"))) {
 						String[] idArr = blJson.getString("ids").split(Const.MARK);
-						String[] zhArr = blJson.getString("education_zh_s").split(Const.MARK);
-						String[] enArr = blJson.getString("education_en_s").split(Const.MARK);
+						String[] zhArr = blJson.getString("education_zh_s").split(Const.MARK, -1);
+						String[] enArr = blJson.getString("education_en_s").split(Const.MARK, -1);
 						String[] create_timeArr = blJson.getString("create_times").split(Const.MARK);
 						String[] edit_timeArr = blJson.getString("edit_times").split(Const.MARK);
 						if (idArr.length > 0) {
@@ -1917,8 +1916,8 @@ public class BasicManager {
 
 					if (!TextUtils.isEmpty(blJson.getString("ids"))) {
 						String[] idArr = blJson.getString("ids").split(Const.MARK);
-						String[] zhArr = blJson.getString("constellation_zh_s").split(Const.MARK);
-						String[] enArr = blJson.getString("constellation_en_s").split(Const.MARK);
+						String[] zhArr = blJson.getString("constellation_zh_s").split(Const.MARK, -1);
+						String[] enArr = blJson.getString("constellation_en_s").split(Const.MARK, -1);
 						String[] create_timeArr = blJson.getString("create_times").split(Const.MARK);
 						String[] edit_timeArr = blJson.getString("edit_times").split(Const.MARK);
 						if (idArr.length > 0) {
@@ -1969,8 +1968,8 @@ public class BasicManager {
 
 					if (!TextUtils.isEmpty(blJson.getString("ids"))) {
 						String[] idArr = blJson.getString("ids").split(Const.MARK);
-						String[] zhArr = blJson.getString("nation_zh_s").split(Const.MARK);
-						String[] enArr = blJson.getString("nation_en_s").split(Const.MARK);
+						String[] zhArr = blJson.getString("nation_zh_s").split(Const.MARK, -1);
+						String[] enArr = blJson.getString("nation_en_s").split(Const.MARK, -1);
 						String[] create_timeArr = blJson.getString("create_times").split(Const.MARK);
 						String[] edit_timeArr = blJson.getString("edit_times").split(Const.MARK);
 						if (idArr.length > 0) {
@@ -2021,8 +2020,8 @@ public class BasicManager {
 
 					if (!TextUtils.isEmpty(blJson.getString("ids"))) {
 						String[] idArr = blJson.getString("ids").split(Const.MARK);
-						String[] zhArr = blJson.getString("size_zh_s").split(Const.MARK);
-						String[] enArr = blJson.getString("size_en_s").split(Const.MARK);
+						String[] zhArr = blJson.getString("size_zh_s").split(Const.MARK, -1);
+						String[] enArr = blJson.getString("size_en_s").split(Const.MARK, -1);
 						String[] create_timeArr = blJson.getString("create_times").split(Const.MARK);
 						String[] edit_timeArr = blJson.getString("edit_times").split(Const.MARK);
 						if (idArr.length > 0) {
@@ -2073,8 +2072,8 @@ public class BasicManager {
 
 					if (!TextUtils.isEmpty(blJson.getString("ids"))) {
 						String[] idArr = blJson.getString("ids").split(Const.MARK);
-						String[] zhArr = blJson.getString("type_zh_s").split(Const.MARK);
-						String[] enArr = blJson.getString("type_en_s").split(Const.MARK);
+						String[] zhArr = blJson.getString("type_zh_s").split(Const.MARK, -1);
+						String[] enArr = blJson.getString("type_en_s").split(Const.MARK, -1);
 						String[] create_timeArr = blJson.getString("create_times").split(Const.MARK);
 						String[] edit_timeArr = blJson.getString("edit_times").split(Const.MARK);
 						if (idArr.length > 0) {
@@ -2127,8 +2126,8 @@ public class BasicManager {
 						String[] pidArr = blJson.getString("pids").split(Const.MARK);
 						String[] midArr = blJson.getString("mids").split(Const.MARK);
 						String[] sidArr = blJson.getString("sids").split(Const.MARK);
-						String[] zhArr = blJson.getString("function_zh_s").split(Const.MARK);
-						String[] enArr = blJson.getString("function_en_s").split(Const.MARK);
+						String[] zhArr = blJson.getString("function_zh_s").split(Const.MARK, -1);
+						String[] enArr = blJson.getString("function_en_s").split(Const.MARK, -1);
 						String[] showArr = blJson.getString("shows").split(Const.MARK);
 						String[] create_timeArr = blJson.getString("create_times").split(Const.MARK);
 						String[] edit_timeArr = blJson.getString("edit_times").split(Const.MARK);
@@ -2188,8 +2187,8 @@ public class BasicManager {
 
 					if (!TextUtils.isEmpty(blJson.getString("ids"))) {
 						String[] idArr = blJson.getString("ids").split(Const.MARK);
-						String[] zhArr = blJson.getString("experience_zh_s").split(Const.MARK);
-						String[] enArr = blJson.getString("experience_en_s").split(Const.MARK);
+						String[] zhArr = blJson.getString("experience_zh_s").split(Const.MARK, -1);
+						String[] enArr = blJson.getString("experience_en_s").split(Const.MARK, -1);
 						String[] create_timeArr = blJson.getString("create_times").split(Const.MARK);
 						String[] edit_timeArr = blJson.getString("edit_times").split(Const.MARK);
 						if (idArr.length > 0) {
@@ -2245,8 +2244,8 @@ public class BasicManager {
 						String[] pidArr = blJson.getString("pids").split(Const.MARK);
 						String[] midArr = blJson.getString("mids").split(Const.MARK);
 						String[] sidArr = blJson.getString("sids").split(Const.MARK);
-						String[] zhArr = blJson.getString("profession_zh_s").split(Const.MARK);
-						String[] enArr = blJson.getString("profession_en_s").split(Const.MARK);
+						String[] zhArr = blJson.getString("profession_zh_s").split(Const.MARK, -1);
+						String[] enArr = blJson.getString("profession_en_s").split(Const.MARK, -1);
 						String[] create_timeArr = blJson.getString("create_times").split(Const.MARK);
 						String[] edit_timeArr = blJson.getString("edit_times").split(Const.MARK);
 						if (idArr.length > 0) {
@@ -2295,8 +2294,8 @@ public class BasicManager {
 
 					if (!TextUtils.isEmpty(blJson.getString("ids"))) {
 						String[] idArr = blJson.getString("ids").split(Const.MARK);
-						String[] zhArr = blJson.getString("movie_zh_s").split(Const.MARK);
-						String[] enArr = blJson.getString("movie_en_s").split(Const.MARK);
+						String[] zhArr = blJson.getString("movie_zh_s").split(Const.MARK, -1);
+						String[] enArr = blJson.getString("movie_en_s").split(Const.MARK, -1);
 						String[] create_timeArr = blJson.getString("create_times").split(Const.MARK);
 						String[] edit_timeArr = blJson.getString("edit_times").split(Const.MARK);
 						if (idArr.length > 0) {
@@ -2342,8 +2341,8 @@ public class BasicManager {
 
 					if (!TextUtils.isEmpty(blJson.getString("ids"))) {
 						String[] idArr = blJson.getString("ids").split(Const.MARK);
-						String[] zhArr = blJson.getString("music_zh_s").split(Const.MARK);
-						String[] enArr = blJson.getString("music_en_s").split(Const.MARK);
+						String[] zhArr = blJson.getString("music_zh_s").split(Const.MARK, -1);
+						String[] enArr = blJson.getString("music_en_s").split(Const.MARK, -1);
 						String[] create_timeArr = blJson.getString("create_times").split(Const.MARK);
 						String[] edit_timeArr = blJson.getString("edit_times").split(Const.MARK);
 						if (idArr.length > 0) {
@@ -2389,8 +2388,8 @@ public class BasicManager {
 
 					if (!TextUtils.isEmpty(blJson.getString("ids"))) {
 						String[] idArr = blJson.getString("ids").split(Const.MARK);
-						String[] zhArr = blJson.getString("houseword_zh_s").split(Const.MARK);
-						String[] enArr = blJson.getString("houseword_en_s").split(Const.MARK);
+						String[] zhArr = blJson.getString("houseword_zh_s").split(Const.MARK, -1);
+						String[] enArr = blJson.getString("houseword_en_s").split(Const.MARK, -1);
 						String[] create_timeArr = blJson.getString("create_times").split(Const.MARK);
 						String[] edit_timeArr = blJson.getString("edit_times").split(Const.MARK);
 						if (idArr.length > 0) {
@@ -2436,8 +2435,8 @@ public class BasicManager {
 
 					if (!TextUtils.isEmpty(blJson.getString("ids"))) {
 						String[] idArr = blJson.getString("ids").split(Const.MARK);
-						String[] zhArr = blJson.getString("pet_zh_s").split(Const.MARK);
-						String[] enArr = blJson.getString("pet_en_s").split(Const.MARK);
+						String[] zhArr = blJson.getString("pet_zh_s").split(Const.MARK, -1);
+						String[] enArr = blJson.getString("pet_en_s").split(Const.MARK, -1);
 						String[] create_timeArr = blJson.getString("create_times").split(Const.MARK);
 						String[] edit_timeArr = blJson.getString("edit_times").split(Const.MARK);
 						if (idArr.length > 0) {
@@ -2483,8 +2482,8 @@ public class BasicManager {
 
 					if (!TextUtils.isEmpty(blJson.getString("ids"))) {
 						String[] idArr = blJson.getString("ids").split(Const.MARK);
-						String[] zhArr = blJson.getString("temper_zh_s").split(Const.MARK);
-						String[] enArr = blJson.getString("temper_en_s").split(Const.MARK);
+						String[] zhArr = blJson.getString("temper_zh_s").split(Const.MARK, -1);
+						String[] enArr = blJson.getString("temper_en_s").split(Const.MARK, -1);
 						String[] create_timeArr = blJson.getString("create_times").split(Const.MARK);
 						String[] edit_timeArr = blJson.getString("edit_times").split(Const.MARK);
 						if (idArr.length > 0) {
@@ -2588,14 +2587,16 @@ public class BasicManager {
 				super.run();
 				// Nothing is synced unless an XMPP connection object already exists.
 				if (XmppConnection.connection != null) {
+					boolean loggedIn = false;
 					try {
-						// An anonymous login comes before the HTTP requests. The connection is
-						// closed only after every table call has returned.
+						// An anonymous login comes before the HTTP requests. Once it succeeds, the
+						// connection is closed after the table calls, whether or not they succeed.
 						XmppConnection.connection.loginAnonymously();
+						loggedIn = true;
 						BasicManager bm = BasicManager.getInstance();
 						// Tables are synced one after another on this single thread. An exception
-						// from any call ends the sequence: later tables are skipped,
-						// closeConnection is not reached, and the empty catch leaves no trace.
+						// from any call ends the sequence: later tables are skipped and the
+						// exception is logged.
 						bm.getAppStrFromWeb();
 						bm.getSexFromWeb();
 						bm.getShapeFromWeb();
@@ -2627,8 +2628,17 @@ public class BasicManager {
 						bm.getProfessionFromWeb();
 						// Config is fetched last, after every option table.
 						bm.getBasicConfig();
-						XmppConnection.getInstance().closeConnection();
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						e.printStackTrace();
+					} finally {
+						if (loggedIn) {
+							try {
+								XmppConnection.getInstance().closeConnection();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					}
 				}
 			}
 		});
