@@ -33,7 +33,9 @@ public class AppStrDAO {
     public static AppStrDAO getInstance() {
         if (mInstance == null) {
             synchronized (Object.class) {
-                mInstance = new AppStrDAO();
+                if (mInstance == null) {
+                    mInstance = new AppStrDAO();
+                }
             }
         }
         return mInstance;
@@ -56,12 +58,13 @@ public class AppStrDAO {
      * field, rolls back every row; it is printed, not thrown.
      */
     public void save(List<AppStr> strs) {
+        SQLiteStatement stat = null;
+        db.beginTransaction();
         try {
             // Values are positional and must follow the table's column order. The leading null
             // lets SQLite assign the row id.
             String sql = "replace into t_string values(null,?,?,?,?,?,?)";
-            SQLiteStatement stat = db.compileStatement(sql);
-            db.beginTransaction();
+            stat = db.compileStatement(sql);
             for (int i = 0; i < strs.size(); i++) {
                 AppStr str = strs.get(i);
                 stat.bindString(1, str.getStr_id() + "");
@@ -78,6 +81,9 @@ public class AppStrDAO {
             e.printStackTrace();
         } finally {
             db.endTransaction();
+            if (stat != null) {
+                stat.close();
+            }
         }
     }
 
