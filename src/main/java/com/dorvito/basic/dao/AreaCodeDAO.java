@@ -23,7 +23,7 @@ public class AreaCodeDAO {
 
 	private AreaCodeDAO() {
 		File file = new File(PATH);
-		if (file == null) {
+		if (!file.exists()) {
 			System.out.println("----areaCode----不存在----------");
 		}else {
 			System.out.println("----areaCode----存在----------");
@@ -40,7 +40,9 @@ public class AreaCodeDAO {
 	public static AreaCodeDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (Object.class) {
-				mInstance = new AreaCodeDAO();
+				if (mInstance == null) {
+					mInstance = new AreaCodeDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -60,9 +62,10 @@ public class AreaCodeDAO {
 	 * @Method: findAllAreaCode 所有电话区域码
 	 */
 	public ArrayList<AreaCode> findAllAreaCode() {
-		if (areaCodeList == null) {
-			areaCodeList = new ArrayList<AreaCode>();
+		if (areaCodeList != null) {
+			return areaCodeList;
 		}
+		areaCodeList = new ArrayList<AreaCode>();
 		// Only the country and mobile_prefix columns are read; any other columns of tb_areaCode
 		// are ignored.
 		Cursor cursor = db.rawQuery("select * from " + TABLE_AREA_CODE, null);
@@ -381,7 +384,7 @@ public class AreaCodeDAO {
 
 	/**
 	 * Builds a display name from three parts: the area_zh of the row whose id equals this row's
-	 * pid, then the first row whose sid equals this row's mid, then this row's own area_zh. An
+	 * pid, then the city row (same pid, mid=0) whose sid equals this row's mid, then this row's own area_zh. An
 	 * unknown id returns "". A parent lookup that finds nothing is simply left out.
 	 */
 	public String getAreaString(int id) {
@@ -409,7 +412,7 @@ public class AreaCodeDAO {
 		cursor2.close();
 
 		Cursor cursor3 = db.rawQuery("select area_zh from " + TABLE_AREA
-				+ " where sid = ?", new String[] { mid });
+				+ " where pid = ? and sid = ? and mid = 0", new String[] { pid, mid });
 		if (cursor3.moveToNext()) {
 			city = cursor3.getString(0);
 			sb.append(city);
