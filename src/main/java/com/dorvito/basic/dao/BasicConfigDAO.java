@@ -32,7 +32,9 @@ public class BasicConfigDAO {
 		
 		if (mInstance==null) {
 			synchronized (Object.class) {
-				mInstance = new BasicConfigDAO();
+				if (mInstance==null) {
+					mInstance = new BasicConfigDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -60,14 +62,15 @@ public class BasicConfigDAO {
 	 * 
 	 */
 	public void save(List<BasicConfig> bConfigs) {
+		SQLiteStatement stat = null;
+		db.beginTransaction();
 		try {
 			// The leading null lets SQLite fill the first column. The six ? values fill the
 			// remaining columns in table order, so a change to column order breaks this statement.
 			String sql = "replace into " + "tb_basic_config" + " values(null,?,?,?,?,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
+			stat = db.compileStatement(sql);
 			// The whole list is one transaction. An exception skips setTransactionSuccessful, so
 			// endTransaction rolls back every row. The exception is printed, not rethrown.
-			db.beginTransaction();						
 			for (int i = 0; i < bConfigs.size(); i++) {
 				BasicConfig bConfig = bConfigs.get(i);
 				// The ids are bound as text. findAll parses them back with Integer.parseInt.
@@ -83,6 +86,9 @@ public class BasicConfigDAO {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
+			if (stat != null) {
+				stat.close();
+			}
 			db.endTransaction();
 		}
 	}
