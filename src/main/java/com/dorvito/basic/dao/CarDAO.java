@@ -25,8 +25,10 @@ public class CarDAO {
 
 	public static CarDAO getInstance() {
 		if (mInstance == null) {
-			synchronized (Object.class) {
-				mInstance = new CarDAO();
+			synchronized (CarDAO.class) {
+				if (mInstance == null) {
+					mInstance = new CarDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -43,10 +45,11 @@ public class CarDAO {
 	}
 
 	public void save(List<Car> cars) {
+		SQLiteStatement stat = null;
+		db.beginTransaction();
 		try {
 			String sql = "replace into t_car values(null,?,?,?,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
-			db.beginTransaction();
+			stat = db.compileStatement(sql);
 			for (int i = 0; i < cars.size(); i++) {
 				Car car = cars.get(i);
 				stat.bindString(1, car.getCar_id() + "");
@@ -61,6 +64,9 @@ public class CarDAO {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction();// 处理完成,结束事务
+			if (stat != null) {
+				stat.close();
+			}
 		}
 	}
 
