@@ -33,7 +33,10 @@ public class ChangeUserDao
 		{
 			synchronized (LOCK)
 			{
-				mInstance = new ChangeUserDao();
+				if (mInstance == null)
+				{
+					mInstance = new ChangeUserDao();
+				}
 			}
 		}
 		return mInstance;
