@@ -26,7 +26,9 @@ public class CharacterDAO {
 	public static CharacterDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (LOCK) {
-				mInstance = new CharacterDAO();
+				if (mInstance == null) {
+					mInstance = new CharacterDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -48,10 +50,11 @@ public class CharacterDAO {
 	}
 
 	public void save(List<Character> characters) {
+		SQLiteStatement stat = null;
+		db.beginTransaction();
 		try {
 			String sql = "replace into t_character values(null,?,?,?,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
-			db.beginTransaction();
+			stat = db.compileStatement(sql);
 			for (int i = 0; i < characters.size(); i++) {
 				Character character = characters.get(i);
 				stat.bindString(1, character.character_id + "");
@@ -66,6 +69,9 @@ public class CharacterDAO {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction();// 处理完成,结束事务
+			if (stat != null) {
+				stat.close();
+			}
 		}
 	}
 
