@@ -23,7 +23,7 @@ public class CompanySizeDAO
 	public final static int FLAG_DEL = 3;
 	public final static int FLAG_NetAddOrEdit = 4;
 
-	public static CompanySizeDAO mInstance = null;
+	public static volatile CompanySizeDAO mInstance = null;
 	private final static Object LOCK = new Object();
 	private BasicDBHelper helper = BasicDBHelper.getInstance();
 	private SQLiteDatabase db = helper.getWritableDatabase();
@@ -39,7 +39,10 @@ public class CompanySizeDAO
 		{
 			synchronized (LOCK)
 			{
-				mInstance = new CompanySizeDAO();
+				if (mInstance == null)
+				{
+					mInstance = new CompanySizeDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -63,11 +66,12 @@ public class CompanySizeDAO
 
 	public void save(List<CompanySize> companySizes)
 	{
+		SQLiteStatement stat = null;
+		db.beginTransaction();
 		try
 		{
 			String sql = "replace into tb_size values(null,?,?,?,null,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
-			db.beginTransaction();
+			stat = db.compileStatement(sql);
 			for (int i = 0; i < companySizes.size(); i++)
 			{
 				CompanySize companySize = companySizes.get(i);
@@ -86,6 +90,10 @@ public class CompanySizeDAO
 		}
 		finally
 		{
+			if (stat != null)
+			{
+				stat.close();
+			}
 			db.endTransaction();// 处理完成,结束事务
 		}
 	}
