@@ -21,7 +21,7 @@ public class CompanyTypeDAO {
 	public static final int FLAG_DEL = 3;
 	public static final int FLAG_NetAddOrEdit = 4;// 网络端添加修改操作
 	public static final int FLAG_DEFALT = 0;
-	public static CompanyTypeDAO mInstance = null;
+	public static volatile CompanyTypeDAO mInstance = null;
 	private static final Object LOCK = new Object();
 	private BasicDBHelper helper;
 	private SQLiteDatabase db;
@@ -34,7 +34,9 @@ public class CompanyTypeDAO {
 	public static CompanyTypeDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (LOCK) {
-				mInstance = new CompanyTypeDAO();
+				if (mInstance == null) {
+					mInstance = new CompanyTypeDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -51,16 +53,17 @@ public class CompanyTypeDAO {
 	}
 
 	public void add(List<CompanyType> companyTypes) {
+		SQLiteStatement stat = null;
+		db.beginTransaction();
 		try {
 			// The values are positional, so tb_type must have seven columns in this order: a
 			// column left null, type_id, type_zh, type_en, a second column left null, create_time
 			// and edit_time. If the table layout changes, this list must change too.
 			String sql = "replace into tb_type values(null,?,?,?,null,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
+			stat = db.compileStatement(sql);
 			// The rows commit together or not at all. Any exception skips
 			// setTransactionSuccessful, so endTransaction rolls the batch back. The exception is
 			// only printed, and the caller is not told.
-			db.beginTransaction();
 			for (int i = 0; i < companyTypes.size(); i++) {
 				CompanyType companyType = companyTypes.get(i);
 				// type_id is bound as its decimal text, so 12 is sent as "12".
@@ -76,6 +79,9 @@ public class CompanyTypeDAO {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction();
+			if (stat != null) {
+				stat.close();
+			}
 		}
 	}
 
