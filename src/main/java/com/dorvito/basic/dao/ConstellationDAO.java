@@ -27,7 +27,9 @@ public class ConstellationDAO {
 	public static ConstellationDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (Object.class) {
-				mInstance = new ConstellationDAO();
+				if (mInstance == null) {
+					mInstance = new ConstellationDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -48,15 +50,16 @@ public class ConstellationDAO {
 
 	// 添加星座集合
 	public void save(List<Constellation> constellations) {
+		SQLiteStatement stat = null;
+		db.beginTransaction();
 		try {
 			// The values are positional, so the table must have six columns: a column left null,
 			// then constellation_id, constellation_zh, constellation_en, create_time and
 			// edit_time. This layout differs from tb_type.
 			String sql = "replace into t_constellation values(null,?,?,?,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
+			stat = db.compileStatement(sql);
 			// The whole list commits together. On any exception the batch is rolled back and the
 			// error is only printed.
-			db.beginTransaction();
 			for (int i = 0; i < constellations.size(); i++) {
 				Constellation constellation = constellations.get(i);
 				// constellation_id is bound as text, so 5 is sent as "5".
@@ -71,6 +74,9 @@ public class ConstellationDAO {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (stat != null) {
+				stat.close();
+			}
 			db.endTransaction();
 		}
 	}
