@@ -29,7 +29,9 @@ public class CountryDAO {
 	public static CountryDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (LOCK) {
-				mInstance = new CountryDAO();
+				if (mInstance == null) {
+					mInstance = new CountryDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -50,14 +52,15 @@ public class CountryDAO {
 
 	// 添加国家集合
 	public void save(List<Country> countrys) {
+		SQLiteStatement stat = null;
+		db.beginTransaction();
 		try {
 			// The values are positional: a column left null, then country_id, country_zh,
 			// country_en, create_time and edit_time.
 			String sql = "replace into t_country values(null,?,?,?,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
+			stat = db.compileStatement(sql);
 			// The whole list commits together. On any exception the batch rolls back and the error
 			// is only printed.
-			db.beginTransaction();
 			for (int i = 0; i < countrys.size(); i++) {
 				Country country = countrys.get(i);
 				stat.bindString(1, country.country_id + "");
@@ -71,6 +74,9 @@ public class CountryDAO {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (stat != null) {
+				stat.close();
+			}
 			db.endTransaction();
 		}
 	}
