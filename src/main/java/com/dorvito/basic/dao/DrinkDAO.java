@@ -28,7 +28,9 @@ public class DrinkDAO {
 	public static DrinkDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (Object.class) {
-				mInstance = new DrinkDAO();
+				if (mInstance == null) {
+					mInstance = new DrinkDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -49,14 +51,15 @@ public class DrinkDAO {
 
 	// 添加喝酒集合
 	public void save(List<Drink> drinks) {
+		SQLiteStatement stat = null;
+		db.beginTransaction();
 		try {
 			// The values are positional: a column left null, then drink_id, drink_zh, drink_en,
 			// create_time and edit_time.
 			String sql = "replace into t_drink values(null,?,?,?,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
+			stat = db.compileStatement(sql);
 			// All rows commit together. Any exception rolls the whole batch back and is only
 			// printed.
-			db.beginTransaction();
 			for (int i = 0; i < drinks.size(); i++) {
 				Drink drink = drinks.get(i);
 				stat.bindString(1, drink.getDrink_id() + "");
@@ -71,6 +74,9 @@ public class DrinkDAO {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction();
+			if (stat != null) {
+				stat.close();
+			}
 		}
 	}
 
