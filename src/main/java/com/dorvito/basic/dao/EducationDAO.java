@@ -31,7 +31,9 @@ public class EducationDAO {
     public static EducationDAO getInstance() {
         if (null == mInstance) {
             synchronized (Object.class) {
-                mInstance = new EducationDAO();
+                if (null == mInstance) {
+                    mInstance = new EducationDAO();
+                }
             }
         }
         return mInstance;
@@ -58,14 +60,15 @@ public class EducationDAO {
      * 保存多条学历要求请求记录
      */
     public void save(List<Education> educations) {
+        SQLiteStatement stat = null;
+        db.beginTransaction();
         try {
             // Values are positional. The first column gets null and the five parameters fill the
             // next columns in table order, so t_education must keep education_id, education_zh,
             // education_en, create_time, edit_time right after its leading column.
             String sql = "replace into t_education " +
                     "values(null,?,?,?,?,?)";
-            SQLiteStatement stat = db.compileStatement(sql);
-            db.beginTransaction();
+            stat = db.compileStatement(sql);
             for (int i = 0; i < educations.size(); i++) {
                 Education education = educations.get(i);
                 // The id is bound as text, and the column's type affinity decides how SQLite
@@ -86,6 +89,9 @@ public class EducationDAO {
             e.printStackTrace();
         } finally {
             db.endTransaction();
+            if (stat != null) {
+                stat.close();
+            }
         }
     }
 
