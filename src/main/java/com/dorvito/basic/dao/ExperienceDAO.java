@@ -25,7 +25,7 @@ public class ExperienceDAO {
     public static final int FLAG_DEL=3;
     //网络修改状态
     public static final int FLAG_NetAddOrEdit=4;
-    public static ExperienceDAO mInstance = null;
+    public static volatile ExperienceDAO mInstance = null;
 
     private BasicDBHelper helper = BasicDBHelper.getInstance();
     /**
@@ -38,7 +38,9 @@ public class ExperienceDAO {
     public static ExperienceDAO getInstance() {
         if (null == mInstance) {
             synchronized (LOCK) {
-                mInstance = new ExperienceDAO();
+                if (null == mInstance) {
+                    mInstance = new ExperienceDAO();
+                }
             }
         }
         return mInstance;
@@ -64,11 +66,12 @@ public class ExperienceDAO {
      * 保存多条经验要求记录
      */
     public void save(List<Experience> experiences) {
+        SQLiteStatement stat = null;
+        db.beginTransaction();
         try {
             String sql = "replace into tb_experience " +
                     "values(null,?,?,?,null,?,?)";
-            SQLiteStatement stat = db.compileStatement(sql);
-            db.beginTransaction();
+            stat = db.compileStatement(sql);
             for (int i = 0; i < experiences.size(); i++) {
                 Experience experience = experiences.get(i);
                 stat.bindString(1, experience.getExperience_id() + "");
@@ -89,6 +92,9 @@ public class ExperienceDAO {
             e.printStackTrace();
         } finally {
             db.endTransaction();
+            if (stat != null) {
+                stat.close();
+            }
         }
     }
 
