@@ -15,7 +15,7 @@ import java.util.List;
 
 public class FunctionDAO {
 	/** 定义FunctionDao 的实例 */
-	public static FunctionDAO mInstance = null;
+	public static volatile FunctionDAO mInstance = null;
 	/** 定义标识量 */
 	public static final int FLAG_DEFALT = 0;
 
@@ -42,7 +42,9 @@ public class FunctionDAO {
 		if (mInstance == null) {
 			// 同步方法执行，临时将线程锁住
 			synchronized (LOCK) {
-				mInstance = new FunctionDAO();
+				if (mInstance == null) {
+					mInstance = new FunctionDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -70,6 +72,8 @@ public class FunctionDAO {
 	}
 
 	public void save(List<Function> functions) {
+		SQLiteStatement stat = null;
+		db.beginTransaction();
 		try {
 			// The values list is positional and must follow the table's column order: the first
 			// column gets null, then function_id, sid, pid, mid, function_zh, function_en, one
@@ -77,11 +81,10 @@ public class FunctionDAO {
 			String sql = "replace into tb_function" + " values(" + "null,"
 					+ "?," + "?," + "?," + "?," + "?," + "?," + "null,"
 					+ "?," + "?," + "?)";
-			SQLiteStatement stat = db.compileStatement(sql);
+			stat = db.compileStatement(sql);
 			// All rows go into one transaction. If any row throws, setTransactionSuccessful is
 			// skipped and endTransaction rolls back the whole batch. The exception is only
 			// printed, so the caller is not told.
-			db.beginTransaction();
 			for (int i = 0; i < functions.size(); i++) {
 				Function function = functions.get(i);
 				// Numeric ids are bound as text through + "", so 12 is stored as "12".
@@ -101,6 +104,9 @@ public class FunctionDAO {
 			e.printStackTrace();
 		}finally{
 			db.endTransaction();  //结束事务
+			if (stat != null) {
+				stat.close();
+			}
 		}
 	}
 
@@ -355,6 +361,7 @@ public class FunctionDAO {
 			String sql_s = "select * from tb_function where mid=0 and pid=?";
 			Cursor cursor_s = db.rawQuery(
 					sql_s, new String[] { item.sid + "" });
+			tempArr = new FunctionItem[0];
 			int j = 0;
 			while (cursor_s.moveToNext()) {
 				if (j == 0) {
@@ -492,9 +499,8 @@ public class FunctionDAO {
 				// 一级子模块ID临时集合，统计长度前需要先去除重复Sid
 				ArrayList<Integer> midArr = new ArrayList<Integer>();
 
-				// If the parent itself is permitted, midNum starts as its full child count. Any
-				// listed lower-level items under it override that with their distinct first-level
-				// ids.
+				// If the parent itself is permitted, midNum is its full child count. Otherwise it
+				// is the number of distinct first-level ids of listed lower-level items under it.
 				for (FunctionItem item : mFunctionLimit) {
 					// 判断为父模块
 					if (item.pid == 0) {
@@ -522,7 +528,7 @@ public class FunctionDAO {
 				}
 
 				// 判断是否含有限定的一级子模块
-				if (midArr.size() > 0) {
+				if (midNum == 0 && midArr.size() > 0) {
 					// 去除重复的一级子模块ID
 					for (int m = 0; m < midArr.size(); m++) {
 						for (int n = m + 1; n < midArr.size(); n++) {
