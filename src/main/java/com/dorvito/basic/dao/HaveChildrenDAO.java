@@ -30,7 +30,9 @@ public class HaveChildrenDAO {
 	public static HaveChildrenDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (Object.class) {//进入同步块
-				mInstance = new HaveChildrenDAO();
+				if (mInstance == null) {
+					mInstance = new HaveChildrenDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -60,10 +62,11 @@ public class HaveChildrenDAO {
 	 */
 	public void save(List<HaveChildren> haveChildrens) {
 
+		SQLiteStatement stat = null;
+		db.beginTransaction();
 		try{
 			String sql = "replace into t_havechildren values(null,?,?,?,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
-			db.beginTransaction();
+			stat = db.compileStatement(sql);
 			for (int i = 0; i< haveChildrens.size(); i++) {
 				HaveChildren haveChildren = haveChildrens.get(i);
 				stat.bindString(1, haveChildren.getChildren_id()+"");
@@ -77,6 +80,9 @@ public class HaveChildrenDAO {
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
+			if (stat != null) {
+				stat.close();
+			}
 			db.endTransaction();
 		}
 	}
