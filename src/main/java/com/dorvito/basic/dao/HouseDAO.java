@@ -29,7 +29,9 @@ public class HouseDAO {
 	public static HouseDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (Object.class) {//进入同步块
-				mInstance = new HouseDAO();
+				if (mInstance == null) {
+					mInstance = new HouseDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -57,10 +59,11 @@ public class HouseDAO {
 	 */
 	public void save(List<House> houses) {
 
+		SQLiteStatement stat = null;
+		db.beginTransaction();
 		try{
 			String sql = "replace into t_house values(null,?,?,?,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
-			db.beginTransaction();
+			stat = db.compileStatement(sql);
 			for (int i = 0; i< houses.size(); i++) {
 				House house = houses.get(i);
 				stat.bindString(1, house.getHouse_id()+"");
@@ -75,6 +78,9 @@ public class HouseDAO {
 			e.printStackTrace();
 		}finally{
 			db.endTransaction();
+			if (stat != null) {
+				stat.close();
+			}
 		}
 	}
 
