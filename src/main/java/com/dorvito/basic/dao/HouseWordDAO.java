@@ -29,7 +29,9 @@ public class HouseWordDAO {
 	public static HouseWordDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (Object.class) {//进入同步块
-				mInstance = new HouseWordDAO();
+				if (mInstance == null) {
+					mInstance = new HouseWordDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -56,10 +58,11 @@ public class HouseWordDAO {
 	 */
 	public void save(List<HouseWord> HouseWords) {
 
+		SQLiteStatement stat = null;
+		db.beginTransaction();
 		try{
 			String sql = "replace into t_houseword values(null,?,?,?,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
-			db.beginTransaction();
+			stat = db.compileStatement(sql);
 			for (int i = 0; i< HouseWords.size(); i++) {
 				HouseWord houseWord = HouseWords.get(i);
 				stat.bindString(1, houseWord.getHouseWord_id()+"");
@@ -74,6 +77,9 @@ public class HouseWordDAO {
 			e.printStackTrace();
 		}finally{
 			db.endTransaction();
+			if (stat != null) {
+				stat.close();
+			}
 		}
 	}
 
