@@ -30,7 +30,9 @@ public class HowMaritalDAO {
 	public static HowMaritalDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (Object.class) {//进入同步块
-				mInstance = new HowMaritalDAO();
+				if (mInstance == null) {
+					mInstance = new HowMaritalDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -58,10 +60,11 @@ public class HowMaritalDAO {
 	 */
 	public void save(List<HowMarital> howMaritals) {
 
+		SQLiteStatement stat = null;
+		db.beginTransaction();
 		try{
 			String sql = "replace into t_how_marital values(null,?,?,?,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
-			db.beginTransaction();
+			stat = db.compileStatement(sql);
 			for (int i = 0; i< howMaritals.size(); i++) {
 				HowMarital howMarital = howMaritals.get(i);
 				stat.bindString(1, howMarital.getHow_marital_id()+"");
@@ -75,6 +78,9 @@ public class HowMaritalDAO {
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
+			if (stat != null) {
+				stat.close();
+			}
 			db.endTransaction();
 		}
 	}
