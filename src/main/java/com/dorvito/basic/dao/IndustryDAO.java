@@ -29,7 +29,9 @@ public class IndustryDAO {
 	public static IndustryDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (Object.class) {//同步对象锁
-				mInstance = new IndustryDAO();
+				if (mInstance == null) {
+					mInstance = new IndustryDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -71,15 +73,16 @@ public class IndustryDAO {
 	 * @param industrys
 	 */
 	public void save(List<Industry> industrys) {
+		SQLiteStatement stat = null;
+		db.beginTransaction(); // 设置事务
 		try {
 			// Positional layout of all nine columns: row id (auto), industry_id, pid, sid, zh, en,
 			// an unfilled column, create_time, edit_time. Binds 2 and 3 are pid then sid, matching
 			// the read order in the queries below.
 			String sql = "replace into t_industry values(null,?,?,?,?,?,null,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
-			// The statement is compiled before the transaction begins. Every row is then written
+			stat = db.compileStatement(sql);
+			// The statement is compiled after the transaction begins. Every row is then written
 			// inside one transaction.
-			db.beginTransaction(); // 设置事务
 			for (int i = 0; i < industrys.size(); i++) {
 				Industry industry = industrys.get(i);
 				// bindString rejects null, so a null name or time throws here. The whole batch
@@ -100,6 +103,9 @@ public class IndustryDAO {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction(); // 处理完成
+			if (stat != null) {
+				stat.close();
+			}
 		}
 	}
 	/**
@@ -178,24 +184,30 @@ public class IndustryDAO {
 		IndustryItem[] oneArr = new IndustryItem[this.typeCount(0)];		
 		//用于存放二级分类
 		IndustryItem[] twoArr = null ;		
-		// No ORDER BY: table order must put each top-level row ahead of its own children. A
-		// top-level row is stored at the group index currently being filled.
+		// No ORDER BY: table order must put each top-level row ahead of its own children. Top-level
+		// rows are stored in the order they are read.
 		String sql = "select * from t_industry";
 		Cursor cursor = db.rawQuery(sql, null);
 		int firstType = 0;
 		int clickFlag=0;
+		int oneCount = 0;
+		while(firstType < oneArr.length && typeCount(firstType + 10) == 0){
+			industrys[firstType+1] = new IndustryItem[0];
+			firstType = firstType + 1;
+		}
 		while (cursor.moveToNext()) {
 			/*
 			 * 如果是一级产品分类 那么就放入一个一级分类的对象中
 			 */
 			if(cursor.getInt(2) == 0){
-				oneArr[firstType] = new IndustryItem();
-				oneArr[firstType].id = cursor.getInt(0);
-				oneArr[firstType].industry_id = cursor.getInt(1);
-				oneArr[firstType].sid = cursor.getInt(3);
-				oneArr[firstType].pid = cursor.getInt(2);
-				oneArr[firstType].industry_zh = cursor.getString(4);
-				oneArr[firstType].industry_en = cursor.getString(5);
+				oneArr[oneCount] = new IndustryItem();
+				oneArr[oneCount].id = cursor.getInt(0);
+				oneArr[oneCount].industry_id = cursor.getInt(1);
+				oneArr[oneCount].sid = cursor.getInt(3);
+				oneArr[oneCount].pid = cursor.getInt(2);
+				oneArr[oneCount].industry_zh = cursor.getString(4);
+				oneArr[oneCount].industry_en = cursor.getString(5);
+				oneCount++;
 				// Top-level rows skip the child counter, so they never count toward a group's
 				// size.
 				continue;
@@ -211,18 +223,18 @@ public class IndustryDAO {
 				twoArr[clickFlag].pid = cursor.getInt(2);
 				twoArr[clickFlag].industry_zh = cursor.getString(4);
 				twoArr[clickFlag].industry_en = cursor.getString(5);
+				clickFlag++;
 		
 			}
 			// This is reached by any row whose pid is not 0, including rows whose pid matches no
 			// group.
-			clickFlag++;
 			/*
 			 * 是表示的是二级分类
 			 * firstType + 10是表示二级产品分类表示的二级分类的PID
 			 * typeCount(firstType + 10)是表示所有PID下分类数量
 			 */
-			if(clickFlag == typeCount(firstType + 10)){
-				industrys[firstType+1] = twoArr;
+			while(firstType < oneArr.length && clickFlag == typeCount(firstType + 10)){
+				industrys[firstType+1] = twoArr != null ? twoArr : new IndustryItem[0];
 
 				firstType = firstType + 1;//firstType增加1
 				clickFlag = 0;
