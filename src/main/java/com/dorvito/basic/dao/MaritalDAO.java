@@ -28,7 +28,9 @@ public class MaritalDAO {
 	public static MaritalDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (Object.class) {//同步对象锁
-				mInstance = new MaritalDAO();
+				if (mInstance == null) {
+					mInstance = new MaritalDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -56,11 +58,12 @@ public class MaritalDAO {
 	 * @param maritals
 	 */
 	public void save(List<Marital> maritals) {
+		SQLiteStatement stat = null;
+		db.beginTransaction(); // 设置事务
 		try {
 			// Six columns in order: row id (auto), marital_id, zh, en, create_time, edit_time.
 			String sql = "replace into t_marital values(null,?,?,?,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
-			db.beginTransaction(); // 设置事务
+			stat = db.compileStatement(sql);
 			for (int i = 0; i < maritals.size(); i++) {
 				Marital marital = maritals.get(i);
 				stat.bindString(1, marital.getMarital_id()+"");
@@ -77,6 +80,9 @@ public class MaritalDAO {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction(); // 处理完成
+			if (stat != null) {
+				stat.close();
+			}
 		}
 	}
 
