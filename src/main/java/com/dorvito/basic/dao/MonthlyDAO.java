@@ -27,7 +27,9 @@ public class MonthlyDAO {
 	public static MonthlyDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (Object.class) {//同步对象锁
-				mInstance = new MonthlyDAO();
+				if (mInstance == null) {
+					mInstance = new MonthlyDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -56,11 +58,12 @@ public class MonthlyDAO {
 	 * @param monthlys
 	 */
 	public void save(List<Monthly> monthlys) {
+		SQLiteStatement stat = null;
+		db.beginTransaction(); // 设置事务
 		try {
 			// Six columns in order: row id (auto), monthly_id, zh, en, create_time, edit_time.
 			String sql = "replace into t_monthly values(null,?,?,?,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
-			db.beginTransaction(); // 设置事务
+			stat = db.compileStatement(sql);
 			for (int i = 0; i < monthlys.size(); i++) {
 				Monthly monthly = monthlys.get(i);
 				stat.bindString(1, monthly.getMonthly_id()+"");
@@ -77,6 +80,9 @@ public class MonthlyDAO {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction(); // 处理完成
+			if (stat != null) {
+				stat.close();
+			}
 		}
 	}
 	
