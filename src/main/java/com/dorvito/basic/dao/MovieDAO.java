@@ -48,7 +48,9 @@ public class MovieDAO {
 			// Locks on Object.class, the same monitor used by the MusicDAO and NationDAO
 			// getInstance methods.
 			synchronized (Object.class) {
-				mInstance = new MovieDAO();
+				if (mInstance == null) {
+					mInstance = new MovieDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -77,13 +79,14 @@ public class MovieDAO {
 	 * @param movies 要保存的多个 Movie
 	 */
 	public void save(List<Movie> movies) {
+		SQLiteStatement stat = null;
+		db.beginTransaction(); // 手动设置开始事务
 		try {
 			// This positional insert assumes t_movie has exactly six columns in this order, with
 			// the first left null and movie_id second. Findall reads columns 1 to 3 on the same
 			// assumption.
 			String sql = "replace into t_movie values(null,?,?,?,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
-			db.beginTransaction(); // 手动设置开始事务
+			stat = db.compileStatement(sql);
 			for (int i = 0; i < movies.size(); i++) {
 				Movie movie = movies.get(i);
 				// movie_id is bound as decimal text, so 12 becomes "12". A null string field makes
@@ -102,6 +105,9 @@ public class MovieDAO {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction(); // 处理完成
+			if (stat != null) {
+				stat.close();
+			}
 		}
 	}
 
