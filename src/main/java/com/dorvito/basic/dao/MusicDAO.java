@@ -48,7 +48,9 @@ public class MusicDAO {
 			// Locks on Object.class, the same monitor used by the MovieDAO and NationDAO
 			// getInstance methods.
 			synchronized (Object.class) {
-				mInstance = new MusicDAO();
+				if (mInstance == null) {
+					mInstance = new MusicDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -77,13 +79,14 @@ public class MusicDAO {
 	 * @param musics 要保存的多个 Music
 	 */
 	public void save(List<Music> musics) {
+		SQLiteStatement stat = null;
+		db.beginTransaction(); // 手动设置开始事务
 		try {
 			// This positional insert assumes t_music has exactly six columns in this order, with
 			// the first left null and music_id second. Findall reads columns 1 to 3 on the same
 			// assumption.
 			String sql = "replace into t_music values(null,?,?,?,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
-			db.beginTransaction(); // 手动设置开始事务
+			stat = db.compileStatement(sql);
 			for (int i = 0; i < musics.size(); i++) {
 				Music music = musics.get(i);
 				// music_id is bound as decimal text, so 7 becomes "7". A null string field makes
@@ -102,6 +105,9 @@ public class MusicDAO {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction(); // 处理完成
+			if (stat != null) {
+				stat.close();
+			}
 		}
 	}
 
