@@ -48,7 +48,9 @@ public class NationDAO {
 			// Locks on Object.class, the same monitor used by the MovieDAO and MusicDAO
 			// getInstance methods.
 			synchronized (Object.class) {
-				mInstance = new NationDAO();
+				if (mInstance == null) {
+					mInstance = new NationDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -79,12 +81,13 @@ public class NationDAO {
 	 *            要保存的多个 Nation
 	 */
 	public void save(List<Nation> nations) {
+		SQLiteStatement stat = null;
+		db.beginTransaction(); // 手动设置开始事务
 		try {
 			// This positional insert assumes t_nation has exactly six columns in this order, with
 			// the first left null and nation_id second.
 			String sql = "replace into t_nation values(null,?,?,?,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
-			db.beginTransaction(); // 手动设置开始事务
+			stat = db.compileStatement(sql);
 			for (int i = 0; i < nations.size(); i++) {
 				Nation nation = nations.get(i);
 				// nation_id is bound as decimal text. A null string field makes bindString throw,
@@ -103,6 +106,9 @@ public class NationDAO {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction(); // 处理完成
+			if (stat != null) {
+				stat.close();
+			}
 		}
 	}
 
