@@ -25,7 +25,7 @@ public class PetDAO {
 	public static PetDAO getInstance() {
 		if (mInstance == null) {  
             synchronized (Object.class) {  
-                 mInstance = new PetDAO();
+                 if (mInstance == null) mInstance = new PetDAO();
             }  
          }  
          return mInstance;  
@@ -42,14 +42,15 @@ public class PetDAO {
 	}
 	
 	public void save(List<Pet> Pets){
+		SQLiteStatement stat = null;
+		db.beginTransaction();
 		try {
 			// The null lets SQLite fill the first column. The five values then fill the remaining
 			// columns by position, so this list must follow the table's column order.
 			String sql = "replace into t_pet values(null,?,?,?,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
+			stat = db.compileStatement(sql);
 			// The whole batch is one transaction. Any failure, including bindString on a null
 			// field, rolls back every row, and the exception is only printed.
-			db.beginTransaction();
 			for (int i = 0; i < Pets.size(); i++) {
 				Pet pet = Pets.get(i);
 				stat.bindString(1, pet.getPet_id()+"");
@@ -63,6 +64,7 @@ public class PetDAO {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (stat != null) stat.close();
 			db.endTransaction();
 		}
 	}
