@@ -13,7 +13,7 @@ import java.util.List;
 
 public class ProfessionDAO {
 
-	public static ProfessionDAO mInstance =null;
+	public static volatile ProfessionDAO mInstance =null;
 	private static final Object LOCK = new Object();
 	private BasicDBHelper helper = null;
 	private SQLiteDatabase db = null;
@@ -31,7 +31,9 @@ public class ProfessionDAO {
 	public static ProfessionDAO getInstance(){
 		if(mInstance==null){
 			   synchronized (LOCK) {
-				   mInstance = new ProfessionDAO();
+				   if(mInstance==null){
+					   mInstance = new ProfessionDAO();
+				   }
 			   }
 		} 
 		return mInstance;
@@ -56,14 +58,15 @@ public class ProfessionDAO {
 	
 	/**保存**/
 	public void save(List<Profession> professions){
+		SQLiteStatement stat = null;
+		db.beginTransaction();
 		try {
 			// The null lets SQLite fill the first column. The eight values follow by position:
 			// profession_id, pid, mid, sid, both names, create_time, edit_time.
 			String sql = "replace into tb_profession values(null,?,?,?,?,?,?,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
+			stat = db.compileStatement(sql);
 			// The whole batch is one transaction. A failure, such as bindString on a null name or
 			// time, rolls back all rows and is only printed.
-			db.beginTransaction();
 			for (int i = 0; i < professions.size(); i++) {
 				Profession profession = professions.get(i);
 				stat.bindString(1, profession.getProfession_id()+"");
@@ -81,6 +84,9 @@ public class ProfessionDAO {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction();
+			if (stat != null) {
+				stat.close();
+			}
 		}
 	}
 	
@@ -90,16 +96,18 @@ public class ProfessionDAO {
 	 * @param list
 	 */
 	public void addProfession(List<Profession> list){
+		SQLiteStatement stat = null;
+		db.beginTransaction();
 		try {
-			String sql = "insert into tb_profession values(null, ?,?,?,?,?, null)";
-			SQLiteStatement stat = db.compileStatement(sql);
-			db.beginTransaction();
+			String sql = "insert into tb_profession values(null, ?,?,?,?,?,?, null, null)";
+			stat = db.compileStatement(sql);
 			for(Profession item: list){
 				stat.bindLong(1, item.getProfession_id());
 				stat.bindLong(2, item.getPid());
 				stat.bindLong(3, item.getMid());
 				stat.bindLong(4, item.getSid());
 				stat.bindString(5, item.getProfession_zh());
+				stat.bindString(6, item.getProfession_en());
 				stat.executeInsert();
 			}
 			db.setTransactionSuccessful();
@@ -107,6 +115,9 @@ public class ProfessionDAO {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction();
+			if (stat != null) {
+				stat.close();
+			}
 		}
 	}
 	
