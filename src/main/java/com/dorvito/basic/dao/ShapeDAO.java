@@ -68,12 +68,13 @@ public class ShapeDAO {
 	 * @param shapes
 	 */
 	public void save(List<Shape> shapes) {
+		SQLiteStatement stat = null;
+		db.beginTransaction();
 		try {
 			// The leading null fills the table's first column so SQLite assigns it. The five
 			// placeholders must follow the remaining columns in table order.
 			String sql = "replace into t_shape values(null,?,?,?,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
-			db.beginTransaction();
+			stat = db.compileStatement(sql);
 
 			for (int i = 0; i < shapes.size(); i++) {
 				Shape shape = shapes.get(i);
@@ -93,6 +94,9 @@ public class ShapeDAO {
 		} finally {
 			// 关闭事务
 			db.endTransaction();
+			if (stat != null) {
+				stat.close();
+			}
 		}
 	}
 
