@@ -65,12 +65,13 @@ public class SmokeDAO {
 	 * @param smokes
 	 */
 	public void save(List<Smoke> smokes) {
+		SQLiteStatement stat = null;
+		db.beginTransaction();
 		try {
 			// The leading null fills the table's first column so SQLite assigns it. The five
 			// placeholders must follow the remaining columns in table order.
 			String sql = "replace into t_smoke values(null,?,?,?,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
-			db.beginTransaction();
+			stat = db.compileStatement(sql);
 
 			for (int i = 0; i < smokes.size(); i++) {
 				Smoke smoke = smokes.get(i);
@@ -90,6 +91,9 @@ public class SmokeDAO {
 		} finally {
 			// 关闭事务
 			db.endTransaction();
+			if (stat != null) {
+				stat.close();
+			}
 		}
 	}
 
