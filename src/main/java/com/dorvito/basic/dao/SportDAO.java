@@ -67,12 +67,13 @@ public class SportDAO {
 	 * @param sports
 	 */
 	public void save(List<Sport> sports) {
+		SQLiteStatement stat = null;
+		db.beginTransaction();
 		try {
 			// The leading null fills the table's first column so SQLite assigns it. The five
 			// placeholders must follow the remaining columns in table order.
 			String sql = "replace into t_sport values(null,?,?,?,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
-			db.beginTransaction();
+			stat = db.compileStatement(sql);
 
 			for (int i = 0; i < sports.size(); i++) {
 				Sport sport = sports.get(i);
@@ -92,6 +93,9 @@ public class SportDAO {
 		} finally {
 			// 关闭事务
 			db.endTransaction();
+			if (stat != null) {
+				stat.close();
+			}
 		}
 	}
 
