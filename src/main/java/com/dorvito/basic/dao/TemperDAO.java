@@ -30,7 +30,9 @@ public class TemperDAO {
 	public static TemperDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (Object.class) {
-				mInstance = new TemperDAO();
+				if (mInstance == null) {
+					mInstance = new TemperDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -57,14 +59,15 @@ public class TemperDAO {
 	public void save(List<Temper> Tempers) {
 		// Any exception is only printed. endTransaction then runs without the success mark, so the
 		// whole list is rolled back and none of it is kept.
+		SQLiteStatement stat = null;
+		db.beginTransaction(); // 手动设置开始事务
 		try {
 			// Values are positional. Null fills the table's first column and the five parameters
 			// fill the next five in table order, so this must keep pace with the column order of
 			// t_temper.
 			String sql = "replace into t_temper"
 					+ " values(null,?,?,?,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
-			db.beginTransaction(); // 手动设置开始事务
+			stat = db.compileStatement(sql);
 			for (int i = 0; i < Tempers.size(); i++) {
 				Temper temper = Tempers.get(i);
 				// The id is bound as text. The one compiled statement is reused, and each bind
@@ -81,6 +84,9 @@ public class TemperDAO {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction(); // 处理完成
+			if (stat != null) {
+				stat.close();
+			}
 		}
 	}
 
