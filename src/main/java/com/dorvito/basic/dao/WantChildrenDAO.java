@@ -25,7 +25,9 @@ public class WantChildrenDAO {
 	public static WantChildrenDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (Object.class) {
-				mInstance = new WantChildrenDAO();
+				if (mInstance == null) {
+					mInstance = new WantChildrenDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -52,13 +54,14 @@ public class WantChildrenDAO {
 	public void save(List<WantChildren> wantChildrens) {
 		// Any exception is only printed. endTransaction then runs without the success mark, so the
 		// whole list is rolled back and none of it is kept.
+		SQLiteStatement stat = null;
+		db.beginTransaction(); // 手动设置开始事务
 		try {
 			// Values are positional. Null fills the table's first column and the five parameters
 			// fill the next five in table order, so this must keep pace with the column order of
 			// t_want_children.
 			String sql = "replace into t_want_children values(null,?,?,?,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
-			db.beginTransaction(); // 手动设置开始事务
+			stat = db.compileStatement(sql);
 			for (int i = 0; i < wantChildrens.size(); i++) {
 				WantChildren wantChildren = wantChildrens.get(i);
 				// The id is bound as text. The one compiled statement is reused, and each bind
@@ -75,6 +78,9 @@ public class WantChildrenDAO {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction(); // 处理完成
+			if (stat != null) {
+				stat.close();
+			}
 		}
 	}
 
