@@ -62,11 +62,12 @@ public class BlCommIQProvider implements IQProvider {
 		   }while (true);
 		    
 		} catch (XmlPullParserException e) {
-			// On a parse error an IQ is still returned, with whatever JSONValue was read so far,
-			// possibly "".
+			// On a parse error no IQ is returned; the error is passed on to the caller.
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		bCommIQ.addAttribute("JSONValue", JSONValue);
 		return bCommIQ;
