@@ -90,10 +90,10 @@ public class BlJSON {
 		if (value == null||value.equals("")) {
 			value = WAN;
 		}
-		if(tmpstr==null||tmpstr.equals("")){
+		if(tmpstr==null||(tmpstr.equals("")&&!WAN.equals(attributes.get(name)))){
 			tmpstr = value;
 		}else{
-			tmpstr+=MARK+value;
+			tmpstr=attributes.get(name)+MARK+value;
 		}
 		this.attributes.put(name, tmpstr);
 	}
@@ -137,10 +137,10 @@ public class BlJSON {
 		if (value == null||value.equals("")) {
 			value = WAN;
 		}
-		if(tmpstr==null||tmpstr.equals("")){
+		if(tmpstr==null||(tmpstr.equals("")&&!WAN.equals(attributes.get(name)))){
 			tmpstr = value;
 		}else{
-			tmpstr+=sign+value;
+			tmpstr=attributes.get(name)+sign+value;
 		}
 		this.attributes.put(name, tmpstr);
 	}
@@ -330,8 +330,8 @@ public class BlJSON {
 		for(int j=0;j<strArr.size();j++)
 		{
 			if(index==j){
-				if(strArr.get(j).equals("true") || strArr.get(j).equals("TRUE")
-						|| strArr.get(j).equals("True")){
+				if("true".equals(strArr.get(j)) || "TRUE".equals(strArr.get(j))
+						|| "True".equals(strArr.get(j))){
 					rb=true;
 				}
 			}
@@ -347,8 +347,8 @@ public class BlJSON {
 		for(int j=0;j<strArr.size();j++)
 		{
 			if(index==j){
-				if(strArr.get(j).equals("true") || strArr.get(j).equals("TRUE")
-						|| strArr.get(j).equals("True")){
+				if("true".equals(strArr.get(j)) || "TRUE".equals(strArr.get(j))
+						|| "True".equals(strArr.get(j))){
 					rb=true;
 				}
 			}
@@ -480,7 +480,7 @@ public class BlJSON {
 	 */
 	private int StrToInt(String ch) {
 		int i = 0;
-		if (ch.equals(null) || ch.equals("") || ch.equals("null")) {
+		if (ch == null || ch.equals("") || ch.equals("null")) {
 			i = 0;
 		} else {
 			i = Integer.parseInt(ch);
@@ -518,6 +518,9 @@ public class BlJSON {
 		    	oneJstr+=addAttribute(typeTp,nameTp,valueTp,"");
 		    }		    
 		}
+		if(oneJstr.endsWith(",")){
+			oneJstr=oneJstr.substring(0,oneJstr.length()-1);
+		}
 		oneJstr+="}";
 		resultstr=oneJstr;
 		return resultstr;
@@ -554,7 +557,7 @@ public class BlJSON {
 				}
 			}
 			if(i!=twoLists.size()-1){
-				resultstr+=",";
+				resultstr+="],";
 			}else{
 				resultstr+="]";
 			}
@@ -579,13 +582,13 @@ public class BlJSON {
 					}
 				}
 				if(j!=threeLists.get(i).size()-1){
-					resultstr+=",";
+					resultstr+="],";
 				}else{
 					resultstr+="]";
 				}
 			}			
 			if(i!=threeLists.size()-1){
-				resultstr+=",";
+				resultstr+="],";
 			}else{
 				resultstr+="]";
 			}
@@ -616,10 +619,12 @@ public class BlJSON {
 			if(value==null){
 				str="";
 			}else{
-				str="\"" + name + "\":\"" + value+ "\"" + endStr;
+				str="\"" + name + "\":\"" + String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"") + "\"" + endStr;
 			}
 		}
-		if(type.contains("List")){
+		if(type.contains("List")&&value==null){
+			str="\"" + name + "\":null" + endStr;
+		}else if(type.contains("List")){
 			String vStr="";
 			List<Object> vList=(List<Object>)value;
 			for(int i=0;i<vList.size();i++){
