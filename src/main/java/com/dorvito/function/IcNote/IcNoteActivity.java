@@ -53,7 +53,7 @@ public class IcNoteActivity extends BaseActivity implements
 	public static final int RESULT_CODE = 200;
 	/**
 	 * True while this list is in front. It is cleared in onDestroy and while a note is open for
-	 * editing, and set again when that edit returns RESULT_OK.
+	 * editing, and set again when that edit returns.
 	 */
 	public static boolean isOnLine = false;
 
@@ -104,6 +104,8 @@ public class IcNoteActivity extends BaseActivity implements
 		// unbindService throws IllegalArgumentException when nothing is bound; catching it keeps
 		// onDestroy from crashing.
 		try {
+			if (mService != null)
+				mService.unRegisterConnectionStatusCallback();
 			unbindService(mServiceConnection);
 			L.i(IcNoteActivity.class, "[SERVICE] Unbind");
 		} catch (IllegalArgumentException e) {
@@ -115,10 +117,10 @@ public class IcNoteActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		AppManager.getAppManager().addActivity(this);
 		username = getIntent().getStringExtra("username");
-		IcNoteManager.getInstance().getIcNotes(username);
 		if (TextUtils.isEmpty(username)) {
 			username = DorvitoService.USER_NAME;
 		}
+		IcNoteManager.getInstance().getIcNotes(username);
 		isOnLine = true;
 
 		// initView must run before initData, which uses numView and adapter. Service callbacks
