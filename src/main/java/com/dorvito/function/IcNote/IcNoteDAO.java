@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.dorvito.helper.DBHelper;
-import com.dorvito.service.DorvitoService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +35,9 @@ public class IcNoteDAO {
 	public static IcNoteDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (LOCK) {
-				mInstance = new IcNoteDAO();
+				if (mInstance == null) {
+					mInstance = new IcNoteDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -90,8 +91,7 @@ public class IcNoteDAO {
 		values.put("edit_time", Info.edit_time);
 		values.put("ic_note_id", Info.ic_note_id);
 		values.put("flag", Info.flag);
-		db.replace("tb_ic_note", "", values);
-		return false;
+		return db.replace("tb_ic_note", "", values) != -1;
 	}
 	
 	/**
@@ -323,12 +323,9 @@ public class IcNoteDAO {
 		return time;
 	}
 	
-	/**
-	 * The delete is filtered by DorvitoService.USER_NAME, not by the username argument.
-	 */
 	public void delcontent(String username,String ic_note_id) {
 
-		db.delete("tb_ic_note", " ic_note_id=? and username=?", new String[] {ic_note_id,DorvitoService.USER_NAME});
+		db.delete("tb_ic_note", " ic_note_id=? and username=?", new String[] {ic_note_id,username});
 	}
 	
 	public void delIcNoteForIcNoteId(String ic_note_id) {
