@@ -1,6 +1,7 @@
 package com.dorvito.function.IcNote;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dorvito.blcomm.BlCommObj;
@@ -22,7 +23,9 @@ public class IcNoteManager {
 	public static IcNoteManager getInstance() {
 		if (mInstance == null) {
 			synchronized (Object.class) {
-				mInstance = new IcNoteManager();
+				if (mInstance == null) {
+					mInstance = new IcNoteManager();
+				}
 			}
 		}
 		return mInstance;
@@ -51,7 +54,7 @@ public class IcNoteManager {
 				blCommObj.addAttribute("author", ic_note.author);
 				blCommObj.addAttribute("token", ic_note.token);
 				
-				String backMsg=HttpRequest.sendPost("http://app.example:9090/plugins/NotePlugin/icnote", "type=set&jsonStr="+blCommObj.toString());
+				String backMsg=HttpRequest.sendPost("http://app.example:9090/plugins/NotePlugin/icnote", "type=set&jsonStr="+Uri.encode(blCommObj.toString()));
 				if(TextUtils.isEmpty(backMsg)){
 					Const.isSyning=false;
 					break;
@@ -100,7 +103,7 @@ public class IcNoteManager {
 				blCommObj.addAttribute("content", ic_note.content);
 				blCommObj.addAttribute("author", ic_note.author);
 				
-				String backMsg=HttpRequest.sendPost("http://app.example:9090/plugins/NotePlugin/icnote", "type=set&jsonStr="+blCommObj.toString());
+				String backMsg=HttpRequest.sendPost("http://app.example:9090/plugins/NotePlugin/icnote", "type=set&jsonStr="+Uri.encode(blCommObj.toString()));
 				if(TextUtils.isEmpty(backMsg)){
 					Const.isSyning=false;
 					break;
@@ -188,10 +191,10 @@ public class IcNoteManager {
 				
 				if(!TextUtils.isEmpty(blJson.getString("ids"))){
 					String[] idArr=blJson.getString("ids").split(Const.MARK);
-					String[] create_timeArr=blJson.getString("create_times").split(Const.MARK);
-					String[] edit_timeArr=blJson.getString("edit_times").split(Const.MARK);
-					String[] authorArr=blJson.getString("authors").split(Const.MARK);
-					String[] contentArr=blJson.getString("contents").split(Const.MARK);
+					String[] create_timeArr=blJson.getString("create_times").split(Const.MARK, -1);
+					String[] edit_timeArr=blJson.getString("edit_times").split(Const.MARK, -1);
+					String[] authorArr=blJson.getString("authors").split(Const.MARK, -1);
+					String[] contentArr=blJson.getString("contents").split(Const.MARK, -1);
 					
 					for(int i=0;i<idArr.length;i++){
 						IcNoteItem info=new IcNoteItem();
