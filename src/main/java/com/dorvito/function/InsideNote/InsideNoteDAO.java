@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.dorvito.helper.DBHelper;
-import com.dorvito.service.DorvitoService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +25,9 @@ public class InsideNoteDAO {
 	public static InsideNoteDAO getInstance() {
 		if (null == mInstance) {
 			synchronized (LOCK) {
-				mInstance = new InsideNoteDAO();
+				if (null == mInstance) {
+					mInstance = new InsideNoteDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -68,8 +69,7 @@ public class InsideNoteDAO {
 		values.put("edit_time", Info.edit_time);
 		values.put("inside_note_id", Info.inside_note_id);
 		values.put("flag", Info.flag);
-		db.replace("tb_inside_note", "", values);
-		return false;
+		return db.replace("tb_inside_note", "", values) != -1;
 	}
 	
 	public boolean updateEdit(InsideNoteItem Info) {
@@ -308,7 +308,7 @@ public class InsideNoteDAO {
 	}
 	
 	public void delcontent(String username, String inside_note_id) {
-		db.delete("tb_inside_note", " inside_note_id=? and username=?", new String[] { inside_note_id,DorvitoService.USER_NAME });
+		db.delete("tb_inside_note", " inside_note_id=? and username=?", new String[] { inside_note_id,username });
 	}
 	
 	public void delInsideNoteForInsideNoteId(String inside_note_id) {
