@@ -1,6 +1,7 @@
 package com.dorvito.function.InsideNote;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dorvito.blcomm.BlCommObj;
@@ -19,7 +20,9 @@ public class InsideNoteManager {
 	public static InsideNoteManager getInstance(){
     	if (null == mInstance) {
     		synchronized (Object.class) {
-    			mInstance = new InsideNoteManager();
+    			if (null == mInstance) {
+    				mInstance = new InsideNoteManager();
+    			}
     		}
     	}
         return mInstance;
@@ -38,7 +41,7 @@ public class InsideNoteManager {
 				blCommObj.addAttribute("author", inside_note.author);
 				blCommObj.addAttribute("token", inside_note.token);
 				String url = "http://notes-server.example:9090/plugins/BolaawPlugin/insidenote";
-				String Param = "type=set&jsonStr=" + blCommObj.toString();
+				String Param = "type=set&jsonStr=" + Uri.encode(blCommObj.toString());
 				String	ResultJSON = HttpRequest.sendPost(url,Param);
 				if(TextUtils.isEmpty(ResultJSON)){
 					Const.isSyning = false;
@@ -79,7 +82,7 @@ public class InsideNoteManager {
 				blCommObj.addAttribute("content", inside_note.content);
 				blCommObj.addAttribute("author", inside_note.author);
 				String url = "http://notes-server.example:9090/plugins/BolaawPlugin/insidenote";
-				String Param = "type=set&jsonStr=" + blCommObj.toString();
+				String Param = "type=set&jsonStr=" + Uri.encode(blCommObj.toString());
 				String	ResultJSON = HttpRequest.sendPost(url,Param);
 				if(TextUtils.isEmpty(ResultJSON)){
 					Const.isSyning = false;
@@ -156,13 +159,13 @@ public class InsideNoteManager {
 					String ids = jsonObject.getString("ids");
 					String[] idArr = ids.split(Const.MARK);
 					String create_times = jsonObject.getString("create_times");
-					String[] create_timeArr = create_times.split(Const.MARK);
+					String[] create_timeArr = create_times.split(Const.MARK, -1);
 					String edit_times = jsonObject.getString("edit_times");
-					String[] edit_timeArr = edit_times.split(Const.MARK);
+					String[] edit_timeArr = edit_times.split(Const.MARK, -1);
 					String authors = jsonObject.getString("authors");
-					String[] authorArr = authors.split(Const.MARK);
+					String[] authorArr = authors.split(Const.MARK, -1);
 					String contents = jsonObject.getString("contents");
-					String[] contentArr = contents.split(Const.MARK);
+					String[] contentArr = contents.split(Const.MARK, -1);
 					for (int i = 0; i < idArr.length; i++) {
 						InsideNoteItem info = new InsideNoteItem();
 						info.inside_note_id = idArr[i];
