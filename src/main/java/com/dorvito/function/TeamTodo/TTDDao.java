@@ -44,7 +44,8 @@ public class TTDDao {
 	public static TTDDao getInstance() {
 		if (mInstance == null) {
 			synchronized (LOCK) {
-				mInstance = new TTDDao();
+				if (mInstance == null)
+					mInstance = new TTDDao();
 			}
 		}
 
@@ -416,7 +417,7 @@ public class TTDDao {
 
 	public List<String> getAllDelTeam(String aUsername) {
 		List<String> ret_ids = new ArrayList<String>();
-		String sql = "select id from tb_ttd_team where username=? and team_id=NULL";
+		String sql = "select id from tb_ttd_team where username=? and team_id IS NULL";
 		Cursor cursor = null;
 		try {
 			cursor = db.rawQuery(sql, new String[] { aUsername });
@@ -487,9 +488,9 @@ public class TTDDao {
 	}
 
 	public void delNullTeam(String aUsername) {
-		String sql = "delete from tb_ttd_team where username=? and (id=46 or id=47 or id=48) and team_id=null";
+		String sql = "delete from tb_ttd_team where username=? and (id=46 or id=47 or id=48) and team_id is null";
 		try {
-			db.rawQuery(sql, new String[] { aUsername });
+			db.execSQL(sql, new Object[] { aUsername });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -749,7 +750,7 @@ public class TTDDao {
 					delTodoForId(_id);
 				}
 			}
-			if (cursor.moveToNext()) {
+			if (cursor.moveToFirst()) {
 				iRet = true;
 			}
 		} catch (Exception e) {
