@@ -31,7 +31,9 @@ public class TTDManager {
 	public static TTDManager getInstance() {
 		if (mInstance == null) {
 			synchronized (Object.class) {
-				mInstance=new TTDManager();
+				if (mInstance == null) {
+					mInstance=new TTDManager();
+				}
 			}
 		}
 		return mInstance;
@@ -107,13 +109,14 @@ public class TTDManager {
 							TTDDao.getInstance().addTeam(team);
 						}
 					}
-					// isSyning is cleared here only when the last team in the list succeeds; an
-					// empty reply clears it and returns early, and the remaining teams keep their
-					// flag.
+					// isSyning is cleared here when the last team in the list succeeds and after the
+					// loop otherwise; an empty reply clears it and returns early, and the remaining
+					// teams keep their flag.
 					if(i==teams.size()-1)
 						Const.isSyning=false;
 				}
 			}
+			Const.isSyning = false;
 		}
 	}
 
@@ -136,7 +139,7 @@ public class TTDManager {
 					AboDAO.getInstance().delAboForId(abo.id);
 				}
 			}
-			// Unlike the edit syncs, isSyning is always cleared here after the loop.
+			// As in the edit syncs, isSyning is always cleared here after the loop.
 			Const.isSyning = false;
 		}
 	}
@@ -420,6 +423,7 @@ public class TTDManager {
 						Const.isSyning=false;
 				}
 			}
+			Const.isSyning = false;
 		}
 	}
 
