@@ -82,7 +82,7 @@ public class TTDTeam implements Serializable {
 	}
 
 	public void setUsername(String create_user) {
-		this.create_user = create_user;
+		this.username = create_user;
 	}
 
 	public String getShare_user() {
