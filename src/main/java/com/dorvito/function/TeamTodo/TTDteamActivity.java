@@ -112,6 +112,10 @@ public class TTDteamActivity extends BaseActivity implements TTDteamAdapter.Call
 		try {
 			// unbindService throws IllegalArgumentException when this connection is not bound, so
 			// onDestroy can call this without tracking the bind state.
+			if (mService != null) {
+				mService.unRegisterConnectionStatusCallback();
+				mService = null;
+			}
 			unbindService(mServiceConnection);
 			L.i(TTDteamActivity.class, "[SERVICE] Unbind");
 		} catch (IllegalArgumentException e) {
