@@ -75,10 +75,10 @@ public class TTDteamAdapter extends ArrayAdapter<TTDTeam> {
                 tv_name.setTextColor(Color.RED);
                 state = Utils.getAppString("ttd_state_delete");
                 time = Utils.dateFormat(item.edit_time, "yyyy/MM/dd HH:mm:ss");
-                tv_name.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                tv_name.getPaint().setFlags(tv_name.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 // Clears a strike-through left on a recycled row from a deleted team.
-                tv_name.getPaint().setFlags(0);
+                tv_name.getPaint().setFlags(tv_name.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 if (list.size() == 0) {
                     tv_name.setTextColor(Color.GRAY);
                     state = Utils.getAppString("ttd_no_todo");
@@ -108,6 +108,11 @@ public class TTDteamAdapter extends ArrayAdapter<TTDTeam> {
                 tv_info.setText(user.name + " " + time + "  " + state);
             }
 
+        } else {
+            tv_name.setText("");
+            tv_info.setText("");
+            tv_name.setTextColor(Color.BLACK);
+            tv_name.getPaint().setFlags(tv_name.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
 
