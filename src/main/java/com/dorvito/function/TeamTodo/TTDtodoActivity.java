@@ -157,6 +157,10 @@ public class TTDtodoActivity extends BaseActivity implements TTDtodoAdapter.Call
         // Undoes each registration made in onCreate.
         super.onDestroy();
         isOnLine = false;
+        if (mService != null) {
+            mService.unRegisterConnectionStatusCallback();
+            mService = null;
+        }
         unbindXMPPService();
         unregisterReceiver(receiver);
         EventBus.getDefault().unregister(this);
