@@ -116,12 +116,16 @@ public class TTDtodoAdapter extends ArrayAdapter<TTDTodo>{
                 }
             }
 
-            // Both branches set the whole flag set, so a reused row never keeps strike-through
-            // from a previous item.
+            // Both branches set or clear strike-through, so a reused row never keeps it from a
+            // previous item.
             if(item.state == 1 || item.state == 3)
-                tv_name.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //画线
+                tv_name.getPaint().setFlags(tv_name.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //画线
             else
-                tv_name.getPaint().setFlags(0); 
+                tv_name.getPaint().setFlags(tv_name.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG); 
+        }else{
+            tv_name.setText("");
+            tv_name.setTextColor(Color.BLACK);
+            tv_name.getPaint().setFlags(tv_name.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
         User edit_user = UserDAO.getInstance().findByUsername(item.edit_user);
 
