@@ -84,6 +84,7 @@ public class AboActivity extends BaseActivity implements
      * to the signed-in user.
      */
     public static String username = DorvitoService.USER_NAME;
+    private String mUsername;
 
     ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
@@ -129,6 +130,7 @@ public class AboActivity extends BaseActivity implements
         username = getIntent().getStringExtra("username");
         if (TextUtils.isEmpty(username))
             username = DorvitoService.USER_NAME;
+        mUsername = username;
         isOnLine = true;
         // The receiver and binding come first. initView must come before initData, which uses
         // adapter and numView.
@@ -142,6 +144,8 @@ public class AboActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         isOnLine = false;
+        if (mService != null)
+            mService.unRegisterConnectionStatusCallback();
         unbindXMPPService();
         unregisterReceiver(receiver);
     }
@@ -318,7 +322,7 @@ public class AboActivity extends BaseActivity implements
         menu = (ImageView) barLayout.findViewById(R.id.memu);
 
         //非本人不显示退出键和菜单键
-        if (!DorvitoService.USER_NAME.equals(username)) {
+        if (!DorvitoService.USER_NAME.equals(mUsername)) {
             exit.setVisibility(View.GONE);
             menu.setVisibility(View.GONE);
         }
@@ -357,7 +361,7 @@ public class AboActivity extends BaseActivity implements
         Abos = new ArrayList<AboItem>();
         List<AboItem> list1 = new ArrayList<AboItem>();
 
-        List<AboItem> list = AboDAO.getInstance().findAllAbos(username);
+        List<AboItem> list = AboDAO.getInstance().findAllAbos(mUsername);
         if (list.size() > 0) {
             numView.setVisibility(View.VISIBLE);
             numView.setText("[ " + list.size() + " ]");
