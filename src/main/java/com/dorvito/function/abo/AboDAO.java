@@ -25,7 +25,9 @@ public class AboDAO {
 	public static AboDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (LOCK) {
-				mInstance = new AboDAO();
+				if (mInstance == null) {
+					mInstance = new AboDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -74,7 +76,8 @@ public class AboDAO {
 			values.put("time", Info.time);
 			values.put("createTime", Info.createTime);
 			values.put("flag", Info.flag);
-			db.replace("tb_abo", "", values);
+			long r = db.replace("tb_abo", "", values);
+			return (r != -1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -326,7 +329,7 @@ public class AboDAO {
 
 	public void delcontent(String username, String abo_id) {
 		try {
-			String[] args = { abo_id, DorvitoService.USER_NAME };
+			String[] args = { abo_id, username };
 			db.delete("tb_abo", " abo_id=? and username=?", args);
 		} catch (Exception e) {
 			e.printStackTrace();
