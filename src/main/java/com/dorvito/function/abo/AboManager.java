@@ -1,6 +1,7 @@
 package com.dorvito.function.abo;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dorvito.blcomm.BlCommObj;
@@ -20,7 +21,9 @@ public class AboManager {
 	public static AboManager getInstance() {
 		if (mInstance == null) {
 			synchronized (Object.class) {
-				mInstance = new AboManager();
+				if (mInstance == null) {
+					mInstance = new AboManager();
+				}
 			}
 		}
 		return mInstance;
@@ -38,7 +41,7 @@ public class AboManager {
 				blCommObj.addAttribute("token", abo.token);
 				String response = HttpRequest.sendPost(
 						"http://app.example:9090/plugins/AppPlugin/abo",
-						"type=set" + "&jsonStr=" + blCommObj.toString());
+						"type=set" + "&jsonStr=" + Uri.encode(blCommObj.toString()));
 				if (TextUtils.isEmpty(response)) {
 					Const.isSyning = false;
 					return;
@@ -71,7 +74,7 @@ public class AboManager {
 				blCommObj.addAttribute("content", abo.content);
 				String response = HttpRequest.sendPost(
 						"http://app.example:9090/plugins/AppPlugin/abo",
-						"type=set" + "&jsonStr=" + blCommObj.toString());
+						"type=set" + "&jsonStr=" + Uri.encode(blCommObj.toString()));
 				if (TextUtils.isEmpty(response)) {
 					Const.isSyning = false;
 					return;
@@ -130,7 +133,7 @@ public class AboManager {
 					String[] createTimeArr = obj.getString("createTimes").split(
 							Const.MARK);
 					String[] contentArr = obj.getString("contents").split(
-							Const.MARK);
+							Const.MARK, -1);
 					for (int i = 0; i < idArr.length; i++) {
 						AboItem info = new AboItem();
 						info.abo_id = idArr[i];
