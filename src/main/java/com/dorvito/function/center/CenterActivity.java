@@ -179,11 +179,12 @@ public class CenterActivity extends BlActivity implements OnClickListener,
                     updataMembers();
 
                     // Fetches the profile of any member missing from UserDAO, off the main thread.
+                    final List<Member> members = new ArrayList<Member>(memberList);
                     ThreadManager.getLongPool().execute(new Runnable() {
                         @Override
                         public void run() {
-                            for (int i = 0; i < memberList.size(); i++) {
-                                Member member = memberList.get(i);
+                            for (int i = 0; i < members.size(); i++) {
+                                Member member = members.get(i);
                                 User user = UserDAO.getInstance().findByUsername(member.username);
                                 if (user == null) {
                                     UserManager.getInstance().getUserFromLocalOrServer(member.username);
@@ -395,6 +396,7 @@ public class CenterActivity extends BlActivity implements OnClickListener,
                 }
             });
         } else {
+            mAdapter.notifyDataSetChanged();
             ToastUtil.showShortToast(this, Utils.getAppString("no_data"));
         }
     }
@@ -815,7 +817,7 @@ public class CenterActivity extends BlActivity implements OnClickListener,
     }
 
     private void changeRoomNaturalName(final String roomName, final String naturalName) {
-        // Runs on the long pool. Any exception is caught and printed, and then no message is
+        // Runs on the long pool. Any exception is caught and printed, and then a failed result is
         // posted.
         ThreadManager.getLongPool().execute(new Thread() {
             @Override
@@ -826,7 +828,7 @@ public class CenterActivity extends BlActivity implements OnClickListener,
                     BlCommObj obj = new BlCommObj();
                     obj.addAttribute("naturalName", naturalName);
                     obj.addAttribute("roomName",roomName);
-                    String json = HttpRequest.sendPost("http://app.example:9090/plugins/ExamplePlugin/center", "type=setRoomInfo&jsonStr=" + obj.toString());
+                    String json = HttpRequest.sendPost("http://app.example:9090/plugins/ExamplePlugin/center", "type=setRoomInfo&jsonStr=" + Uri.encode(obj.toString()));
                     if (TextUtils.isEmpty(json)) {
                         result = false;
                     }
@@ -843,6 +845,10 @@ public class CenterActivity extends BlActivity implements OnClickListener,
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = Message.obtain();
+                    msg.what = ACTION_CHANGE_NAME;
+                    msg.obj = false+","+roomName+","+naturalName;
+                    mHandler.sendMessage(msg);
                 }
             }
         });
@@ -954,7 +960,7 @@ public class CenterActivity extends BlActivity implements OnClickListener,
         // 当adapter为空，试图更新小点时，清零小点
         mDots.removeAllViews();
         DOT_NUMBER = mCarouselList.size();
-        int five_dp = DensityUtils.px2dip(this, 5);
+        int five_dp = DensityUtils.dip2px(this, 5);
         for (int i = 0; i < DOT_NUMBER; i++) {
             ImageView dot = new ImageView(this);
             // Dot 0 starts highlighted, which matches the start page that updateCarousel picks.
@@ -1050,6 +1056,7 @@ public class CenterActivity extends BlActivity implements OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        mHandler.removeCallbacksAndMessages(null);
         if (mAreaCodeDAO != null) {
             mAreaCodeDAO = null;
         }
