@@ -346,7 +346,7 @@ public class CenterDataActivity extends BlActivity implements
 			pfo = mUser.profession;
 			datas = new String[mDataIndustries.size()];
 			for (int i = 0; i < mDataIndustries.size(); i++) {
-				datas[i] = mDataIndustries.get(i).getIndustry_zh();
+				datas[i] = IndustryDAO.getInstance().getIndustryById(mDataIndustries.get(i).getIndustry_id()+"", mLanguage);
 			}
 			
 			// 定位当前职业在列表中的位置
@@ -365,7 +365,7 @@ public class CenterDataActivity extends BlActivity implements
 					.setOnButtonClickListener(new OneWheelView.OnButtonClickListener() {
 						@Override
 						public void onConfirm(int index) {
-							mProfession.setValue(mDataIndustries.get(index).getIndustry_zh());
+							mProfession.setValue(IndustryDAO.getInstance().getIndustryById(mDataIndustries.get(index).getIndustry_id()+"", mLanguage));
 							// Profession stores the industry id, not the wheel index as the other
 							// fields do. setInfo therefore resolves it by id through IndustryDAO
 							// rather than indexing an array.
