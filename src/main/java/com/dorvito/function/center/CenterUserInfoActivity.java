@@ -177,7 +177,7 @@ public class CenterUserInfoActivity extends BlActivity implements View.OnClickLi
 			} else {
 				for (int j = 0; j < imagesList.size(); j++) {
 					ArrayList<Gallery> itemList = imagesList.get(j);
-					if (itemList.get(0).title.equals(item.title)) {
+					if (item.title.equals(itemList.get(0).title)) {
 						imagesList.get(j).add(item);
 						isHasTitle = true;
 					}
@@ -372,12 +372,14 @@ public class CenterUserInfoActivity extends BlActivity implements View.OnClickLi
 	private void getDataFromServer() {
 		// With no username, neither the profile fetch nor the gallery fetch starts.
 		if (mUsername != null) {
+			final String username = mUsername;
 			ThreadManager.getLongPool().execute(new Runnable() {
 
 				@Override
 				public void run() {
-					UserManager.getInstance().getUserInfoFromServer(mUsername, "CenterUserInfoActivity");
-					mUser = UserDAO.getInstance().findByUsername(mUsername);
+					UserManager.getInstance().getUserInfoFromServer(username, "CenterUserInfoActivity");
+					final User user = UserDAO.getInstance().findByUsername(username);
+					mUser = user;
 
 					// In a group or center chat, the member's close_info flag of 1 is copied onto
 					// the user.
@@ -385,9 +387,9 @@ public class CenterUserInfoActivity extends BlActivity implements View.OnClickLi
 							&& (chatName.contains("group") || chatName
 									.contains("center"))) {
 						userMember = MemberDAO.getInstance()
-								.getMemberForUsername(chatName, mUsername);
+								.getMemberForUsername(chatName, username);
 						if (userMember.close_info == 1) {
-							mUser.closeInfo = 1;
+							user.closeInfo = 1;
 						}
 					}
 
@@ -396,14 +398,14 @@ public class CenterUserInfoActivity extends BlActivity implements View.OnClickLi
 					// 0 is sent in either case.
 					if (mUserOwn.roleid != 10) {
 						// 如果不是自己，而且有“关闭信息”，不能进当前界面
-						if ((mUser.closeInfo == 1)
-								&& (!mUsername.equals(DorvitoService.USER_NAME))) {
+						if ((user.closeInfo == 1)
+								&& (!username.equals(DorvitoService.USER_NAME))) {
 							Event event = new Event();
 							event.action = "toast_info_not_open";
 							EventBus.getDefault().post(event);
 
 							finish();
-						} else if (mUsername.equals(DorvitoService.USER_NAME)) {
+						} else if (username.equals(DorvitoService.USER_NAME)) {
 							mHandler.sendEmptyMessage(888);
 						}
 					} else {
@@ -422,7 +424,7 @@ public class CenterUserInfoActivity extends BlActivity implements View.OnClickLi
 				@Override
 				public void run() {
 					CenterUserManager.getInstance().getGalleryFromServer(
-							mUsername, mHandler, true);
+							username, mHandler, true);
 				}
 			});
 		}
@@ -556,6 +558,9 @@ public class CenterUserInfoActivity extends BlActivity implements View.OnClickLi
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				if (mUsername == null) {
+					break;
+				}
 				if (msg.obj != null) {
 					setGallery();
 					setInsideGallery();
@@ -596,14 +601,11 @@ public class CenterUserInfoActivity extends BlActivity implements View.OnClickLi
 					mHandler.sendMessageDelayed(
 							mHandler.obtainMessage(touchEventId, scroller), 5);
 				} else {
-					// Once the scroll stops, the raw offset is used, capped at 255dp converted to
-					// pixels. At density 2 that cap is 510, a different scale from the 0.8 factor
-					// used while moving.
-					int scollY = mScoll.getScrollY();
-					if (scollY >= Utils.dip2px(CenterUserInfoActivity.this,
-							255.0F)) {
-						scollY = Utils.dip2px(CenterUserInfoActivity.this,
-								255.0F);
+					// Once the scroll stops, the offset is scaled by the same 0.8 factor used
+					// while moving and capped at 255.
+					int scollY = (int) (mScoll.getScrollY() * 0.8f);
+					if (scollY >= 255) {
+						scollY = 255;
 					}
 					if (scollY <= 0) {
 						scollY = 0;
