@@ -68,6 +68,7 @@ public class CenterUserManager {
                 XmppConnection.connection.loginAnonymously();
             } catch (XMPPException e) {
                 e.printStackTrace();
+                return false;
             }
             BlCommObj blCommObj = new BlCommObj();
             blCommObj.addAttribute("conditionName", "mobile");
@@ -618,7 +619,11 @@ public class CenterUserManager {
                             friend.username = usernameArr[i];
                             friend.name = nameArr[i];
                             friend.born = bornArr[i];
-                            friend.city = Integer.valueOf(cityArr[i]);
+                            if (!TextUtils.isEmpty(cityArr[i]) && !cityArr[i].equals("null")) {
+                                friend.city = Integer.valueOf(cityArr[i]);
+                            } else {
+                                friend.city = 0;
+                            }
                             friend.intro = introArr[i];
                             friend.avatar = avatarArr[i];
 
@@ -945,8 +950,8 @@ public class CenterUserManager {
                     for (int i = 0; i < platesArr.length; i++) {
                         PermissionItem permissionItem = new PermissionItem();
                         permissionItem.plate = platesArr[i];
-                        permissionItem.begin_time = begin_timesArr[0];
-                        permissionItem.end_time = end_timesArr[0];
+                        permissionItem.begin_time = begin_timesArr[i];
+                        permissionItem.end_time = end_timesArr[i];
                         PermissionDao.getInstance().savePlates(permissionItem);
                     }
                 }
