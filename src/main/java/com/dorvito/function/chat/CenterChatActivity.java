@@ -781,14 +781,14 @@ public class CenterChatActivity extends Activity implements OnClickListener,
 			@Override
 			public void run() {
 				try {
-					msgContent=msg1;
+					String msgContent=msg1;
 					if(type==1){
 						msgContent=EmojiFilter.filterEmoji(msgContent);
 					}
 					// Marks the list as at the bottom, so the next reload shows the sent message
 					// instead of buffering it.
 					isLastItemVisible = true;
-					XmppConnection.getInstance().saveOfflineMsg(chatName,chatType, type, msg1);
+					XmppConnection.getInstance().saveOfflineMsg(chatName,chatType, type, msgContent);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1330,8 +1330,7 @@ public class CenterChatActivity extends Activity implements OnClickListener,
 		// playing acts as stop.
 		if (mp.isPlaying()) {
 			mpStop();
-			mPReset(file);
-			if (path.equals(file)) {
+			if (!mPReset(file) || path.equals(file)) {
 			} else {
 				playMp(file);
 			}
@@ -1340,21 +1339,22 @@ public class CenterChatActivity extends Activity implements OnClickListener,
 				mp.reset();
 				mp.setDataSource(file);
 				mp.prepare();
+				playMp(file);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-
-			playMp(file);
 		}
 	}
 
-	private void mPReset(String path){
+	private boolean mPReset(String path){
 		try {
 			mp.reset();
 			mp.setDataSource(path);
 			mp.prepare();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 	private void playMp(String file){
@@ -1428,7 +1428,7 @@ public class CenterChatActivity extends Activity implements OnClickListener,
 				case 684:
 					// Cycles the "sending" label every 1300 ms until dissPopupWidow removes
 					// message 684. For recCount 1, 2, 3, 4 the remainders are 1, 2, 0, 1, giving
-					// ".", "..", "..", ".".
+					// ".", "..", "...", ".".
 					int i = recCount % 3;
 					String msgStr=Utils.getAppString("chat_being_sent");
 					if (i == 1) {
@@ -1436,7 +1436,7 @@ public class CenterChatActivity extends Activity implements OnClickListener,
 					} else if (i == 2) {
 						tvRec.setText(msgStr+"..");
 					} else if (i == 0) {
-						tvRec.setText(msgStr+"..");
+						tvRec.setText(msgStr+"...");
 					}
 					recCount++;
 					handler.sendEmptyMessageDelayed(684, 1300);
@@ -1731,7 +1731,7 @@ public class CenterChatActivity extends Activity implements OnClickListener,
 				String[] data = currItemLongClick.msg.split(Const.MARK);
 				if (data.length > 0) { // data[0]>图片地址，data=[1]>文字内容
 					if (position == 0) {
-						copyText(data[1]);
+						copyText(data.length > 1 ? data[1] : "");
 					}else if(position == 2){
 						ChatUtils.downloadImg(data[0], CenterChatActivity.this);
 					}
