@@ -294,7 +294,7 @@ public class ChatImgGalleryActivity extends BlActivity implements View.OnClickLi
     	// Post-concatenation rotates first and mirrors afterwards.
     	matrix.postRotate(mRotateAngle);
     	matrix.postScale(mMirrorX, mMirrorY);
-    	return Bitmap.createBitmap(mBitmap, (int)mIvGallery.getX(), (int)mIvGallery.getY(), mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
+    	return Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
     }
 
 	
@@ -321,10 +321,12 @@ public class ChatImgGalleryActivity extends BlActivity implements View.OnClickLi
 			public void onSuccess(String result) {
 				super.onSuccess(result);
 				boolean r = new BlJSON(result).getBoolean("result");
-				// Message 0 is sent only when the reply's "result" is true. An error sends message
-				// 1.
+				// Message 0 is sent only when the reply's "result" is true. An error or a false
+				// result sends message 1.
 				if (r) {
 					mHandler.sendEmptyMessage(0);
+				} else {
+					mHandler.sendEmptyMessage(1);
 				}
 			}
 
@@ -374,7 +376,7 @@ public class ChatImgGalleryActivity extends BlActivity implements View.OnClickLi
 		Matrix matrix = new Matrix();
 		matrix.postRotate(mRotateAngle);
 		matrix.postScale(mMirrorX,mMirrorY);
-		bitmap = Bitmap.createBitmap(bitmap, (int)mIvGallery.getX(), (int)mIvGallery.getY(), mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
+		bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 		return bitmap;
 	}
 }
