@@ -142,14 +142,17 @@ public class ChatManager {
 						for (int i = 0; i < msg_list.size(); i++)	{
 							chat = msg_list.get(i);
 							final String user = chat.username;
-							if (!DorvitoService.AllUsers.contains(user))	{
+							boolean isNewUser;
+							synchronized (DorvitoService.AllUsers) {
+								isNewUser = !DorvitoService.AllUsers.contains(user) && DorvitoService.AllUsers.add(user);
+							}
+							if (isNewUser)	{
 								ThreadManager.getLongPool().execute(new Thread() {
 									
 									@Override
 									public void run() {
 										super.run();
 										try {
-											DorvitoService.AllUsers.add(user);
 											UserManager.getInstance().getUserInfoFromServer(user, "ChatManager");
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -231,7 +234,7 @@ public class ChatManager {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
-					
+					Const.isGetingOffMsg = false;
 				}
 			}
 		});
@@ -264,13 +267,12 @@ public class ChatManager {
 								try {
 									XmppConnection.getInstance().sendMsg(chat.chatType, 
 											path, new String[]{"msgType"}, new Object[]{chat.msgType},chat.chatName, chat.id);
+									File file = new File(chat.msg);
+									if(file.exists()) file.delete();
 								} catch (Exception e) {
 									e.printStackTrace();
 									ChatMsgDAO.getInstance().updateSendState(chat.id, 1);
 								}
-								
-								File file = new File(chat.msg);
-								if(file.exists()) file.delete();
 								
 							}
 							
@@ -319,6 +321,10 @@ public class ChatManager {
 										e.printStackTrace();
 										ChatMsgDAO.getInstance().updateSendState(chat.id, 1);
 									}
+								}
+								else
+								{
+									ChatMsgDAO.getInstance().updateSendState(chat.id, 1);
 								}
 							}
 							
