@@ -694,6 +694,8 @@ public class GroupChatActivity extends Activity implements OnClickListener, Chat
                                 mgs.what = 1;
                                 mgs.obj = path;
                                 handler.sendMessage(mgs);
+                            } else {
+                                handler.sendEmptyMessage(2);
                             }
 
                         }
@@ -887,7 +889,7 @@ public class GroupChatActivity extends Activity implements OnClickListener, Chat
             case R.id.expBtn:
                 changeLayout(switcherList.get(2));
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                inputMethodManager.hideSoftInputFromWindow(msgText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 break;
             case R.id.moreBtn: // 更多
                 changeLayout(switcherList.get(0));
@@ -1000,7 +1002,7 @@ public class GroupChatActivity extends Activity implements OnClickListener, Chat
                 try {
                     // Text messages lose their emoji before sending; other types are sent as
                     // given.
-                    msgContent = msg;
+                    String msgContent = msg;
                     if (msgType == MSG_TYPE_TEXT) {
                         msgContent = EmojiFilter.filterEmoji(msgContent);// 过滤Emoji表情
                     }
@@ -1691,7 +1693,7 @@ public class GroupChatActivity extends Activity implements OnClickListener, Chat
             }
             // An image-text message is "img1,img2" + Const.MARK + text. Each image becomes a
             // Gallery entry carrying the same text, so "a.jpg,b.jpg" MARK "hi" gives two entries
-            // with "hi". The text part must be present, since data[1] is read.
+            // with "hi". A message without the text part gives entries with empty text.
             if (chatItems.get(pos).msgType == MSG_TYPE_IMG_TEXT) {
                 ArrayList<Gallery> mDataGallery = new ArrayList<Gallery>();
                 position = 0;
@@ -1701,7 +1703,7 @@ public class GroupChatActivity extends Activity implements OnClickListener, Chat
                     String[] imgArr = data[0].split(",");
                     for (String str : imgArr) {
                         Gallery mGallery = new Gallery();
-                        mGallery.content = data[1];
+                        mGallery.content = data.length > 1 ? data[1] : "";
                         mGallery.filePath = str;
                         mDataGallery.add(mGallery);
                     }
@@ -1754,14 +1756,14 @@ public class GroupChatActivity extends Activity implements OnClickListener, Chat
                 this.mp.reset();
                 this.mp.setDataSource(file);
                 this.mp.prepare();
+                playMp(file);
             } catch (Exception e1) {
                 e1.printStackTrace();
+                BlAudioManager.getInstance(mp).muteAudio(false);
             }
-            playMp(file);
         } else {
             mpStop();
-            mPReset(file);
-            if (!path.equals(file)) {
+            if (mPReset(file) && !path.equals(file)) {
                 playMp(file);
             } else {
                 BlAudioManager.getInstance(mp).muteAudio(false);
@@ -1770,14 +1772,16 @@ public class GroupChatActivity extends Activity implements OnClickListener, Chat
 
     }
 
-    private void mPReset(String path) {
+    private boolean mPReset(String path) {
         try {
             // reset() is needed before setDataSource on a player that has been started or stopped.
             mp.reset();
             mp.setDataSource(path);
             mp.prepare();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -1945,7 +1949,7 @@ public class GroupChatActivity extends Activity implements OnClickListener, Chat
                     String[] data = currItemLongClick.msg.split(Const.MARK);
                     if (data.length > 0) {
                         if (position == 0) {
-                            copyText(data[1]);
+                            copyText(data.length > 1 ? data[1] : "");
                         } else {
                             String[] imgArr = data[0].split(",");
                             for (String img : imgArr) {
