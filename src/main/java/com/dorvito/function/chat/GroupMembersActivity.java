@@ -808,7 +808,7 @@ public class GroupMembersActivity extends BlActivity implements
 					BlCommObj obj = new BlCommObj();
 					obj.addAttribute("naturalName", naturalName);
 					obj.addAttribute("roomName", roomName);
-					String jsonStr = HttpRequest.sendPost("http://chat.example:9090/plugins/ChatPlugin/center", "type=setRoomInfo&jsonStr="+obj.toString());
+					String jsonStr = HttpRequest.sendPost("http://chat.example:9090/plugins/ChatPlugin/center", "type=setRoomInfo&jsonStr="+Uri.encode(obj.toString()));
 					if (TextUtils.isEmpty(jsonStr)) 
 					{
 						result = false;
@@ -825,11 +825,12 @@ public class GroupMembersActivity extends BlActivity implements
 					// no result value.
 					message.obj = new StringBuilder(String.valueOf(result)).append(",").append(roomName).append(",").append(naturalName).toString();
 					// Runs on a pool thread, so the title change and toasts are posted to mHandler
-					// to run on the main thread. If anything above throws, no message is sent and
-					// neither toast appears.
+					// to run on the main thread. If anything above throws, the network error toast
+					// is shown instead.
 					mHandler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(ACTION_NET_ERROR);
 				}
 			}
 		});
