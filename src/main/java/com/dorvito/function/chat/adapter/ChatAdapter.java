@@ -115,6 +115,10 @@ public class ChatAdapter extends ArrayAdapter<ChatItem> {
      * refreshList.
      */
     private HashMap<Integer, Boolean> mArrayImgFailed;
+    /**
+     * Last load outcome per chat image uri, true for loaded and false for failed.
+     */
+    private HashMap<String, Boolean> mImgLoadResult = new HashMap<String, Boolean>();
     private AnimationDrawable anim;
 
     /**
@@ -948,12 +952,14 @@ public class ChatAdapter extends ArrayAdapter<ChatItem> {
             if (score == 0) {
                 happyHolder.scoreView.setVisibility(View.GONE);
             } else {
+                happyHolder.scoreView.setVisibility(View.VISIBLE);
                 happyHolder.scoreView.setText(score + "");
             }
         } else if (mChatVo.msgType != 0) {
             if (score == 0) {
                 viewHolder.scoreView.setVisibility(View.GONE);
             } else {
+                viewHolder.scoreView.setVisibility(View.VISIBLE);
                 viewHolder.scoreView.setText(score + "");
             }
         }
@@ -1084,7 +1090,7 @@ public class ChatAdapter extends ArrayAdapter<ChatItem> {
                     happyHolder.fail.setVisibility(View.GONE);
                 }
             }
-            if (values.length > 0) {
+            if (values.length >= 9) {
                 happyHolder.Yytest.setText(values[0]);
                 happyHolder.Xltest.setText(values[1]);
                 happyHolder.Hptest.setText(values[2]);
@@ -1193,20 +1199,22 @@ public class ChatAdapter extends ArrayAdapter<ChatItem> {
             if (mChatVo.msg.contains("storage")) {
                 imgPath = Uri.fromFile(new File(mChatVo.msg)).toString();
             }
-            // Completion and failure both rebind the whole list so row heights are recomputed for
-            // the loaded bitmap.
+            // Completion and failure rebind the whole list, once per new outcome for an image, so
+            // row heights are recomputed for the loaded bitmap.
             ImageLoader.getInstance().displayImage(imgPath, viewHolder.img,
                     BolaawApplication.ChatImgOptions(), new ImageLoadListener() {
                         @Override
                         public void onLoadingComplete(String imageUri,
                                                       View view, Bitmap loadedImage) {
-                            notifyDataSetChanged();
+                            if (!Boolean.TRUE.equals(mImgLoadResult.put(imageUri, true)))
+                                notifyDataSetChanged();
                         }
 
                         @Override
                         public void onLoadingFailed(String imageUri, View view,
                                                     FailReason failReason) {
-                            notifyDataSetChanged();
+                            if (!Boolean.FALSE.equals(mImgLoadResult.put(imageUri, false)))
+                                notifyDataSetChanged();
                         }
                     });
             viewHolder.img.setOnLongClickListener(new OnLongClickListener() {
@@ -1779,6 +1787,7 @@ public class ChatAdapter extends ArrayAdapter<ChatItem> {
                         }
                         limit_time = Utils.getAppString("lecture_expired");
                         viewHolder.limit_time.setTextColor(Color.GRAY);
+                        viewHolder.limit_time.setVisibility(View.VISIBLE);
                     } else {
                         limit_time = Utils.getAppString("lecture_effective_to");
                         limit_time += DateUtil
@@ -1807,6 +1816,7 @@ public class ChatAdapter extends ArrayAdapter<ChatItem> {
                     if (Const.getNowTime() > mediaInfo.media_limit_time) {// 已过期
                         limit_time = Utils.getAppString("lecture_expired");
                         viewHolder.limit_time.setTextColor(Color.GRAY);
+                        viewHolder.limit_time.setVisibility(View.VISIBLE);
                     } else {
                         limit_time = Utils.getAppString("lecture_effective_to");
                         limit_time += DateUtil
@@ -2036,7 +2046,7 @@ public class ChatAdapter extends ArrayAdapter<ChatItem> {
                 ArrayList<Gallery> itemList = new ArrayList<Gallery>();
                 for (String str : filePath) {
                     Gallery mGallery = new Gallery();
-                    mGallery.content = data[1];
+                    mGallery.content = data.length > 1 ? data[1] : "";
                     mGallery.filePath = str;
                     itemList.add(mGallery);
                 }
@@ -2116,17 +2126,20 @@ public class ChatAdapter extends ArrayAdapter<ChatItem> {
                 // icon the recycled view already showed.
                 if (!TextUtils.isEmpty(mChatVo.msg) && !mChatVo.msg.equals("null")
                         && isInsideDir(String.valueOf(ImageUtils.getRecPath()), saveFilePath)) {
+                    final ViewHolder voiceHolder = viewHolder;
                     x.http().post(params,
                             new XUtilsProgressCallback() {
 
                                 @Override
                                 public void onError(Throwable arg0,
                                                     boolean arg1) {
+                                    viewHolder = voiceHolder;
                                     getVoiceFile(mChatVo, true, true, position);
                                 }
 
                                 @Override
                                 public void onSuccess(File saveFile) {
+                                    viewHolder = voiceHolder;
                                     getVoiceFile(mChatVo, true, false, position);
                                 }
                             });
