@@ -45,7 +45,9 @@ public class ChatMsgDAO {
 	public static ChatMsgDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (LOCK) {
-				mInstance = new ChatMsgDAO();
+				if (mInstance == null) {
+					mInstance = new ChatMsgDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -99,32 +101,44 @@ public class ChatMsgDAO {
 	}
 
 	public void saveChatMsgs(List<ChatItem> chats) {
+		SQLiteStatement stat = null;
+		// 开启事务
+		db.beginTransaction();
 		try {
 			String sql = "replace into tb_msg values(null,?,?,?,?," + "null,?,?,?,?," + "null,null,?,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
-			// 开启事务
-			db.beginTransaction();
+			stat = db.compileStatement(sql);
 			for (int i = 0; i < chats.size(); i++) {
 				ChatItem msg = chats.get(i);
 				int index = 1;
 				stat.bindString(index++, msg.chatType + "");
-				stat.bindString(index++, msg.chatName);
-				stat.bindString(index++, msg.username);
-				stat.bindString(index++, msg.nickname);
-				stat.bindString(index++, msg.msg);
-				stat.bindString(index++, msg.sendDate);
+				bindText(stat, index++, msg.chatName);
+				bindText(stat, index++, msg.username);
+				bindText(stat, index++, msg.nickname);
+				bindText(stat, index++, msg.msg);
+				bindText(stat, index++, msg.sendDate);
 				stat.bindString(index++, msg.inOrOut + "");
-				stat.bindString(index++, msg.whos);
+				bindText(stat, index++, msg.whos);
 				stat.bindString(index++, msg.flag + "");
 				stat.bindString(index++, msg.msgType + "");
-				stat.bindString(index++, msg.message_id);
+				bindText(stat, index++, msg.message_id);
 				stat.execute();
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (stat != null) {
+				stat.close();
+			}
 			db.endTransaction();
+		}
+	}
+
+	private static void bindText(SQLiteStatement stat, int index, String value) {
+		if (value == null) {
+			stat.bindNull(index);
+		} else {
+			stat.bindString(index, value);
 		}
 	}
 	
@@ -168,7 +182,7 @@ public class ChatMsgDAO {
 			for (int i = 0; i < chatNames.size(); i++) {
 				sb.append("?,");
 			}
-			String roomset = sb.toString().substring(0, sb.toString().lastIndexOf(","));
+			String roomset = sb.length() > 0 ? sb.toString().substring(0, sb.toString().lastIndexOf(",")) : "";
 			
 			String sql = "update tb_msg set flag = 0 where chatType <> 0 and chatName not in(" + roomset + ")";
 			db.execSQL(sql, chatNames.toArray());
