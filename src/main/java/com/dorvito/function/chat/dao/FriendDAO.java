@@ -32,7 +32,9 @@ public class FriendDAO {
 	public static FriendDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (Object.class) {
-				mInstance = new FriendDAO();
+				if (mInstance == null) {
+					mInstance = new FriendDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -101,6 +103,7 @@ public class FriendDAO {
 				friend.close_me = cursor.getInt(cursor.getColumnIndex("close_me"));
 				friend.create_time = cursor.getString(cursor.getColumnIndex("create_time"));
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -124,6 +127,7 @@ public class FriendDAO {
 				    friendArr.add(friend);
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -166,6 +170,7 @@ public class FriendDAO {
 					result = "NO";
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -185,6 +190,7 @@ public class FriendDAO {
 					result = true;
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -236,6 +242,7 @@ public class FriendDAO {
 					}
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -274,6 +281,7 @@ public class FriendDAO {
 				    result = true;
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -293,6 +301,7 @@ public class FriendDAO {
 				    result = true;
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -312,6 +321,7 @@ public class FriendDAO {
 				    result = true;
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -331,6 +341,7 @@ public class FriendDAO {
 				    result = true;
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
