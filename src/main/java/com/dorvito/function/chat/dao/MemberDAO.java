@@ -30,7 +30,9 @@ public class MemberDAO {
 	public static MemberDAO getInstance() {
 		if (mInstance == null) {
 			synchronized(Object.class){
-				mInstance = new MemberDAO();
+				if (mInstance == null) {
+					mInstance = new MemberDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -145,10 +147,11 @@ public class MemberDAO {
 		try {
 			cursor = db.rawQuery(sql, new String[] { roomName });
 			while (cursor.moveToNext()) {
-				// roomID is not copied in this loop, so it keeps its Member default.
+				// Each selected column, roomID included, is copied into a new Member.
 				Member member= new Member();
 				//群名
 				member.roomName = cursor.getString(cursor.getColumnIndex("roomName"));
+				member.roomID = cursor.getInt(cursor.getColumnIndex("roomID"));
 				//用户名
 				member.username = cursor.getString(cursor.getColumnIndex("username"));
 				//昵称
