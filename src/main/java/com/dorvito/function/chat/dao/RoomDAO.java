@@ -36,7 +36,9 @@ public class RoomDAO {
 	public static RoomDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (LOCK) {
-				mInstance = new RoomDAO();
+				if (mInstance == null) {
+					mInstance = new RoomDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -158,9 +160,10 @@ public class RoomDAO {
 	public List<Room> getAllRooms() {
 		// The synchronous variant, run on the caller's thread.
 		List<Room> allRooms = new ArrayList<Room>();
+		Cursor cursor = null;
 		try {
 			String sql = "select * from tb_room";
-			Cursor cursor = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, null);
 			while (cursor.moveToNext()) {
 				Room room = new Room();
 				room.roomName = cursor.getString(cursor.getColumnIndex("roomName"));
@@ -187,7 +190,11 @@ public class RoomDAO {
 			cursor.close();
 		} catch (Exception e) {
 			
-		} 
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
 		return allRooms;
 	}
 
@@ -201,9 +208,10 @@ public class RoomDAO {
 		// Only rooms whose name contains "group" are returned, each with roomid parsed from the
 		// text after the first 'p'.
 		List<Room> allRooms = new ArrayList<Room>();
+		Cursor cursor = null;
 		try {
 			String sql = "select * from tb_room";
-			Cursor cursor = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, null);
 			while (cursor.moveToNext()) {
 				Room room = new Room();
 				room.roomName = cursor.getString(cursor.getColumnIndex("roomName"));
@@ -220,8 +228,12 @@ public class RoomDAO {
 			}
 			cursor.close();
 		} catch (Exception e) {
-			
-		} 
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
 		return allRooms;
 	}
 
