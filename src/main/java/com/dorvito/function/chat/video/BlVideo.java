@@ -269,7 +269,7 @@ public class BlVideo implements Serializable, View.OnClickListener,RTMPHosterHel
 				videoUI.sv_video.setZOrderMediaOverlay(true);
 			}
 		}
-        mHoster.SetVideoEnable(false);
+        mHoster.SetVideoEnable(vChatType == 1);
         mHoster.SetAudioEnable(true);
     
         startRtmpStream();
@@ -323,6 +323,11 @@ public class BlVideo implements Serializable, View.OnClickListener,RTMPHosterHel
 				Canvas canvas = holder.lockCanvas();
 				canvas.drawColor(Color.BLACK);
 				holder.unlockCanvasAndPost(canvas);
+				if(ijkPlayer != null){
+					ijkPlayer.stop();
+					ijkPlayer.release();
+					ijkPlayer = null;
+				}
 				startIjkPlayer();
 			}
 			@Override
@@ -382,6 +387,9 @@ public class BlVideo implements Serializable, View.OnClickListener,RTMPHosterHel
 	 * 
 	 */
 	private void showControl(){
+		if(rl_control == null){
+			return;
+		}
 		rl_control.bringToFront();
 		// showControl is static and shared by all tiles. Each tap on the big tile flips the
 		// controls between shown and hidden.
