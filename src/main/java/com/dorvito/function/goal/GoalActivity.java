@@ -110,6 +110,8 @@ public class GoalActivity extends BaseActivity implements IConnectionStatusCallb
 		// unbindService throws IllegalArgumentException when the connection was never bound. That
 		// case is only logged.
 		try {
+			if (mService != null)
+				mService.unRegisterConnectionStatusCallback();
 			unbindService(mServiceConnection);
 			L.i(GoalActivity.class, "[SERVICE] Unbind");
 			
