@@ -33,7 +33,9 @@ public class GoalDAO {
 	public static GoalDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (LOCK) {
-				mInstance = new GoalDAO();
+				if (mInstance == null) {
+					mInstance = new GoalDAO();
+				}
 			}
 		}
 		return mInstance;
