@@ -1,6 +1,7 @@
 package com.dorvito.function.goal;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dorvito.blcomm.BlCommObj;
@@ -35,7 +36,7 @@ public class GoalManager {
 				blCommObj.addAttribute("content", goal.content);
 				blCommObj.addAttribute("token", goal.token);
 				String url = "http://api.example:9090/plugins/SyncPlugin/goal";  
-		        String args = "type=set&jsonStr="+blCommObj.toString();
+		        String args = "type=set&jsonStr="+Uri.encode(blCommObj.toString());
 				String info = HttpRequest.sendPost(url, args);
 				if (TextUtils.isEmpty(info)){
 					Const.isSyning = false;
@@ -69,7 +70,7 @@ public class GoalManager {
 				blCommObj.addAttribute("id", goal.goal_id);
 				blCommObj.addAttribute("content", goal.content);
 				String url = "http://api.example:9090/plugins/SyncPlugin/goal";  
-		        String args = "type=set&jsonStr="+blCommObj.toString();
+		        String args = "type=set&jsonStr="+Uri.encode(blCommObj.toString());
 				String info = HttpRequest.sendPost(url, args);
 				if (TextUtils.isEmpty(info)){
 					Const.isSyning = false;
