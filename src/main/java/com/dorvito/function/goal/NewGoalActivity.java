@@ -111,7 +111,7 @@ public class NewGoalActivity extends BaseActivity implements View.OnClickListene
 				} else if (action.equals("NEW_TODO_ACTION")) {
 					
 				}else {
-					NewGoalActivity.this.onDestroy();
+					NewGoalActivity.this.finish();
 				}
 			}
 		};
