@@ -114,6 +114,9 @@ public class MyGroupActivity extends BlActivity implements View.OnClickListener 
                 if (isFirst) {
                     User user = UserDAO.getInstance().findByUsername(
                             DorvitoService.USER_NAME);
+                    if (user == null) {
+                        return;
+                    }
                     currGroupId = user.groupid; // 获取组id
                     isFirst = false;
                 }
@@ -129,25 +132,26 @@ public class MyGroupActivity extends BlActivity implements View.OnClickListener 
      * reply, using only the local database.
      */
     private void initGridData() {
+        final ArrayList<String> names = usernames;
         ThreadManager.getLongPool().execute(new Runnable() {
             @Override
             public void run() {
-                mList.clear();
-                for (int i = 0; i < usernames.size(); i++) {
-                    String username = usernames.get(i);
+                final ArrayList<User> users = new ArrayList<User>();
+                for (int i = 0; i < names.size(); i++) {
+                    String username = names.get(i);
                     // 从本地数据库获取数据
                     User user = UserDAO.getInstance()
                             .findByUsername(username);
-                    mList.add(user);
+                    users.add(user);
                 }
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // With no members found the adapter is not refreshed.
-                        if (!mList.isEmpty()) {
-                            mAdapter.refeshList(mList);
-                        }
+                        // The list is replaced and the adapter refreshed on the UI thread.
+                        mList.clear();
+                        mList.addAll(users);
+                        mAdapter.refeshList(mList);
                     }
                 });
             }
@@ -172,6 +176,10 @@ public class MyGroupActivity extends BlActivity implements View.OnClickListener 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos,
                     long id) {
+                // A member missing from the local database has a blank cell and no profile to open.
+                if (mList.get(pos) == null) {
+                    return;
+                }
                 Intent intent = new Intent(MyGroupActivity.this,
                         CenterUserInfoActivity.class);
                 intent.putExtra("username", mList.get(pos).username);
@@ -291,6 +299,7 @@ public class MyGroupActivity extends BlActivity implements View.OnClickListener 
         for (Room room : allRooms) {
             // chatName是唯一的
             if (!ChatMsgDAO.getInstance().isInMSG(room.roomName)) {
+                chatItem = new ChatItem();
                 if (room.roomJid.contains("bolaawgroup")) {
                     chatItem.chatType = 4;
                 }
