@@ -22,13 +22,19 @@ public class HappyActivity extends BlActivity {
     }
 
     private void initHappay() {
+        yyxlFragment = (Happy_YYXL_Fragment) getSupportFragmentManager().findFragmentByTag("Happy_YYXL_Fragment");
+        plateFragment = (Happy_Plate_Fragment) getSupportFragmentManager().findFragmentByTag("Happy_Plate_Fragment");
+        scoreFragment = (Happy_Score_Fragment) getSupportFragmentManager().findFragmentByTag("Happy_Score_Fragment");
+        if (yyxlFragment != null && plateFragment != null && scoreFragment != null) {
+            return;
+        }
         yyxlFragment = new Happy_YYXL_Fragment();
         plateFragment = new Happy_Plate_Fragment();
         scoreFragment = new Happy_Score_Fragment();
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_happy_container, scoreFragment)
-                .add(R.id.fragment_happy_container, plateFragment)
-                .add(R.id.fragment_happy_container, yyxlFragment)
+                .add(R.id.fragment_happy_container, scoreFragment, "Happy_Score_Fragment")
+                .add(R.id.fragment_happy_container, plateFragment, "Happy_Plate_Fragment")
+                .add(R.id.fragment_happy_container, yyxlFragment, "Happy_YYXL_Fragment")
                 .hide(plateFragment)
                 .hide(scoreFragment)
                 .show(yyxlFragment)
