@@ -34,7 +34,9 @@ public class HappyDAO {
 	public static HappyDAO getInstance() {
 		if (null == mInstance) {
 			synchronized (Object.class) {
-				mInstance = new HappyDAO();
+				if (null == mInstance) {
+					mInstance = new HappyDAO();
+				}
 			}
 		}
 		return mInstance;
