@@ -2,6 +2,7 @@ package com.dorvito.function.happy;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dorvito.blcomm.BlCommObj;
@@ -62,22 +63,26 @@ public class HappyManager {
         String sr = HttpRequest
                 .sendPost(
                         "http://app.example:9090/plugins/ServerPlugin/happy",
-                        "type=set" + "&" + "jsonStr=" + blCommObj.toString());
+                        "type=set" + "&" + "jsonStr=" + Uri.encode(blCommObj.toString()));
         if (!TextUtils.isEmpty(sr)) {
             BlJSON obj = new BlJSON(sr);
             if (obj != null && !obj.getBoolean("isToday")) {
                 result = obj.getBoolean("result");
                 if (obj != null && result) {
                     HappyDAO.getInstance().addHappyBaseFromServer(hBase);
+                    if (hValue != null) {
 					hValue.flag  = 0;
                     hValue.hv_id = obj.getInt("hv_id");
                     hValue.value = obj.getString("hValue");
                     hValue.time = obj.getString("time");
                     HappyDAO.getInstance().addHappyValueFromServer(hValue);
+                    }
+                    if (yx != null) {
                     yx.flag = 0;
                     yx.yx_id = obj.getInt("yx_id");
                     yx.time = obj.getString("time");
                     HappyDAO.getInstance().addYYXLFromServer(yx);
+                    }
                 }
             }
         }
@@ -108,9 +113,11 @@ public class HappyManager {
 			return result;
 		}
 		BlJSON obj = new BlJSON(sr);
+		boolean more = false;
 		if(obj != null){
 			if(!TextUtils.isEmpty(obj.getString("yx_ids"))){
 				String[] yx_id_Arr = obj.getString("yx_ids").split(Const.MARK);
+				more = yx_id_Arr.length == count;
 				String[] yx_meaning_Arr  = obj.getString("yx_meanings").split(Const.MARK);
 				String[] yx_efficiency_Arr = obj.getString("yx_efficiencys").split(Const.MARK);
 				String[] yx_time_Arr = obj.getString("yx_times").split(Const.MARK);
@@ -130,6 +137,7 @@ public class HappyManager {
 
 			if(!TextUtils.isEmpty(obj.getString("hb_ids"))){
 				String[] hb_id_Arr = obj.getString("hb_ids").split(Const.MARK);
+				more = more || hb_id_Arr.length == count;
 				String[] hb_person_Arr = obj.getString("hb_persons").split(Const.MARK);
 				String[] hb_family_Arr = obj.getString("hb_familys").split(Const.MARK);
 				String[] hb_friend_Arr = obj.getString("hb_friends").split(Const.MARK);
@@ -185,9 +193,10 @@ public class HappyManager {
 					HappyDAO.getInstance().addHappyValueFromServer(info);
 				}
 				result = true;
-				if(num == count){
-					getHappyData(username,from);
-				}
+				more = more || num == count;
+			}
+			if(more){
+				getHappyData(username,from);
 			}
 		} else {
 			System.out.println("开心指数为空");
