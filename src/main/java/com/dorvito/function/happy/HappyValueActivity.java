@@ -89,9 +89,11 @@ public class HappyValueActivity extends BaseActivity {
 
 	private String id;
 	/**
-	 * Static, so the last activity created sets the user for every live instance.
+	 * Static, so the last activity created sets it; DorvitoService reads it on bind. Each instance
+	 * keeps its own user in mUsername.
 	 */
 	public static String username;
+	private String mUsername;
 	public static final String HAPPY_VALUE_PIC_ACTION = "com.dorvito.function.happy.action.HappyValuePIC";
 	private PopupWindow popupwindow;
 	private BroadcastReceiver receiver;
@@ -103,7 +105,7 @@ public class HappyValueActivity extends BaseActivity {
 			// Data is requested as soon as the binding completes; the string argument only labels
 			// the caller.
 			mService = ((DorvitoService.DorvitoBinder) service).getService();
-			mService.getHappyData(username, "HappyValueActivity[ServiceConnection]");
+			mService.getHappyData(mUsername, "HappyValueActivity[ServiceConnection]");
 		}
 
 		public void onServiceDisconnected(ComponentName name) {
@@ -190,6 +192,7 @@ public class HappyValueActivity extends BaseActivity {
 		AppManager.getAppManager().addActivity(this);
 		
 		username = getIntent().getStringExtra("username");
+		mUsername = username;
 		id = getIntent().getStringExtra("id");
 		registerReceiver();
 		bindXMPPService();
@@ -215,7 +218,7 @@ public class HappyValueActivity extends BaseActivity {
 		iv_exit = (ImageView) findViewById(R.id.iv_left);
 		begin_test = (ImageView) findViewById(R.id.begin_happytest);
 		// When viewing another user, show a back button and hide the test entry.
-		if (!DorvitoService.USER_NAME.equals(username)) {
+		if (!DorvitoService.USER_NAME.equals(mUsername)) {
 			iv_exit.setVisibility(View.VISIBLE);
 			iv_exit.setImageResource(R.drawable.img_back_selector);
 			iv_exit.setOnClickListener(new View.OnClickListener() {
@@ -262,7 +265,7 @@ public class HappyValueActivity extends BaseActivity {
 
 	private void iniYyxltest() {
 		yxDatas =new ArrayList<YYXLItem>();
-		List<YYXLItem> tmpYXs = HappyDAO.getInstance().getAllyyxlBase(username);
+		List<YYXLItem> tmpYXs = HappyDAO.getInstance().getAllyyxlBase(mUsername);
 		// Reversed copy, so the last element is the DAO's first row, and that is the one displayed
 		// below.
 		for (int i = tmpYXs.size() - 1; i > -1; i--) {
@@ -288,7 +291,7 @@ public class HappyValueActivity extends BaseActivity {
 
 	private void iniHptest() {
 		hvDatas = new ArrayList<HappyValueItem>();
-		List<HappyValueItem> tmpHVs = HappyDAO.getInstance().getAllHappyValue(username);
+		List<HappyValueItem> tmpHVs = HappyDAO.getInstance().getAllHappyValue(mUsername);
 		for (int i = tmpHVs.size() - 1; i > -1; i--) {
 			HappyValueItem item = tmpHVs.get(i);
 			hvDatas.add(item);
@@ -342,7 +345,7 @@ public class HappyValueActivity extends BaseActivity {
 		happybases = new ArrayList<HappyBaseItem>();
 		// Only the first record is shown. With an empty result, the previous percentages stay on
 		// screen.
-		happybases = HappyDAO.getInstance().findAllHappyBase(username);
+		happybases = HappyDAO.getInstance().findAllHappyBase(mUsername);
 		if (happybases.size() > 0) {
 			HappyBaseItem happybase = happybases.get(0);
 			blPerson.setText(happybase.person + "%");
