@@ -569,8 +569,9 @@ public class Happy_Pic_Fragment extends Fragment {
 	 */
 	private void initTeamTodoData() {
 		// With no stored user the icon's visibility and click handler are left as they are.
-		mUser = UserDAO.getInstance().findByUsername(DorvitoService.USER_NAME);
-		if (mUser != null) {
+		User user = UserDAO.getInstance().findByUsername(DorvitoService.USER_NAME);
+		if (user != null) {
+			mUser = user;
 			isAllow = false;
 			if (BasicManager.getInstance().isPlateOpenLock(
 					PlateItem.PLATE_TEAM_TODO)
