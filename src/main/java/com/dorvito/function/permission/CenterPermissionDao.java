@@ -31,7 +31,9 @@ public class CenterPermissionDao {
 	public static CenterPermissionDao getInstance() {
 		if (mInstance == null) {
 			synchronized (LOCK) {
-				mInstance = new CenterPermissionDao();
+				if (mInstance == null) {
+					mInstance = new CenterPermissionDao();
+				}
 			}
 		}
 		return mInstance;
