@@ -89,13 +89,13 @@ public class CheckUserPermission {
 			break;
 		case PermissionType.MSG_TYPE_FORWARD:
 			result = msgPermissionItem.forward;
-			if (user.roleid == 10) {
+			if (user != null && user.roleid == 10) {
 				result = 1;
 			}
 			break;
 		case PermissionType.MSG_TYPE_DEL_CHAT:
 			result = msgPermissionItem.del_chat;
-			if (user.roleid == 10) {
+			if (user != null && user.roleid == 10) {
 				result = 1;
 			}
 			break;
@@ -121,7 +121,7 @@ public class CheckUserPermission {
 				}
 			}
 			// Applied last, so role 10 wins over the friend and member results above.
-			if (user.roleid == 10) {
+			if (user != null && user.roleid == 10) {
 				msgPermissionItem.see_info = 1;
 			}
 			result = msgPermissionItem.see_info;
@@ -134,13 +134,13 @@ public class CheckUserPermission {
 			break;
 		case PermissionType.MSG_TYPE_VCHAT_VOICE:
 			result = msgPermissionItem.vchat_voice;
-			if (user.roleid == 10) {
+			if (user != null && user.roleid == 10) {
 				result = 1;
 			}
 			break;
 		case PermissionType.MSG_TYPE_VCHAT_VIDEO:
 			result = msgPermissionItem.vchat_video;
-			if (user.roleid == 10) {
+			if (user != null && user.roleid == 10) {
 				result = 1;
 			}
 			break;
@@ -161,19 +161,19 @@ public class CheckUserPermission {
 			break;
 		case PermissionType.MSG_TYPE_SEND_FILE:
 			result = msgPermissionItem.sendfile;
-			if (user.roleid == 10) {
+			if (user != null && user.roleid == 10) {
 				result = 1;
 			}
 			break;
 		case PermissionType.MSG_TYPE_MEDIA:
 			result = msgPermissionItem.media;
-			if (user.roleid == 10) {
+			if (user != null && user.roleid == 10) {
 				result = 1;
 			}
 			break;
 		case PermissionType.MSG_TYPE_LECTURE:
 			result = msgPermissionItem.lecture;
-			if (user.roleid == 10) {
+			if (user != null && user.roleid == 10) {
 				result = 1;
 			}
 			break;
@@ -215,7 +215,7 @@ public class CheckUserPermission {
 				newResult = 1;
 			}
 		}
-		if (meUser.roleid == 10) {
+		if (meUser != null && meUser.roleid == 10) {
 			newResult = 1;
 		}
 		return newResult;
