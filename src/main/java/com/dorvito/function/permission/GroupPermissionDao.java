@@ -31,7 +31,9 @@ public class GroupPermissionDao {
 	public static GroupPermissionDao getInstance() {
 		if (mInstance == null) {
 			synchronized (LOCK) {
-				mInstance = new GroupPermissionDao();
+				if (mInstance == null) {
+					mInstance = new GroupPermissionDao();
+				}
 			}
 		}
 		return mInstance;
