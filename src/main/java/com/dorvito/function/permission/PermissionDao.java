@@ -21,7 +21,9 @@ public class PermissionDao {
 	public static PermissionDao getInstance() {
 		if (mInstance == null) {
 			synchronized (Object.class) {
-				mInstance = new PermissionDao();
+				if (mInstance == null) {
+					mInstance = new PermissionDao();
+				}
 			}
 		}
 		return mInstance;
