@@ -30,7 +30,9 @@ public class SingePermissionDao {
 	public static SingePermissionDao getInstance() {
 		if (null == mInstance) {
 			synchronized (LOCK) {
-				mInstance = new SingePermissionDao();
+				if (null == mInstance) {
+					mInstance = new SingePermissionDao();
+				}
 			}
 		}
 		return mInstance;
