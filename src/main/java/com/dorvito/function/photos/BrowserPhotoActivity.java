@@ -206,7 +206,7 @@ public class BrowserPhotoActivity extends BaseActivity implements
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (username.equals(DorvitoService.USER_NAME)){
+				if (username.equals(DorvitoService.USER_NAME) && position > 0){
 					// Position 0 is the header view, so list positions are one ahead of imagesList
 					// indexes.
 					mPosition = position-1;
@@ -215,6 +215,8 @@ public class BrowserPhotoActivity extends BaseActivity implements
 						// lastItemList is the next group down. Its first time becomes begin_time
 						// when a story is inserted after the selected group.
 						lastItemList = imagesList.get(mPosition+1);
+					}else{
+						lastItemList = null;
 					}
 				 //create dialog
 					DialogUtils.showDialog(BrowserPhotoActivity.this, Utils.getAppString("please_choose"),Utils.getAppString("delete_story"),
@@ -289,7 +291,7 @@ public class BrowserPhotoActivity extends BaseActivity implements
 
 						});
 							}
-						return false;
+						return username.equals(DorvitoService.USER_NAME);
 					}
 				});
 		// initListener needs the mItem views, which only exist after initPopupWindowView.
@@ -325,7 +327,7 @@ public class BrowserPhotoActivity extends BaseActivity implements
 			if (!TextUtils.isEmpty(item.title) && !item.title.equals("null")) {
 				for (int j = 0; j < imagesList.size(); j++) {
 					ArrayList<Gallery> itemList = imagesList.get(j);
-					if (itemList.get(0).title.equals(item.title)) {
+					if (item.title.equals(itemList.get(0).title)) {
 						imagesList.get(j).add(item);
 						isHasTitle = true;
 					}
@@ -352,13 +354,13 @@ public class BrowserPhotoActivity extends BaseActivity implements
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == SCROLL_STATE_IDLE) {				    
+				if (scrollState == SCROLL_STATE_IDLE && DorvitoService.USER_NAME.equals(username)) {				    
 					// The first visible row is kept in the static Const.storyPosition, so
 					// returning to this screen restores it through setSelection below.
 					Const.storyPosition = listView.getFirstVisiblePosition();
 				}
 				
-				if (Const.storyPosition == 0){
+				if (listView.getFirstVisiblePosition() == 0){
 					fab_up.setVisibility(View.GONE);
 				}
 				else{
@@ -367,7 +369,7 @@ public class BrowserPhotoActivity extends BaseActivity implements
 				
 				// fab_down is hidden near the end. With 10 groups, it hides once the first visible
 				// row is past 6.
-				if (Const.storyPosition > imagesList.size() - 4){
+				if (listView.getFirstVisiblePosition() > imagesList.size() - 4){
 					fab_down.setVisibility(View.GONE);
 				}
 				else{
@@ -481,7 +483,7 @@ public class BrowserPhotoActivity extends BaseActivity implements
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									if (which == 0){
+									if (which == 0 && imagesList.size() > 0){
 										//get begin time
 										long begin_time = Long.parseLong(imagesList.get(imagesList.size()-1).get(0).time);
 										
@@ -1136,6 +1138,7 @@ public class BrowserPhotoActivity extends BaseActivity implements
 		super.onDestroy();
 		// Pairs with the register in onCreate. Exceptions from AppManager are ignored.
 		EventBus.getDefault().unregister(this);
+		timer.cancel();
 		try{
 			AppManager.getAppManager().finishActivity(this);
 		}
