@@ -115,6 +115,10 @@ public class BrowserPhotoAdapter extends BaseAdapter {
 		if (itemList.isEmpty()) {
 			viewHolder.ivMore.setVisibility(View.GONE);
 			viewHolder.ivOne.setVisibility(View.GONE);
+			viewHolder.tvContent.setText("");
+			viewHolder.ivFail.setVisibility(View.GONE);
+			viewHolder.tvTime.setText("");
+			return convertView;
 		} else if (itemList.size() == 1) {
 			viewHolder.ivMore.setVisibility(View.GONE);
 			viewHolder.ivOne.setVisibility(View.VISIBLE);
@@ -296,7 +300,7 @@ public class BrowserPhotoAdapter extends BaseAdapter {
 
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-							viewHolder.ivOne.setImageResource(R.drawable.img_no_head);
+							viewHolder.ivOne.setImageBitmap(loadedImage);
 						}
 
 						@Override
