@@ -380,6 +380,7 @@ public class EditGalleryActivity extends BlActivity implements View.OnClickListe
         Cursor cursor = cr.query(mUri, null, null, null, null);
         cursor.moveToFirst();
         path = cursor.getString(1);
+        cursor.close();
         return path;
     }
 
