@@ -302,7 +302,7 @@ public class EditMultipActivity extends BaseActivity {
 											imageAdapter.notifyDataSetChanged();
 										}
 									}).show();
-					return false;
+					return true;
 				}
 			});
 			mCheckBox.setTag(position);
@@ -547,7 +547,7 @@ public class EditMultipActivity extends BaseActivity {
 				Gallery mGallery = data.getParcelableExtra("gallery");
 				// Replaces the edited photo at the grid index it was opened from, which onClick
 				// stored in mGallery.position.
-				imageArr.set(mGallery.position, mGallery);
+				changeArr.remove(imageArr.set(mGallery.position, mGallery));
 				changeArr.add(mGallery);
 				setBitmap(mGallery);
 			}
@@ -580,7 +580,7 @@ public class EditMultipActivity extends BaseActivity {
 		matrix.postRotate(mGallery.angle);
 		// 翻转图片 动作
 		matrix.postScale(mGallery.mirrorX, mGallery.mirrorY);
-		Bitmap mBitmap = Bitmap.createBitmap(bitmap, (int) imgView.getX(), (int) imgView.getY(), bitmap.getWidth(),
+		Bitmap mBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 				bitmap.getHeight(), matrix, true);
 		imgView.setImageBitmap(mBitmap);
 	}
@@ -704,6 +704,8 @@ public class EditMultipActivity extends BaseActivity {
 						if (success) {
 							Message msg = mHandler.obtainMessage(0, result);
 							mHandler.sendMessage(msg);
+						} else {
+							mHandler.sendEmptyMessage(1);
 						}
 					}
 
