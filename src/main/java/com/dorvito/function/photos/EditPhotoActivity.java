@@ -81,6 +81,8 @@ public class EditPhotoActivity extends BlActivity implements OnClickListener
 		mRotateAngle = mGallery.angle;
 		mMirrorX = mGallery.mirrorX;
 		mMirrorY = mGallery.mirrorY;
+		mMirrorXchanged = mMirrorX == -1;
+		mMirrorYchanged = mMirrorY == -1;
 
 		// initView must run before setGallery, which reads mIvGallery's position and draws into
 		// it.
@@ -114,6 +116,11 @@ public class EditPhotoActivity extends BlActivity implements OnClickListener
 			mBitmap = ImageLoader.getInstance().loadImageSync(tmpBmpPath);
 		if(mBitmap == null)
 			mBitmap = ImageLoader.getInstance().loadImageSync(tmpBmpPath);
+		if(mBitmap == null)
+		{
+			finish();
+			return;
+		}
 
 		Bitmap tmpBitmap = Bitmap.createBitmap(mBitmap, (int) mIvGallery.getX(), (int) mIvGallery.getY(), mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
 
@@ -257,7 +264,7 @@ public class EditPhotoActivity extends BlActivity implements OnClickListener
 		matrix.postRotate(mRotateAngle);
 		matrix.postScale(mMirrorX, mMirrorY);
 
-		Bitmap bitmap = Bitmap.createBitmap(mBitmap, (int) mIvGallery.getX(), (int) mIvGallery.getY(), mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
+		Bitmap bitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
 		return bitmap;
 	}
 
@@ -507,7 +514,7 @@ public class EditPhotoActivity extends BlActivity implements OnClickListener
 		matrix.postRotate(mRotateAngle);
 		matrix.postScale(mMirrorX, mMirrorY);
 
-		bitmap = Bitmap.createBitmap(bitmap, (int) mIvGallery.getX(), (int) mIvGallery.getY(), mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
+		bitmap = Bitmap.createBitmap(bitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
 		return bitmap;
 	}
 }
