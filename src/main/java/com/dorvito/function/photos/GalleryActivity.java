@@ -162,7 +162,7 @@ public class GalleryActivity extends BlActivity implements OnClickListener {
 	private void deleteGallery() {
 		GalleryDAO.getInstance().deleteGallery(DorvitoService.USER_NAME, mGallery);
 		File file = new File(mGallery.diskPath);
-		if(file.exists()){
+		if(file.exists() && !mGallery.diskPath.equals(ImageUtils.getDefaultAvatarPath())){
 			file.delete();
 		}
 	}
@@ -222,13 +222,21 @@ public class GalleryActivity extends BlActivity implements OnClickListener {
 			}
 		}else{
 			ImageLoader.getInstance().displayImage("http://app.photos.example/images"+mGallery.filePath, mIvGallery, BolaawApplication.initOptions());
-			mBitmap = ImageLoader.getInstance().loadImageSync("http://app.photos.example/images"+mGallery.filePath);
-			if(mBitmap==null){
-				mBitmap = ImageLoader.getInstance().loadImageSync("http://app.photos.example/images"+mGallery.filePath);
-			}
-			if(mBitmap==null){
-				mBitmap = ImageLoader.getInstance().loadImageSync("http://app.photos.example/images"+mGallery.filePath);
-			}
+			ThreadManager.getLongPool().execute(new Runnable() {
+
+				public void run() {
+					mBitmap = ImageLoader.getInstance().loadImageSync("http://app.photos.example/images"+mGallery.filePath);
+					if(mBitmap==null){
+						mBitmap = ImageLoader.getInstance().loadImageSync("http://app.photos.example/images"+mGallery.filePath);
+					}
+					if(mBitmap==null){
+						mBitmap = ImageLoader.getInstance().loadImageSync("http://app.photos.example/images"+mGallery.filePath);
+					}
+					if(mBitmap!=null){
+						mHandler.sendEmptyMessage(1001);
+					}
+				}
+			});
 		}
 	}
 
@@ -268,6 +276,10 @@ public class GalleryActivity extends BlActivity implements OnClickListener {
 		if (System.currentTimeMillis() - mCurrentTime >= 500) {
 			mCurrentTime = System.currentTimeMillis();
 		} else {
+			return;
+		}
+		// Rotation and mirroring need the loaded bitmap, which stays null when every load fails.
+		if (mBitmap == null && v != mIvBack && v != mIvConfirm && v != mDelete) {
 			return;
 		}
 		Bitmap bitmap = null;
@@ -350,7 +362,7 @@ public class GalleryActivity extends BlActivity implements OnClickListener {
 		}
 		matrix.postRotate(mRotateAngle);
 		matrix.postScale(mMirrorX, mMirrorY);
-		Bitmap bmp = Bitmap.createBitmap(mBitmap, (int) mIvGallery.getX(), (int)mIvGallery.getY(), mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
+		Bitmap bmp = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
 		return bmp;
 	}
 	
@@ -433,6 +445,8 @@ public class GalleryActivity extends BlActivity implements OnClickListener {
 					String photo_id = obj.getString("photo_id");
 					Message msg = mHandler.obtainMessage(0, photo_id);
 					mHandler.sendMessage(msg);
+				}else{
+					mHandler.sendEmptyMessage(1);
 				}
 			}  
 			@Override  
@@ -486,7 +500,7 @@ public class GalleryActivity extends BlActivity implements OnClickListener {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(mRotateAngle);
 		matrix.postScale(mMirrorX, mMirrorY);
-		Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, (int) mIvGallery.getX(),(int) mIvGallery.getY(), mBitmap.getWidth(), mBitmap.getHeight(),matrix, true);
+		Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(),matrix, true);
 		return rotatedBitmap;
 	}
 }
