@@ -253,7 +253,7 @@ public class SelectMultipActivity extends BlActivity implements View.OnClickList
 				result = 1;
 			}
 			if (id1 - id2 == 0){
-				result = 1;
+				result = 0;
 			}
 			if (id1 - id2 < 0){
 				result = -1;
