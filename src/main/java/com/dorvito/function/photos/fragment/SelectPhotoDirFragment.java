@@ -157,6 +157,7 @@ public class SelectPhotoDirFragment extends BaseFragment{
 			isHasDirPath=false;
 	
 		}
+		imagecursor.close();
 	}
 	
 	//按最新日期排序
