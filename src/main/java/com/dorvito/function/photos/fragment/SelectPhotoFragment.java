@@ -145,6 +145,7 @@ public class SelectPhotoFragment extends BaseFragment{
 			item.diskPath=diskPath;
 			imageArr.add(item);
 		}
+		imagecursor.close();
 	}
 	
 	/**
@@ -286,6 +287,7 @@ public class SelectPhotoFragment extends BaseFragment{
 		LayoutInflater mInflater;
 		SparseBooleanArray mSparseBooleanArray;
 		ArrayList<Gallery> mList;
+		private long lastStamp = 0;
 
 		public ImageAdapter(Context context,ArrayList<Gallery> imageList) {
 
@@ -311,10 +313,12 @@ public class SelectPhotoFragment extends BaseFragment{
 				Gallery gallery=mList.get(i);
 				if(mSparseBooleanArray.get(i)) {
 					// A checked item whose ID is shorter than 13 characters gets the current time
-					// in milliseconds, which is currently 13 digits. Existing 13-character IDs are
-					// kept.
-					if(gallery.oldPhotoID.length()<13)
-						gallery.oldPhotoID = System.currentTimeMillis()+"";
+					// in milliseconds, advanced past the last one given, which is currently 13 digits.
+					// Existing 13-character IDs are kept.
+					if(gallery.oldPhotoID.length()<13) {
+						lastStamp = Math.max(System.currentTimeMillis(), lastStamp + 1);
+						gallery.oldPhotoID = lastStamp+"";
+					}
 					mList.set(i, gallery);
 					mTempArry.add(gallery);
 				}else{
@@ -438,7 +442,7 @@ public class SelectPhotoFragment extends BaseFragment{
 					// image on that axis.
 					matrix.postRotate(gallery.angle);
 					matrix.postScale(gallery.mirrorX,gallery.mirrorY);
-					Bitmap mBitmap = Bitmap.createBitmap(loadedImage, (int)imageView.getX(), (int)imageView.getY(), loadedImage.getWidth(), loadedImage.getHeight(), matrix, false);
+					Bitmap mBitmap = Bitmap.createBitmap(loadedImage, 0, 0, loadedImage.getWidth(), loadedImage.getHeight(), matrix, false);
 					imageView.setImageBitmap(mBitmap);
 				}
 			
