@@ -104,10 +104,10 @@ public class NewPlanActivity extends BaseActivity implements View.OnClickListene
 				String action = intent.getAction();
 				Intent it = new Intent();
 				// Of the actions in the filter, only "BLCOMM_SET_ADD_OR_EDIT_TODO" reaches
-				// onDestroy(). The filter uses the literal text "NEW_TODO_ACTION", not the value
+				// finish(). The filter uses the literal text "NEW_TODO_ACTION", not the value
 				// of the NEW_TODO_ACTION constant; "BLCOMM_SET_INFO" (IM login done) opens the share list.
 				if (!action.equals("BLCOMM_SET_INFO") && !action.equals("NEW_TODO_ACTION")) {
-					onDestroy();
+					finish();
 				}
 				if (action.equals("BLCOMM_SET_INFO")) {
 					startActivity(it.setClass(NewPlanActivity.this, ShareListActivity.class)
