@@ -157,6 +157,9 @@ public class PlanActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		isOnLine = false;
+		if (mService != null) {
+			mService.unRegisterConnectionStatusCallback();
+		}
 		unbindXMPPService();
 		unregisterReceiver(receiver);
 
@@ -234,7 +237,9 @@ public class PlanActivity extends BaseActivity implements
 
 							// Needs mService to be bound. Before onServiceConnected, or after a
 							// disconnect, it is null.
-							mService.PlanSyn();
+							if (mService != null) {
+								mService.PlanSyn();
+							}
 
 							dialogBuilder.dismiss();
 						}
@@ -280,7 +285,9 @@ public class PlanActivity extends BaseActivity implements
 								}
 							}
 							cancelClick();
-							mService.PlanSyn();
+							if (mService != null) {
+								mService.PlanSyn();
+							}
 
 							dialogBuilder.dismiss();
 						}
