@@ -29,7 +29,9 @@ public class PlanDAO {
 	public static PlanDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (LOCK) {
-				mInstance = new PlanDAO();
+				if (mInstance == null) {
+					mInstance = new PlanDAO();
+				}
 			}
 		}
 		return mInstance;
