@@ -1,6 +1,7 @@
 package com.dorvito.function.planning;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dorvito.blcomm.BlCommObj;
@@ -38,7 +39,7 @@ public class PlanManager {
 				blCommObj.addAttribute("username", todo.username);
 				blCommObj.addAttribute("content", todo.content);
 				blCommObj.addAttribute("token", todo.token);			
-				String s = HttpRequest.sendPost("http://app.example:9090/plugins/AppPlugin/plan","type=set&jsonStr="+blCommObj.toString());	
+				String s = HttpRequest.sendPost("http://app.example:9090/plugins/AppPlugin/plan","type=set&jsonStr="+Uri.encode(blCommObj.toString()));	
 				if(TextUtils.isEmpty(s)){
 					Const.isSyning = false;
 					return;
@@ -72,7 +73,7 @@ public class PlanManager {
 				BlCommObj blCommObj = new BlCommObj();
 				blCommObj.addAttribute("id", todo.todo_id);
 				blCommObj.addAttribute("content", todo.content);
-				String s = HttpRequest.sendPost("http://app.example:9090/plugins/AppPlugin/plan","type=set&jsonStr="+blCommObj.toString());	
+				String s = HttpRequest.sendPost("http://app.example:9090/plugins/AppPlugin/plan","type=set&jsonStr="+Uri.encode(blCommObj.toString()));	
 				if(TextUtils.isEmpty(s)){
 					Const.isSyning = false;
 					return;
