@@ -278,6 +278,7 @@ public class BDVideoPlayer
     {
       player.reset();
       player.release();
+      player = null;
       setCurrentState(STATE_IDLE);
     }
   }
@@ -367,22 +368,23 @@ public class BDVideoPlayer
   }
 
   public int getVideoWidth() {
-	  return player.getVideoWidth();
+	  return player != null ? player.getVideoWidth() : 0;
   }
 
   public int getVideoHeight() {
-	  return player.getVideoHeight();
+	  return player != null ? player.getVideoHeight() : 0;
   }
 
   /**
-   * Returning false reports the error as unhandled.
+   * Moves to ERROR and returns true, marking the error as handled so no completion follows.
    */
   private IMediaPlayer.OnErrorListener mErrorListener = new IMediaPlayer.OnErrorListener()
   {
     @Override
     public boolean onError(IMediaPlayer mp, int framework_err, int impl_err)
     {
-      return false;
+      setCurrentState(STATE_ERROR);
+      return true;
     }
   };
 
