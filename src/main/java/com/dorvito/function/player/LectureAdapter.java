@@ -18,6 +18,7 @@ import com.dorvito.util.Utils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -95,6 +96,16 @@ public class LectureAdapter extends ArrayAdapter<MediaInfo>
       // If the file was not found, fs is null and no bitmap results, so the default video icon is
       // shown.
       Bitmap bitmap = BitmapFactory.decodeStream(fs);
+      if(fs != null)
+      {
+        try
+        {
+          fs.close();
+        } catch (IOException e)
+        {
+          e.printStackTrace();
+        }
+      }
       if(bitmap != null && !bitmap.isRecycled())
       {
         iv_media_img.setImageBitmap(bitmap);
