@@ -30,7 +30,9 @@ public class MediaDAO {
     public static MediaDAO getInstance() {
         if (mInstance == null) {
             synchronized (LOCK) {
-                mInstance = new MediaDAO();
+                if (mInstance == null) {
+                    mInstance = new MediaDAO();
+                }
             }
         }
         return mInstance;
