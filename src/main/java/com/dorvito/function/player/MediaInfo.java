@@ -115,16 +115,20 @@ public class MediaInfo implements IVideoInfo {
 	public void setVideoTotalTime() {
 
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-		mmr.setDataSource(this.local_path);
-		String duration = mmr
-				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		try {
+			mmr.setDataSource(this.local_path);
+			String duration = mmr
+					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
-		int totalSec = Integer.parseInt(duration) / 1000;
+			int totalSec = Integer.parseInt(duration) / 1000;
 
-		int minutes = totalSec / 60;
-		int seconds = totalSec % 60;
+			int minutes = totalSec / 60;
+			int seconds = totalSec % 60;
 
-		this.media_total_time = String.format("%d:%02d", minutes, seconds);
+			this.media_total_time = String.format("%d:%02d", minutes, seconds);
+		} finally {
+			try { mmr.release(); } catch (Exception e) { }
+		}
 	}
 
 	public Bitmap getFirstframe() {
@@ -162,7 +166,11 @@ public class MediaInfo implements IVideoInfo {
 	public Bitmap getFirstframe0() {
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		File file = new File(this.local_path);
-		if(!file.exists()) Toast.makeText(Utils.getContext(), "文件不存在", Toast.LENGTH_SHORT).show();
+		if(!file.exists()) {
+			Toast.makeText(Utils.getContext(), "文件不存在", Toast.LENGTH_SHORT).show();
+			try { mmr.release(); } catch (Exception e) { }
+			return null;
+		}
 		mmr.setDataSource(this.local_path);
 		String duration = mmr
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -172,6 +180,7 @@ public class MediaInfo implements IVideoInfo {
 		if (bitmap != null) {
 			if (!Environment.getExternalStorageState().equals("mounted")) {
 				bitmap.recycle();
+				bitmap = null;
 			}
 		}
 		return bitmap;
