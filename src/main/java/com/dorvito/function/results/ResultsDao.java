@@ -30,7 +30,9 @@ public class ResultsDao {
 	public static ResultsDao getInstance() {
 		if (mInstance == null) {
 			synchronized (LOCK) {
-				mInstance = new ResultsDao();
+				if (mInstance == null) {
+					mInstance = new ResultsDao();
+				}
 			}
 		}
 		return mInstance;
