@@ -1,6 +1,7 @@
 package com.dorvito.function.results;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dorvito.blcomm.BlCommObj;
@@ -20,7 +21,9 @@ public class ResultsManager {
 	public static ResultsManager getInstance() {
 		if (mInstance == null) {
 			synchronized (Object.class) {
-				mInstance = new ResultsManager();
+				if (mInstance == null) {
+					mInstance = new ResultsManager();
+				}
 			}
 		}
 		return mInstance;
@@ -43,7 +46,7 @@ public class ResultsManager {
 				blCommObj.addAttribute("action", result.action);
 				blCommObj.addAttribute("token", result.token);
 				String s = HttpRequest.sendPost("http://app.results.example:9090/plugins/ResultsPlugin/result", "type="
-						+ "set" + "&jsonStr=" + blCommObj.toString());
+						+ "set" + "&jsonStr=" + Uri.encode(blCommObj.toString()));
 				if (TextUtils.isEmpty(s)) {
 					Const.isSyning = false;
 					return;
@@ -83,7 +86,7 @@ public class ResultsManager {
 				blCommObj.addAttribute("id", result.result_id);
 				blCommObj.addAttribute("content", result.content);
 				String s = HttpRequest.sendPost("http://app.results.example:9090/plugins/ResultsPlugin/result",  "type="
-						+ "set" + "&jsonStr=" + blCommObj.toString());
+						+ "set" + "&jsonStr=" + Uri.encode(blCommObj.toString()));
 				if (TextUtils.isEmpty(s)) {
 					Const.isSyning = false;
 					return;
