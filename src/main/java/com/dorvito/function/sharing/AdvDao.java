@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class AdvDao {
 
-	private static AdvDao mInstance = null;
+	private static volatile AdvDao mInstance = null;
 	private SQLiteDatabase db = null;
 	private DBHelper helper = null;
 
@@ -29,7 +29,9 @@ public class AdvDao {
 
 		if (mInstance == null) {
 			synchronized (Object.class) {
-				mInstance = new AdvDao();
+				if (mInstance == null) {
+					mInstance = new AdvDao();
+				}
 			}
 		}
 		return mInstance;
@@ -50,16 +52,17 @@ public class AdvDao {
 	}
 	
 	public void add(ArrayList<Advertisement> list) {
+		SQLiteStatement stat = null;
+		db.beginTransaction();
 		try {
 			// The leading null fills the first column. The seven placeholders then take the fields
 			// in the order they are bound below.
 			String sql = "replace into tb_adv_list values(null,?,?,?,?,?,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
+			stat = db.compileStatement(sql);
 
 			// One transaction covers the whole list. If any bind or execute throws,
 			// setTransactionSuccessful is skipped and endTransaction rolls back every row from
 			// this call.
-			db.beginTransaction();
 			for (int i = 0; i < list.size(); i++) {
 				Advertisement adv = list.get(i);
 				stat.bindString(1, adv.id);
@@ -76,6 +79,9 @@ public class AdvDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (stat != null) {
+				stat.close();
+			}
 			db.endTransaction();
 		}
 	}
