@@ -14,6 +14,8 @@ import com.dorvito.constant.Const;
 import com.dorvito.util.XUtilsProgressCallback;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.xutils.common.Callback;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
@@ -100,12 +102,34 @@ public class AdvListAdapter extends BaseAdapter{
 			if (!isInsideBase(f) || !isInsideBase(new File(Const.PATH + adv.path))){
 				return contentView;
 			}
+			holder.gif.setTag(adv.path);
 			if (!f.exists()){
 				RequestParams params = new RequestParams("http://app.sample.example/images" + adv.path);
 				params.setSaveFilePath(Const.PATH + adv.path);
-				final XUtilsProgressCallback callback = new XUtilsProgressCallback();
-				x.http().post(params, callback);
-				setGifFile(holder, callback.getFile());
+				final ViewHolder gifHolder = holder;
+				final String gifPath = adv.path;
+				x.http().post(params, new Callback.CommonCallback<File>() {
+					@Override
+					public void onSuccess(File result) {
+						// The row may have been reused for another ad while downloading.
+						if (gifPath.equals(gifHolder.gif.getTag())) {
+							setGifFile(gifHolder, result);
+						}
+					}
+
+					@Override
+					public void onError(Throwable ex, boolean isOnCallback) {
+						ex.printStackTrace();
+					}
+
+					@Override
+					public void onCancelled(CancelledException cex) {
+					}
+
+					@Override
+					public void onFinished() {
+					}
+				});
 			} else {
 				setGifFile(holder, f);
 			}
