@@ -123,6 +123,7 @@ public class ShareListActivity extends BaseActivity {
 									ShareListActivity.this.finish();
 								} catch (Exception e) {
 									e.printStackTrace();
+									ToastUtil.showShortToast(ShareListActivity.this, "分享失败");
 								}
 							}
 						});
