@@ -38,7 +38,9 @@ public class SharingDAO {
 	public static SharingDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (Object.class) {
-				mInstance = new SharingDAO();
+				if (mInstance == null) {
+					mInstance = new SharingDAO();
+				}
 			}
 		}
 		return mInstance;
