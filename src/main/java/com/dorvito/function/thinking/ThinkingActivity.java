@@ -134,6 +134,9 @@ public class ThinkingActivity extends BaseActivity implements IConnectionStatusC
 	protected void onDestroy() {
 		super.onDestroy();
 		isOnLine = false;
+		if (mService != null) {
+			mService.unRegisterConnectionStatusCallback();
+		}
 		unbindXMPPService();
 		unregisterReceiver(receiver);
 	}
@@ -220,7 +223,7 @@ public class ThinkingActivity extends BaseActivity implements IConnectionStatusC
 				intent.putExtra("flag", ((ThinkingItem) adapter.getItem(position)).flag);
 				intent.setClass(getApplicationContext(), NewthinkingActivity.class);
 
-				// Restored only when request 1 returns RESULT_OK.
+				// NewthinkingActivity sets it back when it closes, whatever its result.
 				isOnLine = false;
 				startActivityForResult(intent, 1);
 			}
