@@ -85,8 +85,7 @@ public class ThinkingDAO {
 		values.put("createTime", Info.createTime);
 		values.put("flag", Info.flag);
 		values.put("token", Info.token);
-		db.replace("tb_thinking", "", values);
-		return false;
+		return db.replace("tb_thinking", "", values) != -1;
 	}
 
 	// 修改编辑一条数据
@@ -265,7 +264,7 @@ public class ThinkingDAO {
 	}
 
 	public void delcontent(String username, String thinking_id) {
-		db.delete("tb_thinking", " thinking_id=? and username=?", new String[] { thinking_id, DorvitoService.USER_NAME });
+		db.delete("tb_thinking", " thinking_id=? and username=?", new String[] { thinking_id, username });
 	}
 
 	public void delThinkingForThinkingId(String thinking_id) {
