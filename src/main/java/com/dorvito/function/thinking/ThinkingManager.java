@@ -1,6 +1,7 @@
 package com.dorvito.function.thinking;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dorvito.blcomm.BlCommObj;
@@ -25,7 +26,9 @@ public class ThinkingManager {
 	public static ThinkingManager getInstance() {
 		if(mInstance == null){
 			synchronized (Object.class) {
-				mInstance = new ThinkingManager();
+				if (mInstance == null) {
+					mInstance = new ThinkingManager();
+				}
 			}
 		}
 		return mInstance;
@@ -45,7 +48,7 @@ public class ThinkingManager {
 				blCommObj.addAttribute("username", Thinking.username);
 				blCommObj.addAttribute("content", Thinking.content);
 				blCommObj.addAttribute("token", Thinking.token);
-				String response = HttpRequest.sendPost("http://app.service.example:9090/plugins/AppPlugin/think", "type="+"set"+"&jsonStr="+blCommObj.toString());
+				String response = HttpRequest.sendPost("http://app.service.example:9090/plugins/AppPlugin/think", "type="+"set"+"&jsonStr="+Uri.encode(blCommObj.toString()));
 				if (TextUtils.isEmpty(response)) {
 					Const.isSyning = false;
 					return;
@@ -84,7 +87,7 @@ public class ThinkingManager {
 				BlCommObj blCommObj = new BlCommObj();
 				blCommObj.addAttribute("id", Thinking.thinking_id);
 				blCommObj.addAttribute("content", Thinking.content);
-				String response = HttpRequest.sendPost("http://app.service.example:9090/plugins/AppPlugin/think", "type="+"set"+"&jsonStr="+blCommObj.toString());
+				String response = HttpRequest.sendPost("http://app.service.example:9090/plugins/AppPlugin/think", "type="+"set"+"&jsonStr="+Uri.encode(blCommObj.toString()));
 				if (TextUtils.isEmpty(response)) {
 					Const.isSyning = false;
 					return;
@@ -150,9 +153,9 @@ public class ThinkingManager {
 						// These four lists are parallel and split on Const.MARK, so entry i of
 						// each belongs to the same record.
 						String [] ids=obj.getString("ids").split(Const.MARK);
-						String [] times=obj.getString("times").split(Const.MARK);
-						String [] createTimes=obj.getString("createTimes").split(Const.MARK);
-						String [] contents=obj.getString("contents").split(Const.MARK);
+						String [] times=obj.getString("times").split(Const.MARK, -1);
+						String [] createTimes=obj.getString("createTimes").split(Const.MARK, -1);
+						String [] contents=obj.getString("contents").split(Const.MARK, -1);
 						for(int i=0,len=ids.length;i<len;i++){
 							ThinkingItem info = new ThinkingItem();
 							info.thinking_id=ids[i];
