@@ -94,8 +94,8 @@ public class GridViewPager extends LinearLayout {
 
 	private void selectDot(int page) {
 		for (int i = 0; i < dots.getChildCount(); i++) {
-			dots.getChildAt(i).setBackgroundResource(i == page ? R.drawable.icon_point_nor
-					: R.drawable.icon_point_press);
+			dots.getChildAt(i).setBackgroundResource(i == page ? R.drawable.icon_point_press
+					: R.drawable.icon_point_nor);
 		}
 	}
 
