@@ -379,7 +379,12 @@ public class LoginActivity extends BaseActivity implements
 						/* 用户名登录不转换 */
 						account = name;
 					}
-					mService.Bl_Login(account, pwd, true);
+					if (mService == null) {
+						mPbLogin.dismiss();
+						Tool.initToast(this, Utils.getAppString("toast_login_failed"));
+					} else {
+						mService.Bl_Login(account, pwd, true);
+					}
 				}
 			}
 			break;
@@ -582,7 +587,8 @@ public class LoginActivity extends BaseActivity implements
 				}
 
 			} catch (Exception e) {
-
+				e.printStackTrace();
+				file.delete();
 			} finally {
 				// 关流,先开后关
 				try {
