@@ -306,8 +306,8 @@ public class MainActivity extends BlActivity implements IConnectionStatusCallbac
 		tab4.setOnClickListener(this);
 		tab5.setOnClickListener(this);
 
-		tab1.performClick();
 		user = UserDAO.getInstance().findByUsername(DorvitoService.USER_NAME);
+		tab1.performClick();
 		
 		tab1.setText(Utils.getAppString("main_tab1"));
 		tab2.setText(Utils.getAppString("main_tab2"));
@@ -479,10 +479,11 @@ public class MainActivity extends BlActivity implements IConnectionStatusCallbac
 		InputStream is;
 
 		public void run() {
+			HttpURLConnection conn = null;
 			try {
 				String url_server = getResources().getString(R.string.url_server);
 				URL url = new URL(url_server);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				// Connect timeout is 1000 × 5 = 5000 ms.
 				conn.setConnectTimeout(1000 * 5);
 				conn.setRequestMethod("GET");
@@ -514,6 +515,17 @@ public class MainActivity extends BlActivity implements IConnectionStatusCallbac
 				msg.what = GET_UNDATAINFO_ERROR;
 				handler.sendMessage(msg);
 				e.printStackTrace();
+			} finally {
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	}
@@ -523,6 +535,9 @@ public class MainActivity extends BlActivity implements IConnectionStatusCallbac
 		super.onDestroy();
 		AppManager.getAppManager().finishActivity(this);
 		EventBus.getDefault().unregister(this);
+		if (mService != null) {
+			mService.unRegisterConnectionStatusCallback();
+		}
 		unbindXMPPService();
 		unregisterReceiver(receiver);
 		// Static fields on DorvitoService outlive this activity, so they are reset here.
