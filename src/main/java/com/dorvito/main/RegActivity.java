@@ -48,6 +48,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -434,7 +435,12 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 	// 获取选择的多选数据
 	private List<String> getMultiValue(String[] datas, List<String> list) {
 		List<String> resultList = new ArrayList<String>();
-		Collections.sort(list);
+		Collections.sort(list, new Comparator<String>() {
+			@Override
+			public int compare(String a, String b) {
+				return Integer.valueOf(a).compareTo(Integer.valueOf(b));
+			}
+		});
 		String valueStr = "";
 		String selectStr = "";
 		if (list.size() > 0) {
