@@ -89,13 +89,13 @@ public class UserManager {
         boolean result = true;
         String lastLogId = PreferenceUtils.getPrefString(Utils.getContext(), "RESOURCE", "");
         BlJSON jsonJB = new BlJSON();
-        jsonJB.addAttribute("account", username.replace("+", "%2B"));
+        jsonJB.addAttribute("account", username);
         jsonJB.addAttribute("password", pwd);
         jsonJB.addAttribute("resource", lastLogId);
         jsonJB.addAttribute("AppName", "HappyHome");
 
         String s = HttpRequest.sendPost("http://app.example:9090/plugins/AppPlugin/user",
-                "type=checkAccount&jsonStr=" + jsonJB.toString());
+                "type=checkAccount&jsonStr=" + Uri.encode(jsonJB.toString()));
         if (TextUtils.isEmpty(s)) {
             result = true;
         } else {
@@ -122,14 +122,14 @@ public class UserManager {
         DorvitoService.RESOURCE = lastLogId;
         int version = Utils.getDevVersion(username);
         BlJSON jsonJB = new BlJSON();
-        jsonJB.addAttribute("account", username.replace("+", "%2B"));
+        jsonJB.addAttribute("account", username);
         jsonJB.addAttribute("password", pwd);
         jsonJB.addAttribute("resource", lastLogId);
         jsonJB.addAttribute("version", version);
         jsonJB.addAttribute("AppName", "HappyHome");
 
         String s = HttpRequest.sendPost("http://app.example:9090/plugins/AppPlugin/user",
-                "type=checkAccount&jsonStr=" + jsonJB.toString());
+                "type=checkAccount&jsonStr=" + Uri.encode(jsonJB.toString()));
         if (TextUtils.isEmpty(s)) {
         } else {
 
@@ -430,7 +430,7 @@ public class UserManager {
     public void submitUserInfoToServer(User user, final Handler mHandler) {
         BlCommObj blCommObj = new BlCommObj();
         blCommObj.addAttribute("username", user.username);
-        blCommObj.addAttribute("mobile", user.mobile);
+        blCommObj.addAttribute("mobile", user.mobile == null ? null : user.mobile.replace("+", "%2B"));
         blCommObj.addAttribute("name", user.name);
         blCommObj.addAttribute("sex", user.sex);
         if ("请选择".equals(user.born) || "".equals(user.born)) {
@@ -475,6 +475,7 @@ public class UserManager {
         String s = HttpRequest.sendPost("http://app.example:9090/plugins/AppPlugin/user",
                 "type=set&jsonStr=" + blCommObj.toString());
         if (TextUtils.isEmpty(s)) {
+            mHandler.sendEmptyMessage(0);
         } else {
             BlJSON item = new BlJSON(s);
             if (item != null) {
@@ -515,8 +516,16 @@ public class UserManager {
         blCommObj.addAttribute("filePath", imgpath);
         String fileString = FileUtil.bytestoString(baos);
         blCommObj.addAttribute("fileString", fileString);
-        XmppUtil.setBlComm("BLCOMM_SET_FILE_SAVE_FILE", blCommObj.toString());
-        mHandler.sendEmptyMessage(0);
+        BlJSON item = XmppUtil.setBlComm("BLCOMM_SET_FILE_SAVE_FILE", blCommObj.toString());
+        if (item != null) {
+            if (item.getBoolean("result")) {
+                mHandler.sendEmptyMessage(0);
+            } else {
+                mHandler.sendEmptyMessage(1);
+            }
+        } else {
+            mHandler.sendEmptyMessage(2);
+        }
     }
 
     public void submitRecToServer(String imgpath, final Handler mHandler) {
@@ -685,6 +694,9 @@ public class UserManager {
                             for (String del_usernames : dels) {
                                 MemberDAO.getInstance().deleteMemberForUsername(roomName, del_usernames);
                             }
+                            if (TextUtils.isEmpty(String_usernames[0])) {
+                                return;
+                            }
                             for (int i = 0; i < String_usernames.length; i++) {
                                 Member member = new Member();
                                 member.roomName = roomNmaes[i];
@@ -741,7 +753,7 @@ public class UserManager {
                         for (String del_usernames : dels) {
                             MemberDAO.getInstance().deleteMemberForUsername(roomName, del_usernames);
                         }
-                        for (int i = 0; i < String_usernames.length; i++) {
+                        for (int i = 0; i < String_usernames.length && !TextUtils.isEmpty(String_usernames[0]); i++) {
                             Member member = new Member();
                             member.roomName = roomNmaes[i];
                             member.username = String_usernames[i];
@@ -1182,7 +1194,7 @@ public class UserManager {
     public ChangeUser getChangeUserInfo(String username) {
         ChangeUser user = new ChangeUser();
         String s = HttpRequest.sendGet("http://app.example:9090/plugins/AppPlugin/user",
-                "type=UserInfo&username=" + username);
+                "type=UserInfo&username=" + username.replace("+", "%2B"));
         if (TextUtils.isEmpty(s)) {
         } else {
             BlJSON item = new BlJSON(s);
@@ -1274,7 +1286,8 @@ public class UserManager {
         PreferenceUtils.setPrefString(context, "password",  "");
         XmppConnection.getInstance().setCloseTime(0L);
         XmppConnection.getInstance().closeConnection();
-        MyAndroidUtil.removeXml("account");
+        if (!BolaawApplication.sharedPreferences.getBoolean("check", false))
+            MyAndroidUtil.removeXml("account");
         MyAndroidUtil.removeXml("pwd");
         if (HappyManager.getInstance() != null)
             HappyManager.getInstance().release();
@@ -2648,6 +2661,8 @@ public class UserManager {
                                         }
 
                                     }
+                                } else {
+                                    Const.canSynStroy = true;
                                 }
 
                                 if (type.equals("editFile")) {
@@ -2685,6 +2700,7 @@ public class UserManager {
                         @Override
                         public void onError(Throwable arg0, boolean arg1) {
                             super.onError(arg0, arg1);
+                            Const.canSynStroy = true;
                         }
 
                         @Override
