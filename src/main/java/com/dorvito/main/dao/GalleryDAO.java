@@ -25,7 +25,7 @@ public class GalleryDAO {
 
 	private DBHelper helper = null;
 	private SQLiteDatabase db = null;
-	public static GalleryDAO mInstance = null;
+	public static volatile GalleryDAO mInstance = null;
 	
 	private GalleryDAO() {
 		helper = DBHelper.getInstance();
@@ -35,7 +35,9 @@ public class GalleryDAO {
 	public static GalleryDAO getInstance() {
 		if (GalleryDAO.mInstance == null) {
 			synchronized (Object.class) {
-				mInstance = new GalleryDAO();
+				if (mInstance == null) {
+					mInstance = new GalleryDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -65,15 +67,16 @@ public class GalleryDAO {
 	}
 	
 	public void save(List<Gallery> list) {
+		SQLiteStatement stat = null;
+		db.beginTransaction();
 		try {  
 			// The insert is positional: the leading null lets SQLite assign the id, and the
 			// fourteen placeholders must follow the table's column order, which differs from the
 			// named-column order used by save(Gallery).
 			String sql = "replace into t_gallery values(null,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-            SQLiteStatement stat = db.compileStatement(sql);  
+            stat = db.compileStatement(sql);  
             // All rows commit together. If any bind or execute throws, the transaction is never
             // marked successful and endTransaction rolls back the whole batch.
-            db.beginTransaction(); 
             for (int i=0;i<list.size();i++) {
             	Gallery gallery = list.get(i);
             	// bindString rejects null, so every string field of every item must be non-null
@@ -99,6 +102,7 @@ public class GalleryDAO {
 			e.printStackTrace();
         } finally {  
             db.endTransaction();  
+            if (stat != null) stat.close();
         }  
 	}
 	
@@ -298,6 +302,7 @@ public class GalleryDAO {
 		// Only photo_type 0 entries are compared. Calling findAll also runs delNullPhoto for that
 		// type.
 		List<Gallery> cList = findAll(username, 0);
+		Collections.sort(cList, new GalleryComparator());
 		Set<Gallery> delSet = new HashSet<Gallery>();
 		if (list == null || list.size() == 0) return;
 		// Walk both lists by photo id and collect local entries to remove
@@ -313,11 +318,10 @@ public class GalleryDAO {
 			int s = Integer.parseInt(list.get(sIndex).photo_id);
 			int c = Integer.parseInt(cList.get(cIndex).photo_id);
 			if (s > c) {
-				delSet.add(cList.get(cIndex));
-				cIndex ++;
+				sIndex ++;
 			} else if (c > s) {
 				delSet.add(cList.get(cIndex));
-				sIndex ++;
+				cIndex ++;
 			} else {
 				cIndex ++;
 				sIndex ++;
@@ -419,7 +423,7 @@ public class GalleryDAO {
 			// An empty title, or the literal text "null", counts as no title. In that case only
 			// this photo is updated. Otherwise every row of the user that shares the title is
 			// updated.
-			if (tmpTitle.equals("") || tmpTitle.equals("null")) {
+			if (tmpTitle == null || tmpTitle.equals("") || tmpTitle.equals("null")) {
 				db.update("t_gallery", values, "username=? and photo_id=?", new String[]{username, photo_idStr});
 			} else {
 				db.update("t_gallery", values, "username=? and title=?", new String[]{username, tmpTitle});
