@@ -33,7 +33,8 @@ public class UserDAO {
 	static public UserDAO getInstance() {
 		if (mInstance == null) {
 			synchronized(Object.class) {
-				mInstance = new UserDAO();
+				if (mInstance == null)
+					mInstance = new UserDAO();
 			}
 		}
 		return mInstance;
