@@ -272,7 +272,7 @@ public class CenterChatFragment extends BaseFragment implements View.OnClickList
 				} else if (i == 2) {
 					tvRec.setText(msgStr + "..");
 				} else if (i == 0) {
-					tvRec.setText(msgStr + "..");
+					tvRec.setText(msgStr + "...");
 				}
 				recCount++;
 				handler.sendEmptyMessageDelayed(684, 1300);
@@ -309,6 +309,9 @@ public class CenterChatFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		try {
+			if (view != null) {
+				mp = new MediaPlayer();
+			}
 			EventBus.getDefault().register(this);
 			view = inflater.inflate(R.layout.fragment_center_chat, null);
 			initPopupWindowView();
@@ -397,9 +400,9 @@ public class CenterChatFragment extends BaseFragment implements View.OnClickList
 	
 	private String nickname;
 	private void initAllData() {
+		checkMsgPermission = new CheckMsgPermission(user.roleid, chatType);
 		if (!isNullChatName) {
 			initSelectPopData();
-			checkMsgPermission = new CheckMsgPermission(user.roleid, chatType);
 			initData();
 			listView.setVisibility(View.VISIBLE);
 		} else {
@@ -987,7 +990,7 @@ public class CenterChatFragment extends BaseFragment implements View.OnClickList
 		ThreadManager.getLongPool().execute(new Runnable() {
 			public void run() {
 				try {
-					msgContent = msg;
+					String msgContent = msg;
 					if (msgType == 1) {
 						msgContent = EmojiFilter.filterEmoji(msgContent);
 					}
@@ -1380,10 +1383,13 @@ public class CenterChatFragment extends BaseFragment implements View.OnClickList
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor cursor = mActivity.getContentResolver().query(uri, proj, null, null, null);
 					if (cursor != null) {
-						int idx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-						cursor.moveToFirst();
-						imgPath = cursor.getString(idx);
-						cursor.close();
+						try {
+							int idx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+							cursor.moveToFirst();
+							imgPath = cursor.getString(idx);
+						} finally {
+							cursor.close();
+						}
 					}
 				}
 				Intent i = new Intent(mActivity, ChatImgGalleryActivity.class);
@@ -1618,8 +1624,7 @@ public class CenterChatFragment extends BaseFragment implements View.OnClickList
 		BlAudioManager.getInstance(mp).muteAudio(true);
 		if (mp.isPlaying()) {
 			mpStop();
-			mPReset(file);
-			if (!path.equals(file)) {
+			if (mPReset(file) && !path.equals(file)) {
 				playMp(file);
 			} else {
 				BlAudioManager.getInstance(mp).muteAudio(false);
@@ -1630,20 +1635,23 @@ public class CenterChatFragment extends BaseFragment implements View.OnClickList
 				mp.reset();
 				mp.setDataSource(file);
 				mp.prepare();
+				playMp(file);
 			} catch (Exception e) {
 				e.printStackTrace();
+				BlAudioManager.getInstance(mp).muteAudio(false);
 			}
-			playMp(file);
 		}
 	}
 	
-	private void mPReset(String path) {
+	private boolean mPReset(String path) {
 		try {
 			mp.reset();
 			mp.setDataSource(path);
 			mp.prepare();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 	
@@ -1705,10 +1713,10 @@ public class CenterChatFragment extends BaseFragment implements View.OnClickList
 					if (!item.msg.contains("@" + UserDAO.getInstance().getRoomNickNameForUserName(item.chatName, DorvitoService.USER_NAME)) && !item.msg.contains("@All")) {
 						newMsgCount.setVisibility(View.VISIBLE);
 					}
-				}
-				if (item.msg.contains("@" + UserDAO.getInstance().getRoomNickNameForUserName(item.chatName, DorvitoService.USER_NAME)) || item.msg.contains("@All")) {
-					find_me_place = chatItems.size() + 2;
-					findMe.setVisibility(View.VISIBLE);
+					if (item.msg.contains("@" + UserDAO.getInstance().getRoomNickNameForUserName(item.chatName, DorvitoService.USER_NAME)) || item.msg.contains("@All")) {
+						find_me_place = chatItems.size() + 2;
+						findMe.setVisibility(View.VISIBLE);
+					}
 				}
 			}
 			popAdapter.notifyDataSetChanged();
@@ -1844,7 +1852,7 @@ public class CenterChatFragment extends BaseFragment implements View.OnClickList
 				String data[] = currItemLongClick.msg.split(Const.MARK);
 				if (data.length > 0) {
 					if (position == 0) {
-						copyText(data[1]);
+						copyText(data.length > 1 ? data[1] : "");
 					} else {
 						for (final String img : data[0].split(",")) {
 							ChatUtils.downloadImg(img, this);
