@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -292,7 +293,7 @@ public class MsgListFragment extends BaseFragment implements View.OnClickListene
 		allRooms = delRepeatRoom(allRooms);
 		chatItemList = ChatMsgDAO.getInstance().getLastMsg();
 		chatItemList = delRepeatChatItem(chatItemList);
-		if (allRooms.size() > 0) {
+		if (allRooms.size() > 0 || chatItemList.size() > 0) {
 			for (int k = 0; k < allRooms.size(); k++) {
 				Room room = allRooms.get(k);
 				ChatItem chatItem = new ChatItem();
@@ -346,12 +347,12 @@ public class MsgListFragment extends BaseFragment implements View.OnClickListene
 				BlJSON blJSON = new BlJSON();
 				String resource = PreferenceUtils.getPrefString(mActivity, "RESOURCE", "");
 				int version = Utils.getDevVersion(user.username);
-				blJSON.addAttribute("account", user.username.replace("+", "%2B"));
+				blJSON.addAttribute("account", user.username);
 				blJSON.addAttribute("password", user.pwd);
 				blJSON.addAttribute("resource", resource);
 				blJSON.addAttribute("version", version);
 				blJSON.addAttribute("AppName", "Management");
-				String s = HttpRequest.sendPost("http://app.chatservice.example:9090/plugins/ChatPlugin/user","type=checkAccount&jsonStr="+blJSON.toString());
+				String s = HttpRequest.sendPost("http://app.chatservice.example:9090/plugins/ChatPlugin/user","type=checkAccount&jsonStr="+Uri.encode(blJSON.toString()));
 				if (TextUtils.isEmpty(s)) {
 					EventBus.getDefault().post(new Event("MsgList_Error", null));
 				}else {
@@ -498,7 +499,14 @@ public class MsgListFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onDestroyView() {
 		mActivity.unregisterReceiver(receiver);
+		EventBus.getDefault().unregister(this);
 		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 	//点击已注册用户列表
 		@Override
