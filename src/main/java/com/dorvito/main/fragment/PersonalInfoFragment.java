@@ -85,6 +85,7 @@ import com.dorvito.xmpp.XmppConnection;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -441,17 +442,24 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 
     private String getAppBuildTime() {
         String result = "";
+        ZipFile zf = null;
         try {
             ApplicationInfo ai = Utils.getContext().getPackageManager().getApplicationInfo(
                     Utils.getContext().getPackageName(), 0);
-            ZipFile zf = new ZipFile(ai.sourceDir);
+            zf = new ZipFile(ai.sourceDir);
             ZipEntry ze = zf.getEntry("META-INF/MANIFEST.MF");
             long time = ze.getTime();
             SimpleDateFormat formatter = (SimpleDateFormat) SimpleDateFormat.getInstance();
             formatter.applyPattern("yyyyMMdd");
             result = formatter.format(new Date(time));
-            zf.close();
         } catch (Exception e) {
+        } finally {
+            if (zf != null) {
+                try {
+                    zf.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return result;
     }
@@ -1214,7 +1222,6 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
             }
         } else if (action.equals(MAIN_REFRESH)) {
             initData();
-            setModification();
             ToastUtil.toast(Utils.getAppString("toast_save_successful"));
         } else if (action.equals("action_change_user_suss")) {
             //重新 查找user 更新用户信息
