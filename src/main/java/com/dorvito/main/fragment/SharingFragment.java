@@ -264,9 +264,9 @@ public class SharingFragment  extends BaseFragment implements View.OnClickListen
 	private void updatePoints(int position) {
 		// This assumes points already holds one child per ad, as built by initDots.
 		for (int i = 0; i < pagerList.size(); i++) {
-			((ImageView) points.getChildAt(i)).setBackgroundResource(R.drawable.icon_point_press);
+			((ImageView) points.getChildAt(i)).setBackgroundResource(R.drawable.icon_point_nor);
 		}
-		points.getChildAt(position).setBackgroundResource(R.drawable.icon_point_nor);
+		points.getChildAt(position).setBackgroundResource(R.drawable.icon_point_press);
 	}
 	
 	/**
@@ -275,13 +275,13 @@ public class SharingFragment  extends BaseFragment implements View.OnClickListen
 	private void initDots() {
 		points = (LinearLayout) view.findViewById(R.id.adv_head_point_layout);
 		points.removeAllViews();
-		int dp = DensityUtils.px2dip(mContext, 5);
+		int dp = DensityUtils.dip2px(mContext, 5);
 		for (int i = 0; i < pagerList.size(); i++) {
 			ImageView point = new ImageView(mContext);
 			if (i == 0) {
-				point.setBackgroundResource(R.drawable.icon_point_nor);
-			} else {
 				point.setBackgroundResource(R.drawable.icon_point_press);
+			} else {
+				point.setBackgroundResource(R.drawable.icon_point_nor);
 			}
 			LinearLayout.LayoutParams lps = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			lps.leftMargin = dp;
@@ -629,6 +629,7 @@ public class SharingFragment  extends BaseFragment implements View.OnClickListen
 			// Wi-Fi, the first click loads data and later clicks toggle play and pause once the
 			// player is prepared.
 			if (!NetUtil.isWifiConnected()) {
+				isMobile = NetUtil.isNetConned();
 				if (isMobile) {
 					if (!flowPermission) {
 						mWarningDialog.show();
@@ -701,6 +702,7 @@ public class SharingFragment  extends BaseFragment implements View.OnClickListen
 			mBottomView.setPadding(padding, padding, padding, padding);
 			mTopView.setPadding(padding, padding, padding, padding);
 			mSeekBar.setPadding(padding, 0, 0, 0);
+			mPalyProgress.setPadding(0, 0, 0, 0);
 			full(false);
 			mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			isHorizantol = false;
@@ -767,15 +769,17 @@ public class SharingFragment  extends BaseFragment implements View.OnClickListen
 		@Override
 		public void run() {
 			RandomAccessFile raf = null;
+			HttpURLConnection httpConnection = null;
+			InputStream is = null;
 			long readSize = 0;
 			boolean isNeedCache = false;
 			// The cache name is the URL's last path segment appended to the external cache
 			// directory path. For example, ".../v/clip.mp4" gives "clip.mp4".
 			final String cacheUrl = Utils.getContext().getExternalCacheDir()
-					+ url.substring(url.lastIndexOf("/") + 1);
+					+ File.separator + url.substring(url.lastIndexOf("/") + 1);
 			final File cacheFile = new File(cacheUrl);
 			try {
-				final HttpURLConnection httpConnection = (HttpURLConnection) new URL(url)
+				httpConnection = (HttpURLConnection) new URL(url)
 						.openConnection();
 				httpConnection.setRequestMethod("POST");
 				httpConnection.setRequestProperty("Accept-Encoding", "identity");
@@ -819,6 +823,8 @@ public class SharingFragment  extends BaseFragment implements View.OnClickListen
 						} else {
 							cacheFile.length();
 						}
+					} else if (cacheFile.length() == item.length) {
+						isNeedCache = false;
 					} else {
 						isPlayOnNetwork = true;
 						// 缓存中。
@@ -860,7 +866,7 @@ public class SharingFragment  extends BaseFragment implements View.OnClickListen
 					// saved offset.
 					raf = new RandomAccessFile(cacheFile, "rwd");
 					raf.seek(item.startIndex);
-					final InputStream is = httpConnection.getInputStream();
+					is = httpConnection.getInputStream();
 					final long cacheLength = httpConnection.getContentLength();
 					if (-1 == cacheLength) {
 						return;
@@ -881,9 +887,9 @@ public class SharingFragment  extends BaseFragment implements View.OnClickListen
 							interrupted = Thread.currentThread().isInterrupted();
 						} catch (Exception e) {
 							e.printStackTrace();
-							// A chunk whose write or save throws is logged and skipped, and
-							// reading continues with the next chunk.
-							continue;
+							// A chunk whose write or save throws is logged and the download
+							// stops; a later task resumes from the last saved offset.
+							return;
 						}
 						if (interrupted) {
 							return;
@@ -908,6 +914,12 @@ public class SharingFragment  extends BaseFragment implements View.OnClickListen
 				try {
 					if (raf != null) {
 						raf.close();
+					}
+					if (is != null) {
+						is.close();
+					}
+					if (httpConnection != null) {
+						httpConnection.disconnect();
 					}
 				} catch (final IOException e) {
 					e.printStackTrace();
@@ -1026,6 +1038,7 @@ public class SharingFragment  extends BaseFragment implements View.OnClickListen
 			setButtonStart();
 			mMdPaly.start();
 			// When currPos is past 6 s, playback restarts 6 s before it.
+			currPos = mediaPosition;
 			if(currPos>6000){
 				mMdPaly.seekTo(currPos-6000);
 			}
@@ -1151,6 +1164,7 @@ public class SharingFragment  extends BaseFragment implements View.OnClickListen
 		handler.removeMessages(1);
 		mContext.unregisterReceiver(receiver);
 		unbindXMPPService();
+		first = true;
 		// The player is stopped and released before the download is cancelled, and the field is
 		// set to null so later null checks skip it.
 		if (mMdPaly != null && mMdPaly.isPlaying()) {
@@ -1205,8 +1219,9 @@ public class SharingFragment  extends BaseFragment implements View.OnClickListen
 				mMdPaly.start();
 			}
 		}
-		// This submits a task directly, without the source check in submitTask.
-		mCurrentFure = ThreadManager.getLongPool().submit(new LoadVideoTask(mSourceName));
+		// Clearing lastSourceName makes submitTask cancel the running download and start again.
+		lastSourceName = "";
+		submitTask();
 		handler.removeMessages(AOTUWHAT);
 		handler.sendEmptyMessageDelayed(AOTUWHAT, DELAYMILLIS);
 	}
@@ -1243,6 +1258,7 @@ public class SharingFragment  extends BaseFragment implements View.OnClickListen
 		mediaPosition = 0;
 		}
 		lastSourceName = "";
+		handler.removeMessages(AOTUWHAT);
 		handler.sendEmptyMessageDelayed(AOTUWHAT, DELAYMILLIS);
 		submitTask();
 	}
@@ -1271,14 +1287,24 @@ public class SharingFragment  extends BaseFragment implements View.OnClickListen
 				mMdPaly.prepareAsync();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				onPlayFailed();
 			} catch (SecurityException e) {
 				e.printStackTrace();
+				onPlayFailed();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				onPlayFailed();
 			} catch (IOException e) {
 				e.printStackTrace();
+				onPlayFailed();
 			}
 		}
+	}
+	private void onPlayFailed() {
+		setInitMediaHide();
+		// The next cachePath broadcast tries playback again.
+		first = true;
+		ToastUtil.showShortToast(mContext, Utils.getAppString("replay_for_error"));
 	}
 	private MediaPlayerListenner mediaPlayerListener = new MediaPlayerListenner();
 	
