@@ -1,6 +1,7 @@
 package com.dorvito.plugin;
 
 import android.content.Intent;
+import android.util.Log;
 
 import com.dorvito.function.chat.model.ChatItem;
 import com.dorvito.service.PreferenceUtils;
@@ -35,7 +36,9 @@ public class DorvitoManager {
 		                Utils.getContext().sendBroadcast(new Intent("BLCOMM_SET_INFO"),
 		                		Utils.getPackegeName());
 		            }
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					Log.e("DorvitoManager", "shareLogin failed", e);
+				}
 			}
 		});
 	}
