@@ -160,6 +160,7 @@ public class DorvitoService extends BaseService implements
 	private NotificationManager manager;
 	private Notification.Builder builder;
 	private PendingIntent pendingIntent;
+	private PendingIntent groupPendingIntent;
 
 	private final int RING = 1000;
 	private final int GROUP_RING = 1001;
@@ -238,6 +239,8 @@ public class DorvitoService extends BaseService implements
 		}
 	}
 	private BroadcastReceiver mAlarmReceiver = new ReconnectAlarmReceiver();
+	private DorvitoReceiver searchReceiver;
+	private volatile boolean mListenerRunning = true;
 	private HashSet<String> mIsBoundTo = new HashSet<String>();
 	public class DorvitoBinder extends Binder {
 		public DorvitoService getService() {  
@@ -424,7 +427,7 @@ public class DorvitoService extends BaseService implements
 			groupPerCountSet.add(groupChatName);
 			groupPerCount = groupPerCountSet.size();
 		}
-		pendingIntent = null;
+		groupPendingIntent = null;
 		Intent i = new Intent();
 		i.setClass(DorvitoService.this, ChatActivity.class);
 		i.putExtra("isNotifyOpen", true);
@@ -434,7 +437,7 @@ public class DorvitoService extends BaseService implements
 		i.putExtra("nickname", groupNickName);
 		i.putExtra("chatType",
 				groupChatType);
-		pendingIntent = PendingIntent.getActivity(this, 1, i,
+		groupPendingIntent = PendingIntent.getActivity(this, 1, i,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		String head = UserDAO.getInstance().getAvatar(groupChatName);
@@ -782,6 +785,12 @@ public class DorvitoService extends BaseService implements
 		am.cancel(mPAlarmIntent);	
 		unregisterReceiver(mAlarmReceiver);
 		unregisterReceiver(receiver);
+		if (searchReceiver != null) {
+			unregisterReceiver(searchReceiver);
+			searchReceiver = null;
+		}
+		mListenerRunning = false;
+		Const.isConnectListener = false;
 		logout();
 		// 被销毁后重新启动服务
 		Intent localIntent = new Intent();     
@@ -802,7 +811,10 @@ public class DorvitoService extends BaseService implements
 	public void onStart(Intent intent, int startId) { 
         IntentFilter localIntentFilter = new IntentFilter(Intent.ACTION_USER_PRESENT);   
         localIntentFilter.setPriority(2147483647);   
-        DorvitoReceiver searchReceiver = new DorvitoReceiver();
+        if (searchReceiver != null) {
+        	unregisterReceiver(searchReceiver);
+        }
+        searchReceiver = new DorvitoReceiver();
         registerReceiver(searchReceiver, localIntentFilter);   
           
         super.onStart(intent, startId);   
@@ -822,6 +834,7 @@ public class DorvitoService extends BaseService implements
 										getApplication().getPackageName());
 						if (result.equals("true")) {
 							Const.isLogin = true;
+							DorvitoService.this.postConnectionScuessed();
 							getUserInfo();
 							if (SexDAO.getInstance().getLastTime() == 0) {
 								getBasicData();
@@ -910,6 +923,7 @@ public class DorvitoService extends BaseService implements
 
 						getNowTime();
 						if (result.equals("true")) {
+							DorvitoService.this.postConnectionScuessed();
 							getUserInfo();
 							Const.isLogin = true;
 							getBasicData();
@@ -1276,7 +1290,7 @@ public class DorvitoService extends BaseService implements
 						notify.ledARGB = Color.RED;
 						notify.ledOnMS = 1000;// 开闪光时长
 						notify.ledOffMS = 1000;// 关闪光时长
-						notify.flags = Notification.FLAG_SHOW_LIGHTS;
+						notify.flags |= Notification.FLAG_SHOW_LIGHTS;
 						manager.notify(1, notify);
 						// 显示未读信息条数
 	
@@ -1381,7 +1395,8 @@ public class DorvitoService extends BaseService implements
 						notify.ledARGB = Color.RED;
 						notify.ledOnMS = 1000;// 开闪光时长
 						notify.ledOffMS = 1000;// 关闪光时长
-						notify.flags = Notification.FLAG_SHOW_LIGHTS;
+						notify.flags |= Notification.FLAG_SHOW_LIGHTS;
+						notify.contentIntent = groupPendingIntent;
 						manager.notify(2, notify);
 	
 						count = ChatMsgDAO.getInstance().getAllMsgCount();
@@ -1454,7 +1469,7 @@ public class DorvitoService extends BaseService implements
 			@Override
 			public void run() {
 				super.run();
-					while(true){
+					while(mListenerRunning){
 				try 
 				{
 					sleep(100);
@@ -1848,6 +1863,8 @@ public class DorvitoService extends BaseService implements
 						sendBroadcast(intent,Utils.getPackegeName());
 					}
 				} catch (Exception e) {
+					Intent intent = new Intent("com.dorvito.action.HappyScore_Faile");
+					sendBroadcast(intent,Utils.getPackegeName());
 				}
 			}
 		});
@@ -2459,20 +2476,20 @@ public class DorvitoService extends BaseService implements
 			    {
 			    	ChatItem chat = sendMsgList.get(i);
 			    	if(chat.id==tChat.id)
-			    	sendMsgList.remove(chat);
+			    	sendMsgList.remove(i--);
 			    }
 				for(int i=0;i<tempSuccMsgList.size();i++)
 			    {
 			    	ChatItem chat = tempSuccMsgList.get(i);
 			    	if(chat.message_id.equals(tChat.message_id))
-			    	tempSuccMsgList.remove(chat);
+			    	tempSuccMsgList.remove(i--);
 			    }
 				for(int i=0;i<tempSendMsgList.size();i++)
 			    {
 			        
 			    	ChatItem chat = tempSendMsgList.get(i);
 			    	if(chat.id==tChat.id)
-			    	tempSendMsgList.remove(chat);
+			    	tempSendMsgList.remove(i--);
 			    }
 				if(tChat.msgType==8){
 					Event event = new Event();
