@@ -25,7 +25,9 @@ public class BlAudioManager {
 	public static BlAudioManager getInstance(MediaPlayer _mMediaPlayer) {
 		if (mInstance == null) {
 			synchronized (LOCK) {
-				mInstance = new BlAudioManager(_mMediaPlayer);
+				if (mInstance == null) {
+					mInstance = new BlAudioManager(_mMediaPlayer);
+				}
 			}
 		}
 		return mInstance;
@@ -35,6 +37,9 @@ public class BlAudioManager {
 		@Override
 		public void onAudioFocusChange(int focusChange) {
 			System.out.println("***:onAudioFocusChange focusChange = "+focusChange);
+			if (mMediaPlayer == null) {
+				return;
+			}
 			switch (focusChange) {
 		        case AudioManager.AUDIOFOCUS_GAIN:
 		            // 重新获得焦点
