@@ -117,7 +117,7 @@ public class ChatUtils {
                 callBack.onFail();
                 return;
             }
-            RequestParams params = new RequestParams("http://app.imagehost.example/images" + path);
+            RequestParams params = new RequestParams(path.contains("http") ? path : "http://app.imagehost.example/images" + path);
             params.setSaveFilePath(ImageUtils.getDownloadPath() + path);
             // The download is asynchronous. newFile stays null, so the gallery update below does
             // not run for this file.
