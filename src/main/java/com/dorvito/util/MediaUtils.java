@@ -20,7 +20,9 @@ public class MediaUtils {
 
 		if (null == util) {
 			synchronized (MediaUtils.class) {
-				util = new MediaUtils();
+				if (null == util) {
+					util = new MediaUtils();
+				}
 			}
 		}
 
@@ -36,8 +38,8 @@ public class MediaUtils {
 		// The passed object itself is filled in and returned. Any field set before an exception
 		// keeps its new value.
 		MediaInfo mInfo = media;
+		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		try {
-			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 			// Any failure, such as a bad path or missing metadata making Integer.valueOf throw, is
 			// caught, and media is returned partly filled.
 			mmr.setDataSource(media.local_path);
@@ -66,9 +68,14 @@ public class MediaUtils {
 					"%d:%02d",
 					mInfo.duration / 60,
 					mInfo.duration % 60);
-			mmr.release();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				mmr.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		return mInfo;
