@@ -104,10 +104,10 @@ public class ShareWX {
 			        TextProperty tp = new TextProperty(WORDNUM, in);
 			        int lineY = sy + fontWidth;
 			       
-			        // Estimates the title width as characters × dip2px(25). It is halved unless
+			        // Estimates the title width as characters × 25 px. It is halved unless
 			        // the language is "zh" and the title is not "ABO12". The title is then centred
 			        // on 580 px: x = 290 - sumWidth/2.
-			        int sumWidth = title.length() * DensityUtils.dip2px(Utils.getContext(), textSize);
+			        int sumWidth = title.length() * textSize;
 			        if (mLanguage.equals("zh") && !title.equals("ABO12")) {
 			        } else {
 			        	sumWidth /= 2;
