@@ -50,7 +50,8 @@ public class TextProperty {
 						sum = 0;
 					}
 				}
-				context[i++] = s.substring(now, s.length());
+				if (now < s.length())
+					context[i++] = s.substring(now, s.length());
 			}
 		}
 		heigt = i + 1;
