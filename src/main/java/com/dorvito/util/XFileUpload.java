@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.xutils.common.Callback;
 import org.xutils.common.util.KeyValue;
@@ -126,9 +127,8 @@ public class XFileUpload {
 				//新建压缩后的文件
 				String outputDir = Environment.getExternalStoragePublicDirectory(
 						Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
-				// currentThreadTimeMillis counts this thread's CPU time, not wall-clock time. A
-				// leftover file with the same name is removed before encoding.
-				final String destPath = outputDir + File.separator +"VID_"+SystemClock.currentThreadTimeMillis()+".mp4";
+				// A leftover file with the same name is removed before encoding.
+				final String destPath = outputDir + File.separator +"VID_"+UUID.randomUUID().toString()+".mp4";
 				File mFile = new File(destPath);
 				if(mFile.exists()){
 					mFile.delete();
@@ -167,8 +167,8 @@ public class XFileUpload {
 		            }
 	            }
 	            
-				// The upload starts only in onExecSuccess. On failure the callback is never
-				// called, so its onFinished cleanup does not run.
+				// The upload starts only in onExecSuccess. On failure the callback gets onError
+				// and then onFinished, which deletes the output file.
 				mCompressor.execCommand(cmd, new CompressListener() {
 					@Override
 					public void onExecSuccess(String message) {
@@ -204,6 +204,9 @@ public class XFileUpload {
 					@Override
 					public void onExecFail(String reason) {
 						System.out.println("---------onExecFail:" + reason);
+						tempFilePathList.add(destPath);//记录临时路径
+						callback.onError(new Exception(reason), false);
+						callback.onFinished();
 					}
 
 					@Override
@@ -264,6 +267,11 @@ public class XFileUpload {
 				// flips the rotated image left to right.
 				matrix.postRotate(item.angle);
 				matrix.postScale(item.mirrorX, item.mirrorY);
+				if(tempBitmap == null){
+					callback.onError(new Exception("image load failed: " + tmpImgPath), false);
+					callback.onFinished();
+					return;
+				}
 				int oWidth = tempBitmap.getWidth();
 				int oHeight = tempBitmap.getHeight();
 				Bitmap tmpBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, oWidth, oHeight, matrix,true);
@@ -404,17 +412,25 @@ public class XFileUpload {
 		File file = new File(tempFolder);
 		if (!file.exists())
 			file.mkdirs();
-		String tempFilePath = tempFolder + "/" + SystemClock.currentThreadTimeMillis() + ".png";
+		String tempFilePath = tempFolder + "/" + UUID.randomUUID().toString() + ".png";
 		// Listed before writing, so onFinished deletes it even if the write fails.
 		tempFilePathList.add(tempFilePath);
 		// A write failure is only printed, and the path is still returned.
+		FileOutputStream fo = null;
 		try {
-			FileOutputStream fo = new FileOutputStream(new File(tempFilePath));
+			fo = new FileOutputStream(new File(tempFilePath));
 			fo.write(temp.toByteArray());
 			fo.flush();
-			fo.close();
 		} catch (Exception e1) {
 			e1.printStackTrace();
+		} finally {
+			if (fo != null) {
+				try {
+					fo.close();
+				} catch (Exception e2) {
+					e2.printStackTrace();
+				}
+			}
 		}
 		return tempFilePath;
 	}
@@ -439,7 +455,7 @@ public class XFileUpload {
 				System.out.println("-----load library fail:"+reason);
 			}
 		});
-		String cmd = "ffmpeg -i "+imgPath+" -vf scale=width:height "+tempFilePath;
+		String cmd = "-i "+imgPath+" -vf scale=iw:ih "+tempFilePath;
 		mCompressor.execCommand(cmd, new CompressListener() {
 			@Override
 			public void onExecSuccess(String message) {
