@@ -257,13 +257,13 @@ public class NativeChoice implements OnWheelChangedListener, View.OnClickListene
             int sid = area.sid;
             // 只有省
             if (pid == 0 && mid == 0 && sid != 0) {
-                mViewProvince.setCurrentItem(sid);
+                mViewProvince.setCurrentItem(getProvinceIndex(sid));
                 mViewCity.setCurrentItem(0);
                 mViewDistrict.setCurrentItem(0);
             }
             // 有省和市
             if (pid != 0 && mid == 0 && sid != 0) {
-                mViewProvince.setCurrentItem(pid);
+                mViewProvince.setCurrentItem(getProvinceIndex(pid));
                 // Starts at 1 to skip the placeholder entry.
                 int index = 1;
                 for (Area a : mCityData) {
@@ -277,7 +277,7 @@ public class NativeChoice implements OnWheelChangedListener, View.OnClickListene
             }
             // 有省，市，区
             if (pid != 0 && mid != 0 && sid != 0) {
-                mViewProvince.setCurrentItem(pid);
+                mViewProvince.setCurrentItem(getProvinceIndex(pid));
                 int index = 1;
                 for (Area a : mCityData) {
                     if (a.sid == mid) {
@@ -296,6 +296,21 @@ public class NativeChoice implements OnWheelChangedListener, View.OnClickListene
                 mViewDistrict.setCurrentItem(index);
             }
         }
+    }
+
+    /**
+     * 返回省在省滚轮中的位置
+     */
+    private int getProvinceIndex(int sid) {
+        // Starts at 1 to skip the placeholder entry.
+        int index = 1;
+        for (Area a : mProvinceData) {
+            if (a.sid == sid) {
+                break;
+            }
+            index++;
+        }
+        return index;
     }
 
     /**
@@ -474,7 +489,7 @@ public class NativeChoice implements OnWheelChangedListener, View.OnClickListene
                 }
                 if (area.mid == 0) {
                     // 限制市
-                    if (area.pid == pid) {
+                    if (area.pid == pid && area.sid == mid) {
                         mAreaData = mAreaCodeDAO.queryArea(pid, mid);
                     }
                     continue;
@@ -504,8 +519,13 @@ public class NativeChoice implements OnWheelChangedListener, View.OnClickListene
         // 设置当前
         mViewDistrict.setCurrentItem(0);
         // The wheel was just set to 0, so this reads the first real district, not the placeholder.
-        // mId and mCurArea default to it until the user scrolls. An empty district list throws
-        // IndexOutOfBoundsException here.
+        // mId and mCurArea default to it until the user scrolls. An empty district list clears
+        // them instead.
+        if (mAreaData.isEmpty()) {
+            mId = 0;
+            mCurArea = "";
+            return;
+        }
         Area currendArea = mAreaData.get(mViewDistrict.getCurrentItem());
         mId = currendArea.id;
         mCurArea = currendArea.area_zh;
@@ -584,6 +604,7 @@ public class NativeChoice implements OnWheelChangedListener, View.OnClickListene
             ViewGroup viewGroup = (ViewGroup) vp;
             viewGroup.removeView(mWheelView);
         }
+        initDao();
         build = new AlertDialog.Builder(ctx);
         dialog = build.create();
         dialog.setView(mWheelView);
@@ -679,7 +700,7 @@ public class NativeChoice implements OnWheelChangedListener, View.OnClickListene
                 int id = 0;
                 if (mViewCity.getCurrentItem() == 0) {
                     // 未选择市，就设置为省
-                    id = pid;
+                    id = mProvinceData.get(mViewProvince.getCurrentItem() - 1).id;
                     mCurCity = "";
                     mCurArea = "";
                 }
@@ -724,8 +745,7 @@ public class NativeChoice implements OnWheelChangedListener, View.OnClickListene
      * 关闭选择框
      */
     private void close() {
-        // After this the DAO field stays null, so any later reload through it fails inside
-        // onChanged.
+        // After this the DAO field stays null until openDialog sets it again.
         if (mAreaCodeDAO != null) {
             mAreaCodeDAO = null;
         }
