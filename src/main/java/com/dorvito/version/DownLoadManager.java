@@ -26,8 +26,9 @@ public class DownLoadManager {
 		dir.mkdirs();
 		File file = new File(dir, "update.apk");
 		InputStream is = conn.getInputStream();
-		FileOutputStream fos = new FileOutputStream(file);
+		FileOutputStream fos = null;
 		try {
+			fos = new FileOutputStream(file);
 			pd.setMax(conn.getContentLength());
 			byte[] buffer = new byte[8192];
 			int total = 0;
@@ -38,7 +39,9 @@ public class DownLoadManager {
 				pd.setProgress(total);
 			}
 		} finally {
-			fos.close();
+			if (fos != null) {
+				fos.close();
+			}
 			is.close();
 			conn.disconnect();
 		}
