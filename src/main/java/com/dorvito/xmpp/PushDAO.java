@@ -36,7 +36,9 @@ public class PushDAO {
 	public static PushDAO getInstance() {
 		if (mInstance == null) {
 			synchronized (Object.class) {
-				mInstance = new PushDAO();
+				if (mInstance == null) {
+					mInstance = new PushDAO();
+				}
 			}
 		}
 		return mInstance;
@@ -146,6 +148,7 @@ public class PushDAO {
 			while (cursor.moveToNext()) {
 				Member member = new Member();
 				member.roomName = cursor.getString(cursor.getColumnIndex("roomName"));
+				member.roomID = cursor.getInt(cursor.getColumnIndex("roomID"));
 				member.username = cursor.getString(cursor.getColumnIndex("username"));
 				member.nickname = cursor.getString(cursor.getColumnIndex("nickname"));
 				member.avatar = cursor.getString(cursor.getColumnIndex("avatar"));
