@@ -31,7 +31,10 @@ public class XmppConnecionListener implements ConnectionListener{
 		
 		System.out.println("ConnectionListener---connectionClosedOnError()----closeConnection-");
 		System.out.println("ConnectionListener---connectionClosedOnError():"+arg0);
-		arg0.getMessage().contains("conflict");
+		String message = arg0.getMessage();
+		if (message != null && message.contains("conflict")) {
+			System.out.println("ConnectionListener---connectionClosedOnError():conflict");
+		}
 	}
 
 	@Override
