@@ -49,11 +49,13 @@ public class XmppMessageInterceptor implements PacketInterceptor{
 					}
 
 					// 避免重复的消息处理多次
-					if (lastMessageID.equals(nowMessage.getPacketID())) {
-						return;
-					} else {
-						// 保存发送的消息ID
-						lastMessageID = nowMessage.getPacketID();
+					synchronized (XmppMessageInterceptor.this) {
+						if (lastMessageID.equals(nowMessage.getPacketID())) {
+							return;
+						} else {
+							// 保存发送的消息ID
+							lastMessageID = nowMessage.getPacketID();
+						}
 					}
 
 					if (nowMessage.getType() == Message.Type.chat) {
