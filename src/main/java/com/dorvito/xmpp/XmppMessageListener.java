@@ -267,9 +267,9 @@ public class XmppMessageListener implements PacketListener {
                             chatItem.msgType = (Integer) ((Message) nowMessage).getProperty("msgType");
 
                             // The resource part of the sender address is taken as the member name.
-                            // An address without "/" throws, and the message is dropped.
+                            // An address without "/" gives no name; type 9 then takes it from the body.
                             String[] username = nowMessage.getFrom().split("/");
-                            String name = username[1];
+                            String name = username.length > 1 ? username[1] : null;
                             if (name == null && chatItem.msgType == 9) {
                                 String msg = nowMessage.getBody();
                                 String[] string = msg.split("-");
@@ -277,7 +277,7 @@ public class XmppMessageListener implements PacketListener {
                             }
 
                             if (!set.contains(name)) {
-                                if (!DorvitoService.USER_NAME.equals(chatName)) {
+                                if (!DorvitoService.USER_NAME.equals(name)) {
                                     UserManager.getInstance().getUserInfoFromServer(name, "XmppMessageListener_2");
                                 }
                                 set.add(name);
