@@ -282,7 +282,7 @@ public class XmppPushMessageIQProvider implements IQProvider {
         for (int i = 0; i < DorvitoService.tempSuccMsgList.size(); i++) {
             ChatItem item = DorvitoService.tempSuccMsgList.get(i);
             if (item.message_id.equals(tempChat.message_id))
-                DorvitoService.tempSuccMsgList.remove(i);
+                DorvitoService.tempSuccMsgList.remove(i--);
         }
 
         for (int i = 0; i < DorvitoService.tempSendMsgList.size(); i++) {
