@@ -34,14 +34,19 @@ public class XmppUtil {
             // created before sending, so a fast reply is not missed.
             PacketFilter filter = new AndFilter(new PacketIDFilter(blComm.getPacketID()), new PacketTypeFilter(IQ.class));
             PacketCollector collector = XmppConnection.connection.createPacketCollector(filter);
-            XmppConnection.connection.sendPacket(blComm);
+            Object reply;
+            try {
+                XmppConnection.connection.sendPacket(blComm);
+                reply = collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+            } finally {
+                collector.cancel();
+            }
             // A matching reply that is not a BlCommIQ fails the cast, and null is returned.
-            BlCommIQ result = (BlCommIQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+            BlCommIQ result = (BlCommIQ) reply;
             if (result == null) {
                 result_blJson = null;
             } else {
                 result_blJson = result.getBlJSON();
-                collector.cancel();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -65,10 +70,15 @@ public class XmppUtil {
             blComm.addAttribute("JSONValue", JSONValue);
             PacketFilter filter = new AndFilter(new PacketIDFilter(blComm.getPacketID()), new PacketTypeFilter(IQ.class));
             PacketCollector collector = XmppConnection.connection.createPacketCollector(filter);
-            XmppConnection.connection.sendPacket(blComm);
-            BlCommIQ result = (BlCommIQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+            Object reply;
             // Cancelled whether or not a reply arrived.
-            collector.cancel();
+            try {
+                XmppConnection.connection.sendPacket(blComm);
+                reply = collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+            } finally {
+                collector.cancel();
+            }
+            BlCommIQ result = (BlCommIQ) reply;
             if (result == null) {
                 result_blJson = null;
             } else {
