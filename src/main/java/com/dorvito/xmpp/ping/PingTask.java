@@ -36,9 +36,13 @@ public class PingTask extends TimerTask {
 			ping.setType(IQ.Type.GET);
 			ping.setTo(conn.getServiceName());
 			PacketCollector collector = conn.createPacketCollector(new PacketIDFilter(ping.getPacketID()));
-			conn.sendPacket(ping);
-			Packet pong = collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-			collector.cancel();
+			Packet pong;
+			try {
+				conn.sendPacket(ping);
+				pong = collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+			} finally {
+				collector.cancel();
+			}
 			if (pong == null && conn == XmppConnection.connection) {
 				System.out.println("PingTask: " + DorvitoService.PONG_TIMEOUT);
 				XmppConnection.getInstance().closeConnection();
