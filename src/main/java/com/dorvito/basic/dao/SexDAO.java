@@ -25,7 +25,7 @@ public class SexDAO {
 	public static SexDAO getInstance() {
 		if (mInstance == null) {  
             synchronized (Object.class) {  
-                 mInstance = new SexDAO();
+                 if (mInstance == null) mInstance = new SexDAO();
             }  
          }  
          return mInstance;  
@@ -43,14 +43,15 @@ public class SexDAO {
 	}
 	
 	public void save(List<Sex> sexs){
+		SQLiteStatement stat = null;
+		db.beginTransaction();
 		try {
 			// The null fills the first column. The five values follow by position in the table's
 			// column order.
 			String sql = "replace into t_sex values(null,?,?,?,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
+			stat = db.compileStatement(sql);
 			// One transaction for the batch: a failed row, such as null text passed to bindString,
 			// rolls back everything, and the exception is only printed.
-			db.beginTransaction();
 			for (int i = 0; i < sexs.size(); i++) {
 				Sex sex = sexs.get(i);
 				stat.bindString(1, sex.getSex_id()+"");
@@ -64,6 +65,7 @@ public class SexDAO {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (stat != null) stat.close();
 			db.endTransaction();
 		}
 	}
