@@ -90,8 +90,7 @@ public class BasicDBHelper extends SQLiteOpenHelper {
 				+ "industry_zh text,industry_en text,flag INTEGER,create_time text,edit_time text"));
 		db.execSQL(withRowId("tb_function", "function_id INTEGER UNIQUE,sid INTEGER,pid INTEGER,mid INTEGER,"
 				+ "function_zh text,function_en text,flag INTEGER,show INTEGER,create_time text,edit_time text"));
-		// Nine columns, as save() writes them; the unused addProfession's seven-value insert does
-		// not fit this table.
+		// Nine columns, as save() and the unused addProfession write them.
 		db.execSQL(withRowId("tb_profession", "profession_id INTEGER UNIQUE,pid INTEGER,mid INTEGER,sid INTEGER,"
 				+ "profession_zh text,profession_en text,create_time text,edit_time text"));
 		db.execSQL(basicConfig);
