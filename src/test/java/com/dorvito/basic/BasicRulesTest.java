@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dorvito.basic.dao.BasicConfigDAO;
+import com.dorvito.basic.dao.FunctionDAO;
 import com.dorvito.basic.dao.SexDAO;
 import com.dorvito.basic.model.BasicConfig;
+import com.dorvito.basic.model.Function;
+import com.dorvito.basic.model.FunctionItem;
 import com.dorvito.basic.model.Sex;
 import com.dorvito.host.StandIn;
 
@@ -16,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Rules the basic data rests on: the app-lock list, and the sync that follows the server's tables. */
+/**
+ * Rules the basic data rests on: the app-lock list, the sync that follows the server's tables, and the
+ * function tree the profession picker shows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BasicRulesTest {
 	@Test
@@ -48,5 +54,29 @@ public class BasicRulesTest {
 		BasicManager.getInstance().getBasicData();
 		assertEquals(Arrays.asList("男", "女"), Arrays.asList(SexDAO.getInstance().getDatas("zh")).subList(1, 3));
 		assertEquals(3, SexDAO.getInstance().getDatas("zh").length);
+	}
+
+	@Test
+	public void aTopModuleWithoutChildrenShowsNoneOfTheModuleBeforeIt() {
+		FunctionDAO dao = FunctionDAO.getInstance();
+		dao.reMoveAll();
+		dao.save(Arrays.asList(function(1, 1, 0, "研发"), function(2, 11, 1, "软件开发"), function(3, 2, 0, "行政")));
+		FunctionItem[][] functions = dao.getFunctions();
+		assertEquals("行政", functions[0][1].function_zh);
+		assertEquals(1, functions[1].length);
+		assertEquals(0, functions[2].length);
+	}
+
+	private static Function function(int id, int sid, int pid, String zh) {
+		Function function = new Function();
+		function.setFunction_id(id);
+		function.setSid(sid);
+		function.setPid(pid);
+		function.setFunction_zh(zh);
+		function.setFunction_en(zh);
+		function.setShow("1");
+		function.setCreate_time("1");
+		function.setEdit_time("1");
+		return function;
 	}
 }
