@@ -1104,13 +1104,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				BlJSON blJSON = new BlJSON();
 				String resource = PreferenceUtils.getPrefString(ChatActivity.this, "RESOURCE", "");
 				int version = Utils.getDevVersion(user.username);
-				blJSON.addAttribute("account", user.username.replace("+", "%2B"));
+				blJSON.addAttribute("account", user.username);
 				blJSON.addAttribute("password", user.pwd);
 				blJSON.addAttribute("resource", resource);
 				blJSON.addAttribute("version", version);
 				blJSON.addAttribute("AppName", "Management");
 				String path = "http://app.chatserver.example:9090/plugins/ServerPlugin/user";
-				String param = "type=checkAccount&jsonStr=" + blJSON.toString();
+				String param = "type=checkAccount&jsonStr=" + Uri.encode(blJSON.toString());
 
 				String s = HttpRequest.sendPost(path, param);
 				if (TextUtils.isEmpty(s)) {
@@ -1357,7 +1357,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		case R.id.expBtn:
 			changeLayout(switcherList.get(2));
 			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputMethodManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),
+			inputMethodManager.hideSoftInputFromWindow(msgText.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 			break;
 		case R.id.moreBtn:
@@ -1446,7 +1446,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			@Override
 			public void run() {
 				try {
-					msgContent = msg;
+					String msgContent = msg;
 					if (msgType == 1) {
 						msgContent = EmojiFilter.filterEmoji(msgContent);
 					}
@@ -2969,8 +2969,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		BlAudioManager.getInstance(mp).muteAudio(true);
 		if (mp.isPlaying()) {
 			mpStop();
-			mPReset(file);
-			if (!path.equals(file)) {
+			if (mPReset(file) && !path.equals(file)) {
 				playMp(file);
 			} else {
 				BlAudioManager.getInstance(mp).muteAudio(false);
@@ -2980,20 +2979,23 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				mp.reset();
 				mp.setDataSource(file);
 				mp.prepare();
+				playMp(file);
 			} catch (Exception e) {
 				e.printStackTrace();
+				BlAudioManager.getInstance(mp).muteAudio(false);
 			}
-			playMp(file);
 		}
 	}
 
-	private void mPReset(String path) {
+	private boolean mPReset(String path) {
 		try {
 			mp.reset();
 			mp.setDataSource(path);
 			mp.prepare();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 	}
@@ -3776,7 +3778,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				String[] data = currItemLongClick.msg.split(Const.MARK);
 				if (data.length > 0) {
 					if (position == 0) {
-						copyText(data[1]);
+						copyText(data.length > 1 ? data[1] : "");
 					}
 					if (position == 2) {
 						ChatUtils.downloadImg(data[0], this);
