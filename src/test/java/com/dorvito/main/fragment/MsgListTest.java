@@ -52,4 +52,19 @@ public class MsgListTest {
 				"type=getDelChat&username=bob").contains("alice"));
 		bob.close();
 	}
+
+	/** A user in no center, group or team still sees the one-to-one chats on tab 2. */
+	@Test
+	public void singleChatWithoutRooms() throws Exception {
+		StandIn.start();
+		StandIn.data("user\tusername=dan\tpassword=dan123\tname=Dan\tmodules=Comm,Contact");
+		Peer bob = new Peer("bob", "bob123");
+		Device device = new Device();
+		MainActivity main = LogIn.as(device, "dan", "dan123");
+		bob.send("dan", "hello", 1);
+		Screens.lockedTab(device, R.id.tab2);
+		ListView list = main.findViewById(R.id.aty_chat_list_listview);
+		device.waitFor("bob's row", () -> list.getAdapter().getCount() == 1);
+		bob.close();
+	}
 }
