@@ -50,5 +50,13 @@ public class ShareWXTest {
 		assertEquals(580, image.getWidth());
 		assertEquals("two lines of text under the title", 3 * 35 + 45, image.getHeight());
 		assertTrue(req.message.thumbData.length > 0);
+
+		// A line exactly as wide as the wrap width (20 wide characters, 40 narrow ones) is one row, with no blank row after it.
+		((EditText) editor.findViewById(R.id.ed_note)).setText("Always be kind to everyone you meet, too");
+		device.click(R.id.tv_send);
+		Screens.tapInPopup(device, R.id.item_weixin_share);
+		device.waitFor("the second share", () -> WXAPIFactory.sentRequests.size() == 2 && bar.getVisibility() == View.GONE);
+		png = ((WXImageObject) WXAPIFactory.sentRequests.get(1).message.mediaObject).imageData;
+		assertEquals("one line of text under the title", 2 * 35 + 45, BitmapFactory.decodeByteArray(png, 0, png.length).getHeight());
 	}
 }
