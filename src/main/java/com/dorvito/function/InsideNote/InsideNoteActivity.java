@@ -121,6 +121,8 @@ public class InsideNoteActivity extends BaseActivity implements IConnectionStatu
         // case is only logged.
         try
         {
+            if (mService != null)
+                mService.unRegisterConnectionStatusCallback();
             unbindService(mServiceConnection);
             L.i(InsideNoteActivity.class, "[SERVICE] Unbind");
         }
@@ -135,14 +137,12 @@ public class InsideNoteActivity extends BaseActivity implements IConnectionStatu
     {
         super.onCreate(savedInstanceState);
         AppManager.getAppManager().addActivity(InsideNoteActivity.this);
-        // The raw extra, which may be null or empty, is passed to getInsideNotes before the
-        // fallback below applies.
         username = getIntent().getStringExtra("username");
-        InsideNoteManager.getInstance().getInsideNotes(username);
         if (TextUtils.isEmpty(username))
         {
             username = DorvitoService.USER_NAME;
         }
+        InsideNoteManager.getInstance().getInsideNotes(username);
         
         isOnLine = true;
         // initView must run before initData, which uses numView and adapter created there.
