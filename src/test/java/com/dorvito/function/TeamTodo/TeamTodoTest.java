@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Paint;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorvito.R;
 import com.dorvito.host.Device;
@@ -77,6 +79,11 @@ public class TeamTodoTest {
 		more(device, todoList, 1, Utils.getAppString("toast_completed"));
 		Screens.tapInDialog(device, Utils.getAppString("fc_confirm"));
 		device.waitFor("the finish on the server", () -> todos("alice").matches(".*contents§:dig the beds§buy seeds§§.*states§:1§0§§.*"));
+
+		// The finished to-do is struck through, and its name keeps the rest of its paint (anti-aliasing).
+		int row = Screens.texts(todoList, R.id.tv_name).indexOf("dig the beds");
+		int flags = ((TextView) todoList.getAdapter().getView(row, null, todoList).findViewById(R.id.tv_name)).getPaint().getFlags();
+		assertEquals(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG, flags & (Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG));
 	}
 
 	/** Taps the row's "more" and the menu entry with this text. */
