@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dorvito.R;
+import com.dorvito.constant.Const;
 import com.dorvito.function.chat.dao.ChatMsgDAO;
 import com.dorvito.function.chat.model.ChatItem;
 import com.dorvito.host.Device;
@@ -28,7 +29,8 @@ import java.net.URLEncoder;
 
 /**
  * Job 26 in a one-to-one chat: copy bob's text; forward her own text to the group (it stays, the preview shows the
- * text); retract it within the configured time (the server marks it retracted for bob); bob's own retract reaches her.
+ * text); retract it within the configured time (the server marks it retracted for bob); bob's own retract reaches her;
+ * copy takes the empty text of a story he shared without one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LongPressTest {
@@ -85,6 +87,12 @@ public class LongPressTest {
 				+ URLEncoder.encode("{username§:bob§§msgType§:0§§messageID§:" + first + "}", "UTF-8"));
 		device.waitFor("bob's retract in alice's chat", () -> Screens.shown(list, "first") == null);
 		assertEquals(0, item("bob", "first").msgType);
+		// A story bob shared without text is its picture alone: copy takes the empty text.
+		String story = "/story/bob/1.jpg" + Const.MARK;
+		bob.send("alice", story, 9);
+		Screens.longPress(device, Screens.rowOf(device, list, o -> story.equals(((ChatItem) o).msg)).findViewById(R.id.layout));
+		Screens.tapInPopup(device, Utils.getAppString("copy"));
+		assertEquals("", ((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 		bob.close();
 	}
 }
