@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 29: the group chat from tab 1 sends to the user's group; scrolled back, a new message shows as a count. */
+/** Job 29: the group chat from tab 1 opens and closes the emoji panel and sends to the user's group; scrolled back, a new message shows as a count. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
 	@Test
@@ -32,6 +32,11 @@ public class GroupChatTest {
 		LogIn.as(device, "alice", "alice123");
 		device.click(R.id.layout_group);
 		GroupChatActivity group = device.waitForScreen(GroupChatActivity.class);
+		// The emoji button opens its panel and a second tap closes it; with a finger no view keeps the focus.
+		device.click(R.id.expBtn);
+		assertEquals(View.VISIBLE, group.findViewById(R.id.viewswitch).getVisibility());
+		device.click(R.id.expBtn);
+		assertEquals(View.GONE, group.findViewById(R.id.viewswitch).getVisibility());
 
 		((EditText) group.findViewById(R.id.msgText)).setText("hello group");
 		device.click(R.id.sendBtn);
