@@ -99,6 +99,8 @@ public class ResultsActivity extends BaseActivity implements
 		// unbindService throws IllegalArgumentException when nothing is bound. Catching it lets
 		// onDestroy still reach unregisterReceiver.
 		try {
+			if (mService != null)
+				mService.unRegisterConnectionStatusCallback();
 			unbindService(mServiceConnection);
 			L.i(ResultsActivity.class, "[SERVICE] Unbind");
 		} catch (IllegalArgumentException e) {
