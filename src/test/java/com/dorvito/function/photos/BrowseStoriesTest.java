@@ -97,6 +97,19 @@ public class BrowseStoriesTest {
 		assertEquals(Arrays.asList("bob's heart 1"), Stories.stories(inside));
 	}
 
+	/** With no story yet, the search by date finds nothing to search and the gallery stays open. */
+	@Test
+	public void searchByDateWithNoStories() throws Exception {
+		StandIn.start();
+		Device device = Stories.phone();
+		BrowserPhotoActivity browser = Stories.gallery(device);
+		Screens.settle(device, () -> !Const.isImgSyning);
+		device.click(R.id.iv_right2);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		device.idle();
+		assertEquals(browser, device.top());
+	}
+
 	/** The text of the story row at the top of the screen. */
 	private static String top(ListView list) {
 		TextView content = list.getChildAt(0).findViewById(R.id.tvContent);
