@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -90,6 +93,27 @@ public class PlayLectureTest {
 		try (InputStream in = new URL(proxied).openStream()) {
 			assertArrayEquals(video, in.readAllBytes());
 		}
+	}
+
+	/** The lecture's stream breaks while it plays: the player shows its error line, which retries on a tap. */
+	@Test
+	public void aBrokenStreamShowsTheRetryLine() throws Exception {
+		StandIn.start();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 0);
+			info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+			return info;
+		});
+		Device device = new Device();
+		MediaInfo lecture = new MediaInfo("1,幸福讲座,LECTURE,VIDEO,/video/Lecture/happy.mp4,,,1:00,0," + System.currentTimeMillis());
+		BlPlayerActivity player = (BlPlayerActivity) device.open(new Intent(device.app(), BlPlayerActivity.class).putExtra("info", lecture));
+		SurfaceView surface = (SurfaceView) player.findViewById(R.id.sv_player);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(surface.getHolder());
+		}
+		View retry = player.findViewById(R.id.tv_player_error);
+		device.runClock();
+		device.waitFor("the retry line", () -> retry.getVisibility() == View.VISIBLE);
 	}
 
 	/** A chat item of bob's chat whose text holds part ("" for any). */
