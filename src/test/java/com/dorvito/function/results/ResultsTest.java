@@ -1,6 +1,7 @@
 package com.dorvito.function.results;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -46,6 +47,21 @@ public class ResultsTest {
 		Tools.tickFirst(device, list, R.id.tv_remove);
 		assertEquals(Collections.emptyList(), Screens.texts(list, R.id.tv_content));
 		device.waitFor("the delete on the server", () -> web().contains("result§:no"));
+	}
+
+	/** A result bob writes here reaches the server as typed, a link's "%20" included. */
+	@Test
+	public void aNewResultReachesTheServerAsTyped() throws Exception {
+		StandIn.start();
+		Device device = new Device();
+		LogIn.as(device, "bob", "bob123");
+		Tools.open(device, R.id.bt_result);
+		ListView list = device.waitForScreen(ResultsActivity.class).findViewById(R.id.listView);
+		device.click(R.id.exit);
+		String text = "notes at site.example/my%20notes";
+		Tools.write(device, NewResultsActivity.class, text, ResultsActivity.class);
+		device.waitFor("the result synced", () -> Tools.synced(list, text));
+		assertTrue(HttpRequest.sendGet(URL, "type=all&username=bob&last_time=0").contains("contents§:" + text));
 	}
 
 	private static String web() {
