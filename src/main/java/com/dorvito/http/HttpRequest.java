@@ -8,9 +8,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Plain HTTP calls to the plugins. The parameters come as one raw "k=v&k=v" text (values not
- * encoded by the callers, apart from some pre-escaped "+" as %2B); the reply body is returned as
- * it came, or "" on any failure.
+ * Plain HTTP calls to the plugins. The parameters come as one "k=v&k=v" text (values raw, some
+ * with "+" pre-escaped as %2B, or percent-encoded where a caller encodes them); the reply body is
+ * returned as it came, or "" on any failure.
  */
 public class HttpRequest {
 
