@@ -11,9 +11,9 @@ import com.dorvito.R;
 import com.dorvito.basic.dao.ChangeUserDao;
 import com.dorvito.basic.model.ChangeUser;
 import com.dorvito.host.Device;
+import com.dorvito.host.LogIn;
 import com.dorvito.host.Screens;
 import com.dorvito.main.fragment.MsgListFragment;
-import com.dorvito.host.Sessions;
 import com.dorvito.host.StandIn;
 import com.dorvito.service.DorvitoService;
 import com.dorvito.util.Utils;
@@ -37,7 +37,8 @@ public class SwitchAccountTest {
 	@Test
 	public void addedAccountIsSwitchedToAndBack() throws Exception {
 		device = new Device();
-		Sessions.startSignedIn(device, "admin", "admin888");
+		StandIn.start();
+		LogIn.as(device, "admin", "admin888");
 		StandIn.data("user\tusername=erin\tpassword=erin123\tname=Erin\tcenterid=2\tapps=HappyHome,Management");
 		device.waitFor("the account among the saved ones", () -> ChangeUserDao.getInstance().checkUser("admin"));
 		device.click(R.id.tab4);
