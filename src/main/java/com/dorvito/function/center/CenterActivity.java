@@ -315,7 +315,7 @@ public class CenterActivity extends BlActivity implements OnClickListener,
             ImageLoader.getInstance().displayImage("http://app.example/images" + room.roomAvatar, headView, BolaawApplication.initOptions());
         }
         // 启动就去预处理各项数据
-        getRecommendFromServer(currCenterId);
+        loadMissingMemberProfiles(currCenterId);
         getCarouselDataFromServer(currCenterId);
     }
 
@@ -343,10 +343,10 @@ public class CenterActivity extends BlActivity implements OnClickListener,
     }
 
     /**
-     * Despite the name, this reads the members stored locally for the room and only fetches
+     * Reads the members stored locally for the room and only fetches
      * profiles missing from UserDAO. It does not request recommendations.
      */
-    private void getRecommendFromServer(final int centerId) {
+    private void loadMissingMemberProfiles(final int centerId) {
         ThreadManager.getLongPool().execute(new Runnable() {
             @Override
             public void run() {

@@ -833,13 +833,13 @@ public class CenterUserManager {
         BlJSON obj = XmppUtil.setBlComm("BLCOMM_SET_DATING_ADD_MESSAGE", blCommObj.toString());
 
         if (obj != null) {
-            String endult = obj.getString("result");
-            if (endult.equals("true")) {
+            String result = obj.getString("result");
+            if (result.equals("true")) {
                 handler.sendEmptyMessageDelayed(100, 100);
-            } else if (endult.equals("false")) {
+            } else if (result.equals("false")) {
                 handler.sendEmptyMessageDelayed(101, 100);
 
-            } else if (endult.equals("exist")) {
+            } else if (result.equals("exist")) {
                 handler.sendEmptyMessageDelayed(102, 100);
             }
 

@@ -133,7 +133,7 @@ public class SharingFragment  extends BaseFragment implements View.OnClickListen
 	private volatile boolean isFirstPlay = true;
 	private boolean isSwitchLocal = false;
 	private final int DELAYMILLIS = 2000;
-	private final int AOTUWHAT = 99;
+	private final int AUTO_SCROLL = 99;
 	private LinearLayout points  ;
 	private boolean isTop = true;
 	private boolean cacheIsCompleted = false;
@@ -213,11 +213,11 @@ public class SharingFragment  extends BaseFragment implements View.OnClickListen
 			case INVISIBLE_PROGRESS_BAR:
 				mProgressBar.setVisibility(View.GONE);
 				break;
-			case AOTUWHAT:
+			case AUTO_SCROLL:
 				// Each step reschedules itself every DELAYMILLIS. The chain stops on touch down,
 				// when the list scrolls away from the top, and in onPause.
 				mPager.setCurrentItem(mPager.getCurrentItem()+1);
-				handler.sendEmptyMessageDelayed(AOTUWHAT,DELAYMILLIS);
+				handler.sendEmptyMessageDelayed(AUTO_SCROLL,DELAYMILLIS);
 				break;
 			default:
 				break;
@@ -424,13 +424,13 @@ public class SharingFragment  extends BaseFragment implements View.OnClickListen
 				if (mListView.getFirstVisiblePosition() == 0) {
 					if (!isTop) {
 						isTop = true;
-						handler.sendEmptyMessageDelayed(AOTUWHAT, DELAYMILLIS);
+						handler.sendEmptyMessageDelayed(AUTO_SCROLL, DELAYMILLIS);
 
 					}
 
 				} else {
 					isTop = false;
-					handler.removeMessages(AOTUWHAT);
+					handler.removeMessages(AUTO_SCROLL);
 				}
 			}
 
@@ -471,10 +471,10 @@ public class SharingFragment  extends BaseFragment implements View.OnClickListen
 		public boolean onTouch(View v, MotionEvent event) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				handler.removeMessages(AOTUWHAT);
+				handler.removeMessages(AUTO_SCROLL);
 				break;
 			case MotionEvent.ACTION_UP:
-				handler.sendEmptyMessageDelayed(AOTUWHAT, DELAYMILLIS);
+				handler.sendEmptyMessageDelayed(AUTO_SCROLL, DELAYMILLIS);
 				break;
 			default:
 				break;
@@ -582,8 +582,8 @@ public class SharingFragment  extends BaseFragment implements View.OnClickListen
 				initDots();
 				mPager.setVisibility(View.VISIBLE);
 				// Pending steps are removed first so only one auto-scroll chain runs.
-				handler.removeMessages(AOTUWHAT);
-				handler.sendEmptyMessageDelayed(AOTUWHAT, DELAYMILLIS);
+				handler.removeMessages(AUTO_SCROLL);
+				handler.sendEmptyMessageDelayed(AUTO_SCROLL, DELAYMILLIS);
 			} else {
 				mPager.setVisibility(View.GONE);
 			}
@@ -1222,8 +1222,8 @@ public class SharingFragment  extends BaseFragment implements View.OnClickListen
 		// Clearing lastSourceName makes submitTask cancel the running download and start again.
 		lastSourceName = "";
 		submitTask();
-		handler.removeMessages(AOTUWHAT);
-		handler.sendEmptyMessageDelayed(AOTUWHAT, DELAYMILLIS);
+		handler.removeMessages(AUTO_SCROLL);
+		handler.sendEmptyMessageDelayed(AUTO_SCROLL, DELAYMILLIS);
 	}
 	private String mSourceName;
 	private int mediaPosition = 0;
@@ -1234,7 +1234,7 @@ public class SharingFragment  extends BaseFragment implements View.OnClickListen
 		if (mMdPaly != null && mMdPaly.isPlaying()) {
 			mediaPosition = mMdPaly.getCurrentPosition();
 			}
-		handler.removeMessages(AOTUWHAT);
+		handler.removeMessages(AUTO_SCROLL);
 	}
 	boolean isFinish;
 	public interface PauseCallBack {
@@ -1258,8 +1258,8 @@ public class SharingFragment  extends BaseFragment implements View.OnClickListen
 		mediaPosition = 0;
 		}
 		lastSourceName = "";
-		handler.removeMessages(AOTUWHAT);
-		handler.sendEmptyMessageDelayed(AOTUWHAT, DELAYMILLIS);
+		handler.removeMessages(AUTO_SCROLL);
+		handler.sendEmptyMessageDelayed(AUTO_SCROLL, DELAYMILLIS);
 		submitTask();
 	}
 
