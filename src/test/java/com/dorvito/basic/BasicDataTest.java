@@ -22,7 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
 
-/** Job 15: a new install fetches every reference table into the basic database; the profile's pickers offer those rows. */
+/** A new install fetches every reference table into the basic database; the profile's pickers offer those rows. */
 @RunWith(RobolectricTestRunner.class)
 public class BasicDataTest {
 	@Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the profession is picked by category and group, at most one, then saved with the profile. */
+/** The profession is picked by category and group, at most one, then saved with the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class FunctionActivityTest {
 	@Test

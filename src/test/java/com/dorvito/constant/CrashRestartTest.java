@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 
 /**
- * Job 62: a crash schedules SpalashActivity a second later and ends the process (here the exit is refused, so the
+ * A crash schedules SpalashActivity a second later and ends the process (here the exit is refused, so the
  * test JVM lives on); the restarted app uploads the crash log to the stand-in's upload servlet.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 14: a new avatar from the album, then from the camera, cropped, uploaded, kept and shown. */
+/** A new avatar from the album, then from the camera, cropped, uploaded, kept and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class ClipImageActivityTest {
 	@Test

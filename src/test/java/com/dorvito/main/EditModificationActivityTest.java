@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the profile editor's nickname dialog, wheels and area picker; the save reaches the server and tab 4 reloads. */
+/** The profile editor's nickname dialog, wheels and area picker; the save reaches the server and tab 4 reloads. */
 @RunWith(RobolectricTestRunner.class)
 public class EditModificationActivityTest {
 	@Test

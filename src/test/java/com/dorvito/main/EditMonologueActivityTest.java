@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 
-/** Job 13: the monologue (from the more-menu) and the goal are edited on tab 4, kept, sent, and resent after the server was away. */
+/** The monologue (from the more-menu) and the goal are edited on tab 4, kept, sent, and resent after the server was away. */
 @RunWith(RobolectricTestRunner.class)
 public class EditMonologueActivityTest {
 	@Test

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: the server locks the ABO and Contact plates; carol holds the Contact module only, so tab 3 stays shut for her. */
+/** The server locks the ABO and Contact plates; carol holds the Contact module only, so tab 3 stays shut for her. */
 @RunWith(RobolectricTestRunner.class)
 public class PlateLockTest {
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 61: a newer version offered by the stand-in shows the update dialog at the start; the app's own version shows none. */
+/** A newer version offered by the stand-in shows the update dialog at the start; the app's own version shows none. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
 	@Test

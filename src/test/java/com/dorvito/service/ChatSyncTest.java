@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 40: after carol logs in the service brings her friends, rooms and message permissions from the server (she may
+ * After carol logs in the service brings her friends, rooms and message permissions from the server (she may
  * not send files in single chats); when alice deletes their chat, carol's copy goes too.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 63: DorvitoService stopped by the system starts itself again and signs the user back in; killed with its
+ * DorvitoService stopped by the system starts itself again and signs the user back in; killed with its
  * process, the minute tick, the boot and the unlock broadcasts start it again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,9 +30,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 33: messages from bob post the chat notification with its count and the tab badge; opening the group chat leaves
- * the single-chat count alone (S9); tapping a group or a single chat's notification opens that chat, and leaving it
- * clears that notification alone (S9); a center message's notification opens the center tab (S1).
+ * Messages from bob post the chat notification with its count and the tab badge; opening the group chat leaves
+ * the single-chat count alone; tapping a group or a single chat's notification opens that chat, and leaving it
+ * clears that notification alone; a center message's notification opens the center tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 66: the server's pushes while alice is on her profile. Adding a friend costs score, and the score push shows
+ * The server's pushes while alice is on her profile. Adding a friend costs score, and the score push shows
  * the new score on the profile; a notice shows a message; a new VIP plate is kept; once the app is taken from her
  * account, she is signed out.
  */

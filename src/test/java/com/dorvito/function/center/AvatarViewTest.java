@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 38: another member's avatar (which they uploaded) opens full size from their profile. */
+/** Another member's avatar (which they uploaded) opens full size from their profile. */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarViewTest {
 	@Test

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 34: tab1's center page lists the center's people, shows the carousel of those with a photo and renames the center on the server. */
+/** Tab1's center page lists the center's people, shows the carousel of those with a photo and renames the center on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CenterPageTest {
 	@Test

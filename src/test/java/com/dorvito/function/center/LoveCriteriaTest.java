@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 37: another member's love criteria, read-only, from their profile. */
+/** Another member's love criteria, read-only, from their profile. */
 @RunWith(RobolectricTestRunner.class)
 public class LoveCriteriaTest {
 	@Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 36: from the center page the user opens another member's profile, then a chat with them. */
+/** From the center page the user opens another member's profile, then a chat with them. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	@Test

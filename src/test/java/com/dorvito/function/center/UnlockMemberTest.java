@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 35: a member who may not see others' info unlocks one on the center page; the server charges the score, and the info opens. */
+/** A member who may not see others' info unlocks one on the center page; the server charges the score, and the info opens. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockMemberTest {
 	@Test

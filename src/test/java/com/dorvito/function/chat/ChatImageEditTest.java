@@ -38,8 +38,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 /**
- * Job 45: a picture from the album, turned and mirrored in the preview, then sent to the center chat; then camera pictures
- * (job 21), one before and one after an album screen showed the capture's folder: each preview sends its own picture.
+ * A picture from the album, turned and mirrored in the preview, then sent to the center chat; then camera pictures,
+ * one before and one after an album screen showed the capture's folder: each preview sends its own picture.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceCpuClock.class)

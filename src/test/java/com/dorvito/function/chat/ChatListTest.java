@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 28: tab 1 counts bob's unread message; its recent single chats open his chat, and a long-press deletes it. */
+/** Tab 1 counts bob's unread message; its recent single chats open his chat, and a long-press deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListTest {
 	@Test

@@ -27,7 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Job 23: alice sends bob a file picked in the file chooser; while he is online it goes by XMPP file transfer to his
+ * Alice sends bob a file picked in the file chooser; while he is online it goes by XMPP file transfer to his
  * device; while he is offline it is uploaded, and he finds the file message at his next login.
  */
 @RunWith(RobolectricTestRunner.class)

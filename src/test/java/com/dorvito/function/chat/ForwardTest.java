@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 26 from the group chat: bob's text forwarded to the center and to her other group reaches both rooms. */
+/** From the group chat: bob's text forwarded to the center and to her other group reaches both rooms. */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardTest {
 	@Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 29: the group chat from tab 1 opens and closes the emoji panel and sends to the user's group; scrolled back, a new message shows as a count. */
+/** The group chat from tab 1 opens and closes the emoji panel and sends to the user's group; scrolled back, a new message shows as a count. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
 	@Test

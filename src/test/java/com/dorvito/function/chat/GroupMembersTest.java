@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 30: the group's members screen lists the members, opens a member's profile, sets the room's avatar and renames it. */
+/** The group's members screen lists the members, opens a member's profile, sets the room's avatar and renames it. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMembersTest {
 	@Test

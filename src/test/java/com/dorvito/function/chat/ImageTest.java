@@ -30,8 +30,8 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 /**
- * Job 21: alice sends a picture from her album through the picture screen; bob gets its server path; she opens it
- * full size, and (job 26) downloads it from its long-press menu.
+ * Alice sends a picture from her album through the picture screen; bob gets its server path; she opens it
+ * full size, and downloads it from its long-press menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageTest {

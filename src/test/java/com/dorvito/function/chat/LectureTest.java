@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
-/** Job 25: alice picks one of the server's video lectures in her chat with bob; he gets it as a lecture (type 25). */
+/** Alice picks one of the server's video lectures in her chat with bob; he gets it as a lecture (type 25). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceBitmapFactory.class)
 public class LectureTest {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URLEncoder;
 
 /**
- * Job 26 in a one-to-one chat: copy bob's text; forward her own text to the group (it stays, the preview shows the
+ * In a one-to-one chat: copy bob's text; forward her own text to the group (it stays, the preview shows the
  * text); retract it within the configured time (the server marks it retracted for bob); bob's own retract reaches her;
  * copy takes the empty text of a story he shared without one.
  */

@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Job 23, receiving: bob's device offers alice a file live, then leaves one uploaded for her; each time she taps
+ * Receiving: bob's device offers alice a file live, then leaves one uploaded for her; each time she taps
  * accept and picks her Download folder, and the file lands there.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 24: alice shares one of her goals into her chat with bob (type 2); her center refuses it once the server withdraws it. */
+/** Alice shares one of her goals into her chat with bob (type 2); her center refuses it once the server withdraws it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	@Test

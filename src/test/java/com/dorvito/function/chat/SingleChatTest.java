@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: from bob's message in the center, alice opens his profile, then a one-to-one chat, and they talk. */
+/** From bob's message in the center, alice opens his profile, then a one-to-one chat, and they talk. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleChatTest {
 	@Test

@@ -33,7 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Job 22: the admin (who may send videos) picks a video file from the album; the service uploads it and its
+ * The admin (who may send videos) picks a video file from the album; the service uploads it and its
  * thumbnail, bob gets a video message (type 24); tapping it plays it in BlPlayerActivity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-/** Job 20: alice holds the record button for two seconds; bob gets a voice message (type 8) whose clip the server keeps; a tap plays it. */
+/** Alice holds the record button for two seconds; bob gets a voice message (type 8) whose clip the server keeps; a tap plays it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { DeviceMicrophone.class, DeviceViewAnimator.class })
 public class VoiceTest {

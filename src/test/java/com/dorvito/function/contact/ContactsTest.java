@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 31: tab2's contacts list the rooms, the friends and the phone's contacts that are users; rows and FriendSearch open chats. */
+/** Tab2's contacts list the rooms, the friends and the phone's contacts that are users; rows and FriendSearch open chats. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 	/** The phone's address book: one contact whose number is dave's (a user the phone does not know yet). */

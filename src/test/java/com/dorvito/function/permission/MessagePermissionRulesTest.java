@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 
 /**
- * The rules of job 65 (CheckUserPermission, CheckMsgPermission and the permission tables), on a fresh database: the
+ * The message-permission rules (CheckUserPermission, CheckMsgPermission and the permission tables), on a fresh database: the
  * server's flags, overridden by a friend's or a room's own switches and by role 10. Each case is its own user.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rule behind the member menus and the unlock (jobs 30, 34-36): who may see a member's info (type 13) in a
+ * The rule behind the member menus and the unlock: who may see a member's info (type 13) in a
  * center, on a fresh database.
  */
 @RunWith(RobolectricTestRunner.class)

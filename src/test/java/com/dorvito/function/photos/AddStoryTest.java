@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 
-/** Job 42: a story of two album pictures, the first turned and mirrored on the way, uploaded and shown. */
+/** A story of two album pictures, the first turned and mirrored on the way, uploaded and shown. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceCpuClock.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -27,7 +27,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 
-/** Job 41: the own story gallery (tab4) with its searches, and another user's gallery from their profile. */
+/** The own story gallery (tab4) with its searches, and another user's gallery from their profile. */
 @RunWith(RobolectricTestRunner.class)
 
 public class BrowseStoriesTest {

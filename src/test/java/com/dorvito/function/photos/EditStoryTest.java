@@ -27,7 +27,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 
-/** Job 43: from the long-press menu of the own gallery, edit a story, insert one before it, share one to a room, delete one. */
+/** From the long-press menu of the own gallery, edit a story, insert one before it, share one to a room, delete one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceCpuClock.class)
 public class EditStoryTest {

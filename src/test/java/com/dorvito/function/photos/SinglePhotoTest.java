@@ -29,7 +29,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 /**
- * Job 44: single photos from the gallery's photo popup, one from the camera (turned left), one from the album, then one
+ * Single photos from the gallery's photo popup, one from the camera (turned left), one from the album, then one
  * from the camera again (the same file as the first shot, whose folder the album showed).
  */
 @RunWith(RobolectricTestRunner.class)

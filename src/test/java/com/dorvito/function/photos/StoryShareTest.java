@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 39: a story alice adds on tab4 is posted as a story message (type 9) to her center and her group, once each though she shares stories to her center. */
+/** A story alice adds on tab4 is posted as a story message (type 9) to her center and her group, once each though she shares stories to her center. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryShareTest {
 	@Test

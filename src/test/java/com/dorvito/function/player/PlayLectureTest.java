@@ -39,7 +39,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 /**
- * Job 60: bob shares two lectures with alice; the one whose time is up does not play, the other opens
+ * Bob shares two lectures with alice; the one whose time is up does not play, the other opens
  * BlPlayerActivity, whose player gets the video through the video-cache proxy, which serves the stand-in's file.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 64: choosing an avatar from the album without the storage permission opens PermissionActivity, which asks for
+ * Choosing an avatar from the album without the storage permission opens PermissionActivity, which asks for
  * it; refused, it explains and offers the settings, then closes. Once granted, the album opens without it.
  */
 @RunWith(RobolectricTestRunner.class)

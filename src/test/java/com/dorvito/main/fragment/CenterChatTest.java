@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: the center chat on tab 1 sends to the center room and shows what another member says there. */
+/** The center chat on tab 1 sends to the center room and shows what another member says there. */
 @RunWith(RobolectricTestRunner.class)
 public class CenterChatTest {
 	@Test

@@ -36,7 +36,7 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-/** Job 17, media on tab 1: a picture from the album and a held voice clip reach the center room. */
+/** Media on tab 1: a picture from the album and a held voice clip reach the center room. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { DeviceMicrophone.class, DeviceViewAnimator.class })
 public class CenterMediaTest {

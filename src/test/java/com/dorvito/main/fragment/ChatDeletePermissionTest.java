@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 65: deleting a conversation needs the server's del_chat permission. Without it a long press on the row does
+ * Deleting a conversation needs the server's del_chat permission. Without it a long press on the row does
  * nothing; once the server grants it (its ChatMsgType push), the long press offers the delete and it removes the chat.
  */
 @RunWith(RobolectricTestRunner.class)

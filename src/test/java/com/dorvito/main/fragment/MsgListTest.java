@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 27: bob's unread messages show on tab 2 with their count; opening the row reads them, a long-press deletes it. */
+/** Bob's unread messages show on tab 2 with their count; opening the row reads them, a long-press deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgListTest {
 	@Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: tab 4 shows the own profile, and what the server holds when it opens (changed from another device). */
+/** Tab 4 shows the own profile, and what the server holds when it opens (changed from another device). */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoFragmentTest {
 	@Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: an admin in two centers switches tab1 to the other center; the choice is kept (the next start too) and the center page follows. */
+/** An admin in two centers switches tab1 to the other center; the choice is kept (the next start too) and the center page follows. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchCenterTest {
 	@Test

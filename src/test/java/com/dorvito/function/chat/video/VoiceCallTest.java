@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Job 32: alice calls bob from their chat; bob's phone gets the invitation and accepts; alice hangs up and bob is told.
+ * Alice calls bob from their chat; bob's phone gets the invitation and accepts; alice hangs up and bob is told.
  * Then bob calls alice, her phone rings in VideoChatActivity and she refuses.
  */
 @RunWith(RobolectricTestRunner.class)
