@@ -279,7 +279,7 @@ public class BlJSON {
 	public long getLong(String name) {
 		long l = 0;
 		if (name != null && !name.equals("null")&&attributes.get(name) != null && !attributes.get(name).equals("")) {
-			l = Long.valueOf((String) (attributes.get(name)));
+			l = Long.valueOf(attributes.get(name));
 		}
 		return l;
 	}
@@ -436,7 +436,7 @@ public class BlJSON {
 	public String getString(String name) {
 		String rs="";
 		if(attributes.get(name)!=null){
-			rs= (String) (attributes.get(name));
+			rs= attributes.get(name);
 		}
 		return rs;
 	}

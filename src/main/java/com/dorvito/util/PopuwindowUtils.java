@@ -73,7 +73,7 @@ public class PopuwindowUtils {
 		if (resId2 != -1) {
 
 			// resId2 must be an id inside popview_item, otherwise lv is null.
-			View lv = (View) s.findViewById(resId2);
+			View lv = s.findViewById(resId2);
 
 			lv.setVisibility(View.GONE);
 

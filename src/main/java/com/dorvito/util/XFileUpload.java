@@ -96,7 +96,7 @@ public class XFileUpload {
 			final MediaInfo mMediaInfo = MediaUtils.getVideoInfo(mInfo);
 			// Ratio of file size to duration. Below 0.5 the original is sent as is; otherwise it
 			// is re-encoded first.
-			float k = (float) (MediaUtils.getFileSize(mMediaInfo.local_path) /mInfo.duration);
+			float k = MediaUtils.getFileSize(mMediaInfo.local_path) /mInfo.duration;
 			
 			//小于1M,则不需要压缩直接上传
 			if(k < 0.5){

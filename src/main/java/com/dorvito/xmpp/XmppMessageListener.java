@@ -90,9 +90,9 @@ public class XmppMessageListener implements PacketListener {
                             XmppConnection.timer.schedule(task, 1000);
                         }
 
-                        PacketExtension checkInfo = ((Message) nowMessage).getExtension("check", "com:bolaaw:check");
+                        PacketExtension checkInfo = nowMessage.getExtension("check", "com:bolaaw:check");
                         String chatName = XmppConnection.getUsername(nowMessage.getFrom());
-                        Message.Type type = ((Message) nowMessage).getType();
+                        Message.Type type = nowMessage.getType();
                         if (type == Message.Type.chat) {
                             ChatItem chatItem = new ChatItem();
                             chatItem.inOrOut = 1;
@@ -126,14 +126,14 @@ public class XmppMessageListener implements PacketListener {
 
                                 // A missing property makes the unboxing throw; the outer catch
                                 // then drops the message. Only 0 changes direction to outgoing.
-                                int InOrOut = (Integer) ((Message) nowMessage).getProperty("InOrOut");
+                                int InOrOut = (Integer) nowMessage.getProperty("InOrOut");
                                 if (InOrOut == 0) {
                                     chatItem.inOrOut = InOrOut;
                                 }
 
                                 // stateType 0 marks the message as new (flag 1), which later
                                 // drives the notification and the UI event.
-                                int stateType = (Integer) ((Message) nowMessage).getProperty("stateType");
+                                int stateType = (Integer) nowMessage.getProperty("stateType");
                                 if (stateType == 0)
                                     chatItem.flag = 1;
                                 else
@@ -151,7 +151,7 @@ public class XmppMessageListener implements PacketListener {
                             chatItem.whos = DorvitoService.USER_NAME;
                             chatItem.chatName = chatName;
                             chatItem.username = XmppConnection.getUsername(nowMessage.getFrom());
-                            chatItem.msgType = (Integer) ((Message) nowMessage).getProperty("msgType");
+                            chatItem.msgType = (Integer) nowMessage.getProperty("msgType");
                             chatItem.chatType = 0;
                             chatItem.nickname = UserDAO.getInstance().getNickNameForUserName(chatItem.username);
                             chatItem.msg = nowMessage.getBody();
@@ -253,18 +253,18 @@ public class XmppMessageListener implements PacketListener {
                                     }
                                 }
 
-                                int InOrOut = (Integer) ((Message) nowMessage).getProperty("InOrOut");
+                                int InOrOut = (Integer) nowMessage.getProperty("InOrOut");
                                 if (InOrOut == 0) {
                                     chatItem.inOrOut = InOrOut;
                                 }
 
-                                int stateType = (Integer) ((Message) nowMessage).getProperty("stateType");
+                                int stateType = (Integer) nowMessage.getProperty("stateType");
                                 if (stateType == 0)
                                     chatItem.flag = 1;
                                 else
                                     chatItem.flag = 0;
                             }
-                            chatItem.msgType = (Integer) ((Message) nowMessage).getProperty("msgType");
+                            chatItem.msgType = (Integer) nowMessage.getProperty("msgType");
 
                             // The resource part of the sender address is taken as the member name.
                             // An address without "/" gives no name; type 9 then takes it from the body.

@@ -222,7 +222,7 @@ public class IcNoteActivity extends BaseActivity implements
 				// Leave selection mode before opening the editor.
 				cancelClick();
 				Intent intent = new Intent();
-				IcNoteItem item = (IcNoteItem) adapter.getItem(position);
+				IcNoteItem item = adapter.getItem(position);
 				intent.putExtra("content", item.content);
 				intent.putExtra("author", item.author);
 				intent.putExtra("create_time", item.create_time);

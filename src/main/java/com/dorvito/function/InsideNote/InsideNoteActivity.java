@@ -194,7 +194,7 @@ public class InsideNoteActivity extends BaseActivity implements IConnectionStatu
                 boolean checked = false;
                 for (int i = 0; i < adapter.getCount(); i++)
                 {
-                    InsideNoteItem item = (InsideNoteItem) adapter.getItem(i);
+                    InsideNoteItem item = adapter.getItem(i);
                     if (item.checked)
                     {
                         checked = item.checked;
@@ -214,7 +214,7 @@ public class InsideNoteActivity extends BaseActivity implements IConnectionStatu
                         {
                             for (int i = 0; i < adapter.getCount(); i++)
                             {
-                                InsideNoteItem item = (InsideNoteItem) adapter.getItem(i);
+                                InsideNoteItem item = adapter.getItem(i);
                                 if (item.checked)
                                 {
                                     // 仅本地新建的笔记直接删除,其余标记为待删除
@@ -265,7 +265,7 @@ public class InsideNoteActivity extends BaseActivity implements IConnectionStatu
                 // Leaves edit mode first so the list is not in checkbox mode on return.
                 cancelClick();
                 Intent intent = new Intent();
-                InsideNoteItem item = (InsideNoteItem) adapter.getItem(position);
+                InsideNoteItem item = adapter.getItem(position);
                 intent.putExtra("content", item.content);
                 intent.putExtra("author", item.author);
                 intent.putExtra("create_time", item.create_time);

@@ -205,7 +205,7 @@ public class TTDtodoActivity extends BaseActivity implements TTDtodoAdapter.Call
             public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
                                     long arg3) {
                 cancelClick();
-                TTDTodo todo = (TTDTodo) adapter.getItem(pos);
+                TTDTodo todo = adapter.getItem(pos);
                 // State 1 asks for confirmation before opening the editor. State 3 offers
                 // clearing. Any other state opens the editor directly.
                 if (todo.state == 1) {
@@ -215,7 +215,7 @@ public class TTDtodoActivity extends BaseActivity implements TTDtodoAdapter.Call
                 } else {
                     Intent intent = new Intent();
 
-                    intent.putExtra("id", ((TTDTodo) adapter.getItem(pos)).id);
+                    intent.putExtra("id", adapter.getItem(pos).id);
 
                     intent.putExtra("todo_id", todo.todo_id);
                     intent.setClass(getApplicationContext(),

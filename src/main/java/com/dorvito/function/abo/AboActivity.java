@@ -407,8 +407,8 @@ public class AboActivity extends BaseActivity implements
 
 		// Works on an array copy, so the list passed in is not reordered. This is a pairwise
 		// exchange sort with n(n-1)/2 comparisons, for example 45 for 10 items.
-		AboItem[] t = (AboItem[]) (list
-				.toArray(new AboItem[list.size()]));
+		AboItem[] t = list
+				.toArray(new AboItem[list.size()]);
 		for (int i = 0; i < t.length - 1; i++) {
 			for (int j = i + 1; j < t.length; j++) {
 				String str_i = t[i].content;

@@ -478,7 +478,7 @@ public class CenterUserInfoActivity extends BlActivity implements View.OnClickLi
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 			mScoll.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
-		mLoveCriteria = (View) findViewById(R.id.user_love_criteria);
+		mLoveCriteria = findViewById(R.id.user_love_criteria);
 		mRvGallery = (RecyclerView) findViewById(R.id.rv_user_info_activity);
 
 		mLlMyInsideStory = (LinearLayout) findViewById(R.id.ll_inside_story);

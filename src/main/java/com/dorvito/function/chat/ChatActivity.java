@@ -1063,7 +1063,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				data = ChatMsgDAO.getInstance().getChatMsg(chatName);
 			}
 			for (int i = 0; i < data.size(); i++) {
-				ChatItem chat_item = (ChatItem) data.get(i);
+				ChatItem chat_item = data.get(i);
 				chatItems.add(chat_item);
 			}
 			adapter.refreshList(chatItems);

@@ -177,7 +177,7 @@ public class MyGalleryAdapter extends RecyclerView.Adapter<MyGalleryAdapter.Gall
 			int screenWight = Utils.getScreenWight(mActivity);
 			// Integer division gives the cell side. For example, 1080 → 360 and 1081 → 360, so
 			// leftover pixels are dropped.
-			int length = (int) screenWight/3;
+			int length = screenWight/3;
 			lp.width = length;
 			lp.height = length;
 			mIv.setLayoutParams(lp);

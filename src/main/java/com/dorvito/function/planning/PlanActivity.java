@@ -190,7 +190,7 @@ public class PlanActivity extends BaseActivity implements
 				// Once any checked item is found, this stays true.
 				boolean checked = false;
 				for (int i = 0; i < adapter.getCount(); i++) {
-					PlanItem item = (PlanItem) adapter.getItem(i);
+					PlanItem item = adapter.getItem(i);
 					if (item.checked) {
 						checked = item.checked;
 					}
@@ -207,7 +207,7 @@ public class PlanActivity extends BaseActivity implements
 							// 1, which the list shows as not synced, are deleted locally. Others
 							// get flag 3 and are kept for the sync below.
 							for (int i = 0; i < adapter.getCount(); i++) {
-								PlanItem item = (PlanItem) adapter.getItem(i);
+								PlanItem item = adapter.getItem(i);
 								if (item.checked) {
 
 										ResultsItem resultItem = new ResultsItem();
@@ -260,7 +260,7 @@ public class PlanActivity extends BaseActivity implements
 
 				boolean checked = false;
 				for (int i = 0; i < adapter.getCount(); i++) {
-					PlanItem item = (PlanItem) adapter.getItem(i);
+					PlanItem item = adapter.getItem(i);
 					if (item.checked) {
 						checked = item.checked;
 					}
@@ -274,7 +274,7 @@ public class PlanActivity extends BaseActivity implements
 						@Override
 						public void onClick(View arg0) {
 							for (int i = 0; i < adapter.getCount(); i++) {
-								PlanItem item = (PlanItem) adapter.getItem(i);
+								PlanItem item = adapter.getItem(i);
 								if (item.checked) {
 									if (item.flag == 1) {
 										PlanDAO.getInstance().deltodoForId(item.id);//直接删除

@@ -159,7 +159,7 @@ public class ResultsActivity extends BaseActivity implements
 					// it and nothing resets it.
 					boolean checked = false;
 					for (int i = 0; i < adapter.getCount(); i++) {
-						ResultsItem item = (ResultsItem) adapter.getItem(i);
+						ResultsItem item = adapter.getItem(i);
 						if (item.checked) {
 							checked = item.checked;
 						}
@@ -178,7 +178,7 @@ public class ResultsActivity extends BaseActivity implements
 										// other checked items are kept, set to flag 3 and written
 										// back.
 										for (int i = 0; i < adapter.getCount(); i++) {
-											ResultsItem item = (ResultsItem) adapter
+											ResultsItem item = adapter
 													.getItem(i);
 											if (item.checked) {
 												if (item.flag == 1) {
@@ -226,15 +226,15 @@ public class ResultsActivity extends BaseActivity implements
 					Intent intent = new Intent();
 					ResultsItem item = results.get(position);
 					intent.putExtra("content",
-							((ResultsItem) adapter.getItem(position)).content);
+							adapter.getItem(position).content);
 					intent.putExtra("edit_time",
-							((ResultsItem) adapter.getItem(position)).edit_time);
+							adapter.getItem(position).edit_time);
 					intent.putExtra("result_id",
-							((ResultsItem) adapter.getItem(position)).result_id);
+							adapter.getItem(position).result_id);
 					intent.putExtra("id",
-							((ResultsItem) adapter.getItem(position)).id);
+							adapter.getItem(position).id);
 					intent.putExtra("flag",
-							((ResultsItem) adapter.getItem(position)).flag);
+							adapter.getItem(position).flag);
 					intent.setClass(getApplicationContext(),
 							NewResultsActivity.class);
 					// Request code 1 marks an opened item. Only that code with RESULT_OK triggers

@@ -91,8 +91,8 @@ public class ShareListActivity extends BaseActivity {
 						final ChatItem item = datas.get(position);
 						// jid and chatType are read from the adapter at click time, using the
 						// clicked position.
-						final String jid = ((ChatItem) adapter.getItem(position)).jid;
-						final int chatType = ((ChatItem) adapter.getItem(position)).chatType;
+						final String jid = adapter.getItem(position).jid;
+						final int chatType = adapter.getItem(position).chatType;
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								ShareListActivity.this);
 						builder.setTitle("保律分享");

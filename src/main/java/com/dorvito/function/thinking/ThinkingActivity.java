@@ -164,7 +164,7 @@ public class ThinkingActivity extends BaseActivity implements IConnectionStatusC
 				// Ends true if at least one item is checked.
 				boolean checked = false;
 				for (int i = 0; i < adapter.getCount(); i++) {
-					ThinkingItem temp = (ThinkingItem) adapter.getItem(i);
+					ThinkingItem temp = adapter.getItem(i);
 					if (temp.checked) {
 						checked = temp.checked;
 					}
@@ -177,7 +177,7 @@ public class ThinkingActivity extends BaseActivity implements IConnectionStatusC
 						@Override
 						public void onClick(View view) {
 							for (int i = 0; i < adapter.getCount(); i++) {
-								ThinkingItem temp = (ThinkingItem) adapter.getItem(i);
+								ThinkingItem temp = adapter.getItem(i);
 								if (temp.checked) {
 									// Flag 1 rows are deleted outright. Other rows are kept with
 									// flag 3, which hides them from findAllThinkings but leaves
@@ -216,11 +216,11 @@ public class ThinkingActivity extends BaseActivity implements IConnectionStatusC
 				// 获取要编辑的日记，并进行页面跳转
 				Intent intent = new Intent();
 				ThinkingItem thinking = Thinkings.get(position);
-				intent.putExtra("content", ((ThinkingItem) adapter.getItem(position)).content);
-				intent.putExtra("time", ((ThinkingItem) adapter.getItem(position)).time);
-				intent.putExtra("thinking_id", ((ThinkingItem) adapter.getItem(position)).thinking_id);
-				intent.putExtra("id", ((ThinkingItem) adapter.getItem(position)).id);
-				intent.putExtra("flag", ((ThinkingItem) adapter.getItem(position)).flag);
+				intent.putExtra("content", adapter.getItem(position).content);
+				intent.putExtra("time", adapter.getItem(position).time);
+				intent.putExtra("thinking_id", adapter.getItem(position).thinking_id);
+				intent.putExtra("id", adapter.getItem(position).id);
+				intent.putExtra("flag", adapter.getItem(position).flag);
 				intent.setClass(getApplicationContext(), NewthinkingActivity.class);
 
 				// NewthinkingActivity sets it back when it closes, whatever its result.

@@ -760,7 +760,7 @@ public class ChatAdapter extends ArrayAdapter<ChatItem> {
                         .findViewById(R.id.layout);
                 viewHolder.timeView = (TextView) convertView
                         .findViewById(R.id.timeView);
-                viewHolder.mLoading = (View) convertView
+                viewHolder.mLoading = convertView
                         .findViewById(R.id.video_loading);
                 viewHolder.playImg = (ImageView) convertView
                         .findViewById(R.id.img_video_play);
