@@ -408,7 +408,7 @@ public class CenterActivity extends BlActivity implements OnClickListener,
         mListView = (ListView) findViewById(R.id.lv_tab1_list);
         // setFriction exists only from API 11. Tripling the scroll friction makes flings stop
         // sooner.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mListView.setFriction(ViewConfiguration.getScrollFriction() * 3);
         }
         tvTitle = (TextView) findViewById(R.id.tv_title);

@@ -1868,7 +1868,7 @@ public class CenterChatActivity extends Activity implements OnClickListener,
 	private void copyText(String text){
 		// Clipboard text is set through the content ClipboardManager from API 11 and through the
 		// text one below that.
-		if(android.os.Build.VERSION.SDK_INT >= 11){
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
 			ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);   
 			clip.setText(text);
 		}else{

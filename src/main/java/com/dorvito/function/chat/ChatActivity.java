@@ -3885,7 +3885,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	@SuppressWarnings("deprecation")
 	@SuppressLint("ServiceCast")
 	private void copyText(String text) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// 得到剪贴板管理器
 			ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			clip.setText(text);

@@ -1806,10 +1806,9 @@ public class GroupChatActivity extends Activity implements OnClickListener, Chat
 
     private int hideViews() {
         int i;
-        // 0 is View.VISIBLE and 8 is View.GONE. Returns -1 when the panel was open and is now
-        // hidden, else 0.
-        if (this.mSwitcher.getVisibility() == 0) {
-            this.mSwitcher.setVisibility(8);
+        // Returns -1 when the panel was open and is now hidden, else 0.
+        if (this.mSwitcher.getVisibility() == View.VISIBLE) {
+            this.mSwitcher.setVisibility(View.GONE);
             hideOtherLayout();
             i = -1;
         } else {

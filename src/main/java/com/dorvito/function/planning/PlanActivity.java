@@ -414,8 +414,7 @@ public class PlanActivity extends BaseActivity implements
 
 		if (todos_list.size() > 0) {
 			String fotmat = "[ ";
-			// 0 is the value of View.VISIBLE.
-			numView.setVisibility(0);
+			numView.setVisibility(View.VISIBLE);
 			numView.setText(fotmat + todos_list.size() + " ]");
 
 		} else {

@@ -1984,7 +1984,7 @@ public class CenterChatFragment extends BaseFragment implements View.OnClickList
 	
 	@SuppressWarnings("deprecation")
 	private void copyText(String text) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager clip = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE); 
 			clip.setText(text);
 		} else {

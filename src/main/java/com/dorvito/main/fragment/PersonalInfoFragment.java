@@ -285,7 +285,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 
         mContentView = mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
         ScrollView mSvUserInfo = (ScrollView) mRootView.findViewById(R.id.sv_fragment4_userinfo);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             mSvUserInfo.setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
         }
         mTvInfo = (TextView) mRootView.findViewById(R.id.tv_info_edit);
