@@ -541,8 +541,8 @@ public class MainActivity extends BlActivity implements IConnectionStatusCallbac
 		unbindXMPPService();
 		unregisterReceiver(receiver);
 		// Static fields on DorvitoService outlive this activity, so they are reset here.
-		DorvitoService.send = 100;
-		DorvitoService.groupSend = 104;
+		DorvitoService.send = DorvitoService.SEND_TO_NOTIFY;
+		DorvitoService.groupSend = DorvitoService.GROUP_SEND_TO_NOTIFY;
 
 		if (HappyManager.getInstance() != null) {
 			HappyManager.getInstance().release();

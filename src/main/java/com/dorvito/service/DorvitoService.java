@@ -121,8 +121,8 @@ public class DorvitoService extends BaseService implements
 	public static boolean AllowChangeUser = false;
 	public static String current_chat_name = "";
 
-	public static int send = 100;
-	public static int groupSend = 104;
+	public static int send = DorvitoService.SEND_TO_NOTIFY;
+	public static int groupSend = DorvitoService.GROUP_SEND_TO_NOTIFY;
 
 	private static Timer msg_timer = null;
 

@@ -95,7 +95,7 @@ public class ShareWX {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				final float nwidth = 580;
+				final float nwidth = WIDTH;
 				int leftOffset = 10;
 				try {
 					final int textSize = 25;
@@ -126,7 +126,7 @@ public class ShareWX {
 			        canvas.drawColor(Color.WHITE);
 			        // 标题
 			        int titleY = sy + dWidth;
-			        canvas.drawText(title, 580 / 2 - sumWidth / 2, titleY, p);
+			        canvas.drawText(title, WIDTH / 2 - sumWidth / 2, titleY, p);
 			        
 			        Paint p1 = new Paint();
 			        p1.setAntiAlias(true);
@@ -185,7 +185,7 @@ public class ShareWX {
         			// image is at least that tall. 580 is the bitmap width.
         			if (comp.length/1024 > Config.SHARE_NOTE_FOR_WEIXIN) {
         				if (bimp.getHeight() >= pHeight/3) {
-        					comp = ImageUtils.compressNoteForWeixin(Bitmap.createBitmap(bimp, 0, 0, 580, pHeight/3), imgPath);
+        					comp = ImageUtils.compressNoteForWeixin(Bitmap.createBitmap(bimp, 0, 0, WIDTH, pHeight/3), imgPath);
         				} else {
         					comp = ImageUtils.compressNoteForWeixin(bimp, imgPath);
         				}

@@ -1910,7 +1910,7 @@ public class CenterChatActivity extends Activity implements OnClickListener,
 	@Override
 	public void onPause() {
 		hideSoftInputView();
-		DorvitoService.send = 100;
+		DorvitoService.send = DorvitoService.SEND_TO_NOTIFY;
 		// Stops playback and resets the voice animations whenever the screen leaves the
 		// foreground.
 		mpStop();

@@ -79,6 +79,7 @@ import com.dorvito.function.chat.model.Room;
 import com.dorvito.function.chat.model.SendFileItem;
 import com.dorvito.function.chat.video.BlVideo;
 import com.dorvito.function.chat.video.SelectMembersActivity;
+import com.dorvito.function.chat.video.VideoChatActivity;
 import com.dorvito.function.filechooser.FilechooserActivity;
 import com.dorvito.function.filechooser.ItemType;
 import com.dorvito.function.filechooser.SelectionMode;
@@ -362,10 +363,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			case 4:
 				ToastUtil.showShortToast(ChatActivity.this, Utils.getAppString("chat_request_data_failed"));
 				break;
-			case 11:
+			case NULL:
 				ToastUtil.showShortToast(ChatActivity.this, Utils.getAppString("no_data"));
 				break;
-			case 12:
+			case NETEXP:
 				ToastUtil.showShortToast(ChatActivity.this, Utils.getAppString("job_network_anomaly"));
 				break;
 			case 200:
@@ -435,9 +436,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
 			DorvitoService.current_chat_name = chatName;
 			if (chatType == 0) {
-				DorvitoService.send = 101;
+				DorvitoService.send = DorvitoService.SEND_TO_CHAT;
 			} else {
-				DorvitoService.groupSend = 105;
+				DorvitoService.groupSend = DorvitoService.GROUP_SEND_TO_CHAT;
 				room = ChatManager.getInstance().getRoomForRoomName(chatName);
 			}
 
@@ -2312,7 +2313,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			blJson.addAttribute("sender", DorvitoService.USER_NAME);
 			blJson.addAttribute("chatUser", DorvitoService.USER_NAME + "," + chatName);
 			blJson.addAttribute("vChatType", vChatType);
-			blJson.addAttribute("vChatOrder", 100);
+			blJson.addAttribute("vChatOrder", VideoChatActivity.VChatOrder_Invite);
 			ChatManager.getInstance().sendVideoChat(blJson);
 		} else {
 			// 群聊
@@ -2381,7 +2382,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 							blJson.addAttribute("sender", DorvitoService.USER_NAME);
 							blJson.addAttribute("chatUser", chatUser);
 							blJson.addAttribute("vChatType", vChatType);
-							blJson.addAttribute("vChatOrder", 100);
+							blJson.addAttribute("vChatOrder", VideoChatActivity.VChatOrder_Invite);
 							ChatManager.getInstance().sendVideoChat(blJson);
 
 						}
@@ -2652,7 +2653,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				blJson.addAttribute("sender", DorvitoService.USER_NAME);
 				blJson.addAttribute("chatUser", chatUser);
 				blJson.addAttribute("vChatType", vChatType);
-				blJson.addAttribute("vChatOrder", 100);
+				blJson.addAttribute("vChatOrder", VideoChatActivity.VChatOrder_Invite);
 				ChatManager.getInstance().sendVideoChat(blJson);
 			}
 			break;
@@ -2781,8 +2782,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	public void onPause() {
 		hideSoftInputView();
 		DorvitoService.current_chat_name = "";
-		DorvitoService.send = 100;
-		DorvitoService.groupSend = 104;
+		DorvitoService.send = DorvitoService.SEND_TO_NOTIFY;
+		DorvitoService.groupSend = DorvitoService.GROUP_SEND_TO_NOTIFY;
 		mpStop();
 		super.onPause();
 	}

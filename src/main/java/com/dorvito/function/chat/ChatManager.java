@@ -13,6 +13,7 @@ import com.dorvito.function.chat.dao.RoomDAO;
 import com.dorvito.function.chat.model.ChatItem;
 import com.dorvito.function.chat.model.Room;
 import com.dorvito.function.chat.model.SendFileItem;
+import com.dorvito.function.chat.video.VideoChatActivity;
 import com.dorvito.function.player.MediaInfo;
 import com.dorvito.http.HttpRequest;
 import com.dorvito.main.UserManager;
@@ -549,35 +550,35 @@ public class ChatManager {
 		
 		Event vcEvent = new Event();
 		vcEvent.data = blJson.toString();
-		if(vChatOrder==100)
+		if(vChatOrder==VideoChatActivity.VChatOrder_Invite)
 		{
 			vcEvent.action = "action_video_chat_invite_on_service";
 		}
-		if (vChatOrder==101) {
+		if (vChatOrder==VideoChatActivity.VChatOrder_NewInvite) {
 			vcEvent.action = "action_video_chat_to_video_chat";
 		}
-		if (vChatOrder==102) {
+		if (vChatOrder==VideoChatActivity.VChatOrder_Accept) {
 			vcEvent.action = "action_video_chat_to_video_chat";
 		}
-		if (vChatOrder==103) {
+		if (vChatOrder==VideoChatActivity.VChatOrder_CancelInvite) {
 			vcEvent.action = "action_video_chat_to_video_chat";
 		}
-		if (vChatOrder==104) {
+		if (vChatOrder==VideoChatActivity.VChatOrder_Refuse) {
 			vcEvent.action = "action_video_chat_to_video_chat";
 		}
-		if(vChatOrder==108)
+		if(vChatOrder==VideoChatActivity.VChatOrder_InviteMissed)
 		{
 			vcEvent.action = "action_video_chat_to_video_chat";
 		}
-		if(vChatOrder==105)
+		if(vChatOrder==VideoChatActivity.VChatOrder_InVideoChat)
 		{
 			vcEvent.action = "action_video_chat_to_video_chat";
 		}
-		if(vChatOrder==106)
+		if(vChatOrder==VideoChatActivity.VChatOrder_CancelVideoChat)
 		{
 			vcEvent.action = "action_video_chat_to_video_chat";
 		}
-		if(vChatOrder==107)
+		if(vChatOrder==VideoChatActivity.VChatOrder_AccidentVideoChat)
 		{
 			vcEvent.action = "action_video_chat_to_video_chat";
 		}
@@ -608,29 +609,29 @@ public class ChatManager {
 		
 		int msgType = 16;
 		
-		if(vChatType==1)
+		if(vChatType==VideoChatActivity.VChatType_Video)
 		{
 			msgType = 17;
 		}
 		
 		BlJSON msgJson = new BlJSON();
 		
-		if(vChatOrder==103)
+		if(vChatOrder==VideoChatActivity.VChatOrder_CancelInvite)
 		{
 			msgJson.addAttribute("msgInfo", "vchat_cancelled");
 		}
-		else if (vChatOrder==104) {
+		else if (vChatOrder==VideoChatActivity.VChatOrder_Refuse) {
 			msgJson.addAttribute("msgInfo", "vchat_cancelled");
-		}else if(vChatOrder==106)
+		}else if(vChatOrder==VideoChatActivity.VChatOrder_CancelVideoChat)
 		{
 			msgJson.addAttribute("msgInfo", "vchat_call_duration");
 			msgJson.addAttribute("vChatTime", vChatTime);
 		}
-		else if(vChatOrder==108)
+		else if(vChatOrder==VideoChatActivity.VChatOrder_InviteMissed)
 		{
 			msgJson.addAttribute("msgInfo", "vchat_not_answered");
 		}
-		else if(vChatOrder==107)
+		else if(vChatOrder==VideoChatActivity.VChatOrder_AccidentVideoChat)
 		{
 			if(vChatTime>0)
 			{

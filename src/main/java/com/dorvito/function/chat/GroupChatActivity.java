@@ -1479,7 +1479,7 @@ public class GroupChatActivity extends Activity implements OnClickListener, Chat
     @Override
     public void onPause() {
         hideSoftInputView();
-        DorvitoService.groupSend = 104;
+        DorvitoService.groupSend = DorvitoService.GROUP_SEND_TO_NOTIFY;
         // Stops voice playback when the screen leaves the foreground.
         mpStop();
         super.onPause();

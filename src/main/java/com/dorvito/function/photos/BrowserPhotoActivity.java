@@ -250,7 +250,7 @@ public class BrowserPhotoActivity extends BaseActivity implements
 								intent.putParcelableArrayListExtra("dataList", selectItemList);
 								intent.putExtra("photo_type", photo_type + "");
 								
-								startActivityForResult(intent, 6002);
+								startActivityForResult(intent, PhotoConstant.REQUEST_EDIT_MULTIP_PHOTO);
 								
 								DialogUtils.closeDialog();
 							}
@@ -277,7 +277,7 @@ public class BrowserPhotoActivity extends BaseActivity implements
 								intent.putExtra("begin_time", begin_time);
 								intent.putExtra("end_time", end_time);
 								
-								startActivityForResult(intent, 6000);
+								startActivityForResult(intent, PhotoConstant.REQUEST_NEW_MULTIP_PHOTO);
 
 								DialogUtils.closeDialog();
 							}
@@ -770,7 +770,7 @@ public class BrowserPhotoActivity extends BaseActivity implements
         intent.putExtra("type", "Select");
         intent.putExtra("photo_type", photo_type + "");
         intent.putExtra("img_count", "0");
-        startActivityForResult(intent, 6000);
+        startActivityForResult(intent, PhotoConstant.REQUEST_NEW_MULTIP_PHOTO);
     }
 
     private void setCameraData() {

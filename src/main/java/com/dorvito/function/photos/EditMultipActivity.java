@@ -227,7 +227,7 @@ public class EditMultipActivity extends BaseActivity {
 										intent.putExtra("photo_id", photo_id);
 										intent.putExtra("img_count", img_count + "");
 										startActivityForResult(intent,
-												6001);
+												PhotoConstant.REQUEST_NEW_MULTIP_PHOTO_AGAIN);
 									}
 
 									@Override
@@ -246,7 +246,7 @@ public class EditMultipActivity extends BaseActivity {
 						mGallery.position = position;
 						intent.putExtra("gallery", mGallery);
 						intent.putExtra("photo_from", photo_from);
-						startActivityForResult(intent, 6003);
+						startActivityForResult(intent, PhotoConstant.REQUEST_EDIT_PHOTO);
 					}
 				}
 			});
@@ -529,8 +529,8 @@ public class EditMultipActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 6001:
-			if (resultCode == 7001) {
+		case PhotoConstant.REQUEST_NEW_MULTIP_PHOTO_AGAIN:
+			if (resultCode == PhotoConstant.RESULT_SELECT_MULTIP_PHOTO_AGAIN) {
 				// Drops the trailing add cell before the picked photos are appended. It is
 				// restored below only while fewer than nine items remain.
 				imageArr.remove(imageArr.size() - 1);
@@ -542,8 +542,8 @@ public class EditMultipActivity extends BaseActivity {
 				imageAdapter.notifyDataSetChanged();
 			}
 			break;
-		case 6003:
-			if (resultCode == 7002) {
+		case PhotoConstant.REQUEST_EDIT_PHOTO:
+			if (resultCode == PhotoConstant.RESULT_EDIT_PHOTO) {
 				Gallery mGallery = data.getParcelableExtra("gallery");
 				// Replaces the edited photo at the grid index it was opened from, which onClick
 				// stored in mGallery.position.

@@ -327,7 +327,7 @@ public class EditPhotoActivity extends BlActivity implements OnClickListener
 		mGallery.mirrorX = mMirrorX;
 		mGallery.mirrorY = mMirrorY;
 		intent.putExtra("gallery", mGallery);
-		setResult(7002, intent);
+		setResult(PhotoConstant.RESULT_EDIT_PHOTO, intent);
 		finish();
 	}
 	

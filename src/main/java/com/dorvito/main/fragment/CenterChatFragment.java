@@ -1445,7 +1445,7 @@ public class CenterChatFragment extends BaseFragment implements View.OnClickList
 
 	public void onPause() {
 		hideSoftInputView();
-		DorvitoService.send = 100;
+		DorvitoService.send = DorvitoService.SEND_TO_NOTIFY;
 		mpStop();
 		super.onPause();
 	}

@@ -493,7 +493,7 @@ public class MsgListFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onPause() {
 		super.onPause();
-		DorvitoService.send = 100;
+		DorvitoService.send = DorvitoService.SEND_TO_NOTIFY;
 	}
 
 	@Override

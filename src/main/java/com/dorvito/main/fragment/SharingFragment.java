@@ -231,7 +231,7 @@ public class SharingFragment  extends BaseFragment implements View.OnClickListen
 	private void updateHideController(){
 		if(handler!=null){
 			handler.removeMessages(HIDE_CONTROLLER);
-			handler.sendEmptyMessageDelayed(HIDE_CONTROLLER, 5000);
+			handler.sendEmptyMessageDelayed(HIDE_CONTROLLER, hideContorllerTime);
 		}
 	}
 	

@@ -246,11 +246,11 @@ public class BlVideo implements Serializable, View.OnClickListener,RTMPHosterHel
         showControl = false;
         mAnyRTMP = AnyRTMP.Inst();
         mHoster = new RTMPHosterKit(activity, this);
-		if (vChatType == 0) {
+		if (vChatType == VideoChatActivity.VChatType_Voice) {
 			videoUI.setVisibility(View.GONE); // hide for audio
 			mHoster.SetVideoEnable(false);
 		}
-		if (vChatType == 1) {
+		if (vChatType == VideoChatActivity.VChatType_Video) {
 	        // should call init before using egl
 	        videoUI.sv_video.init(mAnyRTMP.Egl().getEglBaseContext(), null);
 	        mHoster.SetVideoEnable(true);
@@ -269,7 +269,7 @@ public class BlVideo implements Serializable, View.OnClickListener,RTMPHosterHel
 				videoUI.sv_video.setZOrderMediaOverlay(true);
 			}
 		}
-        mHoster.SetVideoEnable(vChatType == 1);
+        mHoster.SetVideoEnable(vChatType == VideoChatActivity.VChatType_Video);
         mHoster.SetAudioEnable(true);
     
         startRtmpStream();
@@ -298,11 +298,11 @@ public class BlVideo implements Serializable, View.OnClickListener,RTMPHosterHel
 	 */
 	private void initPlayer() {
 		showControl = false;
-		if(vChatType == 0){ // hide for audio
+		if(vChatType == VideoChatActivity.VChatType_Voice){ // hide for audio
 			videoUI.setVisibility(View.GONE); 
 			startIjkPlayer();
 		}
-		if(vChatType == 1){ // show for video
+		if(vChatType == VideoChatActivity.VChatType_Video){ // show for video
 			videoUI.setVisibility(View.VISIBLE); 
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
 			params.setMargins(margin_left, margin_top, margin_right, margin_bottom);
@@ -347,12 +347,12 @@ public class BlVideo implements Serializable, View.OnClickListener,RTMPHosterHel
 		IjkMediaPlayer.native_profileBegin("libijkplayer.so");
 		ijkPlayer = new IjkMediaPlayer();
 		ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "analyzemaxduration", 100L);
-		if(vChatType == 0){
+		if(vChatType == VideoChatActivity.VChatType_Voice){
 			// Audio-only streams are probed with far fewer bytes than video ones, so playback
 			// starts sooner.
 			ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "probesize", 256);
 		}
-		if(vChatType == 1){
+		if(vChatType == VideoChatActivity.VChatType_Video){
 			ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "probesize", 10240);
 		}
 		// for live
@@ -374,7 +374,7 @@ public class BlVideo implements Serializable, View.OnClickListener,RTMPHosterHel
 			e.printStackTrace();
 		}
 		ijkPlayer.prepareAsync();		
-		if(vChatType == 1){
+		if(vChatType == VideoChatActivity.VChatType_Video){
 			ijkPlayer.setDisplay(holder);
 		}
 		ijkPlayer.start();
@@ -397,13 +397,13 @@ public class BlVideo implements Serializable, View.OnClickListener,RTMPHosterHel
 
 		// The controls can't be hidden in a voice call or while only one tile exists, which is the
 		// ringing screen.
-		if(vChatType == 0 || VideoChatActivity.videos.size() == 1){//语音聊天下视图需要永远展示
+		if(vChatType == VideoChatActivity.VChatType_Voice || VideoChatActivity.videos.size() == 1){//语音聊天下视图需要永远展示
 			showControl = true;
 		}
 		
 		if(showControl){
 			rl_control.setVisibility(View.VISIBLE);
-			if(vChatType == 1){
+			if(vChatType == VideoChatActivity.VChatType_Video){
 				
 				// A single tile means the call isn't answered yet. The caller only gets cancel,
 				// while the callee gets hang up and answer.
@@ -435,7 +435,7 @@ public class BlVideo implements Serializable, View.OnClickListener,RTMPHosterHel
 					delayedHideControl(5*1000);//隐藏控制器
 				}
 			}
-			if(vChatType == 0){//语音下控制动态隐藏和title栏放开动态说明
+			if(vChatType == VideoChatActivity.VChatType_Voice){//语音下控制动态隐藏和title栏放开动态说明
 				ll_title.setVisibility(View.VISIBLE);
 				if(VideoChatActivity.videos.size() == 1){
 					if(VideoChatActivity.isSender){
@@ -472,7 +472,7 @@ public class BlVideo implements Serializable, View.OnClickListener,RTMPHosterHel
 	private void changToVoice(){
 		for (int i = 0; i < VideoChatActivity.videos.size(); i++) {
 			BlVideo v_callUserVideo= VideoChatActivity.videos.get(i);
-			v_callUserVideo.vChatType = 0;
+			v_callUserVideo.vChatType = VideoChatActivity.VChatType_Voice;
 			v_callUserVideo.videoUI.setVisibility(View.GONE);
 		}
 	}

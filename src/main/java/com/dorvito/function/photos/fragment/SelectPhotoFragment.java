@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.dorvito.R;
 import com.dorvito.blcomm.BlJSON;
 import com.dorvito.function.photos.EditPhotoActivity;
+import com.dorvito.function.photos.PhotoConstant;
 import com.dorvito.main.fragment.BaseFragment;
 import com.dorvito.main.model.Gallery;
 import com.dorvito.service.DorvitoService;
@@ -190,8 +191,8 @@ public class SelectPhotoFragment extends BaseFragment{
 		{
 		// EditPhotoActivity returns 7002 with the edited Gallery. Its position was stamped when
 		// the image was clicked, so it is written back to the same slot and marked checked.
-		case 6003:
-			if(resultCode==7002){
+		case PhotoConstant.REQUEST_EDIT_PHOTO:
+			if(resultCode==PhotoConstant.RESULT_EDIT_PHOTO){
 				Gallery mGallery = (Gallery)data.getParcelableExtra("gallery");
 				mGallery.checked=true;
 				imageArr.set(mGallery.position, mGallery);
@@ -380,7 +381,7 @@ public class SelectPhotoFragment extends BaseFragment{
 					// can be put back in the right slot.
 					mGallery.position = position;
 					intent.putExtra("gallery", mGallery);
-					startActivityForResult(intent, 6003);
+					startActivityForResult(intent, PhotoConstant.REQUEST_EDIT_PHOTO);
 				}
 			});
 

@@ -59,7 +59,7 @@ public class VoiceCallTest {
 		BlJSON invite = call(device, bob, invited, "bob's phone rings");
 		assertEquals(100, invite.getInt("vChatOrder"));
 		assertEquals("alice", invite.getString("initiator"));
-		invite.addAttribute("vChatOrder", 102);
+		invite.addAttribute("vChatOrder", VideoChatActivity.VChatOrder_Accept);
 		invite.addAttribute("sender", "bob");
 		int accepted = bob.mark();
 		HttpRequest.sendPost(CALLS, "type=sendVideoChat&jsonStr=" + invite);
@@ -77,8 +77,8 @@ public class VoiceCallTest {
 		ring.addAttribute("initiator", "bob");
 		ring.addAttribute("sender", "bob");
 		ring.addAttribute("chatUser", "bob,alice");
-		ring.addAttribute("vChatType", 0);
-		ring.addAttribute("vChatOrder", 100);
+		ring.addAttribute("vChatType", VideoChatActivity.VChatType_Voice);
+		ring.addAttribute("vChatOrder", VideoChatActivity.VChatOrder_Invite);
 		HttpRequest.sendPost(CALLS, "type=sendVideoChat&jsonStr=" + ring);
 		VideoChatActivity ringing = device.waitForScreen(VideoChatActivity.class);
 		assertTrue(ringing != call);
