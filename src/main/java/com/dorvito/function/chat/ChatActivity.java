@@ -77,6 +77,7 @@ import com.dorvito.function.chat.model.ChatItem;
 import com.dorvito.function.chat.model.Member;
 import com.dorvito.function.chat.model.Room;
 import com.dorvito.function.chat.model.SendFileItem;
+import com.dorvito.function.chat.model.SendFileState;
 import com.dorvito.function.chat.video.BlVideo;
 import com.dorvito.function.chat.video.SelectMembersActivity;
 import com.dorvito.function.chat.video.VideoChatActivity;
@@ -385,13 +386,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				ToastUtil.toast(Utils.getAppString("toast_update_happy_failed"));
 				break;
 			case 300:
-				updateTransferFile(sf_accpet_id, 1, 0);
+				updateTransferFile(sf_accpet_id, SendFileState.SENDFILE_STATE_ONLINE, 0);
 				break;
 			case 301:
-				updateTransferFile(sf_accpet_id, 5, Integer.parseInt("" + msg.obj));
+				updateTransferFile(sf_accpet_id, SendFileState.SENDFILE_STATE_SENDING, Integer.parseInt("" + msg.obj));
 				break;
 			case 302:
-				updateTransferFile(sf_accpet_id, 6, 0);
+				updateTransferFile(sf_accpet_id, SendFileState.SENDFILE_STATE_SENDED, 0);
 				break;
 			case 684: {
 				// 发送中的提示动画
@@ -1301,7 +1302,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					chatItem.msg = sfItem.toString();
 					// 更新数据库
 					ChatMsgDAO.getInstance().updateMsgContent(message_id, chatItem.msg);
-					if (transfer_state == 8 || transfer_state == 2 || transfer_state == 4) { // 传送完成，取消，离线取消
+					if (transfer_state == SendFileState.SENDFILE_STATE_RECEIVED || transfer_state == SendFileState.SENDFILE_STATE_CANCEL_ONLINE || transfer_state == SendFileState.SENDFILE_STATE_CANCEL_OFFLINE) { // 传送完成，取消，离线取消
 						BlJSON blJson = new BlJSON();
 						blJson.addAttribute("messageID", message_id);
 						ChatManager.getInstance().delMsgForMsgID(blJson);
@@ -2576,7 +2577,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			}
 			ChatItem chatItem = chatItems.get(currClickPos);
 			SendFileItem sfItem = new SendFileItem(chatItem.msg);
-			if (sfItem.transfer_state == 1) {
+			if (sfItem.transfer_state == SendFileState.SENDFILE_STATE_ONLINE) {
 				FileTransferRequest fileRequest = null;
 				for (int i = 0; i < fileRequestList.size(); i++) {
 					FileTransferRequest tmpRequest = fileRequestList.get(i);
@@ -2587,14 +2588,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				if (fileRequest == null) {
 					// 文件已失效
 					System.out.println("--------文件已失效----------");
-					updateTransferFile(sfItem.accpet_id, 9, 0);
+					updateTransferFile(sfItem.accpet_id, SendFileState.SENDFILE_STATE_FAILURE, 0);
 				} else {
 					String fileName = fileRequest.getFileName();
 					File targetFile = new File(accpetFilePath + "/" + fileName);
 					if (!isInsideDir(accpetFilePath, targetFile)) {
 						fileRequest.reject();
 						fileRequestList.remove(fileRequest);
-						updateTransferFile(sfItem.accpet_id, 9, 0);
+						updateTransferFile(sfItem.accpet_id, SendFileState.SENDFILE_STATE_FAILURE, 0);
 						break;
 					}
 					IncomingFileTransfer infiletransfer = fileRequest.accept();
@@ -2602,14 +2603,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					try {
 
 						infiletransfer.recieveFile(targetFile);
-						updateTransferFile(accpet_id, 7, 0);
+						updateTransferFile(accpet_id, SendFileState.SENDFILE_STATE_RECEIVING, 0);
 						while (!infiletransfer.isDone()) {
 							if (infiletransfer.getStatus().equals(FileTransfer.Status.error)) {
 								System.out.println("-----文件接收失败---");
 							} else {
 								System.out.println("-----接收状态:" + infiletransfer.getStatus() + " | 接收进度:"
 										+ infiletransfer.getProgress());
-								updateTransferFile(accpet_id, 7,
+								updateTransferFile(accpet_id, SendFileState.SENDFILE_STATE_RECEIVING,
 										(int) (infiletransfer.getProgress() * 100));
 							}
 							try {
@@ -2621,23 +2622,23 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 						// 成功或者失败
 						if (infiletransfer.isDone()) {
 							fileRequestList.remove(fileRequest);
-							updateTransferFile(accpet_id, 8, 0);
+							updateTransferFile(accpet_id, SendFileState.SENDFILE_STATE_RECEIVED, 0);
 						}
 					} catch (XMPPException e) {
 						e.printStackTrace();
 					}
 				}
 			}
-			if (sfItem.transfer_state == 3) {
+			if (sfItem.transfer_state == SendFileState.SENDFILE_STATE_OFFLINE) {
 				// 离线状态
 
 				String save_file_path = accpetFilePath + "/" + sfItem.file_name;
 				if (isInsideDir(accpetFilePath, new File(save_file_path))) {
 					String down_file_path = sfItem.accpet_id + sfItem.file_name;
 					XFileUpload.downLoadFile(this, down_file_path, save_file_path);
-					updateTransferFile(sfItem.accpet_id, 8, 0);
+					updateTransferFile(sfItem.accpet_id, SendFileState.SENDFILE_STATE_RECEIVED, 0);
 				} else {
-					updateTransferFile(sfItem.accpet_id, 9, 0);
+					updateTransferFile(sfItem.accpet_id, SendFileState.SENDFILE_STATE_FAILURE, 0);
 				}
 
 			}
@@ -3077,13 +3078,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			if (item.msgType == 23) {
 				SendFileItem sfItem = new SendFileItem(item.msg);
 				if (sfItem.accpet_id.equals(sf_accpet_id)) {
-					if (sfItem.transfer_state == 1) {
+					if (sfItem.transfer_state == SendFileState.SENDFILE_STATE_ONLINE) {
 						// 在线发送文件
 						OnLineSendFileTask onlineTask = new OnLineSendFileTask();
 						onlineTask.execute(sf_accpet_id, recFileJID, sf_file_path);
 						onLineSFList.add(onlineTask);
 					}
-					if (sfItem.transfer_state == 3) {
+					if (sfItem.transfer_state == SendFileState.SENDFILE_STATE_OFFLINE) {
 						// 离线发送，修改对应message的状态
 						for (int i = 0; i < offLineSFList.size(); i++) {
 							OffLineSendFileTask tmpTask = offLineSFList.get(i);
@@ -3092,7 +3093,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 									tmpTask.cancel(true);
 									onLineSFList.remove(tmpTask);
 								}
-								updateTransferFile(sfItem.accpet_id, 6, 0);
+								updateTransferFile(sfItem.accpet_id, SendFileState.SENDFILE_STATE_SENDED, 0);
 							}
 						}
 					}
@@ -3105,18 +3106,18 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				String message_id = obj.getString("message_id");
 				int transfer_state = obj.getInt("transfer_state");
 				ChatItem chatItem = ChatMsgDAO.getInstance().getChatItemForMsgID(message_id);
-				if (transfer_state == 2) {
+				if (transfer_state == SendFileState.SENDFILE_STATE_CANCEL_ONLINE) {
 					if (chatItem.inOrOut == 0) {
-						transfer_state = 11;
+						transfer_state = SendFileState.SENDFILE_STATE_ACCPETER_CANCEL_ONLINE;
 					} else {
-						transfer_state = 10;
+						transfer_state = SendFileState.SENDFILE_STATE_SENDER_CANCEL_ONLINE;
 					}
 				}
-				if (transfer_state == 4) {
+				if (transfer_state == SendFileState.SENDFILE_STATE_CANCEL_OFFLINE) {
 					if (chatItem.inOrOut == 0) {
-						transfer_state = 13;
+						transfer_state = SendFileState.SENDFILE_STATE_ACCPETER_CANCEL_OFFLINE;
 					} else {
-						transfer_state = 12;
+						transfer_state = SendFileState.SENDFILE_STATE_SENDER_CANCEL_OFFLINE;
 					}
 				}
 				updateTransferFile(accpet_id, transfer_state, 0);
@@ -3234,7 +3235,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 						tmpTask.cancel(true);
 						onLineSFList.remove(tmpTask);
 					}
-					updateTransferFile(sfItem.accpet_id, 3, 0);
+					updateTransferFile(sfItem.accpet_id, SendFileState.SENDFILE_STATE_OFFLINE, 0);
 				}
 			}
 			OffLineSendFileTask offlineTask = new OffLineSendFileTask();
@@ -3243,7 +3244,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			offLineSFList.add(offlineTask);
 			return;
 		}
-		if (sfItem.transfer_state == 1) {
+		if (sfItem.transfer_state == SendFileState.SENDFILE_STATE_ONLINE) {
 			/*
 			 * 接收方点击了接收文件按钮，首先要判断收到的文件还存在不，如果不存在则提示；如果存在则选择要接收保存到的文件路径
 			 */
@@ -3262,11 +3263,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				intent.putExtra("com.dorvito.filechooser:selection-mode", SelectionMode.SINGLE_ITEM);
 				startActivityForResult(intent, 5);
 			} else {
-				updateTransferFile(sfItem.accpet_id, 9, 0);
+				updateTransferFile(sfItem.accpet_id, SendFileState.SENDFILE_STATE_FAILURE, 0);
 			}
 
 		}
-		if (sfItem.transfer_state == 3) {
+		if (sfItem.transfer_state == SendFileState.SENDFILE_STATE_OFFLINE) {
 			// 显示文件保存路径选择框
 			Intent intent = new Intent(this, FilechooserActivity.class);
 			intent.putExtra("com.dorvito.filechoser:item-type", ItemType.DIRECTORY);
@@ -3287,11 +3288,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		} else {
 			blJson.addAttribute("accpetJID", sfItem.sender);
 		}
-		if (sfItem.transfer_state == 1) {
-			blJson.addAttribute("transfer_state", 2);
+		if (sfItem.transfer_state == SendFileState.SENDFILE_STATE_ONLINE) {
+			blJson.addAttribute("transfer_state", SendFileState.SENDFILE_STATE_CANCEL_ONLINE);
 		}
-		if (sfItem.transfer_state == 3) {
-			blJson.addAttribute("transfer_state", 4);
+		if (sfItem.transfer_state == SendFileState.SENDFILE_STATE_OFFLINE) {
+			blJson.addAttribute("transfer_state", SendFileState.SENDFILE_STATE_CANCEL_OFFLINE);
 		}
 		blJson.addAttribute("accpet_id", sfItem.accpet_id);
 		blJson.addAttribute("message_id", item.message_id);
@@ -3307,24 +3308,24 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 						tmpTask.cancel(true);
 						onLineSFList.remove(tmpTask);
 					}
-					updateTransferFile(sfItem.accpet_id, 2, 0);
+					updateTransferFile(sfItem.accpet_id, SendFileState.SENDFILE_STATE_CANCEL_ONLINE, 0);
 				}
 			}
 		} else {
 
-			if (sfItem.transfer_state == 1) {
+			if (sfItem.transfer_state == SendFileState.SENDFILE_STATE_ONLINE) {
 				// 在线接收中断
 				for (int i = 0; i < fileRequestList.size(); i++) {
 					FileTransferRequest request = fileRequestList.get(i);
 					if (request.getDescription().equals(sfItem.accpet_id)) {
 						fileRequestList.remove(request);
-						updateTransferFile(sfItem.accpet_id, 2, 0);
+						updateTransferFile(sfItem.accpet_id, SendFileState.SENDFILE_STATE_CANCEL_ONLINE, 0);
 					}
 				}
 			}
-			if (sfItem.transfer_state == 3) {
+			if (sfItem.transfer_state == SendFileState.SENDFILE_STATE_OFFLINE) {
 				// 离线接收中断
-				updateTransferFile(sfItem.accpet_id, 4, 0);
+				updateTransferFile(sfItem.accpet_id, SendFileState.SENDFILE_STATE_CANCEL_OFFLINE, 0);
 			}
 		}
 
@@ -3379,7 +3380,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 						System.out.println("-------在线转离线-------");
 						BlJSON blJson = new BlJSON();
 						blJson.addAttribute("accpetJID", accpeter);
-						blJson.addAttribute("transfer_state", 3);
+						blJson.addAttribute("transfer_state", SendFileState.SENDFILE_STATE_OFFLINE);
 						blJson.addAttribute("accpet_id", accpet_id);
 						blJson.addAttribute("message_id", message_id);
 						ChatManager.getInstance().SendFileMsg(blJson);
@@ -3391,7 +3392,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 								tmpTask.cancel(true);
 								onLineSFList.remove(tmpTask);
 							}
-							updateTransferFile(accpet_id, 6, 0);
+							updateTransferFile(accpet_id, SendFileState.SENDFILE_STATE_SENDED, 0);
 						}
 					}
 				}

@@ -13,6 +13,7 @@ import com.dorvito.function.chat.dao.RoomDAO;
 import com.dorvito.function.chat.model.ChatItem;
 import com.dorvito.function.chat.model.Room;
 import com.dorvito.function.chat.model.SendFileItem;
+import com.dorvito.function.chat.model.SendFileState;
 import com.dorvito.function.chat.video.VideoChatActivity;
 import com.dorvito.function.player.MediaInfo;
 import com.dorvito.http.HttpRequest;
@@ -430,26 +431,26 @@ public class ChatManager {
 			ChatItem chatItem = ChatMsgDAO.getInstance().getChatItemForMsgID(message_id);
 			SendFileItem sfItem = new SendFileItem(chatItem.msg);
 			// Map the transfer state depending on the message direction
-			if(transfer_state==2)
+			if(transfer_state==SendFileState.SENDFILE_STATE_CANCEL_ONLINE)
 			{
 				if(chatItem.inOrOut==0)
 				{
-					transfer_state = 11;
+					transfer_state = SendFileState.SENDFILE_STATE_ACCPETER_CANCEL_ONLINE;
 				}
 				else {
-					transfer_state = 10;
+					transfer_state = SendFileState.SENDFILE_STATE_SENDER_CANCEL_ONLINE;
 				}
 
 			}
 			
-			if(transfer_state==4)
+			if(transfer_state==SendFileState.SENDFILE_STATE_CANCEL_OFFLINE)
 			{
 				if(chatItem.inOrOut==0)
 				{
-					transfer_state = 13;
+					transfer_state = SendFileState.SENDFILE_STATE_ACCPETER_CANCEL_OFFLINE;
 				}
 				else {
-					transfer_state = 12;
+					transfer_state = SendFileState.SENDFILE_STATE_SENDER_CANCEL_OFFLINE;
 				}
 			}
 			

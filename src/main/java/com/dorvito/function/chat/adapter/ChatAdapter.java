@@ -38,6 +38,7 @@ import com.dorvito.constant.Const;
 import com.dorvito.expression.ExpressionUtil;
 import com.dorvito.function.chat.model.ChatItem;
 import com.dorvito.function.chat.model.SendFileItem;
+import com.dorvito.function.chat.model.SendFileState;
 import com.dorvito.function.filechooser.FileSizeUtils;
 import com.dorvito.function.filechooser.FileSizeUtils.FileSizeDivider;
 import com.dorvito.function.photos.CustomImageView;
@@ -1596,15 +1597,15 @@ public class ChatAdapter extends ArrayAdapter<ChatItem> {
                     break;
             }
             // The accept and cancel buttons appear only for transfer states 1 and 3.
-            if (ben.transfer_state == 1
-                    || ben.transfer_state == 3)
+            if (ben.transfer_state == SendFileState.SENDFILE_STATE_ONLINE
+                    || ben.transfer_state == SendFileState.SENDFILE_STATE_OFFLINE)
                 viewHolder.file_button_box.setVisibility(View.VISIBLE);
             else
                 viewHolder.file_button_box.setVisibility(View.GONE);
             // Progress appears only for states 5 and 7, and progress is read on a 0 to 100 scale
             // to match setMax.
-            if (ben.transfer_state == 5
-                    || ben.transfer_state == 7) {
+            if (ben.transfer_state == SendFileState.SENDFILE_STATE_SENDING
+                    || ben.transfer_state == SendFileState.SENDFILE_STATE_RECEIVING) {
                 viewHolder.file_progressBar.setVisibility(View.VISIBLE);
                 viewHolder.file_progressBar.setMax(100);
                 viewHolder.file_progressBar.setProgress(ben.progress);

@@ -41,7 +41,7 @@ public class SendFileItem {
 		if( msgArr.length > 3){
 			this.setTransfer_sate(Integer.parseInt(msgArr[3]));
 		}else{
-			this.setTransfer_sate(1);
+			this.setTransfer_sate(SendFileState.SENDFILE_STATE_ONLINE);
 		}
 		if( msgArr.length > 4){
 			this.setProgress(Integer.parseInt(msgArr[4]));
