@@ -492,21 +492,7 @@ public class UserManager {
     }
 
     public void submitAvatarToServer(ByteArrayOutputStream baos, String imgpath, final Handler mHandler) {
-        BlCommObj blCommObj = new BlCommObj();
-        blCommObj.addAttribute("username", DorvitoService.USER_NAME);
-        imgpath = ImageUtils.disk2File(imgpath);
-        blCommObj.addAttribute("filePath", imgpath);
-        blCommObj.addAttribute("fileString", FileUtil.bytestoString(baos));
-        BlJSON item = XmppUtil.setBlComm("BLCOMM_SET_FILE_SAVE_FILE", blCommObj.toString());
-        if (item != null) {
-            if (item.getBoolean("result")) {
-                mHandler.sendEmptyMessage(0);
-            } else {
-                mHandler.sendEmptyMessage(1);
-            }
-        } else {
-            mHandler.sendEmptyMessage(2);
-        }
+        submitAvatarToServer(DorvitoService.USER_NAME, baos, imgpath, mHandler);
     }
 
     public void submitAvatarToServer(String username, ByteArrayOutputStream baos, String imgpath, final Handler mHandler) {
