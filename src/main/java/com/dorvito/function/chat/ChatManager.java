@@ -146,7 +146,7 @@ public class ChatManager {
 							final String user = chat.username;
 							boolean isNewUser;
 							synchronized (DorvitoService.AllUsers) {
-								isNewUser = !DorvitoService.AllUsers.contains(user) && DorvitoService.AllUsers.add(user);
+								isNewUser = DorvitoService.AllUsers.add(user);
 							}
 							if (isNewUser)	{
 								ThreadManager.getLongPool().execute(new Thread() {
