@@ -14,8 +14,6 @@ import com.dorvito.constant.Const;
 import com.dorvito.util.XUtilsProgressCallback;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.xutils.common.Callback;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
@@ -108,7 +106,7 @@ public class AdvListAdapter extends BaseAdapter{
 				params.setSaveFilePath(Const.PATH + adv.path);
 				final ViewHolder gifHolder = holder;
 				final String gifPath = adv.path;
-				x.http().post(params, new Callback.CommonCallback<File>() {
+				x.http().post(params, new XUtilsProgressCallback() {
 					@Override
 					public void onSuccess(File result) {
 						// The row may have been reused for another ad while downloading.
@@ -120,14 +118,6 @@ public class AdvListAdapter extends BaseAdapter{
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
 						ex.printStackTrace();
-					}
-
-					@Override
-					public void onCancelled(CancelledException cex) {
-					}
-
-					@Override
-					public void onFinished() {
 					}
 				});
 			} else {
