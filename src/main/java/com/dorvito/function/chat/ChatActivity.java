@@ -428,11 +428,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			}
 			AppManager.getAppManager().addActivity(this);
 			setContentView(R.layout.acti_chat);
-			initWidget();
 			chatName = getIntent().getStringExtra("chatName");
 			username = getIntent().getStringExtra("username");
 			nickname = getIntent().getStringExtra("nickname");
 			chatType = getIntent().getIntExtra("chatType", 0);
+			initWidget();
 			isNotifyOpen = getIntent().getBooleanExtra("isNotifyOpen", false);
 
 			DorvitoService.current_chat_name = chatName;
@@ -2598,32 +2598,49 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 						updateTransferFile(sfItem.accpet_id, SendFileState.SENDFILE_STATE_FAILURE, 0);
 						break;
 					}
-					IncomingFileTransfer infiletransfer = fileRequest.accept();
-					String accpet_id = fileRequest.getDescription();
+					final IncomingFileTransfer infiletransfer = fileRequest.accept();
+					final String accpet_id = fileRequest.getDescription();
+					final FileTransferRequest acceptedRequest = fileRequest;
 					try {
 
 						infiletransfer.recieveFile(targetFile);
 						updateTransferFile(accpet_id, SendFileState.SENDFILE_STATE_RECEIVING, 0);
-						while (!infiletransfer.isDone()) {
-							if (infiletransfer.getStatus().equals(FileTransfer.Status.error)) {
-								System.out.println("-----文件接收失败---");
-							} else {
-								System.out.println("-----接收状态:" + infiletransfer.getStatus() + " | 接收进度:"
-										+ infiletransfer.getProgress());
-								updateTransferFile(accpet_id, SendFileState.SENDFILE_STATE_RECEIVING,
-										(int) (infiletransfer.getProgress() * 100));
+						// The wait runs off the UI thread; each update of the list is posted back to it.
+						ThreadManager.getLongPool().execute(new Runnable() {
+							@Override
+							public void run() {
+								while (!infiletransfer.isDone()) {
+									if (infiletransfer.getStatus().equals(FileTransfer.Status.error)) {
+										System.out.println("-----文件接收失败---");
+									} else {
+										System.out.println("-----接收状态:" + infiletransfer.getStatus() + " | 接收进度:"
+												+ infiletransfer.getProgress());
+										final int progress = (int) (infiletransfer.getProgress() * 100);
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												updateTransferFile(accpet_id, SendFileState.SENDFILE_STATE_RECEIVING, progress);
+											}
+										});
+									}
+									try {
+										Thread.sleep(1000);
+									} catch (InterruptedException e) {
+										e.printStackTrace();
+									}
+								}
+								// 成功或者失败
+								if (infiletransfer.isDone()) {
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											fileRequestList.remove(acceptedRequest);
+											updateTransferFile(accpet_id, SendFileState.SENDFILE_STATE_RECEIVED, 0);
+										}
+									});
+								}
 							}
-							try {
-								Thread.sleep(1000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-						}
-						// 成功或者失败
-						if (infiletransfer.isDone()) {
-							fileRequestList.remove(fileRequest);
-							updateTransferFile(accpet_id, SendFileState.SENDFILE_STATE_RECEIVED, 0);
-						}
+						});
 					} catch (XMPPException e) {
 						e.printStackTrace();
 					}

@@ -1,11 +1,15 @@
 package com.dorvito.function.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 
 import com.dorvito.R;
+import com.dorvito.function.chat.model.ChatItem;
+import com.dorvito.function.permission.GroupPermissionDao;
 import com.dorvito.host.Device;
 import com.dorvito.host.DeviceBitmapFactory;
 import com.dorvito.host.LogIn;
@@ -44,6 +48,19 @@ public class LectureTest {
 		Map<String, Object> lecture = bob.first(m -> ((String) m.get("body")).contains("幸福讲座"));
 		assertEquals(25, lecture.get("msgType"));
 		assertTrue(((String) lecture.get("body")).contains("/video/Lecture/happy.mp4"));
+
+		// In a room's chat the entry follows the room's permissions: the group's take it away.
+		StandIn.data("perm\tscope=group\tlecture=0");
+		device.waitFor("the group's permissions", () -> GroupPermissionDao.getInstance().getMsgPermission().lecture == 0);
+		bob.join("group1@bolaawgroup.localhost");
+		bob.send("group1@bolaawgroup.localhost", "hi all", 1);
+		device.back();
+		ListView chats = device.top().findViewById(R.id.aty_chat_list_listview);
+		device.waitFor("the group's row on tab 2", () -> Screens.has(chats, o -> "group1".equals(((ChatItem) o).chatName)));
+		Screens.tapRow(device, chats, o -> "group1".equals(((ChatItem) o).chatName));
+		ChatActivity room = device.waitForScreen(ChatActivity.class);
+		device.click(R.id.moreBtn);
+		assertNull(Screens.find(room.findViewById(R.id.mGridViewPager), Utils.getAppString("chat_lecture")));
 		bob.close();
 	}
 }
