@@ -119,13 +119,13 @@ public class ChatListActivity extends Activity {
 				if((user.roleid!=10) && msgPermissionItem.del_chat!=1){
 						r=false;
 				}else{
+					// chatName is read at the long press, so a reload of mList while the dialog is
+					// open does not move the deletion to another chat.
+					final String chatName = mList.get(pos).chatName;
 					//确认后删除
 					DialogUtils.showDeleteDialog(ChatListActivity.this, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// chatName is read when the dialog is confirmed and copied into a
-							// final so the background task keeps it after mList is reloaded.
-							final String chatName = mList.get(pos).chatName;
 							//本地删除
 							ChatMsgDAO.getInstance().delChat(chatName);
 							initData();

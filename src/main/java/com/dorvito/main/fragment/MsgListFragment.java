@@ -254,11 +254,11 @@ public class MsgListFragment extends BaseFragment implements View.OnClickListene
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int pos, long id) {
 				MsgPermissionItem msgPermissionItem = SingePermissionDao.getInstance().getMsgPermission();
 				if (user.roleid == 10 || msgPermissionItem.del_chat == 1) {
+					final String chatName = mList.get(pos).chatName;
 					DialogUtils.showDeleteDialog(mActivity, new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
-							final String chatName = mList.get(pos).chatName;
 							ChatMsgDAO.getInstance().delChat(chatName);
 							initData();
 							ThreadManager.getLongPool().execute(new Runnable() {
