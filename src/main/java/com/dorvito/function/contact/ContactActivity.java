@@ -457,21 +457,23 @@ public class ContactActivity extends BaseActivity {
                 cursor.close();
             }
             for (int i = 0; i < list.size(); i++) {
-                final int inc = i;
+                // Each lookup keeps its own entry, so a later query that replaces list does not
+                // move its result to another contact.
+                final ContentValues contact = list.get(i);
                 // Only entries whose MOBILE contains "+" are looked up. App entries carry "" and
                 // are skipped. A phone contact gets CHAT_NAME and HEAD only when the server lookup
                 // yields a stored user, and the item click relies on CHAT_NAME to open a chat.
-                if (list.get(inc).getAsString(MOBILE).contains("+")) {
+                if (contact.getAsString(MOBILE).contains("+")) {
                     ThreadManager.getLongPool().execute(new Runnable() {
 
                         @Override
                         public void run() {
-                            String username = list.get(inc).getAsString(MOBILE);
+                            String username = contact.getAsString(MOBILE);
                             UserManager.getInstance().getUserInfoFromServer0(username);
                             User user = UserDAO.getInstance().findByUsername(username);
                             if (user != null&&!TextUtils.isEmpty(user.username)) {
-                                list.get(inc).put(CHAT_NAME, user.username);
-                                list.get(inc).put(HEAD, user.avatar);
+                                contact.put(CHAT_NAME, user.username);
+                                contact.put(HEAD, user.avatar);
                             }
                         }
                     });
