@@ -55,7 +55,8 @@ public class SharingDAO {
 		values.put("time", Info.time);
 		values.put("play", Info.play);
 		values.put("flag", Info.flag);
-		// Unlike replace(), this does not write length or start_index.
+		values.put("length", Info.length);
+		// Unlike replace(), this does not write start_index.
 		db.replace("tb_video_list", "", values);
 	}
 
