@@ -109,7 +109,7 @@ public class EditMonologueActivity extends BlActivity implements View.OnClickLis
 			// fields are not part of this update.
 			final User user = new User();
 			user.username = mUser.username;
-			Intent data = new Intent();
+			final Intent data = new Intent();
 			String content = mContent.getText().toString();
 			if(!TextUtils.isEmpty(content)){
 				if (type==1) {
@@ -161,12 +161,19 @@ public class EditMonologueActivity extends BlActivity implements View.OnClickLis
 					}else {//提交服务器失败
 						mResultCode = 2;
 					}
+					// The result goes back once the server has answered, so it tells which way
+					// the submit went.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							setResult(mResultCode, data);
+							// Posts "main_refresh" so subscribers reload the user data after the edit.
+							EventBus.getDefault().post("main_refresh");
+							finish();
+						}
+					});
 				}
 			});
-			setResult(mResultCode, data);
-			// Posts "main_refresh" so subscribers reload the user data after the edit.
-			EventBus.getDefault().post("main_refresh");
-			finish();
 		}
     }
 

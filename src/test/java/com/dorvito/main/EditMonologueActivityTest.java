@@ -58,6 +58,7 @@ public class EditMonologueActivityTest {
 		device.click(R.id.iv_right);
 		device.waitForScreen(MainActivity.class);
 		assertEquals("Plant a tree", text(device, R.id.tv_goal_content));
+		assertEquals(Utils.getAppString("toast_save_failed"), ShadowToast.getTextOfLatestToast());
 		device.waitFor("the failed send", () -> "Plant a tree".equals(PreferenceUtils.getPrefString(device.app(), "goal", null)));
 
 		stub.server.Main.start(accounts, state);
