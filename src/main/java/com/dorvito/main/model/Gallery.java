@@ -116,6 +116,7 @@ public class Gallery implements Parcelable, Comparable<Gallery> {
 						.valueOf(photo_id)) {
 			return 1;
 		}
-		return -1;
+		// Equal ids compare as 0, so the order stays consistent for the sort.
+		return arg0 != null && Integer.valueOf(arg0.photo_id).equals(Integer.valueOf(photo_id)) ? 0 : -1;
 	}
 }
