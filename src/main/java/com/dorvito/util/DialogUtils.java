@@ -25,23 +25,16 @@ public class DialogUtils {
 	private static AlertDialog.Builder build;
 
 	/**
-	 * The builder and the AlertDialog are created on the first call only, from that call's
-	 * context. Later calls reuse them, even when a different Context is passed.
+	 * The builder and the AlertDialog are created on each call, from that call's context: an
+	 * AlertDialog installs its view only when it is first shown, and belongs to its context's
+	 * window.
 	 */
 	public static void openDialog(Context context, View v) {
 
-		if (null == build) {
+		build = new AlertDialog.Builder(context);
 
-			build = new AlertDialog.Builder(context);
-		}
-
-		// The dialog is created once and kept across calls, so a later call reuses the first
-		// call's dialog.
-		if (null == dialog) {
-			dialog = build.create();
-		}
-		// Each call replaces the content, so the shared dialog shows the view from the most recent
-		// call.
+		dialog = build.create();
+		// The dialog shows the view from this call.
 		dialog.setView(v);
 		dialog.show();
 
