@@ -519,7 +519,7 @@ public class TTDteamActivity extends BaseActivity implements TTDteamAdapter.Call
 		for(int i=0;i<users.size();i++){
 			User user = users.get(i);
 			userItems[i] = user.name;
-			if(team.share_user.contains(user.username)){
+			if(Arrays.asList(team.share_user.split(",")).contains(user.username)){
 				checkItems[i]=true;
 			}else{
 				checkItems[i]=false;

@@ -2,6 +2,7 @@ package com.dorvito.function.TeamTodo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Team to-dos from tab 3: the administrator adds a team, shares it with Alice and with the first group, adds a to-do and
@@ -38,6 +40,8 @@ public class TeamTodoTest {
 	@Test
 	public void aTeamIsSharedAndItsTodosFinished() throws Exception {
 		StandIn.start();
+		StandIn.data("user\tusername=ali\tpassword=ali123\tname=Ali\tcenterid=1");
+		StandIn.data("friend\tusername=admin\tfriend=ali");
 		Device device = new Device();
 		LogIn.as(device, "admin", "admin888");
 		Screens.lockedTab(device, R.id.tab3);
@@ -54,6 +58,13 @@ public class TeamTodoTest {
 		more(device, list, 0, Utils.getAppString("ttd_add_or_del_share_user"));
 		choose(device, "Alice");
 		device.waitFor("the team shared with alice", () -> teams("alice").contains("garden crew"));
+		// Ali's name is part of Alice's: the share dialog ticks only whom the team is shared with.
+		more(device, list, 0, Utils.getAppString("ttd_add_or_del_share_user"));
+		AlertDialog shares = ShadowAlertDialog.getLatestAlertDialog();
+		List<CharSequence> names = Arrays.asList(shadowOf(shares).getItems());
+		assertTrue(shares.getListView().isItemChecked(names.indexOf("Alice")));
+		assertTrue(names.contains("Ali") && !shares.getListView().isItemChecked(names.indexOf("Ali")));
+		shares.dismiss();
 		more(device, list, 0, Utils.getAppString("ttd_add_or_del_share_group"));
 		choose(device, "第一组");
 		device.waitFor("the team shared with the group", () -> teams("bob").contains("garden crew"));
