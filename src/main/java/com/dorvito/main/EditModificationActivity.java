@@ -1020,7 +1020,10 @@ public class EditModificationActivity extends BlActivity implements View.OnClick
         // already written into mUser by the picker callbacks.
         if (mUser != null) {
             mUser.name = mName.getValue();
-            mUser.born = mBorn.getValue();
+            // A birthday never stored keeps its placeholder label, which is not copied.
+            if (!mBorn.getValue().equals(Utils.getAppString("please_choose"))) {
+                mUser.born = mBorn.getValue();
+            }
 
             // The last two characters, "cm" or "kg", are dropped before parsing. If the
             // placeholder entry was picked, the label is not a number and Integer.valueOf throws.
