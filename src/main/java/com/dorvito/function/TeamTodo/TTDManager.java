@@ -18,6 +18,7 @@ import com.dorvito.util.Utils;
 import com.dorvito.xmpp.XmppConnection;
 import com.dorvito.xmpp.XmppUtil;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -311,7 +312,7 @@ public class TTDManager {
 		}
 		if(!DorvitoService.USER_NAME.equals(Sender)){
 			if(ActionType.equals("EditShareUser")) {
-				if (info.share_user.contains(DorvitoService.USER_NAME)) {
+				if (Arrays.asList(info.share_user.split(",")).contains(DorvitoService.USER_NAME)) {
 					getTTDTeams(DorvitoService.USER_NAME);
 					getTTDTodos(DorvitoService.USER_NAME);
 				} else {

@@ -580,7 +580,7 @@ public class TTDteamActivity extends BaseActivity implements TTDteamAdapter.Call
 			roomItems[i] = room.naturalName;
 			// A null share_group counts as no groups shared. Confirming with nothing checked
 			// stores an empty string, and no member is added back as happens for users.
-			if(team.share_group!=null&&team.share_group.contains(room.roomName)){
+			if(team.share_group!=null&&Arrays.asList(team.share_group.split(",")).contains(room.roomName)){
 				checkItems[i]=true;
 			}else{
 				checkItems[i]=false;
