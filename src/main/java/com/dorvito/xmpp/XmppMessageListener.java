@@ -226,7 +226,7 @@ public class XmppMessageListener implements PacketListener {
                                 // A live message from our own address is an echo. The first echo
                                 // after isSender was set is swallowed and clears the flag; any
                                 // later one is stored as outgoing.
-                                if (nowMessage.getFrom().contains(DorvitoService.USER_NAME)) {
+                                if (nowMessage.getFrom().endsWith("/" + DorvitoService.USER_NAME)) {
                                     if (Const.isSender) {
                                         Const.isSender = false;
                                         return;

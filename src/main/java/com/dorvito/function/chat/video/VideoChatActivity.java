@@ -44,6 +44,7 @@ import com.dorvito.util.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -560,7 +561,7 @@ public class VideoChatActivity extends Activity implements View.OnClickListener,
 			
 			if (vChatOrder == VChatOrder_InviteMissed) {
 				String missUser = vChatJson.getString("missUser");
-				if(missUser.contains(DorvitoService.USER_NAME)){
+				if(Arrays.asList(missUser.split(",")).contains(DorvitoService.USER_NAME)){
 					ChatManager.getInstance().saveLocalMsg(chatName,vChatJson);
 					finishVideoChat();
 				}else{
