@@ -920,8 +920,8 @@ public class BrowserPhotoActivity extends BaseActivity implements
 			long time1 = Long.parseLong(item1.get(0).time);
 			long time2 = Long.parseLong(item2.get(0).time);
 			
-			// Orders groups newest first by the time of their first item.
-			return (time2 > time1) ? 1 : -1;
+			// Orders groups newest first by the time of their first item; equal times compare as 0.
+			return Long.compare(time2, time1);
 		}
 	};
 	
