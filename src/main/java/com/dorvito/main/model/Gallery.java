@@ -111,12 +111,10 @@ public class Gallery implements Parcelable, Comparable<Gallery> {
 	 */
 	@Override
 	public int compareTo(Gallery arg0) {
-		if (arg0 != null
-				&& Integer.valueOf(arg0.photo_id) > Integer
-						.valueOf(photo_id)) {
-			return 1;
+		if (arg0 == null) {
+			return -1;
 		}
 		// Equal ids compare as 0, so the order stays consistent for the sort.
-		return arg0 != null && Integer.valueOf(arg0.photo_id).equals(Integer.valueOf(photo_id)) ? 0 : -1;
+		return Integer.compare(Integer.valueOf(arg0.photo_id), Integer.valueOf(photo_id));
 	}
 }
