@@ -20,20 +20,16 @@ public class DialogUtils {
 	 */
 	private static NiftyDialogBuilder dialogBuilder;
 
-	private static AlertDialog dialog;
-
-	private static AlertDialog.Builder build;
-
 	/**
 	 * The builder and the AlertDialog are created on each call, from that call's context: an
 	 * AlertDialog installs its view only when it is first shown, and belongs to its context's
-	 * window.
+	 * window. Neither is kept, so no finished activity stays reachable from here.
 	 */
 	public static void openDialog(Context context, View v) {
 
-		build = new AlertDialog.Builder(context);
+		AlertDialog.Builder build = new AlertDialog.Builder(context);
 
-		dialog = build.create();
+		AlertDialog dialog = build.create();
 		// The dialog shows the view from this call.
 		dialog.setView(v);
 		dialog.show();
