@@ -386,13 +386,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				ToastUtil.toast(Utils.getAppString("toast_update_happy_failed"));
 				break;
 			case 300:
-				updateTransferFile(sf_accpet_id, SendFileState.SENDFILE_STATE_ONLINE, 0);
+				updateTransferFile((String) msg.obj, SendFileState.SENDFILE_STATE_ONLINE, 0);
 				break;
 			case 301:
-				updateTransferFile(sf_accpet_id, SendFileState.SENDFILE_STATE_SENDING, Integer.parseInt("" + msg.obj));
+				updateTransferFile((String) msg.obj, SendFileState.SENDFILE_STATE_SENDING, msg.arg1);
 				break;
 			case 302:
-				updateTransferFile(sf_accpet_id, SendFileState.SENDFILE_STATE_SENDED, 0);
+				updateTransferFile((String) msg.obj, SendFileState.SENDFILE_STATE_SENDED, 0);
 				break;
 			case 684: {
 				// 发送中的提示动画
@@ -2415,7 +2415,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			fileTransfer.sendFile(file, "Send"); // 文件地址，"send"
 			System.out.println(fileTransfer.getBytesSent() + "ui--byte");
 			System.out.println(fileTransfer.getFileSize() + "ui--size");
-			handler.sendEmptyMessage(300);
+			handler.obtainMessage(300, sf_accpet_id).sendToTarget();
 			handler.obtainMessage(100, fileTransfer.getFileSize());
 			Toast.makeText(this, "发送成功", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
@@ -3256,7 +3256,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				}
 			}
 			OffLineSendFileTask offlineTask = new OffLineSendFileTask();
-			offlineTask.execute(sf_accpet_id, item.message_id, recFileJID, sfItem.file_name, sfItem.file_size + "",
+			offlineTask.execute(sfItem.accpet_id, item.message_id, recFileJID, sfItem.file_name, sfItem.file_size + "",
 					sfItem.local_file_path);
 			offLineSFList.add(offlineTask);
 			return;
@@ -3388,7 +3388,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					if (message_id.equals("")) {
 						System.out.println("-------直接发离线-------");
 						String sender = DorvitoService.USER_NAME + "@" + "localhost" + "/" + DorvitoService.RESOURCE;
-						String msg = sf_accpet_id + "," + file_name + "," + file_size + "," // 文件大小
+						String msg = accpet_id + "," + file_name + "," + file_size + "," // 文件大小
 								+ 3 + ",0" + "," + sender + "," + accpeter + ","
 								+ local_file_path;
 						XmppConnection.getInstance().saveOfflineMsg(chatName, chatType, 23,
@@ -3448,7 +3448,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			OutgoingFileTransfer oft = fileTransferManager.createOutgoingFileTransfer(toUserJID);
 			try {
 				oft.sendFile(filetosend, this.accpet_id);
-				handler.sendEmptyMessage(300);
+				handler.obtainMessage(300, accpet_id).sendToTarget();
 				while (!oft.isDone()) {
 					if (isCancelled()) {
 						oft.cancel();
@@ -3459,7 +3459,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 						System.out.println("---OnLineSendFileTask---文件发送失败---");
 					} else {
 						System.out.println("---OnLineSendFileTask---发送状态:" + oft.getStatus() + " | 发送进度:" + oft.getProgress());
-						handler.obtainMessage(301, (int) (oft.getProgress() * 100)).sendToTarget();
+						handler.obtainMessage(301, (int) (oft.getProgress() * 100), 0, accpet_id).sendToTarget();
 					}
 					try {
 						Thread.sleep(1000);
@@ -3468,7 +3468,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					}
 				}
 				if (oft.isDone()) {
-					handler.sendEmptyMessage(302);
+					handler.obtainMessage(302, accpet_id).sendToTarget();
 				}
 			} catch (XMPPException e) {
 				e.printStackTrace();
