@@ -3228,7 +3228,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	public void headLongClick(int pos, View view, float mRawX, float mRawY) {
 		if (chatType != 0) {
 			msgText.getText().insert(msgText.getSelectionStart(),
-					"@" + UserDAO.getInstance().getRoomNickNameForUserName(chatItems.get(pos).chatName + " ", chatItems.get(pos).username));
+					"@" + UserDAO.getInstance().getRoomNickNameForUserName(chatItems.get(pos).chatName, chatItems.get(pos).username) + " ");
 		}
 
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dorvito.R;
@@ -61,6 +62,11 @@ public class LectureTest {
 		ChatActivity room = device.waitForScreen(ChatActivity.class);
 		device.click(R.id.moreBtn);
 		assertNull(Screens.find(room.findViewById(R.id.mGridViewPager), Utils.getAppString("chat_lecture")));
+
+		// A long press on bob's avatar in the room mentions him by his nickname there, a space after it.
+		Screens.rowOf(device, room.findViewById(R.id.listView), o -> "bob".equals(((ChatItem) o).username))
+				.findViewById(R.id.headImg).performLongClick();
+		assertEquals("@Bob ", ((EditText) room.findViewById(R.id.msgText)).getText().toString());
 		bob.close();
 	}
 }
