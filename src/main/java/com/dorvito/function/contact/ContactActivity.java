@@ -481,9 +481,15 @@ public class ContactActivity extends BaseActivity {
 
             }
             // With an empty result the adapter is left untouched, so whatever was shown before
-            // stays on screen.
+            // stays on screen. While a search is typed its filter of the new list is shown, as the
+            // item click reads it (the first query can end before the search box is set up).
             if (list.size() > 0) {
-                setAdapter(list);
+                if (searchText == null || TextUtils.isEmpty(searchText.getText().toString())) {
+                    setAdapter(list);
+                } else {
+                    searchList = setFilter(searchText.getText().toString());
+                    setAdapter(searchList);
+                }
             }
 
         }

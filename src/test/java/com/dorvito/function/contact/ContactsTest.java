@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import com.dorvito.R;
 import com.dorvito.basic.PlateItem;
 import com.dorvito.function.chat.ChatActivity;
+import com.dorvito.function.chat.dao.FriendDAO;
 import com.dorvito.host.Device;
 import com.dorvito.host.DeviceProvider;
 import com.dorvito.host.LogIn;
@@ -53,6 +55,7 @@ public class ContactsTest {
 		ShadowContentResolver.registerProviderInternal("com.android.contacts", new PhoneBook());
 		MainActivity main = LogIn.as(device, "alice", "alice123");
 		device.waitFor("alice's modules", () -> UserDAO.getInstance().checkModule(PlateItem.PLATE_CONTACT));
+		device.waitFor("alice's friends", () -> FriendDAO.getInstance().getFriends("alice").size() == 3);
 		Screens.lockedTab(device, R.id.tab2);
 		for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
 			if (tab instanceof MsgListFragment) {
@@ -75,6 +78,16 @@ public class ContactsTest {
 
 		device.waitForScreen(ContactActivity.class);
 		ContactActivity again = (ContactActivity) device.top();
+		// A message-list update while a search is typed keeps the search's rows, the ones a tap reads.
+		((EditText) again.findViewById(R.id.searchText)).setText("Car");
+		Object before = again.list;
+		again.sendBroadcast(new Intent("msg_list_update"));
+		device.waitFor("the contacts read again", () -> again.list != before);
+		Screens.pick(device, again.findViewById(R.id.list_view), "Carol");
+		chat = device.waitForScreen(ChatActivity.class);
+		assertEquals("carol", chat.getIntent().getStringExtra("chatName"));
+		device.back();
+		device.waitForScreen(ContactActivity.class);
 		// The floating search button sits in its own window above the list.
 		ReflectionHelpers.<View>getField(again, "suspend_search").performClick();
 		device.idle();
