@@ -1921,6 +1921,7 @@ public class CenterChatActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(684);
 		try {
 			AppManager.getAppManager().finishActivity(this);
 			EventBus.getDefault().unregister(this);

@@ -2809,6 +2809,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(684);
 		try {
 			AppManager.getAppManager().finishActivity(this);
 			// 注销订阅者

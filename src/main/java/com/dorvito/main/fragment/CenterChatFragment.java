@@ -1452,6 +1452,7 @@ public class CenterChatFragment extends BaseFragment implements View.OnClickList
 	
     public void onDestroyView() {
     	super.onDestroyView();
+    	handler.removeMessages(684);
     	try {
 			EventBus.getDefault().unregister(this);
 			if (BolaawApplication.getInstance() != null) {
