@@ -15,12 +15,12 @@ public class ReLinearLayoutView extends LinearLayout {
     private Paint paint;
     public ReLinearLayoutView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	
+		setWillNotDraw(false);
 	}
 
 	public ReLinearLayoutView(Context context) {
 		super(context);
-	
+		setWillNotDraw(false);
 	}
 
 	@Override
