@@ -1490,8 +1490,8 @@ public class GroupChatActivity extends Activity implements OnClickListener, Chat
         // Cleanup runs after super.onDestroy() inside one try, so a failure skips the rest of that
         // block but not the broadcasts below.
         super.onDestroy();
-        handler.removeMessages(684);
         try {
+            handler.removeMessages(684);
             AppManager.getAppManager().finishActivity(this);
             EventBus.getDefault().unregister(this);
             if (BolaawApplication.getInstance() != null)
